@@ -1,0 +1,138 @@
+package com.jaldafen.app.helper;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * ItemTouchHelper callback: swipe on, long-press drag off, with moves and swipes passed to
+ * MoveSwipeListener.
+ */
+public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
+    private MoveSwipeListener moveListener;
+
+    private DragFinishListener touchListener;
+
+    public SwipeDragCallback(MoveSwipeListener moveListener) {
+        this.moveListener = moveListener;
+    }
+
+    //长按拖动关闭
+    @Override
+    public boolean a() {
+        return false;
+    }
+
+    //允许侧滑
+    @Override
+    public boolean b() {
+        return true;
+    }
+
+    /**
+     * 网格布局可上下左右拖动，其他布局只能上下拖动，不设侧滑方向
+     */
+    @Override
+    public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            //上下左右
+            return b(15, 0);
+        } else {
+            //上下
+            return b(3, 0);
+        }
+    }
+
+    /**
+     * 拖拽位置发生变化之后的回调函数
+     */
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.u fromHolder, RecyclerView.u toHolder) {
+
+        int from=fromHolder.e();
+        int to=toHolder.e();
+
+        moveListener.onItemMoved(from, to);
+
+        return true;
+    }
+
+    /**
+     * 滑动之后的回调函数
+     */
+    @Override
+    public void a(RecyclerView.u viewHolder, int direction) {
+        int position = viewHolder.e();
+        moveListener.onItemSwiped(position);
+    }
+
+    /**
+     * 用于控制侧滑的时候Item的移动范围
+     */
+    @Override
+    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.u viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        //swipe左右侧滑的时候垂直方向不移动（1为侧滑状态）
+        if (actionState == 1) {
+            viewHolder.a.setTranslationX(dX);
+        } else {
+            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        }
+    }
+
+    /**
+     * Item变为touch状态之后的回调函数
+     */
+    @Override
+    public void b(RecyclerView.u viewHolder, int actionState) {
+
+        //0为空闲状态
+        if (actionState != 0) {
+            if (viewHolder instanceof DragStateListener) {
+                ((DragStateListener) viewHolder).onItemSelected();
+            }
+        }
+
+        super.b(viewHolder, actionState);
+    }
+
+    /**
+     * 手指松开之后的回调函数
+     */
+    @Override
+    public void d(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+        super.d(recyclerView, viewHolder);
+
+        if (touchListener != null) {
+            touchListener.onDragFinished();
+        }
+
+        if (viewHolder instanceof DragStateListener) {
+            ((DragStateListener) viewHolder).onItemCleared();
+        }
+    }
+
+    public interface MoveSwipeListener {
+        void onItemMoved(int fromPosition, int toPosition);
+
+        void onItemSwiped(int position);
+    }
+
+    public interface DragFinishListener {
+        void onDragFinished();
+    }
+
+    public interface DragStateListener {
+        void onItemSelected();
+
+        void onItemCleared();
+    }
+
+    /**
+     * Returns this so it can be chained after the constructor.
+     */
+    public SwipeDragCallback setDragFinishListener(DragFinishListener touchListener) {
+        this.touchListener = touchListener;
+
+        return this;
+    }
+}

@@ -1,0 +1,4 @@
+package com.jaldafen.app.quote;
+
+public class QuotePlaceholder {
+}

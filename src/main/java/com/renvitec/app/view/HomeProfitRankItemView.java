@@ -1,0 +1,86 @@
+package com.renvitec.app.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.renvitec.app.R;
+import com.renvitec.app.model.ProfitRankItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+public class HomeProfitRankItemView extends LeftTopBadgeFrameLayout {
+
+	private String rankText;
+	private Paint rankPaint;
+	private int textX, textY;
+	private ImageView avatarView;
+	private TextView phoneView, nameView, percentView;
+
+	public HomeProfitRankItemView(Context context) {
+		this(context, null);
+	}
+
+	public HomeProfitRankItemView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public HomeProfitRankItemView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+
+		rankPaint = new Paint();
+		rankPaint.setColor(Color.WHITE);
+		rankPaint.setAntiAlias(true);
+		rankPaint.setTextSize(getResources().getDimension(2131165272));
+		rankPaint.setStyle(Paint.Style.FILL);
+
+		textX = (int) getResources().getDimension(2131165271);
+		textY = (int) getResources().getDimension(2131165270);
+
+		setBackgroundResource(2130837707);
+
+		LayoutInflater.from(context).inflate(2130903120, this);
+
+		avatarView = (ImageView) findViewById(R.id.profit_head);
+		phoneView = (TextView) findViewById(R.id.profit_phone);
+		nameView = (TextView) findViewById(R.id.profit_name);
+		percentView = (TextView) findViewById(R.id.profit_percent);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		// The rank is painted over the children after super.onDraw; it stays hidden until bindItem
+		// sets it.
+		if (rankText != null) {
+			canvas.drawText(rankText, textX, textY, rankPaint);
+		}
+	}
+
+	public void bindItem(ProfitRankItem item, int rank) {
+		this.rankText = "" + rank;
+
+		ImageLoader.getInstance().displayImage(item.avatarUrl, avatarView);
+		String phone = item.phone;
+		// Eleven-character numbers keep the first three and last four characters with the middle
+		// four masked; any other length is shown unchanged, and a null phone throws.
+		if (phone.length() == 11) {
+			phoneView.setText(phone.substring(0, 3) + "****" + phone.substring(7, 11));
+		} else {
+			phoneView.setText(phone);
+		}
+
+		nameView.setText(item.name);
+		percentView.setText(item.percent + "%");
+
+		// Redraw needed because the rank text is painted in onDraw, not held by a child view.
+		invalidate();
+
+	}
+
+}
