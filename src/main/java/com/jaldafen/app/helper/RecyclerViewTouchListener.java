@@ -14,7 +14,7 @@ import com.jaldafen.app.fragment.Tab2Fragment;
  * Feeds every touch to a gesture detector without ever intercepting, so the RecyclerView keeps its
  * own scrolling.
  */
-public class RecyclerViewTouchListener implements RecyclerView.k {
+public class RecyclerViewTouchListener implements RecyclerView.OnItemTouchListener {
 
     private GestureDetectorCompat gestureDetector;
     private RecyclerView recyclerView;
@@ -27,28 +27,28 @@ public class RecyclerViewTouchListener implements RecyclerView.k {
     }
 
     //点击条目，由子类重写
-    public void onItemClick(RecyclerView.u vh) {
+    public void onItemClick(RecyclerView.ViewHolder vh) {
 
     }
 
     //开始拖动，由子类重写
-    public void startDrag(RecyclerView.u vh) {
+    public void startDrag(RecyclerView.ViewHolder vh) {
 
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent e) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         gestureDetector.onTouchEvent(e);
         return false;
     }
 
     @Override
-    public void b(RecyclerView recyclerView, MotionEvent e) {
+    public void onTouchEvent(RecyclerView recyclerView, MotionEvent e) {
         gestureDetector.onTouchEvent(e);
     }
 
     @Override
-    public void a(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
     }
 
@@ -56,9 +56,9 @@ public class RecyclerViewTouchListener implements RecyclerView.k {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            View view = recyclerView.a(e.getX(),e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(),e.getY());
             if(view!=null) {
-                RecyclerView.u holder = recyclerView.b(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 onItemClick(holder);
             }
 
@@ -69,12 +69,12 @@ public class RecyclerViewTouchListener implements RecyclerView.k {
         public boolean onDown(MotionEvent e) {
             rankTouched = false;
 
-            View view = recyclerView.a(e.getX(),e.getY());
+            View view = recyclerView.findChildViewUnder(e.getX(),e.getY());
 
             if(view!=null) {
-                RecyclerView.u holder = recyclerView.b(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 if(holder instanceof Tab2Fragment.EditViewHolder){
-                    ImageView rankView = (ImageView) holder.a.findViewById(R.id.tab2_rank);
+                    ImageView rankView = (ImageView) holder.itemView.findViewById(R.id.tab2_rank);
                     // Any touch at or right of the sort icon's left edge counts as on the icon and
                     // starts dragging at once.
                     if(e.getX()>=rankView.getLeft()){
@@ -91,10 +91,10 @@ public class RecyclerViewTouchListener implements RecyclerView.k {
         @Override
         public void onLongPress(MotionEvent e) {
             if(!rankTouched) {
-                View view = recyclerView.a(e.getX(),e.getY());
+                View view = recyclerView.findChildViewUnder(e.getX(),e.getY());
 
                 if(view!=null) {
-                    RecyclerView.u holder = recyclerView.b(view);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                     if(holder instanceof Tab2Fragment.EditViewHolder){
                         startDrag(holder);
                     }

@@ -3,12 +3,13 @@ package com.jaldafen.app.helper;
 import android.graphics.Canvas;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * ItemTouchHelper callback: swipe on, long-press drag off, with moves and swipes passed to
  * MoveSwipeListener.
  */
-public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
+public class SwipeDragCallback extends ItemTouchHelper.Callback {
     private MoveSwipeListener moveListener;
 
     private DragFinishListener touchListener;
@@ -19,13 +20,13 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
 
     //长按拖动关闭
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     //允许侧滑
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
@@ -33,13 +34,13 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
      * 网格布局可上下左右拖动，其他布局只能上下拖动，不设侧滑方向
      */
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             //上下左右
-            return b(15, 0);
+            return makeMovementFlags(15, 0);
         } else {
             //上下
-            return b(3, 0);
+            return makeMovementFlags(3, 0);
         }
     }
 
@@ -47,10 +48,10 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
      * 拖拽位置发生变化之后的回调函数
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.u fromHolder, RecyclerView.u toHolder) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromHolder, RecyclerView.ViewHolder toHolder) {
 
-        int from=fromHolder.e();
-        int to=toHolder.e();
+        int from=fromHolder.getAdapterPosition();
+        int to=toHolder.getAdapterPosition();
 
         moveListener.onItemMoved(from, to);
 
@@ -61,8 +62,8 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
      * 滑动之后的回调函数
      */
     @Override
-    public void a(RecyclerView.u viewHolder, int direction) {
-        int position = viewHolder.e();
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
         moveListener.onItemSwiped(position);
     }
 
@@ -70,12 +71,12 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
      * 用于控制侧滑的时候Item的移动范围
      */
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.u viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         //swipe左右侧滑的时候垂直方向不移动（1为侧滑状态）
         if (actionState == 1) {
-            viewHolder.a.setTranslationX(dX);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -83,7 +84,7 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
      * Item变为touch状态之后的回调函数
      */
     @Override
-    public void b(RecyclerView.u viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
         //0为空闲状态
         if (actionState != 0) {
@@ -92,15 +93,15 @@ public class SwipeDragCallback extends android.support.v7.widget.a.a.a_2 {
             }
         }
 
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     /**
      * 手指松开之后的回调函数
      */
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.u viewHolder) {
-        super.d(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         if (touchListener != null) {
             touchListener.onDragFinished();

@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 public class ApiClient {
 
@@ -168,19 +168,19 @@ public class ApiClient {
         Set<String> commonParamKeys = commonParams.keySet();
         for (String key : commonParamKeys) {
             if (!TextUtils.isEmpty(key)) {
-                requestBuilder.b(key, commonParams.get(key));
+                requestBuilder.addHeader(key, commonParams.get(key));
             }
         }
 
-        q.a paramBuilder = new q.a();
+        FormBody.Builder paramBuilder = new FormBody.Builder();
 
         Set<String> keys = params.keySet();
         for (String key : keys) {
             if (!TextUtils.isEmpty(key)) {
-                paramBuilder.a(key, params.get(key));
+                paramBuilder.add(key, params.get(key));
             }
         }
-        requestBuilder.a(paramBuilder.a());
+        requestBuilder.post(paramBuilder.build());
     }
 
     private static String errorMessage(IOException e) {

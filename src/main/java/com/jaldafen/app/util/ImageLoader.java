@@ -2,7 +2,9 @@ package com.jaldafen.app.util;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.jaldafen.app.R;
 
 public class ImageLoader {
@@ -10,33 +12,33 @@ public class ImageLoader {
     /**
      * Shared options reused by every call without an id, so no new object is built each time.
      */
-    private static final com.bumptech.glide.f.d defaultOptions =
-            new com.bumptech.glide.f.d().h();
+    private static final RequestOptions defaultOptions =
+            new RequestOptions().centerCrop();
 
     public static void load(String url, ImageView imageView) {
         loadWithId(url, imageView, -1L);
     }
 
     public static void loadWithTimestamp(String url, ImageView imageView) {
-        com.bumptech.glide.f.d options = new com.bumptech.glide.f.d()
-                .h()
-                .b(new com.bumptech.glide.g.b(String.valueOf(System.currentTimeMillis())));
-        c_2.a(imageView).a(url).a(options).a(imageView);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())));
+        Glide.with(imageView).load(url).apply(options).into(imageView);
     }
 
     public static void loadWithId(String url, ImageView imageView, long id) {
-        com.bumptech.glide.f.d options;
+        RequestOptions options;
         // Only a non-negative id gets the default head placeholders and an id based signature; the
         // same id reuses the cached image.
         if (id >= 0) {
-            options = new com.bumptech.glide.f.d()
-                    .h()
-                    .a(R.drawable.default_head)
-                    .b(R.drawable.default_head)
-                    .b(new com.bumptech.glide.g.b(String.valueOf(id)));
+            options = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(R.drawable.default_head)
+                    .error(R.drawable.default_head)
+                    .signature(new ObjectKey(String.valueOf(id)));
         } else {
             options = defaultOptions;
         }
-        c_2.a(imageView).a(url).a(options).a(imageView);
+        Glide.with(imageView).load(url).apply(options).into(imageView);
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.jaldafen.app.R;
 import com.jaldafen.app.util.AppUtils;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
-import com.facebook.rebound.g;
-import com.facebook.rebound.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class HorizontalIndicatorLayout extends LinearLayout {
 
     private int selectedIndex = 0;
 
-    private f indicatorSpring;
+    private Spring indicatorSpring;
 
     private List<TabBounds> tabs;
 
@@ -66,15 +66,15 @@ public class HorizontalIndicatorLayout extends LinearLayout {
         unselectedColor = getResources().getColor(R.color.tab_normal);
         selectedColor = getResources().getColor(R.color.tab_seleted);
 
-        g config = g.b(13, 20);
-        indicatorSpring = k.c().b().a(config);
+        SpringConfig config = SpringConfig.fromBouncinessAndSpeed(13, 20);
+        indicatorSpring = SpringSystem.create().createSpring().setSpringConfig(config);
 
         tabClickListener = new OnClickListener() {
             @Override
             public void onClick(View view) {
                 int newIndex = Integer.parseInt(view.getTag().toString());
                 if (selectedIndex != newIndex) {
-                    indicatorSpring.b(tabs.get(newIndex).centerX);
+                    indicatorSpring.setEndValue(tabs.get(newIndex).centerX);
                     selectedIndex = newIndex;
                     updateTabColors();
                     if (itemClickListener != null) {
@@ -84,10 +84,10 @@ public class HorizontalIndicatorLayout extends LinearLayout {
             }
         };
 
-        indicatorSpring.a(new e() {
+        indicatorSpring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(f spring) {
-                indicatorX = (int) spring.b();
+            public void onSpringUpdate(Spring spring) {
+                indicatorX = (int) spring.getCurrentValue();
                 invalidate();
             }
         });
@@ -132,7 +132,7 @@ public class HorizontalIndicatorLayout extends LinearLayout {
 
         if (tabs != null) {
             indicatorX = tabs.get(index).centerX;
-            indicatorSpring.a(indicatorX);
+            indicatorSpring.setCurrentValue(indicatorX);
         }
 
     }
@@ -220,7 +220,7 @@ public class HorizontalIndicatorLayout extends LinearLayout {
         }
 
         indicatorX = tabs.get(selectedIndex).centerX;
-        indicatorSpring.a(indicatorX);
+        indicatorSpring.setCurrentValue(indicatorX);
     }
 
     public void setUnselectedColor(int unselectedColor) {

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.jaldafen.app.R;
 import com.jaldafen.app.util.AppUtils;
-import com.facebook.rebound.e;
-import com.facebook.rebound.f;
-import com.facebook.rebound.g;
-import com.facebook.rebound.k;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
     private List<Integer> itemCenters = new ArrayList<>();
     private int indicatorY = 0, selectedIndex = 0, indicatorHeight;
     private int selectedColor, normalColor, indicatorWidth, lastWidth = 0;
-    private f spring;
+    private Spring spring;
 
     public VerticalIndicatorLayout(Context context){
         this(context, null);
@@ -54,13 +54,13 @@ public class VerticalIndicatorLayout extends LinearLayout {
         selectedColor = getResources().getColor(R.color.tab_seleted);
 
         // The spring drives indicatorY; each update redraws the bar at the spring's current value.
-        g config = g.b(15, 20);
-        spring = k.c().b().a(config);
+        SpringConfig config = SpringConfig.fromBouncinessAndSpeed(15, 20);
+        spring = SpringSystem.create().createSpring().setSpringConfig(config);
 
-        spring.a(new e() {
+        spring.addListener(new SimpleSpringListener() {
             @Override
-            public void a(f f) {
-                indicatorY = (int) f.b();
+            public void onSpringUpdate(Spring f) {
+                indicatorY = (int) f.getCurrentValue();
                 invalidate();
             }
         });
@@ -87,7 +87,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
         selectedIndex = position;
         updateTextColors();
         if(itemCenters.size()>0)
-        spring.b(itemCenters.get(position));
+        spring.setEndValue(itemCenters.get(position));
     }
 
     @Override protected void onFinishInflate() {
@@ -115,7 +115,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
             int index = Integer.parseInt(v.getTag().toString());
             if(selectedIndex == index)
                 return;
-            spring.b(itemCenters.get(index));
+            spring.setEndValue(itemCenters.get(index));
             selectedIndex = index;
             updateTextColors();
 
@@ -156,7 +156,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
         // Recomputing snaps the bar back to the first item without animation, whatever is
         // selected. This fails if there are no children.
         indicatorY = itemCenters.get(0);
-        spring.a(indicatorY);
+        spring.setCurrentValue(indicatorY);
     }
 
     public interface ItemClickListener{

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.MainActivity;
 import com.renvitec.app.activity.WebViewActivity;
@@ -141,7 +141,7 @@ public class Tab2Fragment extends BaseFragment {
         productPager.setAdapter( productAdapter );
         productIndicator.setViewPager( productPager );
         // quote icons
-        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a( false ).b( true ).c( true ).a();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading( false ).cacheInMemory( true ).cacheOnDisk( true ).build();
         String string = appInfo.getConfigValue( "quote_icons" );
         if ( !TextUtils.isEmpty( string ) ) {
             try {
@@ -250,10 +250,10 @@ public class Tab2Fragment extends BaseFragment {
                             final String link = linkArray.optString( i );
                             imageView = new ImageView( getActivity() );
                             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                                    .a( false )
-                                    .b( true )
-                                    .c( true )
-                                    .a();
+                                    .resetViewBeforeLoading( false )
+                                    .cacheInMemory( true )
+                                    .cacheOnDisk( true )
+                                    .build();
                             ImageLoader.getInstance().displayImage( imageUrl, imageView, displayOptions );
                             imageView.setOnClickListener( new View.OnClickListener() {
                                 @Override

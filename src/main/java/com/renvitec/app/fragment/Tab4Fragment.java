@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvitec.app.JRTPApplication;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.AboutActivity;
@@ -184,10 +183,10 @@ public class Tab4Fragment extends BaseFragment {
 			// not valid in a URL yields an invalid address.
 			String avatarUrl = "http://avatars.example/app-avatar/" + session.getUserName()
 					+ ".jpg";
-			d_2 options = new f_2()
-					.c(R.drawable.repofile_head).a(false).b(true)
-					.c(true).a();
-			g_2.a().a(avatarUrl, avatarView, options);
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnFail(R.drawable.repofile_head).resetViewBeforeLoading(false).cacheInMemory(true)
+					.cacheOnDisk(true).build();
+			ImageLoader.getInstance().displayImage(avatarUrl, avatarView, options);
 		} else {
 			avatarView.setImageResource(R.drawable.repofile_head);
 		}
