@@ -964,14 +964,14 @@ public class DetailActivity extends AppCompatActivity implements
                     startActivity(intent);
                 }
             };
-            loginDialog.b(null, "知道了");
+            loginDialog.setCancel(null, "知道了");
         }
-        loginDialog.a(loginClickListener, errCode==1000000?"去登录":"重新登录");
+        loginDialog.setConfirm(loginClickListener, errCode==1000000?"去登录":"重新登录");
 
         if (errCode==1000000){
-            loginDialog.a((CharSequence) "登录信息已过期，请重新登录。");
+            loginDialog.setMessage("登录信息已过期，请重新登录。");
         }else if (errCode==1000006){
-            loginDialog.a((CharSequence) "您的账号已在其它设备登录，是否要重新登录？");
+            loginDialog.setMessage("您的账号已在其它设备登录，是否要重新登录？");
         }
         loginDialog.show();
     }
@@ -1519,9 +1519,9 @@ public class DetailActivity extends AppCompatActivity implements
                 }
                 if (accountManager.isChecking()){
                     CommonDialog dialog = new CommonDialog(this);
-                    dialog.a((CharSequence) "交易账户正在审核中...");
-                    dialog.a(null, "我知道了");
-                    dialog.a(true);
+                    dialog.setMessage("交易账户正在审核中...");
+                    dialog.setConfirm(null, "我知道了");
+                    dialog.setCancelHidden(true);
                     dialog.show();
                     return;
                 }
@@ -1567,7 +1567,7 @@ public class DetailActivity extends AppCompatActivity implements
                 // follows the current mode.
                 if (commitOrderDialog == null){
                     commitOrderDialog = new CommitOrderDialog(this);
-                    commitOrderDialog.a(new OnClickListener() {
+                    commitOrderDialog.setOnConfirmListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (isPending) {
@@ -1584,7 +1584,7 @@ public class DetailActivity extends AppCompatActivity implements
                 String tp = takeProfitEdit.getText().toString();
                 String sl = stopLossEdit.getText().toString();
                 String expire = pendingExpireText.getText().toString();
-                commitOrderDialog.a(symbolFullName, isBuy, volume, price, tp, sl, totalCost,isPending, symbolCode,expire);
+                commitOrderDialog.setOrderData(symbolFullName, isBuy, volume, price, tp, sl, totalCost,isPending, symbolCode,expire);
                         commitOrderDialog.show();
                 break;
 
@@ -1766,7 +1766,7 @@ public class DetailActivity extends AppCompatActivity implements
             // An open confirm dialog for a market order follows the live price. Pending orders
             // keep the price the user chose.
             if (!isPending && commitOrderDialog != null && commitOrderDialog.isShowing()){
-                commitOrderDialog.a(isBuy ? (double) bidPrice : askPrice);
+                commitOrderDialog.setBuyPrice(isBuy ? (double) bidPrice : askPrice);
             }
             buyButton.setText("买涨  " + AppUtils.formatPriceBySymbol(bidPrice,symbolCode));
             sellButton.setText("买跌  " + AppUtils.formatPriceBySymbol(askPrice,symbolCode));
@@ -2029,7 +2029,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
         topInfoView.setLayoutParams(params);
 
-        curveFragment.setBottomLineVisible(useFullScreen);
+        curveFragment.setBottomLineHidden(!useFullScreen);
         if (klineFragment != null){
             klineFragment.setFullScreen(useFullScreen);
         }

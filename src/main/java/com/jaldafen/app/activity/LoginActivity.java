@@ -98,7 +98,7 @@ public class LoginActivity extends BaseActivity {
 
         // Holds the phone number from the last successful login. When present, it is prefilled and
         // focus moves straight to the password field.
-        final String promptPhoneNum = prefs.getString2("promptPhoneNum");
+        final String promptPhoneNum = prefs.getString("promptPhoneNum");
         if (!TextUtils.isEmpty(promptPhoneNum)) {
             phoneEditText.setText(promptPhoneNum);
             passwordEditText.requestFocus();
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResult(ApiResponse apiResponse, int bizType) {
         super.onResult(apiResponse, bizType);
-        if (apiResponse.isError()) { // 登录失败
+        if (apiResponse.isSuccess()) { // 登录失败
             showToast(apiResponse.getMessage());
         } else { // 登录成功
             JSONObject resultObj = apiResponse.getData().optJSONObject("result");

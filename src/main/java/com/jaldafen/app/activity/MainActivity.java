@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                 }
             };
 
-            loginDialog.setNegativeButton(null, "知道了");
+            loginDialog.setCancel(null, "知道了");
             loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
             });
         }
 
-        loginDialog.setPositiveButton(loginDialogClickListener, errorCode == ERR_LOGIN_INVALID ? "去登录" : "重新登录");
+        loginDialog.setConfirm(loginDialogClickListener, errorCode == ERR_LOGIN_INVALID ? "去登录" : "重新登录");
         if (errorCode == ERR_LOGIN_INVALID) {
             loginDialog.setMessage("登录信息已过期，请重新登录。");
         } else if (errorCode == ERR_LOGIN_OTHER_DEVICE) {
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                     if (userSession.isChecking()) {
                         CommonDialog dialog = new CommonDialog(this);
                         dialog.setMessage("交易账户正在审核中...");
-                        dialog.setPositiveButton(null, "我知道了");
-                        dialog.setSingleButton(true);
+                        dialog.setConfirm(null, "我知道了");
+                        dialog.setCancelHidden(true);
                         dialog.show();
                         requestAccountInfo();
                         return;
@@ -345,12 +345,12 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
             }
         }
 
-        if (prefs.getBoolean2("gotoTab2Fragment", false)) {
+        if (prefs.getBoolean("gotoTab2Fragment", false)) {
             switchTab(1);
             prefs.setBoolean("gotoTab2Fragment", false);
         }
 
-        if (prefs.getBoolean2("gotoTab3Fragment", false)) {
+        if (prefs.getBoolean("gotoTab3Fragment", false)) {
             if (tabs.get(2).fragment != null) {
                 ((Tab3Fragment) tabs.get(2).fragment).selectTab(0);
             }
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
             }
         } else if ("notice".equals(type)) {
             String key = Md5Util.md5(item.getTitle() + item.getId() + item.getLinkUrl());
-            if (prefs.getBoolean2(key, false)) {
+            if (prefs.getBoolean(key, false)) {
                 shouldShow = false;
             } else {
                 if (item.isShow()) {
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                     CommonDialog commonDialog = new CommonDialog(this);
                     commonDialog.setMessage(item.getContent());
                     commonDialog.setTitle(item.getTitle());
-                    commonDialog.setPositiveButton(new View.OnClickListener() {
+                    commonDialog.setConfirm(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             String linkUrl = item.getLinkUrl();
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                             }
                         }
                     }, "了解更多");
-                    commonDialog.setNegativeText("知道了");
+                    commonDialog.setCancelText("知道了");
                     commonDialog.show();
                 } else {
                     shouldShow = false;
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                 final String linkUrl = item.getLinkUrl();
 
                 final String key = Md5Util.md5(imageUrl + linkUrl + id + type);
-                if (prefs.getBoolean2(key, false)) {
+                if (prefs.getBoolean(key, false)) {
                     shouldShow = false;
                 } else {
                     shouldShow = true;
@@ -789,8 +789,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
             if (userSession.isChecking()) {
                 CommonDialog dialog = new CommonDialog(this);
                 dialog.setMessage("交易账户正在审核中...");
-                dialog.setPositiveButton(null, "我知道了");
-                dialog.setSingleButton(true);
+                dialog.setConfirm(null, "我知道了");
+                dialog.setCancelHidden(true);
                 dialog.show();
                 requestAccountInfo();
                 return true;

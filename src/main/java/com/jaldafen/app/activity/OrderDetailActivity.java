@@ -162,7 +162,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     // Clears the flag on entry so a stale true left by another screen does not trigger an extra
     // order request in the first onResume.
-    refreshFlags.putBoolean("refreshOrderInfo", false);
+    refreshFlags.setBoolean("refreshOrderInfo", false);
 
     PushAgent.getInstance(this).onAppStart();
   }
@@ -503,7 +503,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
       // Keeps an open close dialog in step with the live price and profit text.
       if (closeOrderDialog != null && closeOrderDialog.isShowing()) {
-        closeOrderDialog.updatePriceAndProfit(lastPrice, profitView1.getText().toString());
+        closeOrderDialog.setPriceAndProfit(lastPrice, profitView1.getText().toString());
       }
     }
   }
@@ -651,7 +651,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
       } else {
         showToast("删除挂单成功");
         // Tells the order list to reload on its next resume before this screen closes.
-        refreshFlags.putBoolean("refreshOrderListOnResume", true);
+        refreshFlags.setBoolean("refreshOrderListOnResume", true);
         finish();
       }
     } else if (requestId == REQUEST_CLOSE_POSITION) {
@@ -663,10 +663,10 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         }
       } else {
         showToast("平仓成功");
-        refreshFlags.putBoolean("refreshOrderListOnResume", true);
+        refreshFlags.setBoolean("refreshOrderListOnResume", true);
         // A closed position moves to history, so both the open list and the history list are
         // flagged.
-        refreshFlags.putBoolean("refreshHistoryOrderOnResume", true);
+        refreshFlags.setBoolean("refreshHistoryOrderOnResume", true);
         finish();
       }
     }
@@ -687,11 +687,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         }
       };
 
-      commonDialog.setNegativeButton(null, "知道了");
+      commonDialog.setCancel(null, "知道了");
     }
 
     // Code 1000000 reads as an expired login and 1000006 as a login on another device.
-    commonDialog.setPositiveButton(loginClickListener, code == 1000000 ? "去登录" : "重新登录");
+    commonDialog.setConfirm(loginClickListener, code == 1000000 ? "去登录" : "重新登录");
 
     if (code == 1000000) {
       commonDialog.setMessage((CharSequence) "登录信息已过期，请重新登录。");
@@ -840,7 +840,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         // Price passed to the dialog uses the same side as refreshProfitView.
         double price = orderEntity.isMaizhang() ? askPrice : bidPrice;
 
-        closeOrderDialog.setOrderInfo(ticket, orderEntity.getOpenPrice(), price, profitView1.getText().toString(), symbol);
+        closeOrderDialog.setOrderData(ticket, orderEntity.getOpenPrice(), price, profitView1.getText().toString(), symbol);
         closeOrderDialog.show();
         break;
       }
@@ -1099,7 +1099,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     // curveFragment is assumed to exist, which showTab(0) in initViews ensures.
-    curveFragment.setBottomLineVisible(isPortrait);
+    curveFragment.setBottomLineHidden(!isPortrait);
 
     if (klineFragment != null) {
       klineFragment.setFullScreen(isPortrait);
@@ -1145,7 +1145,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     if (refreshOrderInfo) {
       requestOrderInfo();
-      refreshFlags.putBoolean("refreshOrderInfo", false);
+      refreshFlags.setBoolean("refreshOrderInfo", false);
     }
   }
 

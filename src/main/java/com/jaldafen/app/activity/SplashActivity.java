@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void openNextPage() {
         PreferenceStore preferenceStore = new PreferenceStore(this);
-        boolean showGuide = preferenceStore.getBoolean2("guideVersionV1", true);
+        boolean showGuide = preferenceStore.getBoolean("guideVersionV1", true);
         Intent intent = null;
         if(showGuide){
             preferenceStore.setBoolean("guideVersionV1", false);

@@ -177,11 +177,11 @@ public class WalletHistoryActivity extends BaseActivity {
                 } else if (vh instanceof ListEndHolder) {
                     ListEndHolder endHolder = (ListEndHolder) vh;
                     if (allLoaded) {
-                        endHolder.progress.stopProgress();
+                        endHolder.progress.stop();
                         endHolder.bottomLayout.setVisibility(View.GONE);
                         endHolder.allLoadedText.setVisibility(View.VISIBLE);
                     } else {
-                        endHolder.progress.startProgress();
+                        endHolder.progress.start();
                         endHolder.bottomLayout.setVisibility(View.VISIBLE);
                         endHolder.allLoadedText.setVisibility(View.GONE);
                     }

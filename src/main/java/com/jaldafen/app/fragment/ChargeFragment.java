@@ -122,7 +122,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         }
 
         PreferenceStore store = new PreferenceStore(getActivity());
-        String json = store.getString2("noticeCharge");
+        String json = store.getString("noticeCharge");
         // The notice is a cached JSON with show, content and linkUrl. The text appears only when
         // show is true, and taps open the link only when it is non-empty. Malformed JSON leaves
         // the tip hidden.
@@ -267,7 +267,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 
     private void showRate() {
         PreferenceStore store = new PreferenceStore(getActivity());
-        String rate = store.getString2("in_rate");
+        String rate = store.getString("in_rate");
         if (!TextUtils.isEmpty(rate)) {
             rateText.setText("当前汇率：1美元=" + rate + "人民币");
         }

@@ -146,7 +146,7 @@ public class CouponListFragment extends BaseFragment {
     public void onResponse(ApiResponse apiResponse, int tag) {
         super.onResponse(apiResponse, tag);
         if (tag == 1000) { // 领取
-            if (apiResponse.hasError()) { // 失败
+            if (apiResponse.isSuccess()) { // 失败
                 showToast(apiResponse.getMessage());
             } else { // 成功
                 JSONObject json = apiResponse.getData();
@@ -161,7 +161,7 @@ public class CouponListFragment extends BaseFragment {
                 couponListActivity.switchTab(1);
             }
         } else if (tag == 999) { // 兑换
-            if (apiResponse.hasError()) { // 失败
+            if (apiResponse.isSuccess()) { // 失败
                 showToast(apiResponse.getMessage());
             } else { // 成功
                 JSONObject json = apiResponse.getData();
@@ -176,7 +176,7 @@ public class CouponListFragment extends BaseFragment {
         } else { // 加载数据
             refreshLayout.setRefreshing(false);
             loading = false;
-            if (apiResponse.hasError()) {
+            if (apiResponse.isSuccess()) {
                 showToast(apiResponse.getMessage());
             } else {
                 JSONObject dataJson = apiResponse.getData();
@@ -252,11 +252,11 @@ public class CouponListFragment extends BaseFragment {
                     ((CouponViewHolder) holder).bindData(position);
                 } else if (holder instanceof LoadMoreViewHolder) {
                     if (allLoaded) { // 没有更多数据
-                        ((LoadMoreViewHolder) holder).progress.stopLoading();
+                        ((LoadMoreViewHolder) holder).progress.stop();
                         ((LoadMoreViewHolder) holder).bottomLayout.setVisibility(View.GONE);
                         ((LoadMoreViewHolder) holder).allLoadedText.setVisibility(View.VISIBLE);
                     } else { // 还有更多数据
-                        ((LoadMoreViewHolder) holder).progress.startLoading();
+                        ((LoadMoreViewHolder) holder).progress.start();
                         ((LoadMoreViewHolder) holder).bottomLayout.setVisibility(View.VISIBLE);
                         ((LoadMoreViewHolder) holder).allLoadedText.setVisibility(View.GONE);
                     }

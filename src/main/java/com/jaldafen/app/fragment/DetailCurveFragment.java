@@ -89,7 +89,7 @@ public class DetailCurveFragment extends BaseFragment {
     @Override
     public void onResponse(ApiResponse apiResponse, int tag) {
         if (tag < 3) {
-            if (apiResponse.hasError()) {
+            if (apiResponse.isSuccess()) {
                 showToast(apiResponse.getMessage());
                 hideProgress();
             } else {

@@ -367,7 +367,7 @@ public class DetailKLineFragment extends BaseFragment{
 		if(httpRequestId == requestId) {
 			super.onResponse(response, httpRequestId);
 			if(response.isSuccess()) {
-				showMessage(response.getMessage());
+				showToast(response.getMessage());
 			} else {
 				// Parsing runs off the UI thread; drawing happens later through the handler.
 				new DataLoadThread(response.getData()).start();

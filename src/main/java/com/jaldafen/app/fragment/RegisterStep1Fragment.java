@@ -185,7 +185,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 
 		// The spinner is started before the request, and the button stays hidden until the
 		// response handler restores it.
-		progressImage.startSpinning();
+		progressImage.start();
 
 		Map<String, String> params = new HashMap<>();
 		params.put("mobile", phone);
@@ -205,7 +205,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 			progressImage.setVisibility(View.INVISIBLE);
 
 			// 停止转动圆圈
-			progressImage.stopSpinning();
+			progressImage.stop();
 
 			if (rs.isSuccess()) {
 				// 发送失败

@@ -225,8 +225,8 @@ public class Tab3Sub1Fragment extends BaseFragment {
             public void onClick(View view) {
                 if (dialog == null) {
                     dialog = new CommonDialog(getActivity());
-                    dialog.setSingleButton(true);
-                    dialog.setButtonTexts(null, "知道了");
+                    dialog.setCancelHidden(true);
+                    dialog.setConfirm(null, "知道了");
                 }
                 String text = "“可用保证金”低于账户净值的20%时，将无法开仓。“可用保证金”≤0时，将触发系统风控进行强制平仓。如同时有多笔订单持仓，将从浮动亏损最大的订单开始平仓。请保持可用保证金大于零。";
                 dialog.setMessage((CharSequence) text);
@@ -238,8 +238,8 @@ public class Tab3Sub1Fragment extends BaseFragment {
             public void onClick(View view) {
                 if (dialog == null) {
                     dialog = new CommonDialog(getActivity());
-                    dialog.setSingleButton(true);
-                    dialog.setButtonTexts(null, "知道了");
+                    dialog.setCancelHidden(true);
+                    dialog.setConfirm(null, "知道了");
                 }
 
                 String text = "保证金比例=账户净值/已用保证金；\n当保证金比例≤125%的时候,将无法开仓；\n当保证金比例≤100%的时候，将处罚系统风控进行强制平仓。如同时有多笔订单持仓，将从浮动亏损最大的的订单开始平仓。\n为降低爆仓风险，建议将保证金比例维持在200%以上较为安全。";
@@ -283,7 +283,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
         super.onResume();
         // Another screen sets this flag to ask for a reload; it is cleared first so that the
         // reload runs only once.
-        boolean refreshList = prefs.getBoolean2("refreshOrderListOnResume", false);
+        boolean refreshList = prefs.getBoolean("refreshOrderListOnResume", false);
         if (refreshList == true) {
             prefs.setBoolean("refreshOrderListOnResume", false);
             swipeRefresh.setRefreshing(true);
@@ -436,7 +436,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
     public void onResponse(ApiResponse response, int key) {
         super.onResponse(response, key);
         if (key == 2) {// asset info
-            if (response.isError())
+            if (response.isSuccess())
                 return;
             JSONObject object = response.getData().optJSONObject("data");
             String deposit_amount = object.optString("deposit_amount");
@@ -464,7 +464,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                     swipeRefresh.setRefreshing(false);
                 }
             }, 300);
-            if (response.isError()) {
+            if (response.isSuccess()) {
                 // Code 1000006 is handed to the activity's login error handling instead of being
                 // shown as a toast.
                 if (response.getCode() == 1000006) {

@@ -159,7 +159,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean needRefresh = prefs.getBoolean2("refreshHistoryOrderOnResume", false);
+        boolean needRefresh = prefs.getBoolean("refreshHistoryOrderOnResume", false);
         if (needRefresh) {
             orderPage = -1;
             orderEnd = false;

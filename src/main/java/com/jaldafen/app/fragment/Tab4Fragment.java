@@ -122,8 +122,8 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 		}
 
 		PreferenceStore store = new PreferenceStore(getActivity());
-		String currentMsgStr = store.getString2("currentMessageId");
-		String lastDisplayMsgStr = store.getString2("lastDisplayMessageId");
+		String currentMsgStr = store.getString("currentMessageId");
+		String lastDisplayMsgStr = store.getString("lastDisplayMessageId");
 		// The unread marker shows only when a message id exists and differs from the last one the
 		// user opened. No stored id means no marker.
 		if (!TextUtils.isEmpty(currentMsgStr) && !currentMsgStr.equals(lastDisplayMsgStr)) {
@@ -177,7 +177,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 			// This keeps the marker from coming back on the next initViews, and the tab's red dot
 			// is hidden at the same time.
 			PreferenceStore store = new PreferenceStore(getActivity());
-			String currentMsgStr = store.getString2("currentMessageId");
+			String currentMsgStr = store.getString("currentMessageId");
 			if (!TextUtils.isEmpty(currentMsgStr)) {
 				store.setString("lastDisplayMessageId", currentMsgStr);
 				((MainActivity) getActivity()).setRedDotVisible(false);
@@ -244,8 +244,8 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 			} else if (userSession.isChecking()) {
 				CommonDialog dialog = new CommonDialog(getActivity());
 				dialog.setMessage((CharSequence) "交易账户正在审核中...");
-				dialog.setButtons(null, "我知道了");
-				dialog.setSingleButton(true);
+				dialog.setConfirm(null, "我知道了");
+				dialog.setCancelHidden(true);
 				dialog.show();
 				((MainActivity) getActivity()).requestAccountInfo();
 				return true;
@@ -282,7 +282,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 			PreferenceStore store = new PreferenceStore(getActivity());
 			// The stored value goes to the loader together with the avatar URL, which is built
 			// from the phone number.
-			long time = store.getLong2("headImageKey");
+			long time = store.getLong("headImageKey");
 			ImageLoader.loadWithId("http://static-assets.example/app-avatar/" + userSession.getPhoneNumber() + ".jpg",
 					headImageView, time);
 		} else {

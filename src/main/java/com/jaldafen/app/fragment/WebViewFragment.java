@@ -541,8 +541,8 @@ public class WebViewFragment extends BaseFragment {
 			} else if (session.isChecking()) {
 				CommonDialog dialog = new CommonDialog(getActivity());
 				dialog.setMessage((CharSequence) "交易账户正在审核中...");
-				dialog.setButtons(null, "我知道了");
-				dialog.setSingleButton(true);
+				dialog.setConfirm(null, "我知道了");
+				dialog.setCancelHidden(true);
 				dialog.show();
 
 			} else if (session.isRejected()) {
@@ -642,7 +642,7 @@ public class WebViewFragment extends BaseFragment {
 
 			if (fromCharge) {
 				// check if url contains successful url, and then close swipe loading progress
-				String checkUrls = new PreferenceStore(getActivity()).getString2("noticeCharge");
+				String checkUrls = new PreferenceStore(getActivity()).getString("noticeCharge");
 
 				boolean successful = false;
 

@@ -130,7 +130,7 @@ public class ApiClient {
         }
 
         if (!url.startsWith("http")) {
-            url = "https://app-api.example/" + url;
+            url = System.getProperty("app.api.url", "https://app-api.example/") + url;
         }
 
         Request.Builder requestBuilder = new Request.Builder();

@@ -33,7 +33,7 @@ public class TCPClient {
         if (mTcp == null) {
             synchronized (TCPClient.class) {
                 if (mTcp == null) {
-                    mTcp = new TCPClient("quote.server.example", 7777);
+                    mTcp = new TCPClient(System.getProperty("app.quote.host", "quote.server.example"), Integer.getInteger("app.quote.port", 7777));
                 }
             }
         }
@@ -58,8 +58,8 @@ public class TCPClient {
         try {
             if(mRemoteAddress==null){
                 //default remote ip and port
-                mRemoteAddress = InetAddress.getByName("quote.server.example");
-                mPort = 7777;
+                mRemoteAddress = InetAddress.getByName(System.getProperty("app.quote.host", "quote.server.example"));
+                mPort = Integer.getInteger("app.quote.port", 7777);
             }
             mSocketChannel = SocketChannel.open(new InetSocketAddress(mRemoteAddress, mPort));
             if (mSocketChannel == null)

@@ -1,4 +1,4 @@
-package com.renvitec.app.view;
+package com.jaldafen.app.widget;
 
 import android.support.v4.view.ViewPager;
 
