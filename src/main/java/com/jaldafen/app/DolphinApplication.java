@@ -4,13 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jaldafen.app.helper.LoginPreferences;
-import com.jaldafen.app.push.umeng.CustomNotificationHandler;
-import com.jaldafen.app.push.umeng.NotificationClickHandler;
-import com.umeng.message.PushAgent;
 
 /**
- * The app's Application: sets its instance first, since AppUtils and the Toaster read it, then
- * registers the push handlers.
+ * The app's Application: sets its instance first, since AppUtils and the Toaster read it.
  */
 public class DolphinApplication extends Application {
 
@@ -28,10 +24,6 @@ public class DolphinApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-
-        PushAgent pushAgent = PushAgent.getInstance(this);
-        pushAgent.setMessageHandler(new CustomNotificationHandler());
-        pushAgent.setNotificationClickHandler(new NotificationClickHandler());
     }
 
     public String getAppName() {

@@ -1,0 +1,143 @@
+/*
+ * Stand-in backend (the app's servers can't be reached here): one HTTP server for every path the
+ * app calls. It reads the form body and the common headers, checks the sign the app computes,
+ * finds the user of the login token, and hands the call to the path's endpoint; paths under
+ * api/third/ need a live login.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public class HttpApi {
+    static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
+    static final String[] COMMON_HEADERS = {"system", "version", "stampTime", "token", "payToken"};
+
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    public int start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public static JSONObject ok() {
+        return reply(true, 0, "success");
+    }
+
+    public static JSONObject fail(int code, String message) {
+        return reply(false, code, message);
+    }
+
+    private static JSONObject reply(boolean success, int code, String message) {
+        try {
+            return new JSONObject().put("is_success", success).put("code", code).put("message", message);
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        JSONObject reply;
+        try {
+            Map<String, String> params = parseForm(read(exchange.getRequestBody()));
+            Map<String, String> headers = new HashMap<>();
+            for (String name : COMMON_HEADERS) {
+                String value = exchange.getRequestHeaders().getFirst(name);
+                if (value != null) {
+                    headers.put(name, value);
+                }
+            }
+            Endpoint endpoint = routes.get(path);
+            User user = Backend.STATE.userByToken(headers.get("token"));
+            if (!sign(params, headers).equals(exchange.getRequestHeaders().getFirst("sign"))) {
+                reply = fail(400, "签名错误");
+            } else if (path.startsWith("api/third/") && user == null) {
+                reply = fail(1000000, "登录信息已过期，请重新登录");
+            } else if (endpoint == null) {
+                reply = fail(404, "接口不存在");
+            } else {
+                reply = endpoint.handle(new Call(path, params, headers, user));
+            }
+        } catch (Exception e) {
+            reply = fail(500, "服务器错误: " + e);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The app's sign: MD5 of the sorted non-empty params and common headers, then the salt. */
+    static String sign(Map<String, String> params, Map<String, String> headers) throws Exception {
+        Map<String, String> all = new HashMap<>();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (!e.getValue().isEmpty() && !e.getKey().equalsIgnoreCase("sign")
+                    && !e.getKey().equalsIgnoreCase("sign_type")) {
+                all.put(e.getKey(), e.getValue());
+            }
+        }
+        all.putAll(headers);
+        List<String> names = new ArrayList<>(all.keySet());
+        Collections.sort(names);
+        StringBuilder text = new StringBuilder();
+        for (String name : names) {
+            text.append(text.length() == 0 ? "" : "&").append(name).append('=').append(all.get(name));
+        }
+        text.append(SIGN_SALT);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    static Map<String, String> parseForm(String body) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
+    }
+
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}

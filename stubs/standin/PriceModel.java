@@ -1,0 +1,64 @@
+/*
+ * Stand-in backend (the app's servers can't be reached here): the symbol catalogue from
+ * data/symbols.json and one price model that the HTTP endpoints and the TCP quote feed share.
+ * A symbol's mid price at a moment is its base price moved by slow and fast waves of time, so
+ * every reader sees the same, moving price; bid and ask sit half the spread either side.
+ */
+package standin;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PriceModel {
+    public static final PriceModel MODEL = new PriceModel(new File(StandIn.DATA, "symbols.json"));
+
+    public final Map<String, JSONObject> symbols = new LinkedHashMap<>();
+
+    PriceModel(File file) {
+        try {
+            JSONArray rows = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            for (int i = 0; i < rows.length(); i++) {
+                symbols.put(rows.getJSONObject(i).optString("symbol"), rows.getJSONObject(i));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("symbol catalogue " + file, e);
+        }
+    }
+
+    public JSONObject symbol(String code) {
+        return symbols.get(code);
+    }
+
+    public double mid(String code, long millis) {
+        JSONObject s = symbols.get(code);
+        double t = millis / 1000.0;
+        double phase = code.hashCode() % 1000;
+        double wave = 0.004 * Math.sin((t + phase) / 3600.0) + 0.0015 * Math.sin((t + phase) / 300.0)
+                + 0.0004 * Math.sin((t + phase) / 17.0);
+        return round(s.optDouble("base_price") * (1 + wave), s.optInt("digits"));
+    }
+
+    public double bid(String code, long millis) {
+        return round(mid(code, millis) - halfSpread(code), symbols.get(code).optInt("digits"));
+    }
+
+    public double ask(String code, long millis) {
+        return round(mid(code, millis) + halfSpread(code), symbols.get(code).optInt("digits"));
+    }
+
+    private double halfSpread(String code) {
+        JSONObject s = symbols.get(code);
+        return s.optInt("spread") / 2.0 * Math.pow(10, -s.optInt("digits"));
+    }
+
+    static double round(double value, int digits) {
+        double scale = Math.pow(10, digits);
+        return Math.round(value * scale) / scale;
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in backend (the app's servers can't be reached here): starts the HTTP server and the
+ * quote feed on 127.0.0.1 once per process, and points the app's settings at them.
+ */
+package standin;
+
+import java.io.File;
+
+public class StandIn {
+    static final File DATA = new File(System.getProperty("standin.data", "stubs/standin/data"));
+
+    private static HttpApi http;
+
+    public static synchronized void start() throws Exception {
+        if (http != null) {
+            return;
+        }
+        http = new HttpApi();
+        int httpPort = http.start();
+        System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
+    }
+}
