@@ -2,7 +2,8 @@
  * Stand-in backend (the app's servers can't be reached here): the symbol catalogue from
  * data/symbols.json and one price model that the HTTP endpoints and the TCP quote feed share.
  * A symbol's mid price at a moment is its base price moved by slow and fast waves of time, so
- * every reader sees the same, moving price; bid and ask sit half the spread either side.
+ * every reader sees the same, moving price. The app buys at the price it reads as "bid" and sells
+ * at "ask", so buy() is half the spread above the mid and sell() half below.
  */
 package standin;
 
@@ -44,12 +45,23 @@ public class PriceModel {
         return round(s.optDouble("base_price") * (1 + wave), s.optInt("digits"));
     }
 
-    public double bid(String code, long millis) {
+    public double buy(String code, long millis) {
+        return round(mid(code, millis) + halfSpread(code), symbols.get(code).optInt("digits"));
+    }
+
+    public double sell(String code, long millis) {
         return round(mid(code, millis) - halfSpread(code), symbols.get(code).optInt("digits"));
     }
 
-    public double ask(String code, long millis) {
-        return round(mid(code, millis) + halfSpread(code), symbols.get(code).optInt("digits"));
+    /** What one unit of a currency is worth in USD now, through its pair with USD. */
+    public double usdRate(String currency, long millis) {
+        if ("USD".equals(currency)) {
+            return 1;
+        }
+        if (symbols.containsKey(currency + "USD")) {
+            return mid(currency + "USD", millis);
+        }
+        return 1 / mid("USD" + currency, millis);
     }
 
     private double halfSpread(String code) {

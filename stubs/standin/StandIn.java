@@ -16,6 +16,7 @@ public class StandIn {
             return;
         }
         http = new HttpApi();
+        // Each part of the app's API registers its paths here.
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
     }

@@ -1,0 +1,122 @@
+/*
+ * Stand-in backend (the app's servers can't be reached here): a user's trading account in USD.
+ * Open positions are valued at the price model's current prices: a buy closes at the sell price
+ * and a sell at the buy price; margin is the position's value over the leverage.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONObject;
+
+public class Account {
+    static final int LEVERAGE = 100;
+    static final AtomicLong TICKETS = new AtomicLong(100000);
+
+    public double balance;
+    public double credit;
+    public double wallet;
+    public final List<Trade> trades = new ArrayList<>();
+    public final List<Trade> history = new ArrayList<>();
+
+    public synchronized double profit(Trade trade, long now) {
+        JSONObject s = PriceModel.MODEL.symbol(trade.symbol);
+        double close = trade.isBuy() ? PriceModel.MODEL.sell(trade.symbol, now) : PriceModel.MODEL.buy(trade.symbol, now);
+        double points = (close - trade.openPrice) * (trade.isBuy() ? 1 : -1);
+        return points * trade.volume * s.optDouble("contract_size")
+                * PriceModel.MODEL.usdRate(s.optString("profit_calc_currency"), now);
+    }
+
+    public synchronized double margin(Trade trade, long now) {
+        JSONObject s = PriceModel.MODEL.symbol(trade.symbol);
+        double price = trade.isPending() ? trade.pendingPrice : trade.openPrice;
+        double value = trade.volume * s.optDouble("contract_size") * price
+                * PriceModel.MODEL.usdRate(s.optString("profit_calc_currency"), now);
+        return value / LEVERAGE;
+    }
+
+    public synchronized double floatingProfit(long now) {
+        double sum = 0;
+        for (Trade trade : trades) {
+            if (!trade.isPending()) {
+                sum += profit(trade, now);
+            }
+        }
+        return sum;
+    }
+
+    public synchronized double usedMargin(long now) {
+        double sum = 0;
+        for (Trade trade : trades) {
+            sum += margin(trade, now);
+        }
+        return sum;
+    }
+
+    public synchronized double equity(long now) {
+        return balance + credit + floatingProfit(now);
+    }
+
+    public synchronized double freeMargin(long now) {
+        return equity(now) - usedMargin(now);
+    }
+
+    /**
+     * Opens a position at the current price, or places a pending order at pendingPrice; refuses
+     * when the margin it needs is more than the free margin.
+     */
+    public synchronized Trade open(String symbol, int cmd, double volume, double pendingPrice,
+                                   double sl, double tp, long expiration, long now) {
+        Trade trade = new Trade();
+        trade.ticket = TICKETS.incrementAndGet();
+        trade.symbol = symbol;
+        trade.cmd = cmd;
+        trade.volume = volume;
+        trade.sl = sl;
+        trade.tp = tp;
+        trade.expiration = expiration;
+        trade.openTime = now;
+        if (trade.isPending()) {
+            trade.pendingPrice = pendingPrice;
+        } else {
+            trade.openPrice = trade.isBuy() ? PriceModel.MODEL.buy(symbol, now) : PriceModel.MODEL.sell(symbol, now);
+        }
+        if (margin(trade, now) > freeMargin(now)) {
+            return null;
+        }
+        trades.add(trade);
+        return trade;
+    }
+
+    /** Closes an open position at the current price and moves its profit into the balance. */
+    public synchronized Trade close(long ticket, long now) {
+        for (Trade trade : trades) {
+            if (trade.ticket == ticket && !trade.isPending()) {
+                trade.profit = profit(trade, now);
+                trade.closePrice = trade.isBuy() ? PriceModel.MODEL.sell(trade.symbol, now) : PriceModel.MODEL.buy(trade.symbol, now);
+                trade.closeTime = now;
+                balance += trade.profit;
+                trades.remove(trade);
+                history.add(0, trade);
+                return trade;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Trade find(long ticket) {
+        for (Trade trade : trades) {
+            if (trade.ticket == ticket) {
+                return trade;
+            }
+        }
+        for (Trade trade : history) {
+            if (trade.ticket == ticket) {
+                return trade;
+            }
+        }
+        return null;
+    }
+}

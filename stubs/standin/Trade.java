@@ -1,0 +1,32 @@
+/*
+ * Stand-in backend (the app's servers can't be reached here): one order of an account. cmd 0 buy
+ * and 1 sell are open positions; 2 buy limit, 3 sell limit, 4 buy stop and 5 sell stop are
+ * pending until the price reaches pendingPrice.
+ */
+package standin;
+
+public class Trade {
+    public long ticket;
+    public String symbol;
+    public int cmd;
+    public double volume;
+    public double openPrice;
+    public long openTime;
+    public double pendingPrice;
+    public long expiration;
+    public double sl;
+    public double tp;
+    public double closePrice;
+    public long closeTime;
+    public double profit;
+    public double commission;
+    public double swaps;
+
+    public boolean isBuy() {
+        return cmd % 2 == 0;
+    }
+
+    public boolean isPending() {
+        return cmd > 1;
+    }
+}
