@@ -18,6 +18,8 @@ public class Account {
     public double balance;
     public double credit;
     public double wallet;
+    public double deposits;
+    public double withdrawals;
     public final List<Trade> trades = new ArrayList<>();
     public final List<Trade> history = new ArrayList<>();
 
