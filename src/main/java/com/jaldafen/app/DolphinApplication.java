@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jaldafen.app.helper.LoginPreferences;
+import com.jaldafen.app.tcp.SocketThreadManager;
 
 /**
- * The app's Application: sets its instance first, since AppUtils and the Toaster read it.
+ * The app's Application: sets its instance first, since AppUtils and the Toaster read it, then
+ * starts the quote socket threads.
  */
 public class DolphinApplication extends Application {
 
@@ -24,6 +26,8 @@ public class DolphinApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+
+        SocketThreadManager.getInstance().startThreads();
     }
 
     public String getAppName() {
