@@ -33,9 +33,9 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
-import com.github.mikephil.charting.data.h;
+import com.github.mikephil.charting.data.CandleData;
 import com.github.mikephil.charting.data.CombinedData;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.HashMap;
@@ -386,8 +386,8 @@ public class DetailKLineFragment extends BaseFragment{
 	 * switches pass false to keep the user's position.
 	 */
 	private void updateMainChart(boolean genZoom) {
-		h ckd = klineData.createCandleData();
-		m line = klineData.createMaData();
+		CandleData ckd = klineData.createCandleData();
+		LineData line = klineData.createMaData();
 		
 		CombinedData newData = new CombinedData();
 		newData.a(ckd);
@@ -413,8 +413,8 @@ public class DetailKLineFragment extends BaseFragment{
 	}
 	
 	private void updateSecondaryChart(boolean genZoom) {
-		h ckd = klineData.createCandleData();
-		m line = klineData.createBollData();
+		CandleData ckd = klineData.createCandleData();
+		LineData line = klineData.createBollData();
 		
 		CombinedData newData = new CombinedData();
 		newData.a(ckd);

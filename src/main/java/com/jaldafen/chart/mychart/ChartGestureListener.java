@@ -74,12 +74,12 @@ public class ChartGestureListener implements com.github.mikephil.charting.h.c {
     public void syncViewPorts() {
         float [] matrixValues = new float[9];
         float [] newMatrixValues = new float[9];
-        sourceChart.getViewPortHandler().q().getValues(matrixValues);
+        sourceChart.getViewPortHandler().getMatrixTouch().getValues(matrixValues);
         for (Chart chart : syncedCharts) {
             // Hidden charts are skipped and keep their old viewport until a later gesture syncs
             // them while visible.
             if (chart.getVisibility() == View.VISIBLE) {
-                Matrix matrix = chart.getViewPortHandler().q();
+                Matrix matrix = chart.getViewPortHandler().getMatrixTouch();
                 matrix.getValues(newMatrixValues);
                 newMatrixValues[Matrix.MSCALE_X] = matrixValues[Matrix.MSCALE_X];
                 newMatrixValues[Matrix.MSCALE_Y] = matrixValues[Matrix.MSCALE_Y];
@@ -93,7 +93,7 @@ public class ChartGestureListener implements com.github.mikephil.charting.h.c {
                 matrix.setValues(newMatrixValues);
                 // The matrix is written back and then passed to the view port handler together
                 // with the chart.
-                chart.getViewPortHandler().a(matrix, chart, true);
+                chart.getViewPortHandler().refresh(matrix, chart, true);
             }
         }
     }

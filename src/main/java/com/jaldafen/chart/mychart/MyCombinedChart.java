@@ -10,8 +10,8 @@ import com.jaldafen.app.fragment.DetailKLineFragment;
 import com.jaldafen.app.util.AppUtils;
 import com.github.mikephil.charting.c.d;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.k;
 import com.github.mikephil.charting.f.b.e;
 
 /**
@@ -94,7 +94,7 @@ public class MyCombinedChart extends CombinedChart {
     }
 
     @Override
-    public void setData(k data) {
+    public void setData(CombinedData data) {
         super.setData(data);
         // New data clears the toggle state, so the next click turns the highlight on.
         highlightActive = false;
@@ -110,7 +110,7 @@ public class MyCombinedChart extends CombinedChart {
 
         for (int i = 0; i < S.length; i++) {
             com.github.mikephil.charting.e.d indicator = S[i];
-            e set = ((k) C).a(indicator.f());
+            e set = ((CombinedData) C).a(indicator.f());
             Entry e = C.a(S[i]);
             int index = set.d(e);
             if (e == null || index > set.E() * R.b()) {

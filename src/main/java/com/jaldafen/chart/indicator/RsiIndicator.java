@@ -6,15 +6,15 @@ import java.util.ArrayList;
  * Builds one ratio per record: gains over (gains + losses) across a trailing window of n records,
  * as a percentage.
  */
-public class RatioCalculator {
+public class RsiIndicator {
 
     private ArrayList<Float> ratios = new ArrayList<>();
 
-    public RatioCalculator(ArrayList<KlineRecord> klineRecordList, int n) {
+    public RsiIndicator(ArrayList<KlineRecord> klineRecordList, int n) {
         this(klineRecordList, n, 100f);
     }
 
-    public RatioCalculator(ArrayList<KlineRecord> klineRecordList, int n, float fillWithValue) {
+    public RsiIndicator(ArrayList<KlineRecord> klineRecordList, int n, float fillWithValue) {
         float a = 0;
         float b = 0;
         float ratio = 0;
@@ -63,7 +63,7 @@ public class RatioCalculator {
                 if (change > 0) {
                     gains += change;
                 } else {
-                    losses = gains + change;
+                    losses -= change;
                 }
 
                 losses = Math.abs(losses);
@@ -74,7 +74,7 @@ public class RatioCalculator {
         return results;
     }
 
-    public ArrayList<Float> getRatios() {
+    public ArrayList<Float> getValues() {
         return ratios;
     }
 }

@@ -1,0 +1,406 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a chart view that draws
+ * combined data (candles, bars, lines) against x = entry index, with the y range fitted to what is
+ * visible, dashed grid, axis labels through the app's formatters, a border and a highlight line.
+ * The one-letter members are the names the app calls them by. Touches go to the view's own click
+ * handling first, then to the touch listener (h.a) that drags, zooms and flings along x.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public class Chart extends View {
+    /** The data, null before any is set. */
+    protected CombinedData C;
+    protected ViewPortHandler Q = new ViewPortHandler();
+    protected ChartAnimator R = new ChartAnimator();
+    /** The highlights, null when none. */
+    protected com.github.mikephil.charting.e.d[] S;
+    /** The marker; nothing sets one. */
+    protected com.github.mikephil.charting.c.d V;
+
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final Legend legend = new Legend();
+    private Description description = new Description();
+    private String noDataText = "No chart data available.";
+    private boolean drawBorders, dragEnabled = true, scaleXEnabled = true, autoScaleMinMax,
+            dragDeceleration = true;
+    private float borderWidthDp = 1f, minOffsetDp = 15f;
+    private int borderColor = Color.BLACK;
+    private final float[] extraOffsetsDp = new float[4];
+    private com.github.mikephil.charting.h.c gestureListener;
+    private final com.github.mikephil.charting.h.a touchListener;
+    private float pendingMoveX = Float.NaN;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float density;
+    private float yMin = 0f, yMax = 1f;
+
+    public Chart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        density = getResources().getDisplayMetrics().density;
+        touchListener = new com.github.mikephil.charting.h.a(this);
+    }
+
+    public void setData(CombinedData data) {
+        C = data;
+        S = null;
+        invalidate();
+    }
+
+    public void setDoubleTapToZoomEnabled(boolean enabled) {
+        // The stand-in zooms only with two fingers.
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    public boolean isDragEnabled() {
+        return dragEnabled;
+    }
+
+    public void setScaleEnabled(boolean enabled) {
+        scaleXEnabled = enabled;
+    }
+
+    public boolean isScaleXEnabled() {
+        return scaleXEnabled;
+    }
+
+    public void setScaleYEnabled(boolean enabled) {
+        // The stand-in zooms along x only.
+    }
+
+    public void setDrawBorders(boolean enabled) {
+        drawBorders = enabled;
+    }
+
+    public void setBorderWidth(float width) {
+        borderWidthDp = width;
+    }
+
+    public void setBorderColor(int color) {
+        borderColor = color;
+    }
+
+    public void setAutoScaleMinMaxEnabled(boolean enabled) {
+        autoScaleMinMax = enabled;
+    }
+
+    public void setMinOffset(float offset) {
+        minOffsetDp = offset;
+    }
+
+    /** Extra offsets around the content, in dp. */
+    public void b(float left, float top, float right, float bottom) {
+        extraOffsetsDp[0] = left;
+        extraOffsetsDp[1] = top;
+        extraOffsetsDp[2] = right;
+        extraOffsetsDp[3] = bottom;
+    }
+
+    public void setNoDataText(String text) {
+        noDataText = text;
+    }
+
+    public void setDescription(Description description) {
+        this.description = description;
+    }
+
+    public void setDragDecelerationEnabled(boolean enabled) {
+        dragDeceleration = enabled;
+    }
+
+    public boolean isDragDecelerationEnabled() {
+        return dragDeceleration;
+    }
+
+    public ViewPortHandler getViewPortHandler() {
+        return Q;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public XAxis getXAxis() {
+        return xAxis;
+    }
+
+    public YAxis getAxisLeft() {
+        return axisLeft;
+    }
+
+    public YAxis getAxisRight() {
+        return axisRight;
+    }
+
+    public void setOnChartGestureListener(com.github.mikephil.charting.h.c listener) {
+        gestureListener = listener;
+    }
+
+    public com.github.mikephil.charting.h.c getOnChartGestureListener() {
+        return gestureListener;
+    }
+
+    public com.github.mikephil.charting.h.b getOnTouchListener() {
+        return touchListener;
+    }
+
+    /** Clears the data and the highlights. */
+    public void y() {
+        C = null;
+        S = null;
+        invalidate();
+    }
+
+    /** Drops a move still waiting for the layout. */
+    public void f() {
+        pendingMoveX = Float.NaN;
+    }
+
+    /** Resets zoom and pan (down to the smallest scale allowed). */
+    public void l() {
+        Matrix matrix = Q.getMatrixTouch();
+        matrix.reset();
+        Q.refresh(matrix, this, true);
+    }
+
+    /** The data changed: ranges are taken again from the data on every draw. */
+    public void i() {
+        calculateOffsets();
+    }
+
+    /** Lays the content area out again and redraws. */
+    public void a() {
+        calculateOffsets();
+        invalidate();
+    }
+
+    /** Moves the view so that x value xValue is at the left edge (as far as the data goes). */
+    public void a(float xValue) {
+        if (Q.getContentRect().width() <= 0) {
+            pendingMoveX = xValue;
+            return;
+        }
+        pendingMoveX = Float.NaN;
+        Matrix matrix = Q.getMatrixTouch();
+        float[] values = new float[9];
+        matrix.getValues(values);
+        values[Matrix.MTRANS_X] = -(xValue - axisMin()) / (axisMax() - axisMin())
+                * Q.getContentRect().width() * values[Matrix.MSCALE_X];
+        matrix.setValues(values);
+        Q.refresh(matrix, this, true);
+    }
+
+    /** Highlight for a touch at (x, y) pixels: the nearest x value, by x alone. */
+    public com.github.mikephil.charting.e.d a(float x, float y) {
+        if (C == null) return null;
+        float value = Math.round(pixelToX(x));
+        value = Math.max(C.g(), Math.min(C.h(), value));
+        return new com.github.mikephil.charting.e.d(value, 0);
+    }
+
+    /** Shows the highlight; null clears it. */
+    public void a(com.github.mikephil.charting.e.d highlight) {
+        S = highlight == null ? null : new com.github.mikephil.charting.e.d[]{highlight};
+        invalidate();
+    }
+
+    /** Where the highlight is drawn. */
+    public float[] b(com.github.mikephil.charting.e.d highlight) {
+        return new float[]{highlight.getDrawX(), highlight.getDrawY()};
+    }
+
+    /** Markers are drawn. */
+    public boolean F() {
+        return true;
+    }
+
+    /** Whether a value is highlighted. */
+    public boolean A() {
+        return S != null && S.length > 0 && S[0] != null;
+    }
+
+    /** Draws the markers, last; the stand-in has none of its own (subclasses draw theirs). */
+    protected void a(Canvas canvas) {
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        super.onTouchEvent(event);
+        if (C != null) touchListener.onTouch(this, event);
+        return true;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        calculateOffsets();
+        if (!Float.isNaN(pendingMoveX)) a(pendingMoveX);
+    }
+
+    private void calculateOffsets() {
+        float min = minOffsetDp * density;
+        float labels = xLabelsShown() ? xAxis.textSizeDp * density * 1.6f : 0f;
+        Q.setContent(min + extraOffsetsDp[0] * density, min + extraOffsetsDp[1] * density,
+                getWidth() - min - extraOffsetsDp[2] * density,
+                getHeight() - min - extraOffsetsDp[3] * density - labels);
+    }
+
+    private boolean xLabelsShown() {
+        return xAxis.isEnabled() && xAxis.drawLabels;
+    }
+
+    private float axisMin() {
+        return !Float.isNaN(xAxis.min) ? xAxis.min : C != null ? C.g() - 0.5f : 0f;
+    }
+
+    private float axisMax() {
+        float max = !Float.isNaN(xAxis.max) ? xAxis.max : C != null ? C.h() + 0.5f : 1f;
+        return max > axisMin() ? max : axisMin() + 1f;
+    }
+
+    private float pixelToX(float px) {
+        RectF content = Q.getContentRect();
+        float width = Math.max(content.width(), 1f);
+        return axisMin() + (px - content.left - Q.getTransX()) / (width * Q.getScaleX())
+                * (axisMax() - axisMin());
+    }
+
+    /** The matrix taking (x, y) values to pixels. */
+    private Matrix valueToPixel() {
+        RectF content = Q.getContentRect();
+        float sx = content.width() * Q.getScaleX() / (axisMax() - axisMin());
+        float sy = content.height() / (yMax - yMin);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-axisMin(), -yMin);
+        matrix.postScale(sx, -sy);
+        matrix.postTranslate(content.left + Q.getTransX(), content.bottom);
+        return matrix;
+    }
+
+    private void computeYRange() {
+        RectF content = Q.getContentRect();
+        float from = autoScaleMinMax ? pixelToX(content.left) - 0.5f : -Float.MAX_VALUE;
+        float to = autoScaleMinMax ? pixelToX(content.right) + 0.5f : Float.MAX_VALUE;
+        float[] range = new float[2];
+        C.yRange(from, to, range);
+        if (range[0] > range[1]) {
+            range[0] = 0f;
+            range[1] = 1f;
+        }
+        float span = range[1] - range[0];
+        if (span == 0f) span = range[0] != 0f ? Math.abs(range[0]) * 0.01f : 1f;
+        yMax = range[1] + span * axisLeft.spaceTopPercent / 100f;
+        yMin = range[0] - span * 0.1f;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        calculateOffsets();
+        RectF content = Q.getContentRect();
+        if (C == null) {
+            if (!TextUtils.isEmpty(noDataText)) {
+                paint.setTextAlign(Paint.Align.CENTER);
+                paint.setColor(Color.GRAY);
+                paint.setTextSize(12 * density);
+                canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, paint);
+            }
+            return;
+        }
+        if (content.width() <= 0 || content.height() <= 0) return;
+        computeYRange();
+        Matrix valueToPixel = valueToPixel();
+        float[] point = new float[2];
+
+        // Grid at the left axis' label values.
+        int count = Math.max(axisLeft.labelCount, 2);
+        float[] labelValues = new float[count];
+        for (int i = 0; i < count; i++) labelValues[i] = yMin + (yMax - yMin) * i / (count - 1);
+        paint.setTextAlign(Paint.Align.LEFT);
+        if (axisLeft.isEnabled() && axisLeft.drawGridLines) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(Color.LTGRAY);
+            paint.setStrokeWidth(density * 0.5f);
+            paint.setPathEffect(axisLeft.gridDash);
+            for (float value : labelValues) {
+                point[1] = value;
+                valueToPixel.mapPoints(point);
+                canvas.drawLine(content.left, point[1], content.right, point[1], paint);
+            }
+            paint.setPathEffect(null);
+        }
+
+        int saved = canvas.save();
+        canvas.clipRect(content);
+        C.draw(canvas, valueToPixel, density);
+        if (A()) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(C.highlightColor(S[0].f()));
+            paint.setStrokeWidth(density);
+            point[0] = S[0].a();
+            valueToPixel.mapPoints(point);
+            canvas.drawLine(point[0], content.top, point[0], content.bottom, paint);
+        }
+        canvas.restoreToCount(saved);
+
+        paint.setStyle(Paint.Style.FILL);
+        if (axisLeft.isEnabled() && axisLeft.drawLabels) {
+            paint.setColor(axisLeft.textColor);
+            paint.setTextSize(axisLeft.textSizeDp * density);
+            for (float value : labelValues) {
+                point[1] = value;
+                valueToPixel.mapPoints(point);
+                float y = point[1] - 2 * density;
+                if (y - paint.getTextSize() < content.top) y = point[1] + paint.getTextSize();
+                canvas.drawText(axisLeft.format(value), content.left + 2 * density, y, paint);
+            }
+        }
+        if (xLabelsShown()) {
+            paint.setColor(xAxis.textColor);
+            paint.setTextSize(xAxis.textSizeDp * density);
+            paint.setTextAlign(Paint.Align.CENTER);
+            float from = Math.max(pixelToX(content.left), C.g());
+            float to = Math.min(pixelToX(content.right), C.h());
+            int labels = Math.max(xAxis.labelCount, 1);
+            for (int i = 0; i < labels && from <= to; i++) {
+                float value = Math.round(from + (i + 0.5f) * (to - from) / labels);
+                value = Math.max(C.g(), Math.min(C.h(), value));
+                String text = xAxis.format(value);
+                point[0] = value;
+                valueToPixel.mapPoints(point);
+                float half = paint.measureText(text) / 2f;
+                float x = point[0];
+                if (xAxis.avoidFirstLastClipping) x = Math.max(half, Math.min(getWidth() - half, x));
+                canvas.drawText(text, x, content.bottom + paint.getTextSize() * 1.2f, paint);
+            }
+        }
+        if (drawBorders) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setColor(borderColor);
+            paint.setStrokeWidth(borderWidthDp * density);
+            canvas.drawRect(content, paint);
+        }
+        a(canvas);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a bar series.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements com.github.mikephil.charting.f.b.a {
+    List<Integer> colors;
+    int highlightAlpha = 120;
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+
+    /** Highlight alpha. */
+    public void a(int alpha) {
+        highlightAlpha = alpha;
+    }
+
+    /** One colour per bar, repeated when there are fewer colours than bars. */
+    public void a(List<Integer> colors) {
+        this.colors = colors;
+    }
+
+    int colorAt(int index) {
+        return colors == null || colors.isEmpty() ? color : colors.get(index % colors.size());
+    }
+}

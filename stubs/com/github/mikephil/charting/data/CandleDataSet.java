@@ -1,0 +1,73 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a candle series. The
+ * one-letter setters are the names the app calls them by.
+ */
+package com.github.mikephil.charting.data;
+
+import android.graphics.Paint;
+
+import java.util.List;
+
+public class CandleDataSet extends DataSet<CandleEntry> {
+    boolean drawHighlightIndicators = true;
+    boolean shadowColorSameAsCandle = false;
+    int shadowColor = 0;
+    float shadowWidthDp = 3f;
+    float barSpace = 0.1f;
+    int increasingColor = 0, decreasingColor = 0, neutralColor = 0;
+    Paint.Style increasingStyle = Paint.Style.STROKE, decreasingStyle = Paint.Style.FILL;
+
+    public CandleDataSet(List<CandleEntry> values, String label) {
+        super(values, label);
+    }
+
+    /** Draw the highlight lines. */
+    public void c(boolean enabled) {
+        drawHighlightIndicators = enabled;
+    }
+
+    /** The shadow takes the body's colour. */
+    public void d(boolean sameAsCandle) {
+        shadowColorSameAsCandle = sameAsCandle;
+    }
+
+    /** Shadow width. */
+    public void a(float width) {
+        shadowWidthDp = width;
+    }
+
+    /** Space on each side of a body, in x units. */
+    public void c(float space) {
+        barSpace = space;
+    }
+
+    /** Colour of a falling candle. */
+    public void g(int color) {
+        decreasingColor = color;
+    }
+
+    /** Colour of a rising candle. */
+    public void f(int color) {
+        increasingColor = color;
+    }
+
+    /** Colour of an unchanged candle. */
+    public void a(int color) {
+        neutralColor = color;
+    }
+
+    /** Shadow colour. */
+    public void h(int color) {
+        shadowColor = color;
+    }
+
+    /** Paint style of a rising candle. */
+    public void a(Paint.Style style) {
+        increasingStyle = style;
+    }
+
+    /** Paint style of a falling candle. */
+    public void b(Paint.Style style) {
+        decreasingStyle = style;
+    }
+}
