@@ -223,7 +223,7 @@ public class DetailActivity extends AppCompatActivity implements
         requestAsset();
         symbolInfo = dbHelper.findSymbol(symbolCode);
         // The currency is read here so that sendQuoteSubscription below can subscribe to its
-        // conversion pair. It stays null when symbol info comes from the network.
+        // conversion pair.
         accountCurrency = symbolInfo != null ? symbolInfo.getProfitCalcCurrency() : null;
         if (symbolInfo == null) {
             requestSymbolInfo();
@@ -906,8 +906,10 @@ public class DetailActivity extends AppCompatActivity implements
             if (!response.isSuccess()){
                 JSONObject data = response.getData().optJSONObject("data");
                 symbolInfo = new SymbolInfoEntity(data);
+                accountCurrency = symbolInfo.getProfitCalcCurrency();
                 loadSymbolData();
                 recalcEstimates();
+                sendQuoteSubscription();
             }
             return;
         }

@@ -124,9 +124,8 @@ public class SymbolInfoActivity extends BaseActivity {
 
         nameCnView = (TextView) findViewById(R.id.symbol_name_cn);
         nameEnView = (TextView) findViewById(R.id.symbol_name_en);
-        // nameCnView gets symbol and nameEnView gets symbolCn, as assigned here.
-        nameCnView.setText(symbol);
-        nameEnView.setText(symbolCn);
+        nameCnView.setText(symbolCn);
+        nameEnView.setText(symbol);
 
         contentLayout = (LinearLayout) findViewById(R.id.symbol_content);
         businessTimeView = (TextView) findViewById(R.id.symbol_bussiness_time);
