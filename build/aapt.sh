@@ -20,6 +20,14 @@ for aar in "$T"/aar/*.aar; do
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   pkgs="$pkgs:$pkg"
 done
+# AARs only the tests use (Robolectric's androidx.test) go on the test class path.
+mkdir -p "$T/test-classes"
+for aar in "$T"/aar-test/*.aar; do
+  if [ ! -f "$T/aar/$(basename "$aar")" ]; then
+    unzip -q -o -d "$T/aar-x/test" "$aar" classes.jar
+    unzip -q -o "$T/aar-x/test/classes.jar" -d "$T/test-classes"
+  fi
+done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
