@@ -108,7 +108,10 @@ public class a extends b {
                     }
                     lastSpan = span;
                 } else if (!zooming) {
-                    if (!dragging && Math.abs(event.getX() - downX) > touchSlop) dragging = true;
+                    // A drag starts only while dragging is enabled; it stays off for the whole touch otherwise.
+                    if (!dragging && chart.isDragEnabled() && Math.abs(event.getX() - downX) > touchSlop) {
+                        dragging = true;
+                    }
                     if (dragging && chart.isDragEnabled()) {
                         lastGesture = b.a.DRAG;
                         translate(event, event.getX() - lastX);
