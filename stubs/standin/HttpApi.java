@@ -2,7 +2,8 @@
  * Stand-in backend (the app's servers can't be reached here): one HTTP server for every path the
  * app calls. It reads the form body and the common headers, checks the sign the app computes,
  * finds the user of the login token, and hands the call to the path's endpoint; paths under
- * api/third/ need a live login.
+ * api/third/ need a live login, but for those routed as open (market data the app reads before a
+ * login).
  */
 package standin;
 
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -32,10 +34,16 @@ public class HttpApi {
     static final String[] COMMON_HEADERS = {"system", "version", "stampTime", "token", "payToken"};
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    private final Set<String> open = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    public void routeOpen(String path, Endpoint endpoint) {
+        open.add(path);
+        route(path, endpoint);
     }
 
     public int start() throws IOException {
@@ -78,7 +86,7 @@ public class HttpApi {
             User user = Backend.STATE.userByToken(headers.get("token"));
             if (!sign(params, headers).equals(exchange.getRequestHeaders().getFirst("sign"))) {
                 reply = fail(400, "签名错误");
-            } else if (path.startsWith("api/third/") && user == null) {
+            } else if (path.startsWith("api/third/") && user == null && !open.contains(path)) {
                 reply = fail(1000000, "登录信息已过期，请重新登录");
             } else if (endpoint == null) {
                 reply = fail(404, "接口不存在");

@@ -53,15 +53,36 @@ public class PriceModel {
         return round(mid(code, millis) - halfSpread(code), symbols.get(code).optInt("digits"));
     }
 
-    /** What one unit of a currency is worth in USD now, through its pair with USD. */
+    /**
+     * What one unit of a currency is worth in USD now, through its pair with USD. The app names a
+     * profit currency by that pair (USDJPY), so a pair stands for its currency other than USD.
+     */
     public double usdRate(String currency, long millis) {
         if ("USD".equals(currency)) {
             return 1;
+        }
+        if (currency.length() == 6 && currency.contains("USD")) {
+            currency = currency.replace("USD", "");
         }
         if (symbols.containsKey(currency + "USD")) {
             return mid(currency + "USD", millis);
         }
         return 1 / mid("USD" + currency, millis);
+    }
+
+    /** Open, high, low and close of the mid between two moments, sampled about 200 times. */
+    public double[] bar(String code, long from, long to) {
+        long step = Math.max(1000, (to - from) / 200);
+        double open = mid(code, from);
+        double high = open;
+        double low = open;
+        double close = open;
+        for (long t = from + step; t <= to; t += step) {
+            close = mid(code, t);
+            high = Math.max(high, close);
+            low = Math.min(low, close);
+        }
+        return new double[]{open, high, low, close};
     }
 
     private double halfSpread(String code) {

@@ -18,7 +18,11 @@ public class StandIn {
         http = new HttpApi();
         // Each part of the app's API registers its paths here.
         AccountApi.register(http);
+        MarketApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
+        int quotePort = new QuoteServer().start();
+        System.setProperty("app.quote.host", "127.0.0.1");
+        System.setProperty("app.quote.port", String.valueOf(quotePort));
     }
 }

@@ -27,7 +27,7 @@ public class ApiClientTest {
     public void tradingCallsWithoutALoginAreRefusedAsExpired() throws Exception {
         final AtomicReference<ApiResponse> reply = new AtomicReference<>();
         final AtomicReference<Integer> type = new AtomicReference<>();
-        ApiClient.request("api/third/symbols", new HashMap<String, String>(), 4, new ResponseCallback() {
+        ApiClient.request("api/third/centre/info", new HashMap<String, String>(), 4, new ResponseCallback() {
             @Override
             public void onResponse(ApiResponse response, int requestType) {
                 reply.set(response);

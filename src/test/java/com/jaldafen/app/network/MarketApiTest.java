@@ -1,0 +1,105 @@
+package com.jaldafen.app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.jaldafen.app.TestSupport;
+import com.jaldafen.app.entity.TradeTimeEntity;
+import com.jaldafen.app.helper.SymbolInfoEntity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.PriceModel;
+import standin.StandIn;
+
+/** The market paths, asked through the app's ApiClient without a login, as the home and detail screens do. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketApiTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StandIn.start();
+    }
+
+    private static ApiResponse call(String path, String... params) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            form.put(params[i], params[i + 1]);
+        }
+        final AtomicReference<ApiResponse> reply = new AtomicReference<>();
+        ApiClient.request(path, form, 1, new ResponseCallback() {
+            @Override
+            public void onResponse(ApiResponse response, int type) {
+                reply.set(response);
+            }
+        });
+        TestSupport.await(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    @Test
+    public void catalogueAndTradingHoursComeFromTheData() throws Exception {
+        ApiResponse symbols = call("api/third/symbols", "detail", "1");
+        assertFalse(symbols.getMessage(), symbols.isSuccess());
+        JSONArray list = symbols.getData().getJSONArray("data");
+        assertEquals(PriceModel.MODEL.symbols.size(), list.length());
+        SymbolInfoEntity jpy = null;
+        for (int i = 0; i < list.length(); i++) {
+            if ("USDJPY".equals(list.getJSONObject(i).optString("symbol"))) {
+                jpy = new SymbolInfoEntity(list.getJSONObject(i));
+            }
+        }
+        // the screens convert profits through the pair named here
+        assertEquals("USDJPY", jpy.getProfitCalcCurrency());
+        assertEquals(3, jpy.getDigits());
+
+        JSONObject times = call("api/third/symbol/trade_time", "action", "symbol_trade_time").getData().getJSONObject("data");
+        assertFalse(new TradeTimeEntity("EURUSD", times.getJSONArray("EURUSD")).isClose());
+        assertFalse(new TradeTimeEntity("US30", times.getJSONArray("US30")).isOpenInWeekDay(0));
+
+        JSONObject detail = call("api/third/symbol/detail", "symbol", "US30").getData().getJSONObject("data");
+        assertEquals("周一至周五 01:00-23:59", detail.getString("info_trade_session"));
+        assertTrue(call("api/third/symbol/info", "symbol", "NOSUCH").isSuccess());
+    }
+
+    @Test
+    public void dayFiguresAndHistoryFollowThePriceModel() throws Exception {
+        long before = System.currentTimeMillis();
+        JSONObject day = call("api/third/symbol/price/collect", "symbol", "EURUSD,XAUUSD")
+                .getData().getJSONObject("data").getJSONObject("XAUUSD");
+        double now = PriceModel.MODEL.mid("XAUUSD", System.currentTimeMillis());
+        assertTrue(day.getDouble("today_low") <= now && now <= day.getDouble("today_high"));
+        assertTrue(day.getDouble("year_high") >= day.getDouble("today_high"));
+
+        // the intraday curve: one-minute points of the day, newest first, paged by 500
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(before));
+        JSONObject curve = call("api/third/quote/history", "symbol", "XAUUSD", "type", "1", "limit", "500",
+                "offset", "0", "start_time", date + " 00:00:00", "stop_time", date + " 23:59:59")
+                .getData().getJSONObject("data");
+        JSONArray points = curve.getJSONArray("records");
+        long newest = points.getJSONObject(0).getLong("time");
+        assertEquals(60, newest - points.getJSONObject(1).getLong("time"));
+        assertTrue(newest * 1000 <= System.currentTimeMillis() && newest * 1000 > before - 60000);
+        int minutes = (int) ((newest * 1000 - new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime()) / 60000) + 1;
+        assertEquals((minutes + 499) / 500, curve.getInt("page_count"));
+
+        // K-line: 600 daily bars ending now, newest first
+        JSONArray bars = call("api/third/quote/history", "symbol", "XAUUSD", "type", "1440", "limit", "600",
+                "offset", "0").getData().getJSONObject("data").getJSONArray("records");
+        assertEquals(600, bars.length());
+        JSONObject bar = bars.getJSONObject(1);
+        assertEquals(86400, bars.getJSONObject(0).getLong("time") - bar.getLong("time"));
+        assertTrue(bar.getDouble("high") >= Math.max(bar.getDouble("open_price"), bar.getDouble("close")));
+        assertTrue(bar.getDouble("low") <= Math.min(bar.getDouble("open_price"), bar.getDouble("close")));
+    }
+}

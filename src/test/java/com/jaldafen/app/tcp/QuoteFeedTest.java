@@ -1,0 +1,99 @@
+package com.jaldafen.app.tcp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jaldafen.app.TestSupport;
+import com.jaldafen.app.entity.QuoteModel;
+import com.jaldafen.app.entity.SymbolQuoteInfo;
+import com.jaldafen.app.quote.QuotePlaceholder;
+import com.jaldafen.app.quote.SymbolQuoteList;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuoteFeedTest {
+
+    private final List<QuotePlaceholder> logins = new CopyOnWriteArrayList<>();
+    private final List<SymbolQuoteInfo> quotes = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(QuotePlaceholder placeholder) {
+        logins.add(placeholder);
+    }
+
+    @Subscribe
+    public void onEvent(SymbolQuoteList list) {
+        quotes.addAll(list.getQuotes());
+    }
+
+    @Before
+    public void connect() throws Exception {
+        StandIn.start();
+        EventBus.getDefault().register(this);
+        // the socket threads started with the app, before the servers; connect now, not at the next heartbeat
+        TCPClient.getInstance().reConnect();
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void afterTheLoginASubscribedSymbolReceivesChangingPrices() throws Exception {
+        TestSupport.await(() -> !logins.isEmpty());
+        assertTrue(TCPClient.getInstance().isLogin());
+
+        // as the screens build it: 01 03 03 + length + QuoteModel
+        byte[] body = new QuoteModel(new String[]{"US30", "NOSUCH"}, "0", "00001").getBodyBytes();
+        byte[] frame = new byte[5 + body.length];
+        System.arraycopy(new byte[]{1, 3, 3, (byte) (body.length / 256), (byte) (body.length % 256)}, 0, frame, 0, 5);
+        System.arraycopy(body, 0, frame, 5, body.length);
+        SocketThreadManager.getInstance().sendMsg(frame, null);
+
+        final Set<Float> prices = ConcurrentHashMap.newKeySet();
+        TestSupport.await(() -> {
+            for (SymbolQuoteInfo q : quotes) {
+                prices.add(q.getBid());
+            }
+            return prices.size() >= 2;
+        });
+        SymbolQuoteInfo quote = quotes.get(quotes.size() - 1);
+        // named without digits, as the screens match it; buy (bid) above sell (ask); ctm three hours ahead
+        assertEquals("US", quote.getSymbol_en());
+        assertTrue(quote.getBid() > quote.getMid() && quote.getMid() > quote.getAsk());
+        long ahead = Long.parseLong(quote.getCtm()) - System.currentTimeMillis() / 1000;
+        assertTrue(ahead > 3 * 3600 - 10 && ahead <= 3 * 3600);
+    }
+
+    @Test
+    public void aLoginWithABadTokenIsRefused() throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", Integer.getInteger("app.quote.port"))) {
+            byte[] body = ("{\"Token\":\"0123456789abcdef0123456789abcdef\",\"UserName\":\"quote\","
+                    + "\"LoginTime\":\"2024-01-01 00:00:00\",\"DevId\":\"x\"}").getBytes("UTF-8");
+            OutputStream out = socket.getOutputStream();
+            out.write(new byte[]{1, 2, 3, (byte) (body.length / 256), (byte) (body.length % 256)});
+            out.write(body);
+            out.flush();
+            socket.setSoTimeout(5000);
+            assertEquals(-1, new DataInputStream(socket.getInputStream()).read());
+        }
+    }
+}
