@@ -133,14 +133,16 @@ public class MarketApi {
                 continue;
             }
             double[] d = PriceModel.MODEL.bar(code, today, now);
-            double[] w = PriceModel.MODEL.bar(code, week.getTimeInMillis(), now);
-            double[] m = PriceModel.MODEL.bar(code, month.getTimeInMillis(), now);
-            double[] y = PriceModel.MODEL.bar(code, year.getTimeInMillis(), now);
+            // the longer ranges are sampled coarser up to today, then joined with today's
+            double[] w = PriceModel.MODEL.bar(code, week.getTimeInMillis(), today);
+            double[] m = PriceModel.MODEL.bar(code, month.getTimeInMillis(), today);
+            double[] y = PriceModel.MODEL.bar(code, year.getTimeInMillis(), today);
             data.put(code, new JSONObject().put("ctm", now / 1000).put("today_open_price", d[0])
                     .put("today_high", d[1]).put("today_low", d[2])
                     .put("yesterday_close_price", PriceModel.MODEL.mid(code, today - 1000))
-                    .put("week_high", w[1]).put("week_low", w[2]).put("month_high", m[1])
-                    .put("month_low", m[2]).put("year_high", y[1]).put("year_low", y[2]));
+                    .put("week_high", Math.max(w[1], d[1])).put("week_low", Math.min(w[2], d[2]))
+                    .put("month_high", Math.max(m[1], d[1])).put("month_low", Math.min(m[2], d[2]))
+                    .put("year_high", Math.max(y[1], d[1])).put("year_low", Math.min(y[2], d[2])));
         }
         return HttpApi.ok().put("data", data);
     }

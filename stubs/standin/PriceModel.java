@@ -70,15 +70,15 @@ public class PriceModel {
         return 1 / mid("USD" + currency, millis);
     }
 
-    /** Open, high, low and close of the mid between two moments, sampled about 200 times. */
+    /** Open, high, low and close of the mid between two moments, sampled about 200 times and at the end. */
     public double[] bar(String code, long from, long to) {
         long step = Math.max(1000, (to - from) / 200);
         double open = mid(code, from);
         double high = open;
         double low = open;
         double close = open;
-        for (long t = from + step; t <= to; t += step) {
-            close = mid(code, t);
+        for (long t = from + step; t < to + step; t += step) {
+            close = mid(code, Math.min(t, to));
             high = Math.max(high, close);
             low = Math.min(low, close);
         }

@@ -8,6 +8,8 @@ import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.entity.TradeTimeEntity;
 import com.jaldafen.app.helper.SymbolInfoEntity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,24 +76,26 @@ public class MarketApiTest {
 
     @Test
     public void dayFiguresAndHistoryFollowThePriceModel() throws Exception {
-        long before = System.currentTimeMillis();
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
         JSONObject day = call("api/third/symbol/price/collect", "symbol", "EURUSD,XAUUSD")
                 .getData().getJSONObject("data").getJSONObject("XAUUSD");
-        double now = PriceModel.MODEL.mid("XAUUSD", System.currentTimeMillis());
-        assertTrue(day.getDouble("today_low") <= now && now <= day.getDouble("today_high"));
+        double open = day.getDouble("today_open_price");
+        assertEquals(PriceModel.MODEL.mid("XAUUSD", midnight), open, 0);
+        assertTrue(day.getDouble("today_low") <= open && open <= day.getDouble("today_high"));
         assertTrue(day.getDouble("year_high") >= day.getDouble("today_high"));
 
-        // the intraday curve: one-minute points of the day, newest first, paged by 500
-        String date = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(before));
+        // the intraday curve of a whole day: one-minute points, newest first, in pages of 500
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(midnight - 1000));
         JSONObject curve = call("api/third/quote/history", "symbol", "XAUUSD", "type", "1", "limit", "500",
-                "offset", "0", "start_time", date + " 00:00:00", "stop_time", date + " 23:59:59")
+                "offset", "1000", "start_time", yesterday + " 00:00:00", "stop_time", yesterday + " 23:59:59")
                 .getData().getJSONObject("data");
+        assertEquals(3, curve.getInt("page_count"));
         JSONArray points = curve.getJSONArray("records");
-        long newest = points.getJSONObject(0).getLong("time");
-        assertEquals(60, newest - points.getJSONObject(1).getLong("time"));
-        assertTrue(newest * 1000 <= System.currentTimeMillis() && newest * 1000 > before - 60000);
-        int minutes = (int) ((newest * 1000 - new java.text.SimpleDateFormat("yyyy-MM-dd").parse(date).getTime()) / 60000) + 1;
-        assertEquals((minutes + 499) / 500, curve.getInt("page_count"));
+        assertEquals(440, points.length());
+        JSONObject point = points.getJSONObject(0);
+        assertEquals((midnight - 1001 * 60000L) / 1000, point.getLong("time"));
+        assertEquals(PriceModel.MODEL.mid("XAUUSD", midnight - 1000 * 60000L - 1000), point.getDouble("close"), 0);
 
         // K-line: 600 daily bars ending now, newest first
         JSONArray bars = call("api/third/quote/history", "symbol", "XAUUSD", "type", "1440", "limit", "600",
