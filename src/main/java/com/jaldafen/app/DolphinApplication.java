@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.jaldafen.app.helper.LoginPreferences;
 import com.jaldafen.app.tcp.SocketThreadManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The app's Application: sets its instance first, since AppUtils and the Toaster read it, then
@@ -26,6 +28,8 @@ public class DolphinApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The other version's screens load their images through Universal Image Loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         SocketThreadManager.getInstance().startThreads();
     }
@@ -44,5 +48,9 @@ public class DolphinApplication extends Application {
 
     public String getPayToken() {
         return new LoginPreferences(this).getPayToken();
+    }
+
+    public boolean isLoggedIn() {
+        return new LoginPreferences(this).isLoggedIn();
     }
 }

@@ -25,8 +25,8 @@ import com.renvitec.app.fragment.Tab2Fragment;
 import com.renvitec.app.fragment.Tab3Fragment;
 import com.renvitec.app.fragment.Tab4Fragment;
 import com.renvitec.app.util.AppInfo;
-import com.renvitec.app.util.DigestUtil;
-import com.renvitec.app.util.ToastHelper;
+import com.jaldafen.app.util.Md5Util;
+import com.jaldafen.app.util.Toaster;
 import com.renvitec.app.util.UserSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
      */
     public boolean showPromoIfNeeded(String id, String image, String target) {
 
-        String flagKey = DigestUtil.digest(id + image + target);
+        String flagKey = Md5Util.md5(id + image + target);
         if (!flagStore.getBoolean(flagKey, false)) {
             maskView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(image, promoImage);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
             if (System.currentTimeMillis() - lastBackPressTime < 1200) {
                 super.onBackPressed();
             } else {
-                ToastHelper.getInstance().show("再按一次退出");
+                Toaster.getInstance().show("再按一次退出");
                 lastBackPressTime = System.currentTimeMillis();
             }
         }

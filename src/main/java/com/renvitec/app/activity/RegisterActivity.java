@@ -12,7 +12,7 @@ import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.AppInfo;
 import com.renvitec.app.util.NumberFormatter;
 import com.renvitec.app.util.UserSession;
-import com.renvitec.app.view.DisabledViewPager;
+import com.jaldafen.app.widget.DisabledViewPager;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 
@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void registerUser(String password) {
-        showProgress();
+        showLoading();
 
         String phone = step1Fragment.getPhone();
         String code = step1Fragment.getCode();
@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     public void resetPassword(String password) {
-        showProgress();
+        showLoading();
 
         String phone = step1Fragment.getPhone();
         String code = step1Fragment.getCode();

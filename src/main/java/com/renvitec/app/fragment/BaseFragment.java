@@ -2,11 +2,11 @@ package com.renvitec.app.fragment;
 
 import android.support.v4.app.Fragment;
 
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.NumberFormatter;
-import com.renvitec.app.d.ToastHelper;
-import com.renvitec.app.d.UserSession;
-import com.renvitec.app.view.ProgressDialog;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.NumberFormatter;
+import com.jaldafen.app.util.Toaster;
+import com.renvitec.app.util.UserSession;
+import com.jaldafen.app.widget.ProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showToast(String msg) {
-        ToastHelper.getInstance().show(msg);
+        Toaster.getInstance().show(msg);
     }
 
     /**
@@ -75,9 +75,9 @@ public class BaseFragment extends Fragment {
         String sign = NumberFormatter.sign(params);
         params.put("sign", sign);
 
-        ApiClient.getInstance().route(MobileBindRequest.class)
+        ApiClient.getInstance().request(MobileBindRequest.class)
                 .params(params)
-                .execute(new MobileBindCallback(this, session, mobile));
+                .enqueue(new MobileBindCallback(this, session, mobile));
     }
 
     @Override

@@ -16,14 +16,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renvitec.app.R;
-import com.renvitec.app.a.OrderListResponse;
-import com.renvitec.app.a.PositionGroup;
-import com.renvitec.app.a.PositionItem;
+import com.renvitec.app.model.OrderListResponse;
+import com.renvitec.app.model.PositionGroup;
+import com.renvitec.app.model.PositionItem;
 import com.renvitec.app.activity.CouponActivity;
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.AppInfo;
-import com.renvitec.app.d.NumberFormatter;
-import com.renvitec.app.d.UserSession;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.AppInfo;
+import com.renvitec.app.util.NumberFormatter;
+import com.renvitec.app.util.UserSession;
 import com.renvitec.app.view.LoginDialog;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
@@ -288,8 +288,8 @@ public class BuyFragment extends BaseFragment {
             String sign = NumberFormatter.sign(params);
             params.put("sign", sign);
 
-            ApiClient.getInstance(false).route(RealtimeRequest.class).params(params)
-                    .execute(new RealtimeCallback(this));
+            ApiClient.getInstance().request(RealtimeApi.class).params(params)
+                    .enqueue(new RealtimeCallback(this));
         }
     }
 
@@ -344,9 +344,9 @@ public class BuyFragment extends BaseFragment {
         params.put("timestamp", System.currentTimeMillis() + "");
         String sign = NumberFormatter.sign(params);
         params.put("sign", sign);
-        ApiClient.getInstance(false).route(BalanceRequest.class)
+        ApiClient.getInstance().request(BalanceApi.class)
                 .params(params)
-                .execute(new BalanceCallback(this));
+                .enqueue(new BalanceCallback(this));
     }
 
     // 更新持仓信息,余额,代金券数量
@@ -363,9 +363,9 @@ public class BuyFragment extends BaseFragment {
             params.put("timestamp", System.currentTimeMillis() + "");
             String sign = NumberFormatter.sign(params);
             params.put("sign", sign);
-            ApiClient.getInstance(false).route(PositionRequest.class)
+            ApiClient.getInstance().request(PositionRequest.class)
                     .params(params)
-                    .execute(new PositionCallback(this, showProgress));
+                    .enqueue(new PositionCallback(this, showProgress));
         }
     }
 
@@ -408,13 +408,13 @@ public class BuyFragment extends BaseFragment {
     private List<PositionItem> products = new ArrayList<>();
     // 获取当前用户的资金配置
     private void loadProducts() {
-        String appId = new AppInfo(getActivity()).getAppId();
+        String appId = new AppInfo(getActivity()).getHomeConfig();
         OrderListResponse response = new OrderListResponse(appId);
-        List<PositionGroup> groups = response.getGroups();
+        List<PositionGroup> groups = response.getProducts();
         int size = groups.size();
         for (int i = 0; i < size; i ++) {
             PositionGroup group = groups.get(i);
-            String code = group.groupCode;
+            String code = group.code;
             // If several groups share the contract code, the last one wins. If none matches,
             // products stays empty. contractCode must be set via init beforehand, or this throws.
             if (contractCode.equals(code)) {
@@ -522,8 +522,8 @@ public class BuyFragment extends BaseFragment {
 
         String sign = NumberFormatter.sign(map);
         map.put("sign", sign);
-        ApiClient.getInstance(false).route(OrderRequest.class).params(map)
-                .execute(new OrderCallback(this));
+        ApiClient.getInstance().request(OrderRequest.class).params(map)
+                .enqueue(new OrderCallback(this));
     }
 
     /**

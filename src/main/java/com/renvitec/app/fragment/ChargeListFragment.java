@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 
 import com.renvitec.app.R;
 import com.renvitec.app.adapter.SpaceItemDecoration;
-import com.renvitec.app.b.ChargeRecord;
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.NumberFormatter;
-import com.renvitec.app.d.UserSession;
+import com.renvitec.app.model.ChargeRecord;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.NumberFormatter;
+import com.renvitec.app.util.UserSession;
 
 import java.util.HashMap;
 import java.util.List;
@@ -95,7 +95,7 @@ public class ChargeListFragment extends BaseFragment {
             // endNo is sent as a string while startNo is sent as a number.
             p.put("endNo", to + "");
             p.put("st", "2017-07-31");
-            p.put("et", NumberFormatter.today());
+            p.put("et", NumberFormatter.currentDate());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -103,8 +103,8 @@ public class ChargeListFragment extends BaseFragment {
         params.put("timestamp", System.currentTimeMillis() + "");
         String sign = NumberFormatter.sign(params);
         params.put("sign", sign);
-        ApiClient.getInstance(false).route(ChargeListRequest.class).params(params)
-                .execute(new ChargeListCallback(this));
+        ApiClient.getInstance().request(ChargeListRequest.class).params(params)
+                .enqueue(new ChargeListCallback(this));
     }
 
     public void setCallback(ChargeListCallbackHolder callback) {

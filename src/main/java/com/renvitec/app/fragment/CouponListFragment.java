@@ -11,12 +11,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.renvitec.app.R;
-import com.renvitec.app.b.Coupon;
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.NumberFormatter;
-import com.renvitec.app.d.UserSession;
-
-import http.RequestBuilder;
+import com.renvitec.app.model.Coupon;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.NumberFormatter;
+import com.renvitec.app.util.UserSession;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,11 +118,11 @@ public class CouponListFragment extends BaseFragment {
         params.put("timestamp", System.currentTimeMillis() + "");
         String sign = NumberFormatter.sign(params);
         params.put("sign", sign);
-        RequestBuilder builder = ApiClient.getInstance(false);
+        ApiClient builder = ApiClient.getInstance();
         if (!TextUtils.isEmpty(this.couponId)) {
-            builder.route(CouponDetailRequest.class).params(params).execute(new CouponListCallback(this));
+            builder.request(CouponDetailRequest.class).params(params).enqueue(new CouponListCallback(this));
         } else {
-            builder.route(CouponListRequest.class).params(params).execute(new CouponListCallback(this));
+            builder.request(CouponListRequest.class).params(params).enqueue(new CouponListCallback(this));
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.renvitec.app.R;
 import com.renvitec.app.activity.QuoteListener;
-import com.renvitec.app.bean.TickItem;
+import com.renvitec.app.model.TickItem;
 import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.AppInfo;
 import com.renvitec.app.util.NumberFormatter;
@@ -66,7 +66,7 @@ public class DetailCurveFragment extends BaseFragment {
             requested = true;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("codes", stockCode);
-            ApiClient.getInstance(false)
+            ApiClient.getInstance()
                     .request(QuoteRequest.class)
                     .params(params)
                     .enqueue(new QuoteCallback(this));
@@ -128,7 +128,7 @@ public class DetailCurveFragment extends BaseFragment {
         params.put("code", stockCode);
         params.put("realTime", true);
 
-        ApiClient.getInstance(false)
+        ApiClient.getInstance()
                 .request(CurveRealtimeRequest.class)
                 .params(params)
                 .enqueue(new CurveRealtimeCallback(this));

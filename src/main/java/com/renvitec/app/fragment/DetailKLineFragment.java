@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvitec.app.R;
-import com.renvitec.app.bean.KLineItem;
+import com.renvitec.app.model.KLineItem;
 import com.renvitec.app.view.KLineBottomContainerLayout;
 import com.renvitec.app.view.KLineContainerLayout;
 import com.renvitec.app.view.KLineView;
@@ -206,7 +206,7 @@ public class DetailKLineFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<>();
         params.put("code", stockCode);
         params.put("type", type);
-        ApiClient.getInstance(false)
+        ApiClient.getInstance()
                 .request(KlineRequest.class)
                 .params(params)
                 .enqueue(new KlineCallback(this));

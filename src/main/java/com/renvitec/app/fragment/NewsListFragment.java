@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.renvitec.app.R;
 import com.renvitec.app.model.NewsItem;
-import com.renvitec.app.adapter.DividerDecoration;
+import com.jaldafen.app.adapter.DividerDecoration;
 import com.renvitec.app.util.ApiClient;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class NewsListFragment extends BaseFragment {
             }
             params.put("page", page + 1);
 
-            ApiClient.getInstance(false).request(NewsRequest.class).params(params).enqueue(new NewsCallback(this));
+            ApiClient.getInstance().request(NewsRequest.class).params(params).enqueue(new NewsCallback(this));
         }
     }
 

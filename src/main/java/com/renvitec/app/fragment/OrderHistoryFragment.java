@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvitec.app.R;
-import com.renvitec.app.bean.OrderItem;
-import com.renvitec.app.adapter.DividerDecoration;
+import com.renvitec.app.model.OrderItem;
+import com.jaldafen.app.adapter.DividerDecoration;
 import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.NumberFormatter;
 import com.renvitec.app.util.UserSession;
@@ -107,7 +107,7 @@ public class OrderHistoryFragment extends BaseFragment {
 
             String sign = NumberFormatter.sign(params);
             params.put("sign", sign);
-            ApiClient.getInstance(false).request(OrderHistoryRequest.class)
+            ApiClient.getInstance().request(OrderHistoryRequest.class)
                     .params(params)
                     .enqueue(new OrderHistoryCallback(this));
         }

@@ -16,7 +16,7 @@ import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.InputHelper;
 import com.renvitec.app.util.NumberFormatter;
 import com.renvitec.app.util.UserSession;
-import com.renvitec.app.view.ProgressImageView;
+import com.jaldafen.app.widget.ProgressImageView;
 
 import java.util.HashMap;
 import java.util.Map;

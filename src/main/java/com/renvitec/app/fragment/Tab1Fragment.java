@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.renvitec.app.R;
 import com.renvitec.app.adapter.Touzi51FragmentAdapter;
 import com.renvitec.app.util.AppInfo;
-import com.renvitec.app.util.NumberFormatter;
-import com.renvitec.app.view.PagerSlidingTabStrip;
+import com.jaldafen.app.util.Md5Util;
+import com.jaldafen.app.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class Tab1Fragment extends Fragment {
      */
     public void showNotice(String noticeMessage, String link, boolean clear) {
         if (!TextUtils.isEmpty(noticeMessage)) {
-            String noticeKey = NumberFormatter.makeKey(new Object[]{noticeMessage + link});
+            String noticeKey = Md5Util.md5(noticeMessage + link);
             if (prefs.getBoolean(noticeKey, true)) {
                 noticeContainer.setVisibility(View.VISIBLE);
                 noticeText.setText(noticeMessage);

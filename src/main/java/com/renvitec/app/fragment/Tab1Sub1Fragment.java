@@ -17,26 +17,28 @@ import android.widget.TextView;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.BuyActivity;
 import com.renvitec.app.activity.DetailActivity;
-import com.renvitec.app.activity.LoginActivity;
+import com.jaldafen.app.activity.LoginActivity;
 import com.renvitec.app.activity.MainActivity;
 import com.renvitec.app.activity.WebViewActivity;
-import com.renvitec.app.bean.ProfitRankItem;
-import com.renvitec.app.bean.TickItem;
+import com.renvitec.app.model.ProfitRankItem;
+import com.renvitec.app.model.TickItem;
 import com.renvitec.app.model.OrderListResponse;
 import com.renvitec.app.model.PositionGroup;
 import com.renvitec.app.model.PositionItem;
+import com.renvitec.app.model.ProductItem;
 import com.renvitec.app.util.ApiClient;
+import com.jaldafen.app.util.AppUtils;
 import com.renvitec.app.util.AppInfo;
 import com.renvitec.app.util.NumberFormatter;
 import com.renvitec.app.util.UserSession;
 import com.renvitec.app.view.AutoViewPager;
-import com.renvitec.app.view.CirclePageIndicatorView;
-import com.renvitec.app.view.ConnerImageView;
+import com.jaldafen.app.widget.CirclePageIndicatorView;
+import com.jaldafen.app.widget.CornerImageView;
 import com.renvitec.app.view.HomeCurveView;
 import com.renvitec.app.view.HomeProfitRankItemView;
 import com.renvitec.app.view.NoticeImportantDialog;
 import com.renvitec.app.view.SelectProductDialog;
-import com.renvitec.app.view.VersionUpdateDialog;
+import com.jaldafen.app.widget.VersionUpdateDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -101,7 +103,6 @@ public class Tab1Sub1Fragment extends BaseFragment {
     List<TickItem> tickData = new ArrayList<TickItem>();
     private List<ProfitRankItem> profitRankItems = new ArrayList<ProfitRankItem>();
     private View.OnClickListener clickListener;
-    private RealtimeApi realtimeApi;
     // 今日高开低收
     TextView openPriceText;
     TextView highPriceText;
@@ -205,7 +206,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
      * off.
      */
     private void startRealtime() {
-        if (NumberFormatter.isPollingEnabled()) {
+        if (NumberFormatter.isTradingTime()) {
             if (refreshThread != null) {
                 refreshThread.interrupt();
             }
@@ -243,12 +244,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
         // The sign is computed over all params added so far, so it must stay the last entry;
         // params added after it would not be covered.
         params.put("sign", NumberFormatter.sign(params));
-        // The API proxy is built once and reused, unlike requestTickChart, which creates a new one
-        // per call.
-        if (realtimeApi == null) {
-            realtimeApi = ApiClient.getInstance(false).create(RealtimeApi.class);
-        }
-        realtimeApi.fetch(params).enqueue(
+        ApiClient.getInstance().request(RealtimeApi.class).params(params).enqueue(
                 new RealtimeCallback(this, productCode));
     }
 
@@ -265,7 +261,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
         params.put("code", productCode);
         params.put("timestamp", "" + System.currentTimeMillis());
         params.put("sign", NumberFormatter.sign(params));
-        ApiClient.getInstance(false).create(RealtimeApi.class).fetch(params)
+        ApiClient.getInstance().request(RealtimeApi.class).params(params)
                 .enqueue(new TickChartCallback(this, productCode));
     }
 
@@ -275,11 +271,11 @@ public class Tab1Sub1Fragment extends BaseFragment {
      */
     private void renderProfitRank() {
         int count = profitRankItems.size();
-        int widthPx = NumberFormatter.dp2px(getActivity(), 105);
-        int heightPx = NumberFormatter.dp2px(getActivity(), 50);
-        int widthPx2 = NumberFormatter.dp2px(getActivity(), 30);
-        int cornnerRadius = NumberFormatter.dp2px(getActivity(), 5);
-        int margin = NumberFormatter.dp2px(getActivity(), 10);
+        int widthPx = AppUtils.dpToPx(getActivity(), 105);
+        int heightPx = AppUtils.dpToPx(getActivity(), 50);
+        int widthPx2 = AppUtils.dpToPx(getActivity(), 30);
+        int cornnerRadius = AppUtils.dpToPx(getActivity(), 5);
+        int margin = AppUtils.dpToPx(getActivity(), 10);
         profitRankContainer.removeAllViews();
         for (int i = 0; i < count; i++) {
             HomeProfitRankItemView view = new HomeProfitRankItemView(getActivity());
@@ -358,7 +354,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
                 object = jsonObject.optJSONObject("update_info");
                 if (object != null) {
                     version = object.optString("version");
-                    String currentVersion = NumberFormatter.getVersionName(getActivity());
+                    String currentVersion = AppUtils.getAppVersionName();
                     // Plain string comparison, so e.g. "1.10" sorts below "1.9" and the dialog
                     // would not show for that upgrade.
                     if (currentVersion.compareTo(version) < 0) {
@@ -370,7 +366,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
                         force = object.optBoolean("force");
                         VersionUpdateDialog dialog = new VersionUpdateDialog(
                                 getActivity());
-                        dialog.setData(version, link, content,
+                        dialog.setUpdateInfo(version, link, content,
                                 title, force);
                         dialog.show();
                     }
@@ -493,7 +489,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
             for (int i = 0; i < count; i++) {
                 String url = imageUrlArray.optString(i);
                 String link = linkUrlArray.optString(i);
-                ConnerImageView imageView = new ConnerImageView(getActivity());
+                CornerImageView imageView = new CornerImageView(getActivity());
                 imageView.setCornnerRadius((int) getResources()
                         .getDimension(R.dimen.app_corner_radius));
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -542,7 +538,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
                 "today_trade_user_count,gobal_popup_ad,home_banner_list,pay_channel,home_activity_ad,buy_percent,home_text,ex_profit_list,is_closed_info,in_out_limit,"
                         + "quote_banner_list,gobal_notice_msg,income_amount_list,income_tip,withdraw_tip,update_info,new_activity_notice,other,notice_important,quote_icons,quote_news_info");
         params.put("sign", NumberFormatter.sign(params));
-        ApiClient.getInstance(false).create(HomeApi.class).fetch(params)
+        ApiClient.getInstance().request(HomeApi.class).params(params)
                 .enqueue(new HomeCallback(this));
     }
 
@@ -586,11 +582,11 @@ public class Tab1Sub1Fragment extends BaseFragment {
         for (int i = 0; i < 3; i++) {
             PositionItem positionItem = ds.get(i);
             tabViews.get(i).setTag(i);
-            double v = (positionItem.value * 100);
+            double v = (positionItem.price * 100);
             if (v % 100 == 0) {
-                tabChangeTexts.get(i).setText((int) positionItem.value + "");
+                tabChangeTexts.get(i).setText((int) positionItem.price + "");
             } else {
-                tabChangeTexts.get(i).setText(positionItem.value + "");
+                tabChangeTexts.get(i).setText(positionItem.price + "");
             }
             tabNameTexts.get(i).setText(positionItem.name);
             tabViews.get(i).setBackgroundResource(R.drawable.bg_product_filter_inactive);

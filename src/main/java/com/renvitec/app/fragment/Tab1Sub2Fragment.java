@@ -16,16 +16,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.renvitec.app.R;
-import com.renvitec.app.a.OrderListResponse;
-import com.renvitec.app.a.PositionGroup;
-import com.renvitec.app.a.PositionItem;
+import com.renvitec.app.model.OrderListResponse;
+import com.renvitec.app.model.PositionGroup;
+import com.renvitec.app.model.PositionItem;
 import com.renvitec.app.activity.ChicangDetailActivity;
 import com.renvitec.app.activity.MainActivity;
-import com.renvitec.app.b.OrderItem;
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.AppInfo;
-import com.renvitec.app.d.NumberFormatter;
-import com.renvitec.app.d.UserSession;
+import com.renvitec.app.model.OrderItem;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.AppInfo;
+import com.renvitec.app.util.NumberFormatter;
+import com.renvitec.app.util.UserSession;
 import com.renvitec.app.view.LoginDialog;
 import com.renvitec.app.view.PingcangDialog;
 
@@ -269,7 +269,7 @@ public class Tab1Sub2Fragment extends BaseFragment {
         params.put( "timestamp", System.currentTimeMillis() + "" );
         // the signature covers all parameters put before it
         params.put( "sign", NumberFormatter.sign( params ) );
-        ApiClient.get( false ).service( ClosePositionApi.class ).params( params ).call( new Callback<String>() {
+        ApiClient.getInstance().request( ClosePositionApi.class ).params( params ).enqueue( new Callback<String>() {
             @Override
             public void success( String s, Response response )
             {
@@ -314,15 +314,15 @@ public class Tab1Sub2Fragment extends BaseFragment {
                 // Positions are rebuilt only while empty. After a successful parse the cached
                 // config is not read again.
                 if ( positions == null || positions.size() == 0 ) {
-                    String string = appInfo.getConfig();
+                    String string = appInfo.getHomeConfig();
                     if ( !TextUtils.isEmpty( string ) ) {
                         OrderListResponse positionsResponse = new OrderListResponse( string );
                         positions = new ArrayList<PositionItem>();
-                        int size = positionsResponse.getGroups().size();
+                        int size = positionsResponse.getProducts().size();
                         for ( int i = 0; i < size; i++ ) {
                             // All groups are flattened into one list so findPosition can search
                             // them in a single pass.
-                            positions.addAll( ( (PositionGroup) positionsResponse.getGroups().get( i ) ).items );
+                            positions.addAll( ( (PositionGroup) positionsResponse.getProducts().get( i ) ).items );
                         }
                     }
                 }
@@ -355,7 +355,7 @@ public class Tab1Sub2Fragment extends BaseFragment {
             // The sign is computed over token, trade_token and timestamp, so it must come last.
             params.put( "sign", NumberFormatter.sign( params ) );
 
-            ApiClient.get( false ).service( PositionListApi.class ).params( params ).call( new Callback<List<OrderItem>>() {
+            ApiClient.getInstance().request( PositionListApi.class ).params( params ).enqueue( new Callback<List<OrderItem>>() {
                 @Override
                 public void success( List<OrderItem> items, Response response )
                 {

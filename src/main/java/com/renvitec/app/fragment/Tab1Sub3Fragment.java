@@ -19,9 +19,9 @@ import com.renvitec.app.activity.CouponActivity;
 import com.renvitec.app.activity.MainActivity;
 import com.renvitec.app.activity.WebViewActivity;
 import com.renvitec.app.adapter.Touzi51FragmentAdapter;
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.NumberFormatter;
-import com.renvitec.app.d.UserSession;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.NumberFormatter;
+import com.renvitec.app.util.UserSession;
 import com.renvitec.app.view.LoginDialog;
 
 import java.util.ArrayList;
@@ -325,7 +325,7 @@ public class Tab1Sub3Fragment extends BaseFragment {
         // The signature covers the three parameters put before it, so it must be added last.
         params.put( "sign", NumberFormatter.sign( params ) );
 
-        ApiClient.get( false ).service( BalanceApi.class ).params( params ).call( new Callback<String>() {
+        ApiClient.getInstance().request( BalanceApi.class ).params( params ).enqueue( new Callback<String>() {
             @Override
             public void success( final String o, Response response )
             {

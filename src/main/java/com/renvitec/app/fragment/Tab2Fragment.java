@@ -20,10 +20,10 @@ import com.renvitec.app.R;
 import com.renvitec.app.activity.MainActivity;
 import com.renvitec.app.activity.WebViewActivity;
 import com.renvitec.app.adapter.Touzi51FragmentAdapter;
-import com.renvitec.app.b.ProductItem;
-import com.renvitec.app.d.ApiClient;
-import com.renvitec.app.d.AppInfo;
-import com.renvitec.app.view.CirclePageIndicatorView;
+import com.renvitec.app.model.ProductItem;
+import com.renvitec.app.util.ApiClient;
+import com.renvitec.app.util.AppInfo;
+import com.jaldafen.app.widget.CirclePageIndicatorView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class Tab2Fragment extends BaseFragment {
         productIndicator.setViewPager( productPager );
         // quote icons
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading( false ).cacheInMemory( true ).cacheOnDisk( true ).build();
-        String string = appInfo.getConfigValue( "quote_icons" );
+        String string = appInfo.getString( "quote_icons" );
         if ( !TextUtils.isEmpty( string ) ) {
             try {
                 JSONObject jsonObject = new JSONObject( string );
@@ -184,7 +184,7 @@ public class Tab2Fragment extends BaseFragment {
             view.findViewById( R.id.layout_dock ).setVisibility( View.GONE );
         }
         // news
-        String newsJson = appInfo.getConfigValue( "quote_news_info" );
+        String newsJson = appInfo.getString( "quote_news_info" );
         if ( !TextUtils.isEmpty( newsJson ) ) {
             try {
                 JSONObject jsonObject = new JSONObject( newsJson );
@@ -225,7 +225,7 @@ public class Tab2Fragment extends BaseFragment {
 
     private void loadBanners()
     {
-        String configString = appInfo.getConfig();
+        String configString = appInfo.getHomeConfig();
         if ( !TextUtils.isEmpty( configString ) ) {
             try {
                 JSONObject config = new JSONObject( configString );
@@ -354,7 +354,7 @@ public class Tab2Fragment extends BaseFragment {
             if ( showProgress ) {
                 showProgress();
             }
-            ApiClient.get( false ).service( QuoteListApi.class ).noParams().call( new Callback<List<ProductItem>>() {
+            ApiClient.getInstance().request( QuoteListApi.class ).enqueue( new Callback<List<ProductItem>>() {
                 @Override
                 public void success( List<ProductItem> items, Response response )
                 {

@@ -108,7 +108,7 @@ public class Tab2ProductItemFragment extends BaseFragment {
             rowHolder.nameView.setTextColor(upColor);
             rowHolder.changeView.setTextColor(upColor);
             rowHolder.priceView.setTextColor(upColor);
-            rowHolder.changeView.setText("+" + NumberFormatter.formatChange(item.change));
+            rowHolder.changeView.setText("+" + NumberFormatter.formatPrice(item.change));
             // Only a positive change gets an explicit "+" on the rate; negative rates are shown as
             // they come, and zero gets no sign.
             rowHolder.priceView.setText("+" + item.changeRate);
@@ -116,13 +116,13 @@ public class Tab2ProductItemFragment extends BaseFragment {
             rowHolder.nameView.setTextColor(downColor);
             rowHolder.changeView.setTextColor(downColor);
             rowHolder.priceView.setTextColor(downColor);
-            rowHolder.changeView.setText("" + NumberFormatter.formatChange(item.change));
+            rowHolder.changeView.setText("" + NumberFormatter.formatPrice(item.change));
             rowHolder.priceView.setText(item.changeRate);
         } else {
             rowHolder.nameView.setTextColor(flatColor);
             rowHolder.changeView.setTextColor(flatColor);
             rowHolder.priceView.setTextColor(flatColor);
-            rowHolder.changeView.setText("" + NumberFormatter.formatChange(item.change));
+            rowHolder.changeView.setText("" + NumberFormatter.formatPrice(item.change));
             rowHolder.priceView.setText(item.changeRate);
         }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.renvitec.app.R;
 import com.renvitec.app.adapter.Touzi51FragmentAdapter;
-import com.renvitec.app.view.PagerSlidingTabStrip;
+import com.jaldafen.app.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.renvitec.app.JRTPApplication;
+import com.jaldafen.app.DolphinApplication;
 import com.renvitec.app.R;
-import com.renvitec.app.activity.AboutActivity;
+import com.jaldafen.app.activity.AboutActivity;
 import com.renvitec.app.activity.ActiveCenterActivity;
 import com.renvitec.app.activity.CouponActivity;
-import com.renvitec.app.activity.EditInfoActivty;
-import com.renvitec.app.activity.LoginActivity;
+import com.jaldafen.app.activity.EditInfoActivty;
+import com.jaldafen.app.activity.LoginActivity;
 import com.renvitec.app.activity.MainActivity;
 import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.AppInfo;
@@ -127,7 +127,7 @@ public class Tab4Fragment extends BaseFragment {
 	final void openAccount() {
 		// Login state is read from the application here, while refreshUserInfo reads it from
 		// UserSession.
-		if (!JRTPApplication.getInstance().isLoggedIn()) {
+		if (!DolphinApplication.getInstance().isLoggedIn()) {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			getActivity().startActivity(intent);
 		} else {
@@ -167,12 +167,12 @@ public class Tab4Fragment extends BaseFragment {
 	private void loadUserInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		// The sign is computed over every entry put so far, so each parameter must go in before
-		// makeSign and the sign itself goes in after it.
+		// sign and the sign itself goes in after it.
 		map.put("timestamp", "" + System.currentTimeMillis());
 		map.put("token", session.getToken());
-		String sign = NumberFormatter.makeSign(map);
+		String sign = NumberFormatter.sign(map);
 		map.put("sign", sign);
-		ApiClient.get(false).create(UserInfoRequest.class).request(map)
+		ApiClient.getInstance().request(UserInfoRequest.class).params(map)
 				.enqueue(new UserInfoCallback(Tab4Fragment.this));
 	}
 
@@ -232,9 +232,9 @@ public class Tab4Fragment extends BaseFragment {
 		map.put("token", session.getToken());
 		map.put("trade_token", session.getTradeToken());
 		map.put("timestamp", "" + System.currentTimeMillis());
-		String sign = NumberFormatter.makeSign(map);
+		String sign = NumberFormatter.sign(map);
 		map.put("sign", sign);
-		ApiClient.get(false).create(AssetsRequest.class).request(map)
+		ApiClient.getInstance().request(AssetsRequest.class).params(map)
 				.enqueue(new AssetsCallback(Tab4Fragment.this));
 	}
 
@@ -243,9 +243,9 @@ public class Tab4Fragment extends BaseFragment {
 		map.put("token", session.getToken());
 		map.put("trade_token", session.getTradeToken());
 		map.put("timestamp", "" + System.currentTimeMillis());
-		String sign = NumberFormatter.makeSign(map);
+		String sign = NumberFormatter.sign(map);
 		map.put("sign", sign);
-		ApiClient.get(false).create(ProfitRequest.class).request(map)
+		ApiClient.getInstance().request(ProfitRequest.class).params(map)
 				.enqueue(new ProfitCallback(Tab4Fragment.this));
 	}
 

@@ -87,9 +87,9 @@ public class KLineBottomContainerLayout extends FrameLayout {
 	public void showIndicators(KLineItem item, int type) {
 		// Type 0 shows KDJ, 1 RSI, 2 MACD; any other value leaves the previous text.
 		if (type == 0) {
-			indicatorText.setText(Html.fromHtml("<font color='#1a9701'>K:" + NumberFormatter.format(item.kdjK)
-					+ "</font>" + "  <font color='#fd4986'>D:" + NumberFormatter.format(item.kdjD) + "</font>"
-					+ "  <font color='#41b1ff'>J:" + NumberFormatter.format(item.kdjJ) + "</font>"));
+			indicatorText.setText(Html.fromHtml("<font color='#1a9701'>K:" + NumberFormatter.format(item.kValue)
+					+ "</font>" + "  <font color='#fd4986'>D:" + NumberFormatter.format(item.dValue) + "</font>"
+					+ "  <font color='#41b1ff'>J:" + NumberFormatter.format(item.jValue) + "</font>"));
 		} else if (type == 1) {// 绘制RSI
 			indicatorText.setText(Html.fromHtml("<font color='#1a9701'>RSI6:" + NumberFormatter.format(item.rsi6)
 					+ "</font>" + "  <font color='#fd4986'>RSI12:" + NumberFormatter.format(item.rsi12)

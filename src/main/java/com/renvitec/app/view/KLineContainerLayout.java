@@ -220,12 +220,12 @@ public class KLineContainerLayout extends FrameLayout {
     public void updateIndicatorLegend(KLineItem data, int indicatorType) {
         if (indicatorType == 0) {
             indicatorLegend.setText(Html.fromHtml("<font color='#03bb55'>SMA5="
-                    + NumberFormatter.formatIndicator(data.ma5) + "</font>  <font color='#ff00cc'>SMA10="
-                    + NumberFormatter.formatIndicator(data.ma10) + "</font>  <font color='#ffd200'>SMA20="
-                    + NumberFormatter.formatIndicator(data.ma20) + "</font>"));
+                    + NumberFormatter.formatPrice(data.ma5) + "</font>  <font color='#ff00cc'>SMA10="
+                    + NumberFormatter.formatPrice(data.ma10) + "</font>  <font color='#ffd200'>SMA20="
+                    + NumberFormatter.formatPrice(data.ma20) + "</font>"));
         } else if (indicatorType == 1) {
             indicatorLegend.setText(Html.fromHtml("<font color='#ff0000'>EMA20="
-                    + NumberFormatter.formatIndicator(data.ema) + "</font>"));
+                    + NumberFormatter.formatPrice(data.ema) + "</font>"));
         } else if (indicatorType == 2) {
             indicatorLegend.setText(Html.fromHtml("<font color='#41b1ff'>BOLL("
                     + NumberFormatter.formatPrice(data.bollMiddle) + ", " + NumberFormatter.formatPrice(data.bollBottom) + ")</font>"));

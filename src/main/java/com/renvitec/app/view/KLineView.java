@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 
-import com.renvitec.app.JRTPApplication;
+import com.jaldafen.app.DolphinApplication;
 import com.renvitec.app.R;
 import com.renvitec.app.model.KLineItem;
 import com.renvitec.app.util.IndicatorCalculator;
@@ -68,7 +68,7 @@ public class KLineView extends View {
     public KLineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        Context context1 = JRTPApplication.getAppContext();
+        Context context1 = DolphinApplication.getContext();
         rangeCalculator = new KLineRangeProvider(context1);
         lineColor = getResources().getColor(R.color.k_mint);
         neutralColor = getResources().getColor(R.color.k_north_texas_green);
@@ -282,7 +282,7 @@ public class KLineView extends View {
         if (indexFirstVisible < 0) indexFirstVisible = 0;
         if (indexLastVisible > dataList.size() - 1) indexLastVisible = dataList.size() - 1;
         if (indexFirstVisible > indexLastVisible) indexFirstVisible = 0;
-        long startTimeStamp = dataList.get(indexFirstVisible).timestamp, endTimeStamp = dataList.get(indexLastVisible).timestamp;
+        long startTimeStamp = dataList.get(indexFirstVisible).time, endTimeStamp = dataList.get(indexLastVisible).time;
         // the price range is only recomputed when the visible window or indicator changes
         int selectionKey = precision * 100000 + indexFirstVisible * 100 + indexLastVisible * 10 + indicatorType;
         if (selectionKey != rangeKey) {

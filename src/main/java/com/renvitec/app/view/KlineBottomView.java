@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.HorizontalScrollView;
 
-import com.renvitec.app.JRTPApplication;
+import com.jaldafen.app.DolphinApplication;
 import com.renvitec.app.R;
 import com.renvitec.app.model.KLineItem;
 import com.renvitec.app.util.IndicatorCalculator;
@@ -82,7 +82,7 @@ public class KlineBottomView extends View {
         barWidth = 18;
         chartMode = 0;
         setClickable(true);
-        this.dataProvider = new KLineRangeProvider(JRTPApplication.getInstance());
+        this.dataProvider = new KLineRangeProvider(DolphinApplication.getInstance());
         primaryColor = getResources().getColor(R.color.x51);
         gridColor = getResources().getColor(R.color.x60);
         riseColor = Color.parseColor("#ff0000");

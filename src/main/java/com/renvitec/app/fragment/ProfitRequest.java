@@ -1,0 +1,15 @@
+package com.renvitec.app.fragment;
+
+import java.util.Map;
+
+import retrofit.Callback;
+import retrofit.http.FieldMap;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+/** The trading account's profit (token, trade_token). */
+public interface ProfitRequest {
+    @FormUrlEncoded
+    @POST("/trade/profit")
+    void request(@FieldMap Map<String, ?> params, Callback<String> callback);
+}
