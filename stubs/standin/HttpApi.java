@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -32,9 +33,16 @@ public class HttpApi {
     static final String[] COMMON_HEADERS = {"system", "version", "stampTime", "token", "payToken"};
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    /** Paths of the other version's API: it signs inside its params, so its endpoints check. */
+    private final Set<String> ownChecks = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public void route(String path, Endpoint endpoint) {
+        routes.put(path, endpoint);
+    }
+
+    public void routeOwnChecks(String path, Endpoint endpoint) {
+        ownChecks.add(path);
         routes.put(path, endpoint);
     }
 
@@ -76,7 +84,7 @@ public class HttpApi {
             }
             Endpoint endpoint = routes.get(path);
             User user = Backend.STATE.userByToken(headers.get("token"));
-            if (!sign(params, headers).equals(exchange.getRequestHeaders().getFirst("sign"))) {
+            if (!ownChecks.contains(path) && !sign(params, headers).equals(exchange.getRequestHeaders().getFirst("sign"))) {
                 reply = fail(400, "签名错误");
             } else if (path.startsWith("api/third/") && user == null) {
                 reply = fail(1000000, "登录信息已过期，请重新登录");

@@ -18,7 +18,9 @@ public class StandIn {
         http = new HttpApi();
         // Each part of the app's API registers its paths here.
         AccountApi.register(http);
+        RenvitecApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
+        System.setProperty("app.renvitec.api.url", "http://127.0.0.1:" + httpPort);
     }
 }
