@@ -35,6 +35,8 @@ public class HttpApi {
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Set<String> open = ConcurrentHashMap.newKeySet();
+    /** Paths of the other version's API: it signs inside its params, so its endpoints check. */
+    private final Set<String> ownChecks = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public void route(String path, Endpoint endpoint) {
@@ -44,6 +46,11 @@ public class HttpApi {
     public void routeOpen(String path, Endpoint endpoint) {
         open.add(path);
         route(path, endpoint);
+    }
+
+    public void routeOwnChecks(String path, Endpoint endpoint) {
+        ownChecks.add(path);
+        routes.put(path, endpoint);
     }
 
     public int start() throws IOException {
@@ -84,7 +91,7 @@ public class HttpApi {
             }
             Endpoint endpoint = routes.get(path);
             User user = Backend.STATE.userByToken(headers.get("token"));
-            if (!sign(params, headers).equals(exchange.getRequestHeaders().getFirst("sign"))) {
+            if (!ownChecks.contains(path) && !sign(params, headers).equals(exchange.getRequestHeaders().getFirst("sign"))) {
                 reply = fail(400, "签名错误");
             } else if (path.startsWith("api/third/") && user == null && !open.contains(path)) {
                 reply = fail(1000000, "登录信息已过期，请重新登录");
