@@ -22,10 +22,9 @@ public class ViewPortHandler {
 
     /** Takes the matrix as the touch matrix, keeps it in bounds and redraws the chart if asked. */
     public Matrix refresh(Matrix newMatrix, View chart, boolean invalidate) {
-        matrixTouch.set(newMatrix);
+        if (newMatrix != matrixTouch) matrixTouch.set(newMatrix);
         limit();
         if (invalidate) chart.invalidate();
-        newMatrix.set(matrixTouch);
         return matrixTouch;
     }
 
