@@ -32,10 +32,20 @@ public class HttpApi {
     static final String[] COMMON_HEADERS = {"system", "version", "stampTime", "token", "payToken"};
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** A web page the app opens in a WebView: no sign, HTML out; query and form fields in. */
+    public interface Page {
+        String render(Map<String, String> params) throws Exception;
+    }
+
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     public int start() throws IOException {
@@ -64,6 +74,10 @@ public class HttpApi {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (pages.containsKey(path)) {
+            servePage(exchange, pages.get(path));
+            return;
+        }
         JSONObject reply;
         try {
             Map<String, String> params = parseForm(read(exchange.getRequestBody()));
@@ -90,6 +104,24 @@ public class HttpApi {
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void servePage(HttpExchange exchange, Page page) throws IOException {
+        String html;
+        try {
+            String query = exchange.getRequestURI().getRawQuery();
+            Map<String, String> params = parseForm(query == null ? "" : query);
+            params.putAll(parseForm(read(exchange.getRequestBody())));
+            html = page.render(params);
+        } catch (Exception e) {
+            html = "<p>服务器错误: " + e + "</p>";
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -16,6 +16,8 @@ public class User {
     /** 1 once the account trades real money. */
     public int isTrue;
     public final Account account = new Account();
+    /** The avatar last uploaded (JPEG), null until then. */
+    public byte[] headImage;
 
     public User(String phone, String password) {
         this.phone = phone;
