@@ -142,6 +142,10 @@ public class ApiClient {
         enqueue(request, type, responseCallback);
     }
 
+    public static void requestTokenWhileExpire(String url, Map<String, String> params, int type, ResponseCallback responseCallback) {
+        request(url, params, type, responseCallback);
+    }
+
     private static void applyParams(Request.Builder requestBuilder, Map<String, String> params) {
 
         Map<String, String> commonParams = new HashMap<>();
