@@ -28,7 +28,7 @@ public class HomeApi {
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 
     /** Watch-lists by phone, as the app saves them: "EN:CN,EN:CN,...". */
-    static final Map<String, String> OPTIONAL = new ConcurrentHashMap<>();
+    public static final Map<String, String> OPTIONAL = new ConcurrentHashMap<>();
     private static Map<String, User> masters;
 
     static void register(HttpApi api) {

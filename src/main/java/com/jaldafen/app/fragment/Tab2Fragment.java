@@ -369,6 +369,20 @@ public class Tab2Fragment extends BaseFragment {
         }
     }
 
+    /**
+     * 移除、侧滑或拖动后，按当前列表重建合约前缀对应的下标
+     */
+    private void rebuildSymbolIndexes() {
+        symbolIndexes.clear();
+        for (int i = 0; i < symbols.size(); i++) {
+            String symbolFirst = symbols.get(i).getSymbol_en().replaceAll("[0-9]", "");
+            if (!symbolIndexes.containsKey(symbolFirst)) {
+                symbolIndexes.put(symbolFirst, new ArrayList<Integer>());
+            }
+            symbolIndexes.get(symbolFirst).add(i);
+        }
+    }
+
     private SymbolQuoteInfo removeSymbol(String symbol) {
 
         int length = symbols.size();
@@ -407,6 +421,7 @@ public class Tab2Fragment extends BaseFragment {
                 // already left the list, and remove(-1) then throws.
                 int index = symbols.indexOf(info);
                 symbols.remove(index);
+                rebuildSymbolIndexes();
                 adapter.notifyItemRemoved(index);
 
                 // Each removal saves the whole list right away as "en:cn" pairs joined by commas.
@@ -522,9 +537,8 @@ public class Tab2Fragment extends BaseFragment {
             for (int i = 0; i < length; i++) {
                 int index = indexes.get(i);
 
-                // indexes were recorded when the list was loaded; a later drag, swipe or remove
-                // can shorten or reorder symbols, so a stale index past the end stops the whole
-                // update rather than throwing.
+                // indexes are rebuilt after every load, remove, swipe and drag, so they follow the
+                // list; an index past the end stops the update rather than throwing.
                 if (index >= symbols.size()) {
                     return;
                 }
@@ -648,6 +662,7 @@ public class Tab2Fragment extends BaseFragment {
                     Collections.swap(symbols, i, i - 1);
                 }
             }
+            rebuildSymbolIndexes();
             //更新下标移动
             notifyItemMoved(from, to);
         }
@@ -657,6 +672,7 @@ public class Tab2Fragment extends BaseFragment {
             // A swipe only drops the row locally; unlike the remove button it does not call
             // saveCollect.
             symbols.remove(position);
+            rebuildSymbolIndexes();
             notifyItemRemoved(position);
         }
     }
