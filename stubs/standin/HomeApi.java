@@ -4,7 +4,8 @@
  * copy-trading masters. The masters (data/masters.json) are stand-in users with their own
  * accounts: over the last 60 days each traded its symbols on the price model, opening and closing
  * at the prices of those moments, picking the side that won with its "skill" as the chance; their
- * rankings, statistics and trades are computed from those accounts.
+ * rankings, statistics and trades are computed from those accounts, and open to the home page
+ * before a login.
  */
 package standin;
 
@@ -36,10 +37,10 @@ public class HomeApi {
         api.route("app/userOptional/load", HomeApi::loadOptional);
         api.route("app/userOptional/save", HomeApi::saveOptional);
         api.route("app/userOptional/symbols", HomeApi::symbols);
-        api.route("api/third/master/list", HomeApi::masterList);
-        api.route("api/third/master/trading_profile", HomeApi::tradingProfile);
-        api.route("api/third/master/active/trades", HomeApi::masterTrades);
-        api.route("api/third/master/past/trades", HomeApi::masterTrades);
+        api.routeOpen("api/third/master/list", HomeApi::masterList);
+        api.routeOpen("api/third/master/trading_profile", HomeApi::tradingProfile);
+        api.routeOpen("api/third/master/active/trades", HomeApi::masterTrades);
+        api.routeOpen("api/third/master/past/trades", HomeApi::masterTrades);
     }
 
     static JSONObject data(String name) throws Exception {
