@@ -19,6 +19,7 @@ public class StandIn {
         // Each part of the app's API registers its paths here.
         AccountApi.register(http);
         UserApi.register(http);
+        HomeApi.register(http);
         MarketApi.register(http);
         RenvitecApi.register(http);
         int httpPort = http.start();
