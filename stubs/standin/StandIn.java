@@ -22,6 +22,7 @@ public class StandIn {
         HomeApi.register(http);
         MarketApi.register(http);
         RenvitecApi.register(http);
+        TradeApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
         System.setProperty("app.renvitec.api.url", "http://127.0.0.1:" + httpPort);
