@@ -22,6 +22,11 @@ public class Account {
     public double withdrawals;
     public final List<Trade> trades = new ArrayList<>();
     public final List<Trade> history = new ArrayList<>();
+    // Trading part: money records (payment/histories), wallet records (wallet/histories) and the
+    // coupons received (bonus/*), newest first, as the endpoints hand them out.
+    public final List<JSONObject> payments = new ArrayList<>();
+    public final List<JSONObject> walletRecords = new ArrayList<>();
+    public final List<JSONObject> coupons = new ArrayList<>();
 
     public synchronized double profit(Trade trade, long now) {
         JSONObject s = PriceModel.MODEL.symbol(trade.symbol);

@@ -18,6 +18,7 @@ public class StandIn {
         http = new HttpApi();
         // Each part of the app's API registers its paths here.
         AccountApi.register(http);
+        TradingApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
     }

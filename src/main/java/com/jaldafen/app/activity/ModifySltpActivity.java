@@ -98,6 +98,12 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
         requestQuote();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void bindViews() {
         slInput = (EditText) findViewById(R.id.sltp_sl_content);
         tpInput = (EditText) findViewById(R.id.sltp_tp_content);

@@ -46,7 +46,7 @@ public class WalletBalanceActivity extends BaseActivity {
                 // The balance is forwarded only when it is known (non-negative), under the key
                 // "extraBallance".
                 if(balance >= 0){
-                    intent.putExtra("extraBallance", balance);
+                    intent.putExtra("extraBallance", (float) balance);
                 }
                 startActivity(intent);
             }

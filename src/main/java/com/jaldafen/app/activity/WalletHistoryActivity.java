@@ -163,7 +163,7 @@ public class WalletHistoryActivity extends BaseActivity {
                     View view = inflater.inflate(R.layout.empty_coupon, parent, false);
                     viewHolder = new EmptyCouponHolder(view);
                 } else if (viewType == 3) {
-                    View view = inflater.inflate(R.layout.order_item, parent, false);
+                    View view = inflater.inflate(R.layout.wallet_history_item, parent, false);
                     viewHolder = new WalletItemHolder(view);
                 }
 

@@ -125,6 +125,10 @@ public class HistoryOrderEntity implements Parcelable {
 		return !TextUtils.isEmpty(closeTypeName);
 	}
 
+	public String getCloseTypeName() {
+		return closeTypeName;
+	}
+
 	public String getProfit() {
 		return profit;
 	}

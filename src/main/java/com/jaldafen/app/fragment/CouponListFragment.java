@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.jaldafen.app.R;
 import com.jaldafen.app.activity.ChargeDepositActivity;
 import com.jaldafen.app.activity.CouponListActivity;
-import com.jaldafen.app.activity.EditCollectActivity;
+import com.jaldafen.app.activity.EditInfoActivty;
 import com.jaldafen.app.activity.MasterListActivity;
 import com.jaldafen.app.adapter.PlaceholderHolder;
 import com.jaldafen.app.entity.CouponItemModel;
@@ -351,7 +351,7 @@ public class CouponListFragment extends BaseFragment {
                         if ("去完成".equals(goButton.getText().toString())) {
                             // 跳转到相应的页面
                             if (coupon.getRedirect() == 1) { // 补资料
-                                Intent intent = new Intent(getActivity(), EditCollectActivity.class);
+                                Intent intent = new Intent(getActivity(), EditInfoActivty.class);
                                 startActivity(intent);
                             } else if (coupon.getRedirect() == 2) { // 充值
                                 Intent intent = new Intent(getActivity(), ChargeDepositActivity.class);

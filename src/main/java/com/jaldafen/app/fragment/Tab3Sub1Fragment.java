@@ -148,6 +148,12 @@ public class Tab3Sub1Fragment extends BaseFragment {
         return mainView;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
     private void requestTrades() {
         HashMap<String, String> t = new HashMap<>();
         ApiClient.request("api/third/centre/active/all_trades", t, 1000, this);

@@ -444,11 +444,11 @@ public class Tab3Sub2Fragment extends BaseFragment {
                     EndHolder end = (EndHolder) holder;
                     if (currentTab == 0) {
                         if (orderEnd) {
-                            end.progress.start();
+                            end.progress.stop();
                             end.bottomLayout.setVisibility(View.GONE);
                             end.allLoadedText.setVisibility(View.VISIBLE);
                         } else {
-                            end.progress.stop();
+                            end.progress.start();
                             end.bottomLayout.setVisibility(View.VISIBLE);
                             end.allLoadedText.setVisibility(View.GONE);
                         }
@@ -459,11 +459,11 @@ public class Tab3Sub2Fragment extends BaseFragment {
                         }
                     } else if (currentTab == 1) {
                         if (paymentEnd) {
-                            end.progress.start();
+                            end.progress.stop();
                             end.bottomLayout.setVisibility(View.GONE);
                             end.allLoadedText.setVisibility(View.VISIBLE);
                         } else {
-                            end.progress.stop();
+                            end.progress.start();
                             end.bottomLayout.setVisibility(View.VISIBLE);
                             end.allLoadedText.setVisibility(View.GONE);
                         }
