@@ -23,6 +23,7 @@ public class StandIn {
         MarketApi.register(http);
         RenvitecApi.register(http);
         TradeApi.register(http);
+        TradingApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
         System.setProperty("app.renvitec.api.url", "http://127.0.0.1:" + httpPort);
