@@ -34,6 +34,7 @@ public class HttpApi {
     static final String[] COMMON_HEADERS = {"system", "version", "stampTime", "token", "payToken"};
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private final Set<String> open = ConcurrentHashMap.newKeySet();
     /** Paths of the other version's API: it signs inside its params, so its endpoints check. */
     private final Set<String> ownChecks = ConcurrentHashMap.newKeySet();
@@ -51,6 +52,15 @@ public class HttpApi {
     public void routeOwnChecks(String path, Endpoint endpoint) {
         ownChecks.add(path);
         routes.put(path, endpoint);
+    }
+
+    /** A web page the app opens in a WebView: no sign, HTML out; query and form fields in. */
+    public interface Page {
+        String render(Map<String, String> params) throws Exception;
+    }
+
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     public int start() throws IOException {
@@ -79,6 +89,10 @@ public class HttpApi {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (pages.containsKey(path)) {
+            servePage(exchange, pages.get(path));
+            return;
+        }
         JSONObject reply;
         try {
             Map<String, String> params = parseForm(read(exchange.getRequestBody()));
@@ -105,6 +119,24 @@ public class HttpApi {
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void servePage(HttpExchange exchange, Page page) throws IOException {
+        String html;
+        try {
+            String query = exchange.getRequestURI().getRawQuery();
+            Map<String, String> params = parseForm(query == null ? "" : query);
+            params.putAll(parseForm(read(exchange.getRequestBody())));
+            html = page.render(params);
+        } catch (Exception e) {
+            html = "<p>服务器错误: " + e + "</p>";
+        }
+        byte[] body = html.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
