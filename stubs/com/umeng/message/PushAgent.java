@@ -1,7 +1,8 @@
 /*
  * Stand-in for Umeng push (com.umeng.message), an outside service that can't be had here:
  * keeps the handlers the app registers; a message that arrives through arrive() goes to the
- * message handler, and a click through click() to the notification click handler.
+ * message handler, and a click through click() to the notification click handler, both in the
+ * context of the app that asked for the agent last.
  */
 package com.umeng.message;
 
@@ -11,7 +12,7 @@ import com.umeng.message.entity.UMessage;
 
 public class PushAgent {
     private static PushAgent instance;
-    private final Context context;
+    private Context context;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler clickHandler = new UmengNotificationClickHandler();
 
@@ -23,6 +24,7 @@ public class PushAgent {
         if (instance == null) {
             instance = new PushAgent(context);
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

@@ -4,13 +4,16 @@ import android.app.Application;
 import android.content.Context;
 
 import com.jaldafen.app.helper.LoginPreferences;
+import com.jaldafen.app.push.umeng.CustomNotificationHandler;
+import com.jaldafen.app.push.umeng.NotificationClickHandler;
 import com.jaldafen.app.tcp.SocketThreadManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.umeng.message.PushAgent;
 
 /**
  * The app's Application: sets its instance first, since AppUtils and the Toaster read it, then
- * starts the quote socket threads.
+ * registers the push handlers and starts the quote socket threads.
  */
 public class DolphinApplication extends Application {
 
@@ -30,6 +33,10 @@ public class DolphinApplication extends Application {
         instance = this;
         // The other version's screens load their images through Universal Image Loader.
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        PushAgent pushAgent = PushAgent.getInstance(this);
+        pushAgent.setMessageHandler(new CustomNotificationHandler());
+        pushAgent.setNotificationClickHandler(new NotificationClickHandler());
 
         SocketThreadManager.getInstance().startThreads();
     }
