@@ -107,7 +107,7 @@ public class RegisterActivity extends BaseActivity {
         prefs.setBoolean("refreshHistoryOrderOnResume", true);
 
         showToast("findPwd".equals(registerType) ? "密码已重置" : "注册成功");
-        finish();
+        close();
     }
 
     @Override
@@ -116,17 +116,16 @@ public class RegisterActivity extends BaseActivity {
             pager.setCurrentItem(0);
             updateTitle();
         } else {
-            super.onBackPressed();
+            close();
         }
     }
 
-    @Override
-    public void finish() {
+    private void close() {
         // The guide closed itself when it opened this screen, so the main screen comes next.
         if (fromGuide) {
             startActivity(new Intent(this, MainActivity.class));
         }
-        super.finish();
+        finish();
     }
 
     private void updateTitle() {
