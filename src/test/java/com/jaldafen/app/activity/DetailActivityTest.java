@@ -48,8 +48,9 @@ public class DetailActivityTest {
     @Before
     public void logIn() throws Exception {
         user = Trader.login();
-        // the socket threads started with the app, before the servers: connect now
-        TCPClient.getInstance().reConnect();
+        // the socket threads started with the app, before the servers: connect now if not yet
+        if (!TCPClient.getInstance().isLogin()) TCPClient.getInstance().reConnect();
+        TestSupport.await(() -> TCPClient.getInstance().isLogin());
     }
 
     private static DetailActivity open(String symbol, String name) throws Exception {
@@ -142,10 +143,10 @@ public class DetailActivityTest {
 
         activity.findViewById(R.id.detail_pending_time_layout).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
         Calendar expiry = Calendar.getInstance();
-        expiry.add(Calendar.DAY_OF_MONTH, 1);
-        find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(
-                expiry.get(Calendar.YEAR), expiry.get(Calendar.MONTH), expiry.get(Calendar.DAY_OF_MONTH));
+        expiry.set(date.getYear(), date.getMonth(), date.getDayOfMonth() + 1);
+        date.updateDate(expiry.get(Calendar.YEAR), expiry.get(Calendar.MONTH), expiry.get(Calendar.DAY_OF_MONTH));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(text(activity, R.id.detail_pending_expire).equals("未设置"));
@@ -156,7 +157,8 @@ public class DetailActivityTest {
         assertEquals(3, trade.cmd);
         assertEquals(Double.parseDouble(text(activity, R.id.detail_pending_content)), trade.pendingPrice, 1e-9);
         assertTrue(trade.sl > trade.pendingPrice && trade.tp < trade.pendingPrice && trade.tp > 0);
-        assertEquals(expiry.getTimeInMillis(), trade.expiration, 120_000);
+        // picked a day ahead of the app's clock, to the minute
+        assertEquals(24 * 3600_000L, trade.expiration - trade.openTime, 90_000);
     }
 
     @Test
