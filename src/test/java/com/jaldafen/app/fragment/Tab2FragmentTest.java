@@ -62,22 +62,27 @@ public class Tab2FragmentTest {
         activity.findViewById(R.id.tab2_edit).performClick();
         TestSupport.await(() -> list.getChildCount() == 5 && list.getChildAt(0).findViewById(R.id.tab2_item_price_text) != null);
 
-        // a quote for each row, as the feed posts them
-        String[] symbols = {"UKOIL", "XAGUSD", "EURUSD", "USDJPY"};
-        ArrayList<SymbolQuoteInfo> quotes = new ArrayList<>();
+        // a quote for each row, as the feed posts them (posted again until no live quote came between)
+        final String[] symbols = {"UKOIL", "XAGUSD", "EURUSD", "USDJPY"};
+        final ArrayList<SymbolQuoteInfo> quotes = new ArrayList<>();
         for (int i = 0; i < symbols.length; i++) {
+            assertEquals(symbols[i], text(list.getChildAt(i), R.id.tab2_item_name_en));
             SymbolQuoteInfo quote = new SymbolQuoteInfo();
             quote.setSymbol_en(symbols[i]);
             quote.setBid(10 + i);
             quote.setAsk(20 + i);
             quotes.add(quote);
         }
-        EventBus.getDefault().post(new SymbolQuoteList(quotes));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < symbols.length; i++) {
-            assertEquals(symbols[i], text(list.getChildAt(i), R.id.tab2_item_name_en));
-            assertEquals(AppUtils.formatPriceBySymbol(20 + i, symbols[i]), text(list.getChildAt(i), R.id.tab2_item_price_text));
-        }
+        TestSupport.await(() -> {
+            EventBus.getDefault().post(new SymbolQuoteList(quotes));
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < symbols.length; i++) {
+                if (!AppUtils.formatPriceBySymbol(20 + i, symbols[i]).equals(text(list.getChildAt(i), R.id.tab2_item_price_text))) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** Presses the row's sort handle and moves it one and a quarter rows down, then lets go. */
