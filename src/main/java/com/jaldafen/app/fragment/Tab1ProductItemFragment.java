@@ -224,9 +224,14 @@ public class Tab1ProductItemFragment extends BaseFragment {
                 for (int i = 0, length = quotes.getQuotes().size(); i < length; i++) {
                     SymbolQuoteInfo quote = (SymbolQuoteInfo) quotes.getQuotes().get(i);
                     String symbol = quote.getSymbol_en();
-                    // Quotes for symbols not shown in the three slots have no holder and are
-                    // ignored.
-                    ProductItemHolder holder = holdersBySymbol.get(symbol);
+                    // Quotes name a symbol without its digits, as on the other screens. Quotes
+                    // for symbols not shown in the three slots have no holder and are ignored.
+                    ProductItemHolder holder = null;
+                    for (int j = 0; j < symbols.size(); j++) {
+                        if (symbols.get(j).getSymbol_en().replaceAll("[0-9]", "").equals(symbol)) {
+                            holder = holdersBySymbol.get(symbols.get(j).getSymbol_en());
+                        }
+                    }
                     if (holder != null) {
                         holder.ask = quote.getAsk();
                         holder.refresh();
