@@ -98,7 +98,7 @@ public class TradingApi {
     /** Closing needs the pay token handed out for the trading password. */
     static JSONObject close(Call call) throws Exception {
         if (call.user.payToken == null || !call.user.payToken.equals(call.headers.get("payToken"))) {
-            return HttpApi.fail(400, "交易密码已失效，请重新输入");
+            return HttpApi.fail(1000005, "交易密码已失效，请重新输入");
         }
         Account a = call.user.account;
         synchronized (a) {
@@ -139,7 +139,7 @@ public class TradingApi {
             t.pendingPrice = call.number("pending_price", 0);
             long expiration = (long) call.number("expiration_time", -1);
             if (expiration >= 0) {
-                t.expiration = (now - t.openTime) / 1000 + expiration;
+                t.expiration = expiration > 0 ? now + expiration * 1000 : 0;
             }
             t.sl = call.number("sl", 0);
             t.tp = call.number("tp", 0);
@@ -304,7 +304,10 @@ public class TradingApi {
         return null;
     }
 
-    /** An order as the app reads it; times in seconds, prices with the symbol's digits. */
+    /**
+     * An order as the app reads it: times in seconds, the expiry as seconds after the open time,
+     * prices with the symbol's digits.
+     */
     static JSONObject trade(Account a, Trade t, long now) throws JSONException {
         JSONObject s = PriceModel.MODEL.symbol(t.symbol);
         int digits = s.optInt("digits");
@@ -325,7 +328,8 @@ public class TradingApi {
                 .put("close_type", closed ? 1 : 0).put("close_type_name", closed ? "手动平仓" : "")
                 .put("profit_currency", profitCurrency)
                 .put("sl", t.sl > 0 ? price(t.sl, digits) : "0").put("tp", t.tp > 0 ? price(t.tp, digits) : "0")
-                .put("expiration", t.expiration).put("profit", AccountApi.money(profit))
+                .put("expiration", t.expiration > 0 ? (t.expiration - t.openTime) / 1000 : 0)
+                .put("profit", AccountApi.money(profit))
                 .put("gross_profit", AccountApi.money(profit))
                 .put("net_profit", AccountApi.money(profit + t.commission + t.swaps))
                 .put("commission", AccountApi.money(t.commission)).put("swaps", AccountApi.money(t.swaps))

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jaldafen.app.R;
 import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.entity.HistoryOrderEntity;
+import com.jaldafen.app.helper.LoginPreferences;
 import com.jaldafen.app.helper.PreferenceStore;
 import com.jaldafen.app.helper.SymbolInfoEntity;
 import com.jaldafen.app.network.ApiClient;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.PriceModel;
 import standin.Trade;
@@ -80,6 +83,64 @@ public class OrderScreensTest {
         assertEquals("买跌", text(activity, R.id.close_detail_direction));
         assertEquals("0.50", text(activity, R.id.close_detail_volume));
         assertEquals("手动平仓", text(activity, R.id.close_detail_close_type));
+    }
+
+    @Test
+    public void aPendingOrderIsDeleted() throws Exception {
+        User user = Trader.login();
+        Trade trade = user.account.open("EURUSD", 2, 0.2, 1.0, 0, 0, 0, System.currentTimeMillis());
+        final OrderDetailActivity activity = orderDetail(trade);
+        assertEquals("挂单买涨", text(activity, R.id.order_value_tv2));
+
+        activity.findViewById(R.id.detail_pending_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pending_delete_confirm).performClick();
+
+        TestSupport.await(activity::isFinishing);
+        assertFalse(user.account.trades.contains(trade));
+        assertEquals("删除挂单成功", Screens.toast());
+        assertTrue(new PreferenceStore(app).getBoolean("refreshOrderListOnResume", false));
+    }
+
+    @Test
+    public void aPositionIsClosedAndItsProfitMovesIntoTheBalance() throws Exception {
+        User user = Trader.login();
+        Trade trade = user.account.open("GBPUSD", 1, 0.3, 0, 0, 0, 0, System.currentTimeMillis() - 60_000);
+        final OrderDetailActivity activity = orderDetail(trade);
+
+        activity.findViewById(R.id.order_pingcang_btn).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("" + trade.ticket, ((TextView) dialog.findViewById(R.id.dialog_ticket)).getText().toString());
+        dialog.findViewById(R.id.order_commit).performClick();
+
+        TestSupport.await(activity::isFinishing);
+        assertTrue(user.account.history.contains(trade));
+        assertEquals(10000 + trade.profit, user.account.balance, 1e-9);
+        assertTrue(new PreferenceStore(app).getBoolean("refreshHistoryOrderOnResume", false));
+    }
+
+    @Test
+    public void aCloseWithoutATradingPasswordIsRefused() throws Exception {
+        User user = Trader.login();
+        new LoginPreferences(app).setHasSetPayToken(false);
+        Trade trade = user.account.open("GBPUSD", 0, 0.3, 0, 0, 0, 0, System.currentTimeMillis());
+        OrderDetailActivity activity = orderDetail(trade);
+
+        activity.findViewById(R.id.order_pingcang_btn).performClick();
+
+        assertEquals("请设置交易密码", Screens.toast());
+        assertEquals(SetPayTokenActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(user.account.trades.contains(trade));
+    }
+
+    /** An order's detail screen, opened from the positions list, once the order has loaded. */
+    private OrderDetailActivity orderDetail(Trade trade) throws Exception {
+        Intent intent = new Intent(app, OrderDetailActivity.class).putExtra("extraSymbol", trade.symbol)
+                .putExtra("extraSymbolCh", "").putExtra("extraProfitCurrency", "USD")
+                .putExtra("extraTicket", "" + trade.ticket);
+        final OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TestSupport.await(() -> activity.findViewById(R.id.detail_bottom_content_layout).getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     /** The order as OrderDetailActivity reads it from api/third/centre/trade/info. */
