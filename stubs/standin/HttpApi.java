@@ -35,6 +35,7 @@ public class HttpApi {
 
     private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     private final Map<String, Page> pages = new ConcurrentHashMap<>();
+    private final Map<String, Files> files = new ConcurrentHashMap<>();
     private final Set<String> open = ConcurrentHashMap.newKeySet();
     /** Paths of the other version's API: it signs inside its params, so its endpoints check. */
     private final Set<String> ownChecks = ConcurrentHashMap.newKeySet();
@@ -61,6 +62,15 @@ public class HttpApi {
 
     public void page(String path, Page page) {
         pages.put(path, page);
+    }
+
+    /** Files the app loads by URL, such as images: the path after the prefix names one. */
+    public interface Files {
+        byte[] read(String name) throws Exception;
+    }
+
+    public void files(String prefix, Files source) {
+        files.put(prefix, source);
     }
 
     public int start() throws IOException {
@@ -93,6 +103,12 @@ public class HttpApi {
             servePage(exchange, pages.get(path));
             return;
         }
+        for (Map.Entry<String, Files> source : files.entrySet()) {
+            if (path.startsWith(source.getKey())) {
+                serveFile(exchange, source.getValue(), path.substring(source.getKey().length()));
+                return;
+            }
+        }
         JSONObject reply;
         try {
             Map<String, String> params = parseForm(read(exchange.getRequestBody()));
@@ -122,6 +138,21 @@ public class HttpApi {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private void serveFile(HttpExchange exchange, Files source, String name) throws IOException {
+        byte[] body = null;
+        try {
+            body = source.read(name);
+        } catch (Exception e) {
+            // answered as not found
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) {
+                out.write(body);
+            }
         }
     }
 

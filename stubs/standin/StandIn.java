@@ -26,6 +26,7 @@ public class StandIn {
         TradingApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
+        System.setProperty("app.avatar.url", "http://127.0.0.1:" + httpPort + "/app-avatar/");
         System.setProperty("app.renvitec.api.url", "http://127.0.0.1:" + httpPort);
         int quotePort = new QuoteServer().start();
         System.setProperty("app.quote.host", "127.0.0.1");

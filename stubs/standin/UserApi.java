@@ -27,6 +27,10 @@ public class UserApi {
         api.route("app/userInfo/login", UserApi::login);
         api.route("app/userInfo/updateNickname", UserApi::updateNickname);
         api.route("app/userInfo/uploadHeadImage", UserApi::uploadHeadImage);
+        api.files("app-avatar/", name -> {
+            User user = Backend.STATE.users.get(name.replace(".jpg", ""));
+            return user == null ? null : user.headImage;
+        });
         api.route("api/third/pay_password/set", UserApi::setPayPassword);
         api.route("api/third/pay_password/token", UserApi::payToken);
         api.route("api/user/register", UserApi::openAccountUrl);

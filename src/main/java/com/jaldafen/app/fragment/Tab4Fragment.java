@@ -283,7 +283,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 			// The stored value goes to the loader together with the avatar URL, which is built
 			// from the phone number.
 			long time = store.getLong("headImageKey");
-			ImageLoader.loadWithId("http://static-assets.example/app-avatar/" + userSession.getPhoneNumber() + ".jpg",
+			ImageLoader.loadWithId(System.getProperty("app.avatar.url", "http://static-assets.example/app-avatar/") + userSession.getPhoneNumber() + ".jpg",
 					headImageView, time);
 		} else {
 			loginLayout.setVisibility(View.VISIBLE);
