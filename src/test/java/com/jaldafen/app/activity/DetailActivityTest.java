@@ -27,12 +27,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import standin.User;
 public class DetailActivityTest {
 
     private User user;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
@@ -53,10 +56,18 @@ public class DetailActivityTest {
         TestSupport.await(() -> TCPClient.getInstance().isLogin());
     }
 
-    private static DetailActivity open(String symbol, String name) throws Exception {
+    /** Closes the screens, so they leave the quote events (EventBus outlives a test). */
+    @After
+    public void close() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private DetailActivity open(String symbol, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("extraSymbol", symbol).putExtra("extraSymbolCh", name);
-        final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        screens.add(screen);
+        final DetailActivity activity = screen.get();
         TestSupport.await(() -> text(activity, R.id.detail_maizhang_tv).startsWith("买涨  "));
         return activity;
     }
