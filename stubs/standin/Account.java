@@ -22,6 +22,8 @@ public class Account {
     public double withdrawals;
     public final List<Trade> trades = new ArrayList<>();
     public final List<Trade> history = new ArrayList<>();
+    /** The other version's coupons: id, productId, name, value, expire (millis), used. */
+    public final List<JSONObject> renvitecCoupons = new ArrayList<>();
 
     public synchronized double profit(Trade trade, long now) {
         JSONObject s = PriceModel.MODEL.symbol(trade.symbol);

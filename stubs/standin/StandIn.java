@@ -20,6 +20,7 @@ public class StandIn {
         AccountApi.register(http);
         MarketApi.register(http);
         RenvitecApi.register(http);
+        RenvitecQuoteApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
         System.setProperty("app.renvitec.api.url", "http://127.0.0.1:" + httpPort);

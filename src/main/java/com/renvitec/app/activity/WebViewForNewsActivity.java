@@ -59,7 +59,7 @@ public class WebViewForNewsActivity extends BaseActivity {
         ApiClient.getInstance().request(NewsContentRequest.class).params(params).enqueue(new NewsContentCallback(this));
     }
 
-    private void showNewsHtml(JSONObject content) {
+    final void showNewsHtml(JSONObject content) {
         String ncontent = content.optString("content");
         String ntitle = content.optString("title");
         String nmedia = content.optString("media");

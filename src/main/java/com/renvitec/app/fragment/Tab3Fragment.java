@@ -49,8 +49,8 @@ public class Tab3Fragment extends Fragment {
         // title's position plus one.
         NewsListFragment realPage = new NewsListFragment();
         realPage.setTitle("实时直播");
-        realPage.setNewsType("RealTime");
-        realPage.setCategoryId(null);
+        realPage.setRtpType("RealTime");
+        realPage.setNewsType(null);
         pages.add(realPage);
 
         int i = 0;
@@ -59,8 +59,8 @@ public class Tab3Fragment extends Fragment {
         for (String title : tabTitles) {
             NewsListFragment nlf = new NewsListFragment();
             nlf.setTitle(title);
-            nlf.setNewsType("NewsListV2");
-            nlf.setCategoryId(tabIds[i]);
+            nlf.setRtpType("NewsListV2");
+            nlf.setNewsType(tabIds[i]);
             i++;
             pages.add(nlf);
         }
