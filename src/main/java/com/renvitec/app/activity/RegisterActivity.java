@@ -151,6 +151,7 @@ public class RegisterActivity extends BaseActivity {
     protected boolean handleBackStep() {
         if (pager.getCurrentItem() == 1) {
             pager.setCurrentItem(0);
+            updateTitle();
             return false;
         } else {
             return true;

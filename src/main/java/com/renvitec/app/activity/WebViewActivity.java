@@ -53,7 +53,7 @@ public class WebViewActivity extends BaseActivity {
     boolean finished = false;
 
     // 分享相关的变量。显示分享控件。
-    private PopupWindow sharePopup;
+    PopupWindow sharePopup;
     private View.OnClickListener shareClickListener;
     private String shareTitle;
     private String shareJumpUrl;
@@ -190,7 +190,7 @@ public class WebViewActivity extends BaseActivity {
 
     }
 
-    private void closeIfRequested(String url) {
+    final void closeIfRequested(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.contains("closeCurrentPage")) {
                 if (!isFinishing()) {
@@ -230,7 +230,7 @@ public class WebViewActivity extends BaseActivity {
      *
      * @param mediaType 微信好友、朋友圈等。 SHARE_MEDIA.WEIXIN
      */
-    private void shareTo(SHARE_MEDIA mediaType) {
+    final void shareTo(SHARE_MEDIA mediaType) {
         UMImage image;
         if (TextUtils.isEmpty(shareIcon)) {
             image = new UMImage(this, 2130837643);

@@ -77,6 +77,7 @@ public class CouponListFragment extends BaseFragment {
         if (!TextUtils.isEmpty(session.getToken())
                 && !TextUtils.isEmpty(session.getTradeToken())) {
             emptyContainer.setVisibility(View.VISIBLE);
+            pageIndex = -1;
             loadCoupons();
         }
     }

@@ -77,7 +77,7 @@ public class DetailCurveFragment extends BaseFragment {
      * Parses the quote fields with Float.parseFloat, so a missing or non-numeric "sell",
      * "last_close", "top" or "low" throws NumberFormatException.
      */
-    private void applyQuote(JSONObject result) {
+    final void applyQuote(JSONObject result) {
 
         String lastClose = result.optString("last_close");
         String open = result.optString("open");

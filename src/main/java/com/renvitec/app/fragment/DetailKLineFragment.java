@@ -37,7 +37,7 @@ public class DetailKLineFragment extends BaseFragment {
     KLineView klineView;
     KlineBottomView bottomView;
 
-    private String stockCode;
+    String stockCode;
     String type;
 
     private TextView tab1Label;
@@ -77,9 +77,9 @@ public class DetailKLineFragment extends BaseFragment {
         klineContainer = (KLineContainerLayout) view.findViewById(R.id.kline_container);
         bottomContainer = (KLineBottomContainerLayout) view.findViewById(R.id.bottom_container);
 
-        klineView = (KLineView) view.findViewById(R.id.kline_view);
+        klineView = (KLineView) view.findViewById(R.id.klineViewContainer);
         topScroll = (SynScrollView) view.findViewById(R.id.top_scroll);
-        bottomView = (KlineBottomView) view.findViewById(R.id.bottom_view);
+        bottomView = (KlineBottomView) view.findViewById(R.id.kline_bottom_view);
         bottomScroll = (SynScrollView) view.findViewById(R.id.bottom_scroll);
 
         linkScrollViews();
@@ -139,8 +139,8 @@ public class DetailKLineFragment extends BaseFragment {
     }
 
     /**
-     * Index 0 is VOL, 1 is MACD, 2 is KDJ, following the bottom view ids. Any other index changes
-     * no tab but is still passed to setChartMode.
+     * Index 0 is VOL, 1 is MACD, 2 is KDJ, following the bottom view ids; the bottom view draws
+     * them as its modes 3, 2 and 0.
      */
     private void selectBottomTab(int index) {
         if (index == 0) {
@@ -165,12 +165,12 @@ public class DetailKLineFragment extends BaseFragment {
             bottomTab2Line.setVisibility(View.INVISIBLE);
             bottomTab3Line.setVisibility(View.VISIBLE);
         }
-        bottomView.setChartMode(index);
+        bottomView.setChartMode(new int[]{3, 2, 0}[index]);
     }
 
     /**
-     * Index 0 is MA, 1 is BOLL, 2 is the third top tab. Lines are hidden with INVISIBLE, not GONE,
-     * so the tab layout keeps its size.
+     * Index 0 is MA, 1 is BOLL, 2 is the third top tab (EMA); the chart draws them as its types 0,
+     * 2 and 1. Lines are hidden with INVISIBLE, not GONE, so the tab layout keeps its size.
      */
     private void selectTopTab(int index) {
         if (index == 0) {
@@ -195,7 +195,7 @@ public class DetailKLineFragment extends BaseFragment {
             tab2Line.setVisibility(View.INVISIBLE);
             tab3Line.setVisibility(View.VISIBLE);
         }
-        klineView.setIndicatorType(index);
+        klineView.setIndicatorType(new int[]{0, 2, 1}[index]);
     }
 
     /**
@@ -260,6 +260,36 @@ public class DetailKLineFragment extends BaseFragment {
         }
         if (bottomContainer != null) {
             bottomContainer.setDarkMode(darkMode);
+        }
+    }
+
+    /**
+     * The chart tabs: ma, boll and mu pick the K-line's lines, bottom_vol, bottom_macd and
+     * bottom_kdj the panel under it.
+     */
+    static class TabClickListener implements View.OnClickListener {
+        private final DetailKLineFragment fragment;
+
+        TabClickListener(DetailKLineFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.ma) {
+                fragment.selectTopTab(0);
+            } else if (id == R.id.boll) {
+                fragment.selectTopTab(1);
+            } else if (id == R.id.mu) {
+                fragment.selectTopTab(2);
+            } else if (id == R.id.bottom_vol) {
+                fragment.selectBottomTab(0);
+            } else if (id == R.id.bottom_macd) {
+                fragment.selectBottomTab(1);
+            } else if (id == R.id.bottom_kdj) {
+                fragment.selectBottomTab(2);
+            }
         }
     }
 }

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaldafen.app.helper.EditTextBinder;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.RegisterActivity;
 import com.renvitec.app.util.ApiClient;
-import com.renvitec.app.util.InputHelper;
 import com.renvitec.app.util.NumberFormatter;
 import com.renvitec.app.util.UserSession;
 import com.jaldafen.app.widget.ProgressImageView;
@@ -65,8 +65,8 @@ public class RegisterStep1Fragment extends BaseFragment {
 
         handler = new CountdownHandler(this);
 
-        InputHelper.bind(codeInput, v.findViewById(R.id.code_clear), v.findViewById(R.id.code_underscore));
-        InputHelper.bind(phoneInput, null, v.findViewById(R.id.phone_underscore));
+        EditTextBinder.bind(codeInput, v.findViewById(R.id.code_clear), v.findViewById(R.id.code_underscore));
+        EditTextBinder.bind(phoneInput, null, v.findViewById(R.id.phone_underscore));
 
         focusInput(phoneInput);
 

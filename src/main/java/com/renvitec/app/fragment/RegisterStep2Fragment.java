@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.jaldafen.app.helper.EditTextBinder;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.RegisterActivity;
-import com.renvitec.app.util.InputHelper;
 
 public class RegisterStep2Fragment extends BaseFragment {
     EditText passwordInput;
@@ -46,7 +46,7 @@ public class RegisterStep2Fragment extends BaseFragment {
             hintText.setText("请输入新密码");
         }
 
-        InputHelper.bind(passwordInput, v.findViewById(R.id.passwd_clear), v.findViewById(R.id.passwd_underscore));
+        EditTextBinder.bind(passwordInput, v.findViewById(R.id.passwd_clear), v.findViewById(R.id.passwd_underscore));
     }
 
     final void submitPassword() {

@@ -364,6 +364,8 @@ public class Tab2Fragment extends BaseFragment {
                     // Cleared and refilled in place. A failed request keeps the last quotes.
                     productItems.clear();
                     productItems.addAll( items );
+                    firstProductFragment.bindPage( productItems, 0 );
+                    secondProductFragment.bindPage( productItems, 1 );
                     requested = false;
                 }
 

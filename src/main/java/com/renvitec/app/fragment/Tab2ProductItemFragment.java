@@ -76,7 +76,7 @@ public class Tab2ProductItemFragment extends BaseFragment {
 
     }
 
-    private void openDetail(String productType, String productName) {
+    final void openDetail(String productType, String productName) {
         Intent intent = new Intent(getActivity(), DetailActivity.class);
         intent.putExtra("detailExtraProductType", productType);
         intent.putExtra("detailProductName", productName);

@@ -19,6 +19,7 @@ import com.renvitec.app.activity.CouponActivity;
 import com.jaldafen.app.activity.EditInfoActivty;
 import com.jaldafen.app.activity.LoginActivity;
 import com.renvitec.app.activity.MainActivity;
+import com.renvitec.app.activity.WebViewActivity;
 import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.AppInfo;
 import com.renvitec.app.util.NumberFormatter;
@@ -33,7 +34,7 @@ import java.util.Map;
  */
 public class Tab4Fragment extends BaseFragment {
 	private ImageView avatarView;
-	private TextView nameView;
+	TextView nameView;
 	TextView totalAssetView, profitView;
 	private TextView titleView;
 	private View loginPromptView;
@@ -249,4 +250,36 @@ public class Tab4Fragment extends BaseFragment {
 				.enqueue(new ProfitCallback(Tab4Fragment.this));
 	}
 
+	/**
+	 * The account tab's rows: the avatar, the name and the account row open the account (or the
+	 * login), the trade rows the funds page of the trading tab, "more" the configured page.
+	 */
+	static class TabClickListener implements View.OnClickListener {
+		private final Tab4Fragment fragment;
+
+		TabClickListener(Tab4Fragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			if (id == R.id.setAvatarImage || id == R.id.setLoginName || id == R.id.set_zhanghu_layout) {
+				fragment.openAccount();
+			} else if (id == R.id.set_guangyu_layout) {
+				fragment.openAbout();
+			} else if (id == R.id.set_huodong_layout) {
+				fragment.openActiveCenter();
+			} else if (id == R.id.set_youhuiquan_layout) {
+				fragment.openCoupon();
+			} else if (id == R.id.set_jiaoyi_layout || id == R.id.set_jiaoyi_layout_break
+					|| id == R.id.set_jiaoyijiluv_layout) {
+				fragment.openMain();
+			} else if (id == R.id.set_gengduo_layout && !TextUtils.isEmpty(Tab1Sub1Fragment.moreLink)) {
+				Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);
+				intent.putExtra("webActivityUrl", Tab1Sub1Fragment.moreLink);
+				fragment.startActivity(intent);
+			}
+		}
+	}
 }

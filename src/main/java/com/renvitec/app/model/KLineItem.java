@@ -8,6 +8,7 @@ public class KLineItem {
     public double close;
     public double max;
     public double min;
+    public double vol;
     public double ma5;
     public double ma10;
     public double ma20;

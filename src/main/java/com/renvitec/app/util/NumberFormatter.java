@@ -1,5 +1,8 @@
 package com.renvitec.app.util;
 
+import com.jaldafen.app.DolphinApplication;
+import com.jaldafen.app.helper.SymbolDatabaseHelper;
+import com.jaldafen.app.helper.SymbolInfoEntity;
 import com.jaldafen.app.util.Md5Util;
 
 import java.text.DecimalFormat;
@@ -64,5 +67,16 @@ public class NumberFormatter {
     /** At least two decimals and up to five, for prices of any market. */
     public static String formatPrice(double price) {
         return new DecimalFormat("0.00###").format(price);
+    }
+
+    /** Decimals of a symbol's prices: its digits in the program's symbol catalogue, else two. */
+    public static int getPrecision(String symbol) {
+        SymbolInfoEntity info = new SymbolDatabaseHelper(DolphinApplication.getContext()).findSymbol(symbol);
+        return info == null ? 2 : info.getDigits();
+    }
+
+    /** A K-line request's type is its period in minutes: "5", "60", "1440" for a day. */
+    public static int parsePeriodType(String fractionType) {
+        return Integer.parseInt(fractionType);
     }
 }

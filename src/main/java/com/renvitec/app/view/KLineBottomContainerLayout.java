@@ -85,7 +85,7 @@ public class KLineBottomContainerLayout extends FrameLayout {
 	}
 
 	public void showIndicators(KLineItem item, int type) {
-		// Type 0 shows KDJ, 1 RSI, 2 MACD; any other value leaves the previous text.
+		// Type 0 shows KDJ, 1 RSI, 2 MACD, 3 VOL; any other value leaves the previous text.
 		if (type == 0) {
 			indicatorText.setText(Html.fromHtml("<font color='#1a9701'>K:" + NumberFormatter.format(item.kValue)
 					+ "</font>" + "  <font color='#fd4986'>D:" + NumberFormatter.format(item.dValue) + "</font>"
@@ -108,6 +108,8 @@ public class KLineBottomContainerLayout extends FrameLayout {
 						+ " <font color='#febe00'>DEA=" + NumberFormatter.format(item.dea) + "</font>"
 						+ " <font color='#49db61'>MACD=" + NumberFormatter.format(item.macd) + "</font>"));
 			}
+		} else if (type == 3) {
+			indicatorText.setText("VOL:" + (long) item.vol);
 		}
 	}
 

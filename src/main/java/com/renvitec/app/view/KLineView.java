@@ -398,6 +398,8 @@ public class KLineView extends View {
         }
         followLatest = true;
         indicatorType = 0;
+        // new bars (another period, perhaps) need their own price range even for the same window
+        rangeKey = 0;
         candleWidth = 18;
         candleGap = 3;
         invalidate();

@@ -29,9 +29,9 @@ public class KlineBottomView extends View {
 
     /**
      * Selects both which indicator values are drawn and which range query updateVisibleRange uses;
-     * values other than 0, 1 and 2 draw nothing in onDraw but fall to the MACD range.
+     * values other than 0 to 3 draw nothing in onDraw but fall to the MACD range.
      */
-    int chartMode;                    // 0=KDJ, 1=RSI, 2=MACD
+    int chartMode;                    // 0=KDJ, 1=RSI, 2=MACD, 3=VOL
     final private int minBarSpacing;
     final private int maxBarSpacing;
     private int barSpacing;
@@ -186,6 +186,11 @@ public class KlineBottomView extends View {
                                 thirdPath.lineTo(centerX, (float) ((maxPrice - kLineItem.jValue) * rate));
                             }
                         }
+                    } else if (chartMode == 3) {
+                        // 成交量柱，从底部画起，涨红跌绿
+                        int left = ((barSpacing + barWidth) * i) + barSpacing;
+                        fillPaint.setColor(kLineItem.close >= kLineItem.open ? riseColor : fallColor);
+                        canvas.drawRect(left, (float) ((maxPrice - kLineItem.vol) * rate), left + barWidth, measuredHeight, fillPaint);
                     } else if (chartMode == 1) {
                         // RSI6 / RSI12 / RSI24 分别从第6、12、24根开始绘制
                         if (i >= 6) {
@@ -316,7 +321,7 @@ public class KlineBottomView extends View {
         this.containerLayout.moveCursor(x, this.items.get(index - 1), this.chartMode);
     }
 
-    private void scrollToTouchX(float motionX) {
+    final void scrollToTouchX(float motionX) {
         if (this.items == null || this.items.size() == 0) {
             return;
         }
@@ -398,7 +403,7 @@ public class KlineBottomView extends View {
         barWidth = 18;
         barSpacing = 3;
         followLatest = true;
-        chartMode = 0;
+        chartMode = 3;
         barWidth = 18;
         barSpacing = 3;
         requestLayout();
@@ -439,6 +444,8 @@ public class KlineBottomView extends View {
             range = this.dataProvider.getKdjRange(start, end);
         } else if (this.chartMode == 1) {
             range = this.dataProvider.getRsiRange(start, end);
+        } else if (this.chartMode == 3) {
+            range = this.dataProvider.getVolRange(start, end);
         } else {
             range = this.dataProvider.getMacdRange(start, end);
         }

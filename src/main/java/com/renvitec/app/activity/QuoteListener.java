@@ -1,0 +1,8 @@
+package com.renvitec.app.activity;
+
+/**
+ * The detail screen's quote header: each quote of the detail curve, as the server wrote it.
+ */
+public interface QuoteListener {
+    void onQuote(String bid, String margin, String mp, long time, String open, String lastClose, String top, String low);
+}
