@@ -18,8 +18,12 @@ public class StandIn {
         http = new HttpApi();
         // Each part of the app's API registers its paths here.
         AccountApi.register(http);
+        UserApi.register(http);
+        HomeApi.register(http);
         MarketApi.register(http);
         RenvitecApi.register(http);
+        TradeApi.register(http);
+        TradingApi.register(http);
         RenvitecQuoteApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
