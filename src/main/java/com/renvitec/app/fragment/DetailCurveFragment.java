@@ -53,6 +53,9 @@ public class DetailCurveFragment extends BaseFragment {
 
     private void initViews(View rootView) {
         curveView = (HomeCurveView) rootView.findViewById(R.id.curve_view);
+        // The layout is the program's detail curve too: here this version's curve shows in its place.
+        rootView.findViewById(R.id.detail_curve).setVisibility(View.GONE);
+        curveView.setVisibility(View.VISIBLE);
         curveView.setDarkMode(darkMode);
         handler = new CurveHandler(this);
     }

@@ -71,6 +71,11 @@ public class Tab2Fragment extends BaseFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View view = inflater.inflate( R.layout.fragment_tab2, null );
+        // The layout is the program's watch-list too: here only this version's part of it shows.
+        ViewGroup root = (ViewGroup) view;
+        for ( int i = 0; i < root.getChildCount(); i++ ) {
+            root.getChildAt( i ).setVisibility( root.getChildAt( i ).getId() == R.id.layout_hangqing ? View.VISIBLE : View.GONE );
+        }
         appInfo = new AppInfo( getActivity() );
         initViews( view );
         loadBanners();
