@@ -27,6 +27,8 @@ public class Account {
     public final List<JSONObject> payments = new ArrayList<>();
     public final List<JSONObject> walletRecords = new ArrayList<>();
     public final List<JSONObject> coupons = new ArrayList<>();
+    /** The other version's coupons: id, productId, name, value, expire (millis), used. */
+    public final List<JSONObject> renvitecCoupons = new ArrayList<>();
 
     public synchronized double profit(Trade trade, long now) {
         JSONObject s = PriceModel.MODEL.symbol(trade.symbol);

@@ -24,6 +24,7 @@ public class StandIn {
         RenvitecApi.register(http);
         TradeApi.register(http);
         TradingApi.register(http);
+        RenvitecQuoteApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
         System.setProperty("app.avatar.url", "http://127.0.0.1:" + httpPort + "/app-avatar/");

@@ -53,6 +53,9 @@ public class DetailCurveFragment extends BaseFragment {
 
     private void initViews(View rootView) {
         curveView = (HomeCurveView) rootView.findViewById(R.id.curve_view);
+        // The layout is the program's detail curve too: here this version's curve shows in its place.
+        rootView.findViewById(R.id.detail_curve).setVisibility(View.GONE);
+        curveView.setVisibility(View.VISIBLE);
         curveView.setDarkMode(darkMode);
         handler = new CurveHandler(this);
     }
@@ -77,7 +80,7 @@ public class DetailCurveFragment extends BaseFragment {
      * Parses the quote fields with Float.parseFloat, so a missing or non-numeric "sell",
      * "last_close", "top" or "low" throws NumberFormatException.
      */
-    private void applyQuote(JSONObject result) {
+    final void applyQuote(JSONObject result) {
 
         String lastClose = result.optString("last_close");
         String open = result.optString("open");

@@ -71,6 +71,11 @@ public class Tab2Fragment extends BaseFragment {
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         View view = inflater.inflate( R.layout.fragment_tab2, null );
+        // The layout is the program's watch-list too: here only this version's part of it shows.
+        ViewGroup root = (ViewGroup) view;
+        for ( int i = 0; i < root.getChildCount(); i++ ) {
+            root.getChildAt( i ).setVisibility( root.getChildAt( i ).getId() == R.id.layout_hangqing ? View.VISIBLE : View.GONE );
+        }
         appInfo = new AppInfo( getActivity() );
         initViews( view );
         loadBanners();
@@ -364,6 +369,8 @@ public class Tab2Fragment extends BaseFragment {
                     // Cleared and refilled in place. A failed request keeps the last quotes.
                     productItems.clear();
                     productItems.addAll( items );
+                    firstProductFragment.bindPage( productItems, 0 );
+                    secondProductFragment.bindPage( productItems, 1 );
                     requested = false;
                 }
 
