@@ -27,6 +27,10 @@ public class Account {
     public final List<JSONObject> payments = new ArrayList<>();
     public final List<JSONObject> walletRecords = new ArrayList<>();
     public final List<JSONObject> coupons = new ArrayList<>();
+    /** The other version's coupons: id, productId, name, value, expire (millis), used. */
+    public final List<JSONObject> renvitecCoupons = new ArrayList<>();
+    /** The other version's money records, newest first: title, amount, time, millis. */
+    public final List<JSONObject> renvitecRecords = new ArrayList<>();
 
     public synchronized double profit(Trade trade, long now) {
         JSONObject s = PriceModel.MODEL.symbol(trade.symbol);

@@ -24,6 +24,7 @@ public class StandIn {
         RenvitecApi.register(http);
         TradeApi.register(http);
         TradingApi.register(http);
+        RenvitecTradeApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
         System.setProperty("app.renvitec.api.url", "http://127.0.0.1:" + httpPort);

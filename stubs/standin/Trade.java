@@ -21,6 +21,12 @@ public class Trade {
     public double profit;
     public double commission;
     public double swaps;
+    // The other version's orders: the product item bought (0 for the program's), its lots, the
+    // deposit they hold and whether coupons paid for them.
+    public int itemId;
+    public int lots;
+    public double deposit;
+    public boolean coupon;
 
     public boolean isBuy() {
         return cmd % 2 == 0;

@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
      *
      * @param index
      */
-    private void selectTab(int index) {
+    void selectTab(int index) {
         if (currentTab == index) {
             return;
         }

@@ -36,6 +36,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /**
  * 购买页面
  */
@@ -126,9 +130,6 @@ public class BuyFragment extends BaseFragment {
 
     private void bindViews(View view) {
         closeView = view.findViewById(R.id.buyClose);
-        // clickListener is still null at this point, because it is only assigned further down. So
-        // closeView gets no listener from this call.
-        closeView.setOnClickListener(clickListener);
         // 估算合约张数
         quantityText = (TextView) view.findViewById(R.id.estimate);
         profitText = (TextView) view.findViewById(R.id.profit);
@@ -161,6 +162,7 @@ public class BuyFragment extends BaseFragment {
 
         // The listener is created here. Only views wired after this line receive it.
         clickListener = new OwnerClickListener(this, buyerImage);
+        closeView.setOnClickListener(clickListener);
         SeekBarListener seekBarListener = new SeekBarListener(this);
         topSeekBar.setOnSeekBarChangeListener(seekBarListener);
         bottomSeekBar.setOnSeekBarChangeListener(seekBarListener);
@@ -242,7 +244,7 @@ public class BuyFragment extends BaseFragment {
      * Takes a step index from 0 to 5 and returns a limit value chosen by the product type. Unknown
      * types give -1. An index above 5 throws.
      */
-    private int lookupStep(int index) {
+    final int lookupStep(int index) {
         PositionItem item = (PositionItem) rows.get(selectedIndex).layout.getTag();
         int value;
         if (item.type == 102 || item.type == 4) {
@@ -509,8 +511,8 @@ public class BuyFragment extends BaseFragment {
             int topPercent = topSeekBar.getProgress();
             int bottomPercent = bottomSeekBar.getProgress();
             // 按进度四舍五入到档位
-            p.put("bottomlimit", lookupStep((topPercent + 10) / 20 ));
-            p.put("toplimit", lookupStep((bottomPercent + 10) / 20));
+            p.put("bottomlimit", lookupStep((bottomPercent + 10) / 20));
+            p.put("toplimit", lookupStep((topPercent + 10) / 20));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -611,5 +613,34 @@ public class BuyFragment extends BaseFragment {
     @Override
     public String getTitle() {
         return "使用余额";
+    }
+
+    /** The product's price now, shown under each item of the form. */
+    static class RealtimeCallback implements Callback<String> {
+        private final BuyFragment fragment;
+
+        RealtimeCallback(BuyFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void success(String body, Response response) {
+            try {
+                JSONObject data = new JSONObject(body).optJSONObject("data");
+                if (data == null || fragment.getActivity() == null) {
+                    return;
+                }
+                String price = "现价" + NumberFormatter.formatPrice(data.getDouble("sell"));
+                for (ProductRow row : fragment.rows) {
+                    row.extraView.setText(price);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+        }
     }
 }

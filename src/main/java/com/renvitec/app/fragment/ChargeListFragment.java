@@ -32,7 +32,7 @@ public class ChargeListFragment extends BaseFragment {
     private UserSession session;
     List<ChargeRecord> records;
     ChargeListAdapter adapter;
-    private ChargeListCallbackHolder callback;
+    private FragmentCallback callback;
     int pageSize = 10;
     boolean loaded = false;
     SwipeRefreshLayout refreshLayout;
@@ -107,7 +107,7 @@ public class ChargeListFragment extends BaseFragment {
                 .enqueue(new ChargeListCallback(this));
     }
 
-    public void setCallback(ChargeListCallbackHolder callback) {
+    public void setCallback(FragmentCallback callback) {
         this.callback = callback;
     }
 

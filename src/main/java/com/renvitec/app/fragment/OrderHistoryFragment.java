@@ -35,7 +35,7 @@ public class OrderHistoryFragment extends BaseFragment {
     List<OrderItem> orders = null;
     UserSession userSession;
     ViewPager viewPager;
-    ChargeListCallbackHolder callback;
+    FragmentCallback callback;
 
     int pageSize = 10;
     /**
@@ -118,7 +118,7 @@ public class OrderHistoryFragment extends BaseFragment {
         return "交易记录";
     }
 
-    public void setCallback(ChargeListCallbackHolder callback) {
+    public void setCallback(FragmentCallback callback) {
         this.callback = callback;
     }
 

@@ -67,7 +67,7 @@ public class Tab1Fragment extends Fragment {
         sub2Fragment = new Tab1Sub2Fragment();
         sub3Fragment = new Tab1Sub3Fragment();
         sub2Fragment.setViewPager(viewPager);
-        sub3Fragment.setViewPager(viewPager);
+        sub3Fragment.setOuterPager(viewPager);
         List<BaseFragment> fragments = new ArrayList<BaseFragment>();
         fragments.add(sub1Fragment);
         fragments.add(sub2Fragment);

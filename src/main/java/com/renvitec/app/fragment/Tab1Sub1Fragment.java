@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.renvitec.app.R;
 import com.renvitec.app.activity.BuyActivity;
-import com.renvitec.app.activity.DetailActivity;
+import com.jaldafen.app.activity.DetailActivity;
 import com.jaldafen.app.activity.LoginActivity;
 import com.renvitec.app.activity.MainActivity;
-import com.renvitec.app.activity.WebViewActivity;
+import com.jaldafen.app.activity.WebViewActivity;
 import com.renvitec.app.model.ProfitRankItem;
 import com.renvitec.app.model.TickItem;
 import com.renvitec.app.model.OrderListResponse;
@@ -51,6 +51,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
 /* 交易-首页 */
 public class Tab1Sub1Fragment extends BaseFragment {
     public static boolean isClosed = false;
@@ -60,6 +64,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
     public static String helpLink;
     public static String moreLink = "";
     public static String newActivityText = "";
+    public static String inviteTip = "";
     private UserSession session;
     OrderListResponse productConfig;
     HomeCurveView curveView;
@@ -194,7 +199,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
         return closed;
     }
 
-    private void openWebView(String url) {
+    final void openWebView(String url) {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("webActivityUrl", url);
         getActivity().startActivity(intent);
@@ -355,9 +360,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
                 if (object != null) {
                     version = object.optString("version");
                     String currentVersion = AppUtils.getAppVersionName();
-                    // Plain string comparison, so e.g. "1.10" sorts below "1.9" and the dialog
-                    // would not show for that upgrade.
-                    if (currentVersion.compareTo(version) < 0) {
+                    if (compareVersions(currentVersion, version) < 0) {
                         // 需要更新
                         upgrading = true;
                         content = object.optString("content");
@@ -368,6 +371,14 @@ public class Tab1Sub1Fragment extends BaseFragment {
                                 getActivity());
                         dialog.setUpdateInfo(version, link, content,
                                 title, force);
+                        final String apkUrl = link;
+                        final String apkVersion = version;
+                        dialog.setExtraClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                ((MainActivity) getActivity()).downloadApk(apkUrl, apkVersion);
+                            }
+                        });
                         dialog.show();
                     }
                 }
@@ -383,14 +394,14 @@ public class Tab1Sub1Fragment extends BaseFragment {
                         isShow = object.optBoolean("isShow");
                         force = object.optBoolean("force");
                         moreLink = object.optString("more_link");
-                        // Shown-state is read per notice id; it is not written here.
+                        // Shown-state is read per notice id; the dialog writes it when closed.
                         boolean alreadyShow = prefs.getBoolean(
                                 "alreadyShown" + id, false);
                         if (isShow && !alreadyShow) {
                             receivedValidNotice = true;
                             NoticeImportantDialog noticeDialog = new NoticeImportantDialog(
                                     getActivity());
-                            noticeDialog.setData(id, title, moreLink,
+                            noticeDialog.setContent(id, title, moreLink,
                                     content, force);
                             noticeDialog.show();
                         }
@@ -451,6 +462,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
                                 .getBoolean("showInviteNew");
                         prefs.putBoolean("showInviteNew", showInviteNew);
                     }
+                    inviteTip = object.optString("invite_tip");
                     if (object.has("link_help_yzm")) {
                         helpLink = object
                                 .optString("link_help_yzm");
@@ -602,7 +614,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
         closePriceText.setTextColor(day_color);
     }
 
-    private void highlightTab(int index) {
+    final void highlightTab(int index) {
         selectedTab.setBackgroundResource(R.drawable.bg_product_filter_inactive);
         selectedTab = tabViews.get(index);
         selectedTab.setBackgroundResource(R.drawable.bg_product_filter_active);
@@ -651,9 +663,9 @@ public class Tab1Sub1Fragment extends BaseFragment {
             return;
         }
         Intent intent = new Intent(getActivity(), DetailActivity.class);
-        intent.putExtra("detailExtraProductType",
+        intent.putExtra("extraSymbol",
                 products.get(selectedIndex).code);
-        intent.putExtra("detailProductName",
+        intent.putExtra("extraSymbolCh",
                 products.get(selectedIndex).name);
         getActivity().startActivity(intent);
     }
@@ -721,8 +733,79 @@ public class Tab1Sub1Fragment extends BaseFragment {
         return "买卖";
     }
 
+    /** Compares dotted versions part by part as numbers, so "1.10" is above "1.9". */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt("0" + x[i].replaceAll("\\D", "")) : 0;
+            int q = i < y.length ? Integer.parseInt("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     public void setParentFragment(Tab1Fragment fragment) {
         parentFragment = fragment;
+    }
+
+    /**
+     * A product's price now: the price, its change since the last close, today's open, high, low
+     * and last close, and a new point on the curve; a reply for a product no longer selected is
+     * dropped.
+     */
+    static class RealtimeCallback implements Callback<String> {
+        private final Tab1Sub1Fragment fragment;
+        private final String productCode;
+
+        RealtimeCallback(Tab1Sub1Fragment fragment, String productCode) {
+            this.fragment = fragment;
+            this.productCode = productCode;
+        }
+
+        @Override
+        public void success(String body, Response response) {
+            fragment.realtimeRequested = false;
+            if (fragment.getActivity() == null || fragment.selectedIndex < 0
+                    || !productCode.equals(fragment.products.get(fragment.selectedIndex).code)) {
+                return;
+            }
+            fragment.dismissProgress();
+            try {
+                JSONObject reply = new JSONObject(body);
+                JSONObject data = reply.optJSONObject("data");
+                if (!"1000".equals(reply.optString("code")) || data == null) {
+                    return;
+                }
+                float price = (float) data.getDouble("sell");
+                float lastClose = (float) data.getDouble("last_close");
+                float high = (float) data.getDouble("top");
+                float low = (float) data.getDouble("low");
+                float change = price - lastClose;
+                int color = change >= 0 ? fragment.redColor : fragment.greenColor;
+                fragment.priceText.setText(NumberFormatter.formatPrice(price));
+                fragment.priceText.setTextColor(color);
+                fragment.changeText.setText((change >= 0 ? "+" : "") + NumberFormatter.formatPrice(change)
+                        + "  " + (change >= 0 ? "+" : "") + NumberFormatter.format(change * 100 / lastClose) + "%");
+                fragment.changeText.setTextColor(color);
+                fragment.openPriceText.setText(NumberFormatter.formatPrice(data.getDouble("open")));
+                fragment.highPriceText.setText(NumberFormatter.formatPrice(high));
+                fragment.lowPriceText.setText(NumberFormatter.formatPrice(low));
+                fragment.closePriceText.setText(NumberFormatter.formatPrice(lastClose));
+                fragment.curveView.appendPoint(new TickItem(data.getLong("updatetime"), price), lastClose, low, high);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            fragment.realtimeRequested = false;
+            if (fragment.getActivity() != null) {
+                fragment.dismissProgress();
+            }
+        }
     }
 
 }

@@ -359,17 +359,13 @@ public class Tab1Sub2Fragment extends BaseFragment {
                 @Override
                 public void success( List<OrderItem> items, Response response )
                 {
-                    // Only a forced load stops the spinner. A non-forced load started by
-                    // refreshData leaves it spinning until a forced refresh succeeds.
-                    if ( force ) {
-                        refreshLayout.post( new Runnable() {
-                            @Override
-                            public void run()
-                            {
-                                refreshLayout.setRefreshing( false );
-                            }
-                        } );
-                    }
+                    refreshLayout.post( new Runnable() {
+                        @Override
+                        public void run()
+                        {
+                            refreshLayout.setRefreshing( false );
+                        }
+                    } );
                     // The list is replaced, not copied, so row tags refer to indices in this new
                     // list.
                     orderItems = items;
@@ -381,6 +377,7 @@ public class Tab1Sub2Fragment extends BaseFragment {
                 @Override
                 public void failure( RetrofitError e )
                 {
+                    refreshLayout.setRefreshing( false );
                     requesting = false;
                 }
             } );
@@ -443,12 +440,16 @@ public class Tab1Sub2Fragment extends BaseFragment {
     }
 
     /**
-     * Returns null when no position has the id. positions must not be null here, or this throws.
+     * Returns null when no position has the id, or when there is no cached config to find it in.
      */
     private PositionItem findPosition( int id )
     {
+        if ( positions == null ) {
+            // The config may have been cached after this page last built the positions.
+            refreshData( true );
+        }
         PositionItem position = null;
-        int size = positions.size();
+        int size = positions == null ? 0 : positions.size();
         for ( int i = 0; i < size; i++ ) {
             if ( positions.get( i ).id == id ) {
                 position = positions.get( i );

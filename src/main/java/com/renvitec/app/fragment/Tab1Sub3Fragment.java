@@ -17,7 +17,7 @@ import com.renvitec.app.R;
 import com.renvitec.app.activity.ChargeFeeActivity;
 import com.renvitec.app.activity.CouponActivity;
 import com.renvitec.app.activity.MainActivity;
-import com.renvitec.app.activity.WebViewActivity;
+import com.jaldafen.app.activity.WebViewActivity;
 import com.renvitec.app.adapter.Touzi51FragmentAdapter;
 import com.renvitec.app.util.ApiClient;
 import com.renvitec.app.util.NumberFormatter;

@@ -1,5 +1,8 @@
 package com.renvitec.app.model;
 
-/** One income or expense record of the funds page; its fields come with the list that shows them. */
+/** One income or expense record of the funds page: what it was, the amount (negative when paid out) and when. */
 public class ChargeRecord {
+    public String title;
+    public double amount;
+    public String time;
 }

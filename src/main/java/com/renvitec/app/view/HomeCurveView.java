@@ -497,7 +497,8 @@ public class HomeCurveView extends View {
 			TickItem point = points.get(points.size() - 1);
 			if (point.getHour() != importPoint.getHour() || point.getMinute() != importPoint.getMinute()) {
 				// 分钟差不超过10时，直接加上这一点
-				if (Math.abs(point.getMinute() - importPoint.getMinute()) > 10) {
+				if (Math.abs(point.getHour() * 60 + point.getMinute()
+						- importPoint.getHour() * 60 - importPoint.getMinute()) > 10) {
 					return false;
 				}
 				points.add(importPoint);
