@@ -25,6 +25,7 @@ public class StandIn {
         TradeApi.register(http);
         TradingApi.register(http);
         RenvitecQuoteApi.register(http);
+        RenvitecTradeApi.register(http);
         int httpPort = http.start();
         System.setProperty("app.api.url", "http://127.0.0.1:" + httpPort + "/");
         System.setProperty("app.avatar.url", "http://127.0.0.1:" + httpPort + "/app-avatar/");
