@@ -1,0 +1,143 @@
+package com.renvitec.app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jaldafen.app.TestSupport;
+import com.renvitec.app.R;
+import com.renvitec.app.activity.MainActivity;
+import com.renvitec.app.util.AppInfo;
+import com.renvitec.app.util.UserSession;
+import com.renvitec.app.view.NoticeImportantDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Backend;
+import standin.StandIn;
+import standin.PriceModel;
+import standin.Trade;
+import standin.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class Tab1FragmentTest {
+    private User user;
+
+    @Before
+    public void logIn() throws Exception {
+        StandIn.start();
+        user = new User("139" + (10000000 + System.nanoTime() % 10000000), "secret1");
+        user.payToken = "pay" + user.phone;
+        user.account.balance = 500;
+        Backend.STATE.users.put(user.phone, user);
+        UserSession session = new UserSession(RuntimeEnvironment.getApplication());
+        session.saveLogin(Backend.STATE.newToken(user), user.phone, 3600_000L);
+        session.savePayToken(user.payToken, 3600_000L);
+        session.setHasSetPayToken(true);
+    }
+
+    private static <T extends Fragment> T page(MainActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static Dialog notice() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof NoticeImportantDialog) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsProductsPriceAndTodaysCurve() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Tab1Sub1Fragment home = page(activity, Tab1Sub1Fragment.class);
+        TestSupport.await(() -> !"-".equals(text(activity.getWindow().getDecorView(), R.id.price_text))
+                && home.tickData.size() > 1);
+
+        View root = home.getView();
+        assertEquals("伦敦银", text(root, R.id.product_name_text));
+        assertEquals("银10kg", text(root, R.id.config_tab_name2));
+        assertEquals("98", text(root, R.id.config_tab_change2));
+        assertTrue(text(root, R.id.change_text).endsWith("%"));
+        assertEquals("伦敦银、伦敦金、原油全天交易", text(activity.getWindow().getDecorView(), R.id.notice_text));
+    }
+
+    @Test
+    public void theImportantNoticeShowsOnceAndTheClosedNoticeBarStaysClosed() throws Exception {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.await(() -> notice() != null);
+        Dialog notice = notice();
+        assertEquals("重要公告", text(notice.getWindow().getDecorView(), R.id.title));
+        notice.findViewById(R.id.cancel).performClick();
+        first.findViewById(R.id.notice_icon).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.notice_container).getVisibility());
+
+        ShadowDialog.reset();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Tab1Sub1Fragment home = page(second, Tab1Sub1Fragment.class);
+        TestSupport.await(() -> home.tickData.size() > 1);
+        assertEquals(null, notice());
+        assertEquals(View.GONE, second.findViewById(R.id.notice_container).getVisibility());
+    }
+
+    @Test
+    public void aHoldingIsClosedAndTheFundsPageListsItsRecords() throws Exception {
+        Trade trade = new Trade();
+        trade.ticket = 700000 + System.nanoTime() % 100000;
+        trade.symbol = "XAGUSD";
+        trade.volume = 0.01;
+        trade.openTime = System.currentTimeMillis();
+        trade.openPrice = PriceModel.MODEL.buy("XAGUSD", trade.openTime);
+        trade.itemId = 1;
+        trade.lots = 1;
+        trade.deposit = 8;
+        user.account.trades.add(trade);
+        new AppInfo(RuntimeEnvironment.getApplication()).putBoolean("gotoChicangList", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Tab1Sub2Fragment holdings = page(activity, Tab1Sub2Fragment.class);
+        RecyclerView list = (RecyclerView) holdings.getView().findViewById(R.id.recyclerview_position);
+        TestSupport.await(() -> list.getChildCount() == 1);
+
+        assertEquals("伦敦银 银1kg", text(list.getChildAt(0), R.id.position_name));
+        assertFalse(holdings.refreshLayout.isRefreshing());
+        list.getChildAt(0).findViewById(R.id.position_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        TestSupport.await(() -> user.account.trades.isEmpty() && holdings.adapter.getItemCount() == 0);
+        double balance = 500 + 8 + user.account.history.get(0).profit;
+
+        activity.showTradeTab();
+        Tab1Sub3Fragment funds = page(activity, Tab1Sub3Fragment.class);
+        OrderHistoryFragment trades = page(activity, OrderHistoryFragment.class);
+        ChargeListFragment money = page(activity, ChargeListFragment.class);
+        TestSupport.await(() -> trades.orders != null && money.records != null
+                && !"0.00".equals(funds.balanceView.getText().toString()));
+        assertEquals(String.format(java.util.Locale.US, "%.2f", balance), funds.balanceView.getText().toString());
+        assertEquals(1, trades.orders.size());
+        assertEquals(trade.ticket, trades.orders.get(0).id);
+        assertEquals("平仓伦敦银 银1kg", money.records.get(0).title);
+        assertEquals(balance - 500, money.records.get(0).amount, 0.01);
+    }
+}
