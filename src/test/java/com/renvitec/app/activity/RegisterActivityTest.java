@@ -86,6 +86,6 @@ public class RegisterActivityTest {
 
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.jaldafen.app.R.id.toast_tv)).getText().toString();
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString();
     }
 }

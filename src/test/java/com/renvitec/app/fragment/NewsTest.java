@@ -6,15 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.jaldafen.app.TestSupport;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.WebViewForNewsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +27,9 @@ import standin.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-    @Before
-    public void start() throws Exception {
-        StandIn.start();
-    }
-
     @Test
     public void theLiveFeedAndACategoryLoadAndAnArticleOpens() throws Exception {
+        StandIn.start();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Tab3Fragment()).commitNow();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.newsPager);
@@ -48,16 +45,15 @@ public class NewsTest {
         assertEquals("A2001", opened.getStringExtra("newsId"));
         assertEquals("10003118", opened.getStringExtra("newsNType"));
         WebViewForNewsActivity article = Robolectric.buildActivity(WebViewForNewsActivity.class, opened).setup().get();
-        ShadowWebView web = shadowOf((android.webkit.WebView) article.findViewById(R.id.detail_web_view));
+        ShadowWebView web = shadowOf((WebView) article.findViewById(R.id.detail_web_view));
         TestSupport.await(() -> web.getLastLoadDataWithBaseURL() != null);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("多数机构预计，年中前后或迎来首次降息。"));
         assertEquals("美联储议息前瞻：降息时点仍存分歧", article.getTitle().toString());
     }
 
     private static RecyclerView list(ViewPager pager) {
-        NewsListFragment page = (NewsListFragment) ((com.renvitec.app.adapter.Touzi51FragmentAdapter) pager.getAdapter())
-                .getItem(pager.getCurrentItem());
-        return (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+        return (RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())
+                .getView().findViewById(R.id.recycler_view);
     }
 
     private static int rows(ViewPager pager) {

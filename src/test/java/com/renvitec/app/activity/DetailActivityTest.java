@@ -1,0 +1,77 @@
+package com.renvitec.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaldafen.app.TestSupport;
+import com.renvitec.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+    private DetailActivity activity;
+
+    @Test
+    public void theCurveShowsWithItsQuoteThenTheKLinesWithEachIndicatorAndPeriod() throws Exception {
+        StandIn.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("detailExtraProductType", "XAUUSD").putExtra("detailProductName", "伦敦金");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        activity = controller.get();
+        assertEquals("伦敦金", activity.getTitle().toString());
+        TestSupport.await(() -> text(R.id.detail_price).matches("\\d+\\.\\d\\d"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.curve_view).getVisibility());
+        assertTrue(text(R.id.detail_change).endsWith("%"));
+        draw();
+
+        tab(1);
+        TestSupport.await(() -> text(R.id.indicatorLegend).startsWith("SMA5="));
+        assertTrue(text(R.id.kline_bottom_view_indicator).startsWith("VOL:"));
+        click(R.id.boll, R.id.indicatorLegend, "BOLL(");
+        click(R.id.mu, R.id.indicatorLegend, "EMA20=");
+        click(R.id.ma, R.id.indicatorLegend, "SMA5=");
+        click(R.id.bottom_macd, R.id.kline_bottom_view_indicator, "MACD(9,12,26)");
+        click(R.id.bottom_kdj, R.id.kline_bottom_view_indicator, "K:");
+        click(R.id.bottom_vol, R.id.kline_bottom_view_indicator, "VOL:");
+        draw();
+
+        // a day's bars get their own price range, though they fill the same window
+        String fiveMinutes = text(R.id.priceLabelTop) + text(R.id.priceLabelBottom);
+        tab(5);
+        TestSupport.await(() -> !(text(R.id.priceLabelTop) + text(R.id.priceLabelBottom)).equals(fiveMinutes));
+        controller.destroy();
+    }
+
+    private void tab(int index) {
+        ((ViewGroup) activity.findViewById(R.id.detail_tabs)).getChildAt(index).performClick();
+    }
+
+    private void click(int tab, int label, String start) {
+        activity.findViewById(tab).performClick();
+        assertTrue(text(label), text(label).startsWith(start));
+    }
+
+    private void draw() {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
