@@ -132,8 +132,8 @@ public class Tab1FragmentTest {
         Tab1Sub3Fragment funds = page(activity, Tab1Sub3Fragment.class);
         OrderHistoryFragment trades = page(activity, OrderHistoryFragment.class);
         ChargeListFragment money = page(activity, ChargeListFragment.class);
-        TestSupport.await(() -> trades.orders != null && money.records != null
-                && !"0.00".equals(funds.balanceView.getText().toString()));
+        TestSupport.await(() -> trades.orders != null && !trades.orders.isEmpty() && money.records != null
+                && !money.records.isEmpty() && !"0.00".equals(funds.balanceView.getText().toString()));
         assertEquals(String.format(java.util.Locale.US, "%.2f", balance), funds.balanceView.getText().toString());
         assertEquals(1, trades.orders.size());
         assertEquals(trade.ticket, trades.orders.get(0).id);
