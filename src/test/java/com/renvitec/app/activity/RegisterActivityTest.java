@@ -2,7 +2,6 @@ package com.renvitec.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -56,8 +55,8 @@ public class RegisterActivityTest {
         String phone = "13900001111";
         ((EditText) activity.findViewById(R.id.phone)).setText(phone);
         activity.findViewById(R.id.form).performClick();
-        TestSupport.await(() -> activity.findViewById(R.id.countdown).getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) activity.findViewById(R.id.countdown)).getText().toString().endsWith("秒后重发"));
+        TestSupport.await(() -> activity.findViewById(R.id.countdown).getVisibility() == View.VISIBLE
+                && ((TextView) activity.findViewById(R.id.countdown)).getText().toString().endsWith("秒后重发"));
 
         ((EditText) activity.findViewById(R.id.code)).setText(Backend.STATE.smsCodes.get(phone));
         activity.findViewById(R.id.next).performClick();
