@@ -1,7 +1,9 @@
 /*
  * Stand-in backend (the app's servers can't be reached here): a user's trading account in USD.
  * Open positions are valued at the price model's current prices: a buy closes at the sell price
- * and a sell at the buy price; margin is the position's value over the leverage.
+ * and a sell at the buy price. Margin follows the symbol's margin_mode, over its margin_divider:
+ * forex (0) the contract over the leverage, futures (2) margin_initial a lot, CFD (1) the
+ * position's value in USD over the leverage.
  */
 package standin;
 
@@ -42,10 +44,16 @@ public class Account {
 
     public synchronized double margin(Trade trade, long now) {
         JSONObject s = PriceModel.MODEL.symbol(trade.symbol);
+        double lots = trade.volume / s.optDouble("margin_divider", 1);
+        if (s.optInt("margin_mode") == 0) {
+            return lots * s.optDouble("contract_size") / LEVERAGE;
+        }
+        if (s.optInt("margin_mode") == 2) {
+            return lots * s.optDouble("margin_initial");
+        }
         double price = trade.isPending() ? trade.pendingPrice : trade.openPrice;
-        double value = trade.volume * s.optDouble("contract_size") * price
-                * PriceModel.MODEL.usdRate(s.optString("profit_calc_currency"), now);
-        return value / LEVERAGE;
+        return lots * s.optDouble("contract_size") * price
+                * PriceModel.MODEL.usdRate(s.optString("profit_calc_currency"), now) / LEVERAGE;
     }
 
     public synchronized double floatingProfit(long now) {

@@ -51,8 +51,6 @@ public class DetailActivityTest {
     @Before
     public void logIn() throws Exception {
         user = Trader.login();
-        // the socket threads started with the app, before the servers: connect now if not yet
-        if (!TCPClient.getInstance().isLogin()) TCPClient.getInstance().reConnect();
         TestSupport.await(() -> TCPClient.getInstance().isLogin());
     }
 
@@ -134,6 +132,7 @@ public class DetailActivityTest {
     @Test
     public void aMarketBuyIsPlacedOnTheAccount() throws Exception {
         DetailActivity activity = open("EURUSD", "欧元美元");
+        String cost = text(activity, R.id.detail_cost_tv);
         placeOrder(activity);
         assertEquals("下单成功", Screens.toast());
         assertTrue(activity.isFinishing());
@@ -141,6 +140,17 @@ public class DetailActivityTest {
         assertEquals("EURUSD", trade.symbol);
         assertEquals(0, trade.cmd);
         assertEquals(0.01, trade.volume, 1e-9);
+        // the ticket showed the margin that the server then holds
+        assertEquals(String.format("合计:$%.2f", user.account.margin(trade, 0)), cost);
+    }
+
+    @Test
+    public void aMetalsTicketShowsTheMarginTheServerHolds() throws Exception {
+        DetailActivity activity = open("XAUUSD", "黄金");
+        String cost = text(activity, R.id.detail_cost_tv);
+        placeOrder(activity);
+        assertEquals("下单成功", Screens.toast());
+        assertEquals(String.format("合计:$%.2f", user.account.margin(user.account.trades.get(0), 0)), cost);
     }
 
     @Test
@@ -174,7 +184,7 @@ public class DetailActivityTest {
 
     @Test
     public void anOrderWithoutVolumeOrBeyondTheFreeMarginIsRefused() throws Exception {
-        user.account.balance = 5; // 0.01 lot of EURUSD needs about 10.85 of margin
+        user.account.balance = 5; // 0.01 lot of EURUSD needs 10.00 of margin
         DetailActivity activity = open("EURUSD", "欧元美元");
         ((TextView) activity.findViewById(R.id.detail_buy_count_tv)).setText("");
         placeOrder(activity);
