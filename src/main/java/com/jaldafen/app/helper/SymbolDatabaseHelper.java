@@ -86,6 +86,24 @@ public class SymbolDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * Helpers open the database one at a time, so that two threads on a new database don't both
+     * run onCreate (the second would fail on the existing index).
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (SymbolDatabaseHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (SymbolDatabaseHelper.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
+    /**
      * Replaces every stored symbol with the given list inside one transaction, so readers never
      * see a half-filled table; an empty list leaves the table empty.
      */

@@ -1,16 +1,15 @@
 package com.jaldafen.app.activity;
 
+import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.entity.SymbolQuoteInfo;
 import com.jaldafen.app.helper.LoginPreferences;
 import com.jaldafen.app.helper.SymbolDatabaseHelper;
-import com.jaldafen.app.helper.SymbolInfoEntity;
 import com.jaldafen.app.quote.SymbolQuoteList;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Backend;
@@ -34,12 +33,10 @@ class Trader {
         prefs.setCheckedStatus(2);
         prefs.setHasSetPayToken(true);
         prefs.savePayToken(user.payToken, 3600_000L);
-        // The symbol table MainActivity fills from api/third/symbols at start.
-        List<SymbolInfoEntity> symbols = new ArrayList<>();
-        for (JSONObject s : PriceModel.MODEL.symbols.values()) {
-            symbols.add(new SymbolInfoEntity(s));
-        }
-        new SymbolDatabaseHelper(RuntimeEnvironment.getApplication()).saveSymbols(symbols);
+        // The app's start fills the symbol table and the trading hours from the server.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final SymbolDatabaseHelper table = new SymbolDatabaseHelper(RuntimeEnvironment.getApplication());
+        TestSupport.await(() -> table.findSymbol("EURUSD") != null && table.findTradeTime("HK50") != null);
         return user;
     }
 
