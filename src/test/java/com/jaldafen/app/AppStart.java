@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandIn;
-
 /**
  * The start command (README): runs the app in Robolectric against the stand-in servers. It starts
  * the launcher activity, or the activity named by -Dstart.activity, follows the activities it
@@ -35,7 +33,6 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        StandIn.start();
         String name = System.getProperty("start.activity", "com.jaldafen.app.activity.SplashActivity");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         Activity shown = null;

@@ -14,7 +14,6 @@ import com.jaldafen.app.R;
 import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.network.ApiClient;
 import com.jaldafen.app.network.ApiResponse;
-import com.jaldafen.app.tcp.TCPClient;
 import com.jaldafen.app.util.AppUtils;
 
 import java.util.Collections;
@@ -40,8 +39,7 @@ public class AccountTabsTest {
         final String[] first = new String[1];
         TestSupport.await(() -> (first[0] = row(main, R.id.tab31_recycler_view, R.id.order_current_price)) != null);
 
-        // the quote feed connects and the price moves
-        TCPClient.getInstance().reConnect();
+        // the price moves
         TestSupport.await(() -> !first[0].equals(row(main, R.id.tab31_recycler_view, R.id.order_current_price)));
 
         double current = Double.parseDouble(row(main, R.id.tab31_recycler_view, R.id.order_current_price));

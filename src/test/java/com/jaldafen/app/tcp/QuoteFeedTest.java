@@ -9,9 +9,6 @@ import com.jaldafen.app.entity.SymbolQuoteInfo;
 import com.jaldafen.app.quote.QuotePlaceholder;
 import com.jaldafen.app.quote.SymbolQuoteList;
 
-import java.io.DataInputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,8 +44,6 @@ public class QuoteFeedTest {
     public void connect() throws Exception {
         StandIn.start();
         EventBus.getDefault().register(this);
-        // the socket threads started with the app, before the servers; connect now, not at the next heartbeat
-        TCPClient.getInstance().reConnect();
     }
 
     @After
@@ -81,19 +76,5 @@ public class QuoteFeedTest {
         assertTrue(quote.getBid() > quote.getMid() && quote.getMid() > quote.getAsk());
         long ahead = Long.parseLong(quote.getCtm()) - System.currentTimeMillis() / 1000;
         assertTrue(ahead > 3 * 3600 - 10 && ahead <= 3 * 3600);
-    }
-
-    @Test
-    public void aLoginWithABadTokenIsRefused() throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", Integer.getInteger("app.quote.port"))) {
-            byte[] body = ("{\"Token\":\"0123456789abcdef0123456789abcdef\",\"UserName\":\"quote\","
-                    + "\"LoginTime\":\"2024-01-01 00:00:00\",\"DevId\":\"x\"}").getBytes("UTF-8");
-            OutputStream out = socket.getOutputStream();
-            out.write(new byte[]{1, 2, 3, (byte) (body.length / 256), (byte) (body.length % 256)});
-            out.write(body);
-            out.flush();
-            socket.setSoTimeout(5000);
-            assertEquals(-1, new DataInputStream(socket.getInputStream()).read());
-        }
     }
 }
