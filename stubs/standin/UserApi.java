@@ -27,9 +27,14 @@ public class UserApi {
         api.route("app/userInfo/login", UserApi::login);
         api.route("app/userInfo/updateNickname", UserApi::updateNickname);
         api.route("app/userInfo/uploadHeadImage", UserApi::uploadHeadImage);
+        // The program names an avatar by the phone, the other version by the user name.
         api.files("app-avatar/", name -> {
-            User user = Backend.STATE.users.get(name.replace(".jpg", ""));
-            return user == null ? null : user.headImage;
+            for (User user : Backend.STATE.users.values()) {
+                if (name.equals(user.phone + ".jpg") || !user.nickname.isEmpty() && name.equals(user.nickname + ".jpg")) {
+                    return user.headImage;
+                }
+            }
+            return null;
         });
         api.route("api/third/pay_password/set", UserApi::setPayPassword);
         api.route("api/third/pay_password/token", UserApi::payToken);

@@ -41,7 +41,7 @@ public class EditInfoActivty extends BaseActivity {
         userSession = new LoginPreferences(this);
 
         headImageView = (ImageView) findViewById(R.id.edit_info_head);
-        ImageLoader.loadWithId("http://static-assets.example/app-avatar/" + userSession.getPhoneNumber() + ".jpg",
+        ImageLoader.loadWithId(System.getProperty("app.avatar.url", "http://static-assets.example/app-avatar/") + userSession.getPhoneNumber() + ".jpg",
                 headImageView, new PreferenceStore(this).getLong("headImageKey"));
         ((TextView) findViewById(R.id.edit_info_phone)).setText(userSession.getPhoneNumber());
         nicknameEdit = (EditText) findViewById(R.id.edit_info_nickname);

@@ -182,7 +182,7 @@ public class Tab4Fragment extends BaseFragment {
 		if (!TextUtils.isEmpty(session.getToken())) {
 			// The avatar URL is built from the user name, so a name containing characters that are
 			// not valid in a URL yields an invalid address.
-			String avatarUrl = "http://avatars.example/app-avatar/" + session.getUserName()
+			String avatarUrl = System.getProperty("app.avatar.url", "http://avatars.example/app-avatar/") + session.getUserName()
 					+ ".jpg";
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.showImageOnFail(R.drawable.repofile_head).resetViewBeforeLoading(false).cacheInMemory(true)

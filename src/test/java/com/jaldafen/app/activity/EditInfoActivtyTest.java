@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.jaldafen.app.R;
 import com.jaldafen.app.TestSupport;
@@ -62,9 +65,11 @@ public class EditInfoActivtyTest {
     }
 
     @Test
-    public void aPickedPictureBecomesTheAvatar() throws Exception {
+    public void aPickedPictureBecomesTheAvatarOfTheReopenedProfile() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap picked = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.RED);
+        picked.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri picture = Uri.parse("content://media/picked/1");
         shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
 
@@ -75,6 +80,11 @@ public class EditInfoActivtyTest {
         final PreferenceStore prefs = new PreferenceStore(activity);
         TestSupport.await(() -> prefs.getLong("headImageKey") > 0);
         assertNotNull(user.headImage);
+
+        EditInfoActivty reopened = Robolectric.buildActivity(EditInfoActivty.class).setup().get();
+        final ImageView head = (ImageView) reopened.findViewById(R.id.edit_info_head);
+        TestSupport.await(() -> head.getDrawable() instanceof BitmapDrawable && Color.red(((BitmapDrawable) head
+                .getDrawable()).getBitmap().getPixel(0, 0)) > 200);
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldafen.app.TestSupport;
@@ -14,6 +18,8 @@ import com.jaldafen.app.helper.LoginPreferences;
 import com.renvitec.app.R;
 import com.renvitec.app.activity.DetailActivity;
 import com.renvitec.app.activity.MainActivity;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +41,12 @@ import standin.User;
 public class TabsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
+    private User user;
 
     @Before
     public void start() throws Exception {
         StandIn.start();
-        User user = new User("13800000111", "secret1");
+        user = new User("13800000111", "secret1");
         user.payToken = "pay111";
         user.account.balance = 1050;
         Trade closed = new Trade();
@@ -87,6 +94,24 @@ public class TabsTest {
         assertEquals("50.00", text(tab, R.id.setTotalProfit));
         assertEquals("138****0111", text(tab, R.id.setLoginName));
         assertEquals(View.GONE, tab.findViewById(R.id.setAccountInfoLayout).getVisibility());
+    }
+
+    @Test
+    public void theAccountTabShowsTheUploadedAvatar() throws Exception {
+        user.nickname = "阿强";
+        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        user.headImage = jpeg.toByteArray();
+
+        ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(3).performClick();
+        View tab = activity.getWindow().getDecorView();
+        TestSupport.await(() -> tab.findViewById(R.id.setLoginName) != null && "阿强".equals(text(tab, R.id.setLoginName)));
+        controller.pause().resume();
+        ImageView avatar = (ImageView) tab.findViewById(R.id.setAvatarImage);
+        TestSupport.await(() -> avatar.getDrawable() instanceof BitmapDrawable && Color.red(((BitmapDrawable) avatar
+                .getDrawable()).getBitmap().getPixel(0, 0)) > 200);
     }
 
     private Tab2Fragment tab2() {
