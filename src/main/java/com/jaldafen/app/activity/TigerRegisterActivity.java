@@ -376,8 +376,9 @@ public class TigerRegisterActivity extends BaseActivity {
                 }
                 break;
             case 995:
-                // grantResults[1] is WRITE_EXTERNAL_STORAGE, the permission checked before asking.
-                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults[0] is the first permission in PERMISSIONS, READ_EXTERNAL_STORAGE,
+                // so only that grant decides here.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showChooserDialog();
 
                 } else {

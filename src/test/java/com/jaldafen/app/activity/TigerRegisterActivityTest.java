@@ -53,12 +53,12 @@ public class TigerRegisterActivityTest {
     }
 
     @Test
-    public void theStorageGrantThatWasAskedForOpensThePhotoChooser() throws Exception {
+    public void theReadGrantOpensThePhotoChooser() throws Exception {
         Screens.loggedIn("13500000002");
         TigerRegisterActivity form = Robolectric.buildActivity(TigerRegisterActivity.class).setup().get();
         form.onRequestPermissionsResult(995,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertTrue(ShadowDialog.getLatestDialog() instanceof TigerWitDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
