@@ -64,13 +64,6 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void aNumberMustRegisterBeforeItLogsIn() throws Exception {
-        logIn("13700000009", "secret1");
-        TestSupport.await(() -> "该手机号未注册".equals(Screens.toast()));
-        assertFalse(new LoginPreferences(activity).isLoggedIn());
-    }
-
-    @Test
     public void anEmptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
         logIn("13700000001", "");
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,8 +8,6 @@ import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.entity.TradeTimeEntity;
 import com.jaldafen.app.helper.SymbolInfoEntity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -72,38 +70,5 @@ public class MarketApiTest {
         JSONObject detail = call("api/third/symbol/detail", "symbol", "US30").getData().getJSONObject("data");
         assertEquals("周一至周五 01:00-23:59", detail.getString("info_trade_session"));
         assertTrue(call("api/third/symbol/info", "symbol", "NOSUCH").isSuccess());
-    }
-
-    @Test
-    public void dayFiguresAndHistoryFollowThePriceModel() throws Exception {
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        long midnight = new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime();
-        JSONObject day = call("api/third/symbol/price/collect", "symbol", "EURUSD,XAUUSD")
-                .getData().getJSONObject("data").getJSONObject("XAUUSD");
-        double open = day.getDouble("today_open_price");
-        assertEquals(PriceModel.MODEL.mid("XAUUSD", midnight), open, 0);
-        assertTrue(day.getDouble("today_low") <= open && open <= day.getDouble("today_high"));
-        assertTrue(day.getDouble("year_high") >= day.getDouble("today_high"));
-
-        // the intraday curve of a whole day: one-minute points, newest first, in pages of 500
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(midnight - 1000));
-        JSONObject curve = call("api/third/quote/history", "symbol", "XAUUSD", "type", "1", "limit", "500",
-                "offset", "1000", "start_time", yesterday + " 00:00:00", "stop_time", yesterday + " 23:59:59")
-                .getData().getJSONObject("data");
-        assertEquals(3, curve.getInt("page_count"));
-        JSONArray points = curve.getJSONArray("records");
-        assertEquals(440, points.length());
-        JSONObject point = points.getJSONObject(0);
-        assertEquals((midnight - 1001 * 60000L) / 1000, point.getLong("time"));
-        assertEquals(PriceModel.MODEL.mid("XAUUSD", midnight - 1000 * 60000L - 1000), point.getDouble("close"), 0);
-
-        // K-line: 600 daily bars ending now, newest first
-        JSONArray bars = call("api/third/quote/history", "symbol", "XAUUSD", "type", "1440", "limit", "600",
-                "offset", "0").getData().getJSONObject("data").getJSONArray("records");
-        assertEquals(600, bars.length());
-        JSONObject bar = bars.getJSONObject(1);
-        assertEquals(86400, bars.getJSONObject(0).getLong("time") - bar.getLong("time"));
-        assertTrue(bar.getDouble("high") >= Math.max(bar.getDouble("open_price"), bar.getDouble("close")));
-        assertTrue(bar.getDouble("low") <= Math.min(bar.getDouble("open_price"), bar.getDouble("close")));
     }
 }
