@@ -272,19 +272,19 @@ public class RenvitecTradeApi {
         return RenvitecApi.ok().put("data", page(rows, p));
     }
 
-    /** Tops up the balance (p: amount). */
+    /** A top-up (p: amount) is recorded unpaid and waits for the payment page at the returned url. */
     static JSONObject charge(Call call) throws Exception {
         double amount = new JSONObject(call.param("p")).optDouble("amount", 0);
         if (!(amount > 0)) {
             return RenvitecApi.fail("1005", "充值金额错误");
         }
+        long orderNo = TradingApi.IDS.incrementAndGet();
         Account a = call.user.account;
         synchronized (a) {
-            a.balance += amount;
-            a.deposits += amount;
-            record(a, "充值", amount, System.currentTimeMillis());
-            return RenvitecApi.ok().put("data", AccountApi.money(a.balance));
+            record(a, "充值(待支付)", amount, System.currentTimeMillis());
         }
+        return RenvitecApi.ok().put("data", new JSONObject().put("url", "https://pay.example/cashier?order_no="
+                + orderNo + "&amount=" + AccountApi.money(amount)));
     }
 
     /** The account's orders of this version: open ones, then closed ones, newest first. */

@@ -1,5 +1,6 @@
 package com.renvitec.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -24,8 +25,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Tops up the trading account: an amount within the configured limits (in_out_limit) goes into
- * the balance.
+ * Tops up the trading account: an amount within the configured limits (in_out_limit) is sent, and
+ * its payment page opens.
  */
 public class ChargeFeeActivity extends BaseActivity {
     private EditText amountInput;
@@ -80,7 +81,10 @@ public class ChargeFeeActivity extends BaseActivity {
                 try {
                     JSONObject reply = new JSONObject(body);
                     if ("1000".equals(reply.optString("code"))) {
-                        showToast("充值成功");
+                        Intent intent = new Intent(ChargeFeeActivity.this, WebViewActivity.class);
+                        intent.putExtra("webActivityUrl", reply.getJSONObject("data").getString("url"));
+                        intent.putExtra("webActivityTitle", "充值");
+                        startActivity(intent);
                         finish();
                     } else {
                         showToast(reply.optString("message"));
