@@ -108,6 +108,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
     List<TickItem> tickData = new ArrayList<TickItem>();
     private List<ProfitRankItem> profitRankItems = new ArrayList<ProfitRankItem>();
     private View.OnClickListener clickListener;
+    private RealtimeApi realtimeApi;
     // 今日高开低收
     TextView openPriceText;
     TextView highPriceText;
@@ -249,7 +250,12 @@ public class Tab1Sub1Fragment extends BaseFragment {
         // The sign is computed over all params added so far, so it must stay the last entry;
         // params added after it would not be covered.
         params.put("sign", NumberFormatter.sign(params));
-        ApiClient.getInstance().request(RealtimeApi.class).params(params).enqueue(
+        // The API proxy is built once and reused, unlike requestTickChart, which creates a new one
+        // per call.
+        if (realtimeApi == null) {
+            realtimeApi = ApiClient.getInstance().create(RealtimeApi.class);
+        }
+        realtimeApi.request(params,
                 new RealtimeCallback(this, productCode));
     }
 
@@ -778,11 +784,11 @@ public class Tab1Sub1Fragment extends BaseFragment {
                 if (!"1000".equals(reply.optString("code")) || data == null) {
                     return;
                 }
-                float price = (float) data.getDouble("sell");
-                float lastClose = (float) data.getDouble("last_close");
-                float high = (float) data.getDouble("top");
-                float low = (float) data.getDouble("low");
-                float change = price - lastClose;
+                double price = data.getDouble("sell");
+                double lastClose = data.getDouble("last_close");
+                double high = data.getDouble("top");
+                double low = data.getDouble("low");
+                double change = price - lastClose;
                 int color = change >= 0 ? fragment.redColor : fragment.greenColor;
                 fragment.priceText.setText(NumberFormatter.formatPrice(price));
                 fragment.priceText.setTextColor(color);
@@ -793,7 +799,8 @@ public class Tab1Sub1Fragment extends BaseFragment {
                 fragment.highPriceText.setText(NumberFormatter.formatPrice(high));
                 fragment.lowPriceText.setText(NumberFormatter.formatPrice(low));
                 fragment.closePriceText.setText(NumberFormatter.formatPrice(lastClose));
-                fragment.curveView.appendPoint(new TickItem(data.getLong("updatetime"), price), lastClose, low, high);
+                fragment.curveView.appendPoint(new TickItem(data.getLong("updatetime"), (float) price), (float) lastClose,
+                        (float) low, (float) high);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -57,6 +57,11 @@ public class ApiClient {
         return instance;
     }
 
+    /** The Retrofit proxy of a request interface, to call its request(params, callback) directly. */
+    public <T> T create(Class<T> service) {
+        return restAdapter.create(service);
+    }
+
     public Request request(Class<?> service) {
         try {
             return new Request(restAdapter.create(service), service.getMethod("request", Map.class, Callback.class));

@@ -3,16 +3,22 @@ package com.renvitec.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldafen.app.TestSupport;
 import com.renvitec.app.R;
+import com.renvitec.app.activity.ChargeFeeActivity;
 import com.renvitec.app.activity.MainActivity;
+import com.renvitec.app.activity.WebViewActivity;
 import com.renvitec.app.util.AppInfo;
 import com.renvitec.app.util.UserSession;
 import com.renvitec.app.view.NoticeImportantDialog;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.StandIn;
@@ -82,6 +89,15 @@ public class Tab1FragmentTest {
         assertEquals("银10kg", text(root, R.id.config_tab_name2));
         assertEquals("98", text(root, R.id.config_tab_change2));
         assertTrue(text(root, R.id.change_text).endsWith("%"));
+
+        // gold, picked in the product list, shows its prices with its own two decimals
+        root.findViewById(R.id.product_name_text).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.product_list)).getChildAt(1).performClick();
+        TestSupport.await(() -> "伦敦金".equals(text(root, R.id.product_name_text))
+                && Double.parseDouble(text(root, R.id.price_text)) > 1000);
+        String prices = text(root, R.id.price_text) + " " + text(root, R.id.change_text) + " "
+                + text(root, R.id.high_price_text) + " " + text(root, R.id.low_price_text);
+        assertTrue(prices, prices.matches("\\d+\\.\\d\\d [+-]\\d+\\.\\d\\d  [+-]\\d+\\.\\d\\d% \\d+\\.\\d\\d \\d+\\.\\d\\d"));
         assertEquals("伦敦银、伦敦金、原油全天交易", text(activity.getWindow().getDecorView(), R.id.notice_text));
     }
 
@@ -139,5 +155,36 @@ public class Tab1FragmentTest {
         assertEquals(trade.ticket, trades.orders.get(0).id);
         assertEquals("平仓伦敦银 银1kg", money.records.get(0).title);
         assertEquals(balance - 500, money.records.get(0).amount, 0.01);
+    }
+
+    @Test
+    public void aTopUpOpensItsPaymentPageAndIsListedUnpaid() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showTradeTab();
+        page(activity, Tab1Sub3Fragment.class).getView().findViewById(R.id.tv_charge_fee).performClick();
+        ChargeFeeActivity charge = Robolectric.buildActivity(ChargeFeeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText amount = (EditText) charge.findViewById(R.id.charge_amount_input);
+        amount.setText("0");
+        charge.findViewById(R.id.charge_submit).performClick();
+        assertEquals("请输入正确的充值金额", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_tv)).getText().toString());
+
+        amount.setText("100");
+        charge.findViewById(R.id.charge_submit).performClick();
+        TestSupport.await(charge::isFinishing);
+        Intent pay = shadowOf(charge).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("webActivityUrl").endsWith("amount=100.00"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.showTradeTab();
+        Tab1Sub3Fragment funds = page(again, Tab1Sub3Fragment.class);
+        ChargeListFragment money = page(again, ChargeListFragment.class);
+        TestSupport.await(() -> money.records != null && !money.records.isEmpty()
+                && !"0.00".equals(funds.balanceView.getText().toString()));
+        assertEquals("充值(待支付)", money.records.get(0).title);
+        assertEquals(100, money.records.get(0).amount, 0);
+        assertEquals("500.00", funds.balanceView.getText().toString());
     }
 }
