@@ -9,18 +9,21 @@ import android.widget.EditText;
 import com.jaldafen.app.R;
 
 /**
- * Joins an input to its clear button and underline: the clear button shows while the focused
- * input holds text and empties it on a click; the underline takes the accent colour on focus.
+ * Joins an input to its clear button, if it has one, and underline: the clear button shows while
+ * the focused input holds text and empties it on a click; the underline takes the accent colour on
+ * focus.
  */
 public class EditTextBinder {
 
     public static void bind(final EditText input, final View clearButton, final View underline) {
-        clearButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                input.setText("");
-            }
-        });
+        if (clearButton != null) {
+            clearButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    input.setText("");
+                }
+            });
+        }
         input.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -46,7 +49,9 @@ public class EditTextBinder {
 
     private static void update(EditText input, View clearButton, View underline) {
         boolean focused = input.hasFocus();
-        clearButton.setVisibility(focused && input.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        if (clearButton != null) {
+            clearButton.setVisibility(focused && input.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+        }
         underline.setBackgroundColor(ContextCompat.getColor(input.getContext(),
                 focused ? R.color.main_color : R.color.color5));
     }

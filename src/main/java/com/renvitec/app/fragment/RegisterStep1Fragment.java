@@ -66,7 +66,7 @@ public class RegisterStep1Fragment extends BaseFragment {
         handler = new CountdownHandler(this);
 
         EditTextBinder.bind(codeInput, v.findViewById(R.id.code_clear), v.findViewById(R.id.code_underscore));
-        EditTextBinder.bind(phoneInput, v.findViewById(R.id.phone_clear), v.findViewById(R.id.phone_underscore));
+        EditTextBinder.bind(phoneInput, null, v.findViewById(R.id.phone_underscore));
 
         focusInput(phoneInput);
 
