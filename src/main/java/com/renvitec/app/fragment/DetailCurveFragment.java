@@ -61,8 +61,8 @@ public class DetailCurveFragment extends BaseFragment {
     }
 
     /**
-     * Only one quote request is ever sent: requested is set true before sending and nothing here
-     * sets it back to false.
+     * One quote request at a time: requested is set true before sending, and QuoteCallback sets it
+     * back to false when the reply comes, so the poll thread's next tick asks again.
      */
     final void fetchDetail() {
         if (!requested) {
