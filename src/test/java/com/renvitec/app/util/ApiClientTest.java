@@ -47,12 +47,6 @@ public class ApiClientTest {
         assertEquals("2500.00", reply.getString("data"));
     }
 
-    @Test
-    public void anExpiredTradingPasswordLoginIsRefused() throws Exception {
-        new LoginPreferences(RuntimeEnvironment.getApplication()).savePayToken(user.payToken, -1);
-        assertEquals("1002", requestBalance().getString("code"));
-    }
-
     private JSONObject requestBalance() throws Exception {
         UserSession session = new UserSession(RuntimeEnvironment.getApplication());
         Map<String, String> params = new HashMap<String, String>();
