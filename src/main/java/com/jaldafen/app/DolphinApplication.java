@@ -3,6 +3,7 @@ package com.jaldafen.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.jaldafen.app.helper.LoginPreferences;
 import com.jaldafen.app.push.umeng.CustomNotificationHandler;
 import com.jaldafen.app.push.umeng.NotificationClickHandler;
@@ -18,6 +19,11 @@ import com.umeng.message.PushAgent;
 public class DolphinApplication extends Application {
 
     private static DolphinApplication instance;
+
+    static {
+        // Glide keeps its request under its own key, as the home banner keeps a position in the view's tag.
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     public static DolphinApplication getInstance() {
         return instance;

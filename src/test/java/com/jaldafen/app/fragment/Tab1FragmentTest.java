@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 
@@ -45,6 +47,23 @@ public class Tab1FragmentTest {
         assertTrue(((TextView) masters.getChildAt(0).findViewById(R.id.master_name)).getText().length() > 0);
         assertEquals("3", text(activity, R.id.message_unread_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.message_unread_tv).getVisibility());
+    }
+
+    @Test
+    public void theHomeTabComesBackAfterThePhoneIsTurnedSidewaysAndBack() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitHome(controller.get());
+        for (String orientation : new String[] {"land", "port"}) {
+            RuntimeEnvironment.setQualifiers("+" + orientation);
+            controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+            awaitHome(controller.get());
+        }
+    }
+
+    private static void awaitHome(final MainActivity activity) throws Exception {
+        final ViewPager banners = (ViewPager) activity.findViewById(R.id.tab1_top_banner_viewpager);
+        final LinearLayout masters = (LinearLayout) activity.findViewById(R.id.tab1_master_container);
+        TestSupport.await(() -> banners.getAdapter() != null && masters.getChildCount() > 0);
     }
 
     static String text(MainActivity activity, int id) {
