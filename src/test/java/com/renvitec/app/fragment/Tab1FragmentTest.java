@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,7 +136,9 @@ public class Tab1FragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Tab1Sub2Fragment holdings = page(activity, Tab1Sub2Fragment.class);
         RecyclerView list = (RecyclerView) holdings.getView().findViewById(R.id.recyclerview_position);
-        TestSupport.await(() -> list.getChildCount() == 1);
+        // The close button finds the holding's product in the home configuration, once it is cached.
+        AppInfo appInfo = new AppInfo(RuntimeEnvironment.getApplication());
+        TestSupport.await(() -> list.getChildCount() == 1 && !TextUtils.isEmpty(appInfo.getHomeConfig()));
 
         assertEquals("伦敦银 银1kg", text(list.getChildAt(0), R.id.position_name));
         assertFalse(holdings.refreshLayout.isRefreshing());
