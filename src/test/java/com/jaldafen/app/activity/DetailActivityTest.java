@@ -27,14 +27,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +44,6 @@ import standin.User;
 public class DetailActivityTest {
 
     private User user;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void logIn() throws Exception {
@@ -54,18 +51,10 @@ public class DetailActivityTest {
         TestSupport.await(() -> TCPClient.getInstance().isLogin());
     }
 
-    /** Closes the screens, so they leave the quote events (EventBus outlives a test). */
-    @After
-    public void close() {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-    }
-
     private DetailActivity open(String symbol, String name) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("extraSymbol", symbol).putExtra("extraSymbolCh", name);
-        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-        screens.add(screen);
-        final DetailActivity activity = screen.get();
+        final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         TestSupport.await(() -> text(activity, R.id.detail_maizhang_tv).startsWith("买涨  "));
         return activity;
     }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.StandIn;
 
@@ -31,8 +30,7 @@ public class DetailActivityTest {
         StandIn.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("detailExtraProductType", "XAUUSD").putExtra("detailProductName", "伦敦金");
-        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         assertEquals("伦敦金", activity.getTitle().toString());
         TestSupport.await(() -> text(R.id.detail_price).matches("\\d+\\.\\d\\d"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.curve_view).getVisibility());
@@ -54,7 +52,6 @@ public class DetailActivityTest {
         String fiveMinutes = text(R.id.priceLabelTop) + text(R.id.priceLabelBottom);
         tab(5);
         TestSupport.await(() -> !(text(R.id.priceLabelTop) + text(R.id.priceLabelBottom)).equals(fiveMinutes));
-        controller.destroy();
     }
 
     private void tab(int index) {

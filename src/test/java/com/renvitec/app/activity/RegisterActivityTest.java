@@ -12,14 +12,12 @@ import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.helper.LoginPreferences;
 import com.renvitec.app.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
@@ -27,19 +25,12 @@ import standin.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-    private ActivityController<RegisterActivity> controller;
     private RegisterActivity activity;
 
     @Before
     public void start() throws Exception {
         StandIn.start();
-        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void close() {
-        controller.destroy();
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.renvitec.app.activity.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,6 @@ public class TabsTest {
         login.savePayToken(user.payToken, 3600_000L);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-    }
-
-    @After
-    public void close() {
-        controller.destroy();
     }
 
     @Test
