@@ -101,8 +101,8 @@ public class WebViewFragment extends BaseFragment {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setSupportZoom(false);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // show debugging page in chrome by api
-			WebView.setWebContentsDebuggingEnabled(true);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { // pages can be debugged in chrome in a debuggable build only
+			WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 		settings.setAllowContentAccess(true);
@@ -372,20 +372,19 @@ public class WebViewFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(session.getLoginToken())) {
 			try {
 				String domain = ".jaldafen.com";
+				// the domain and path are attributes of each cookie, so they reach every page of the site
+				String attributes = "; domain=" + domain + "; path=/";
 
-				cm.setCookie(domain, "auth_token=" + session.getLoginToken());
+				cm.setCookie(domain, "auth_token=" + session.getLoginToken() + attributes);
 				if (!TextUtils.isEmpty(session.getPayToken())) {
-					cm.setCookie(domain, "trade_token=" + session.getPayToken());
+					cm.setCookie(domain, "trade_token=" + session.getPayToken() + attributes);
 				}
 				if (!TextUtils.isEmpty(session.getPhoneNumber())) {
-					cm.setCookie(domain, "phone_number=" + session.getPhoneNumber());
+					cm.setCookie(domain, "phone_number=" + session.getPhoneNumber() + attributes);
 				}
 
-				cm.setCookie(domain, "package_name=" + getResources().getString(R.string.packageName));
-				cm.setCookie(domain, "app_name=" + DolphinApplication.getInstance().getAppName());
-
-				cm.setCookie(domain, "domain=" + domain);
-				cm.setCookie(domain, "path=/");
+				cm.setCookie(domain, "package_name=" + getResources().getString(R.string.packageName) + attributes);
+				cm.setCookie(domain, "app_name=" + DolphinApplication.getInstance().getAppName() + attributes);
 
 				CookieSyncManager.getInstance().sync();
 

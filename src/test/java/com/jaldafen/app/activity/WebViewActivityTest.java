@@ -1,9 +1,12 @@
 package com.jaldafen.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,5 +55,17 @@ public class WebViewActivityTest {
         assertEquals(SHARE_MEDIA.WEIXIN, shared.platform);
         assertEquals("https://h5.app.example/r/7", shared.targetUrl);
         assertEquals("分享成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString());
+    }
+
+    @Test
+    public void aSitePageGetsTheLoginAsCookiesWithTheirDomainAndPath() throws Exception {
+        Screens.loggedIn("13800000811");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("webActivityUrl", "https://m.jaldafen.com/activity/index.html");
+        Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        // domain and path are attributes of each cookie, not cookies of their own
+        String cookies = CookieManager.getInstance().getCookie(".jaldafen.com");
+        assertTrue(cookies, cookies.startsWith("auth_token=") && cookies.contains("phone_number=13800000811"));
+        assertFalse(cookies, cookies.contains("domain=") || cookies.contains("path="));
     }
 }
