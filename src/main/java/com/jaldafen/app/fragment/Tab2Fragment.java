@@ -417,9 +417,12 @@ public class Tab2Fragment extends BaseFragment {
             public void onClick(View v) {
 
                 SymbolQuoteInfo info = (SymbolQuoteInfo) v.getTag();
-                // The tag is set in EditViewHolder.bind; indexOf returns -1 if the item has
-                // already left the list, and remove(-1) then throws.
+                // The tag is set in EditViewHolder.bind; a second tap during the removal finds the
+                // item already gone from the list and is ignored.
                 int index = symbols.indexOf(info);
+                if (index < 0) {
+                    return;
+                }
                 symbols.remove(index);
                 rebuildSymbolIndexes();
                 adapter.notifyItemRemoved(index);
@@ -669,11 +672,11 @@ public class Tab2Fragment extends BaseFragment {
 
         @Override
         public void onItemSwiped(int position) {
-            // A swipe only drops the row locally; unlike the remove button it does not call
-            // saveCollect.
+            // Like the remove button, a swipe saves the list right away.
             symbols.remove(position);
             rebuildSymbolIndexes();
             notifyItemRemoved(position);
+            saveCollect();
         }
     }
 

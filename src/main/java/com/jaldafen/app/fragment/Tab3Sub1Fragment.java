@@ -561,8 +561,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
             allTrades = newAll;
             openTrades = newOpen;
             pendingTrades = newPending;
-            // Newest open time comes first; equal times return 1 rather than 0, so their relative
-            // order is not defined.
+            // Newest open time comes first; equal times compare as 0 and keep their order.
             Collections.sort(allTrades, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
@@ -572,7 +571,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                 public int compareByOpenTime(TradeEntity t1, TradeEntity t2) {
                     if (t1.getOpenTime() > t2.getOpenTime())
                         return -1;
-                    return 1;
+                    return t1.getOpenTime() < t2.getOpenTime() ? 1 : 0;
                 }
             });
 

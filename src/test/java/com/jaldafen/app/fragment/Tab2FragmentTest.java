@@ -55,7 +55,9 @@ public class Tab2FragmentTest {
 
         activity.findViewById(R.id.tab2_edit).performClick();
         TestSupport.await(() -> list.getChildAt(0).findViewById(R.id.tab2_remove) != null);
-        list.getChildAt(0).findViewById(R.id.tab2_remove).performClick();   // XAUUSD
+        View remove = list.getChildAt(0).findViewById(R.id.tab2_remove);   // XAUUSD
+        remove.performClick();
+        remove.performClick();   // tapped again while the row leaves
         TestSupport.await(() -> "XAGUSD:伦敦银,UKOIL:布伦特原油,EURUSD:欧元美元,USDJPY:美元日元".equals(HomeApi.OPTIONAL.get(user.phone)));
         dragDown(list, list.getChildAt(0));   // XAGUSD below UKOIL
         TestSupport.await(() -> "UKOIL:布伦特原油,XAGUSD:伦敦银,EURUSD:欧元美元,USDJPY:美元日元".equals(HomeApi.OPTIONAL.get(user.phone)));
