@@ -77,6 +77,11 @@ public class SocketInputThread extends Thread {
                                 baos.write(receiveContext);
                                 receiveBuffer.clear();
                             }
+                            if (count < 0) {
+                                // the server closed the connection: close ours, so the heartbeat reconnects
+                                TCPClient.getInstance().closeTCPSocket();
+                                return;
+                            }
                             dispatchMsg(baos.toByteArray());
                             try {
                                 key.interestOps(SelectionKey.OP_READ);

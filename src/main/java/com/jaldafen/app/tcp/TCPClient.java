@@ -76,11 +76,11 @@ public class TCPClient {
             login();
         }catch (AssertionError a){
             Log.e(TAG, "init: " + a);
-            a.fillInStackTrace();
+            throw new IOException(a);
         }catch (SocketTimeoutException e){
-            e.fillInStackTrace();
+            throw e;
         }catch (Exception e){
-            e.fillInStackTrace();
+            throw e;
         }
         finally {
             if (!falg && mSelector != null)
@@ -199,8 +199,8 @@ public class TCPClient {
         try {
             if(mSocketChannel!=null) {
                 mSocketChannel.socket().sendUrgentData(0xFF);
+                isSuccess = true;
             }
-            isSuccess = true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -9,6 +9,8 @@ import com.jaldafen.app.entity.SymbolQuoteInfo;
 import com.jaldafen.app.quote.QuotePlaceholder;
 import com.jaldafen.app.quote.SymbolQuoteList;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,5 +78,26 @@ public class QuoteFeedTest {
         assertTrue(quote.getBid() > quote.getMid() && quote.getMid() > quote.getAsk());
         long ahead = Long.parseLong(quote.getCtm()) - System.currentTimeMillis() / 1000;
         assertTrue(ahead > 3 * 3600 - 10 && ahead <= 3 * 3600);
+    }
+
+    @Test
+    public void whenTheServerClosesTheConnectionTheAppClosesItsOwnAndLogsInAgain() throws Exception {
+        TestSupport.await(() -> TCPClient.getInstance().isLogin());
+        logins.clear();
+        // the server ends the connection (the stand-in's connection threads hold their sockets)
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("quote-connection".equals(thread.getName())) {
+                Field socket = thread.getClass().getDeclaredField("socket");
+                socket.setAccessible(true);
+                ((Socket) socket.get(thread)).close();
+            }
+        }
+        TestSupport.await(() -> !TCPClient.getInstance().isConnect());
+        // the heartbeat reconnects within its period, and the reader picks the new connection up
+        long end = System.currentTimeMillis() + 20000;
+        while (logins.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(TCPClient.getInstance().isLogin());
     }
 }
