@@ -179,7 +179,8 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.charge_confirm_btn:
                 String amount = amountInput.getText().toString();
-                if (TextUtils.isEmpty(amount)) {
+                // A lone decimal point is no amount either.
+                if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
                     showToast("请输入充值金额");
                 } else {
                     float money = Float.parseFloat(amount);
@@ -234,12 +235,15 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
                 refreshViews();
             }
         } else if (requestCode == 1) {
-            // Stores the rate so later screens and showRate can read it without a new request.
-            JSONObject joData = response.getData().optJSONObject("data");
-            String inRate = joData.optString("in_rate");
-            PreferenceStore store = new PreferenceStore(getActivity());
-            store.setString("in_rate", inRate);
-            showRate();
+            // Stores the rate so later screens and showRate can read it without a new request. A
+            // failed request keeps the rate cached earlier.
+            if (!response.isSuccess()) {
+                JSONObject joData = response.getData().optJSONObject("data");
+                String inRate = joData.optString("in_rate");
+                PreferenceStore store = new PreferenceStore(getActivity());
+                store.setString("in_rate", inRate);
+                showRate();
+            }
         } else {
             // For the deposit requests, super hides the spinner opened by the submit methods.
             super.onResponse(response, requestCode);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Backend;
 import standin.User;
 
 /** The wallet, deposit and withdraw, and the coupons. */
@@ -75,6 +76,9 @@ public class WalletCouponTest {
         assertEquals("银联支付", text(charge, R.id.charge_channel_tv));
         charge.findViewById(R.id.charge_confirm_btn).performClick();
         assertEquals("请输入充值金额", Screens.toast());
+        ((EditText) charge.findViewById(R.id.charge_amount_tv)).setText(".");
+        charge.findViewById(R.id.charge_confirm_btn).performClick();
+        assertEquals("请输入充值金额", Screens.toast());
         ((EditText) charge.findViewById(R.id.charge_amount_tv)).setText("100");
         charge.findViewById(R.id.charge_confirm_btn).performClick();
         TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -113,6 +117,18 @@ public class WalletCouponTest {
         rowButton(coupons, 1).performClick();
         assertEquals(EditInfoActivty.class.getName(),
                 shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDepositPageStaysWhenTheLoginHasEndedOnTheServer() throws Exception {
+        User user = Trader.login();
+        Backend.STATE.tokens.values().remove(user.phone);
+        ChargeDepositActivity charge = Robolectric.buildActivity(ChargeDepositActivity.class).setup().get();
+        TestSupport.await(() -> "无法获取零钱包余额".equals(Screens.toast()));
+        // the rate's reply, sent with the balance's, is in by the time this one comes back
+        ((EditText) charge.findViewById(R.id.charge_amount_tv)).setText("100");
+        charge.findViewById(R.id.charge_confirm_btn).performClick();
+        TestSupport.await(() -> "登录信息已过期，请重新登录".equals(Screens.toast()));
     }
 
     private static RecyclerView list(CouponListActivity activity, int page) {
