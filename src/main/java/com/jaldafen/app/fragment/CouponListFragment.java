@@ -54,6 +54,7 @@ public class CouponListFragment extends BaseFragment {
     private boolean loading = false;
     private boolean allLoaded = false;
     private int page = -1;
+    private boolean reloadPending = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,11 +94,13 @@ public class CouponListFragment extends BaseFragment {
 
     /**
      * Resetting page to -1 makes the next list response clear the old items before adding the new
-     * ones.
+     * ones. A request still out was sent for the old list, so its reply is dropped and the first
+     * page is asked for once it is in.
      */
     public void refresh() {
         page = -1;
         allLoaded = false;
+        reloadPending = loading;
         refreshLayout.setRefreshing(true);
         loadData();
     }
@@ -176,7 +179,9 @@ public class CouponListFragment extends BaseFragment {
         } else { // 加载数据
             refreshLayout.setRefreshing(false);
             loading = false;
-            if (apiResponse.isSuccess()) {
+            if (reloadPending) {
+                refresh();
+            } else if (apiResponse.isSuccess()) {
                 showToast(apiResponse.getMessage());
             } else {
                 JSONObject dataJson = apiResponse.getData();

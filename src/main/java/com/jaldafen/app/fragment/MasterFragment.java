@@ -56,6 +56,7 @@ public class MasterFragment extends BaseFragment {
 	 * at offset 0 and its response replaces the list.
 	 */
 	private int page = -1;
+	private boolean reloadPending = false;
 
 	/**
 	 * Must be set before onCreateView, since the first load and getTitle read it then.
@@ -102,9 +103,11 @@ public class MasterFragment extends BaseFragment {
 
 	public void refresh() {
 		// Resetting to -1 makes the next response clear the old entries instead of appending to
-		// them.
+		// them. A request still out was sent for the old list, so its reply is dropped and the first
+		// page is asked for once it is in.
 		page = -1;
 		allLoaded = false;
+		reloadPending = loading;
 		swipeRefreshLayout.setRefreshing(true);
 		loadList();
 	}
@@ -150,7 +153,9 @@ public class MasterFragment extends BaseFragment {
 		swipeRefreshLayout.setRefreshing(false);
 		loading = false;
 
-		if (response.isSuccess()) {// 出错
+		if (reloadPending) {
+			refresh();
+		} else if (response.isSuccess()) {// 出错
 			showToast(response.getMessage());
 		} else {
 			try {

@@ -59,6 +59,7 @@ public class MasterOrderFragment extends BaseFragment {
 	 */
 	private int page = -1;
 	private boolean loading = false;
+	private boolean reloadPending = false;
 
 	/**
 	 * Sent as user_code on every request; set it with setUserCode before the fragment's view is
@@ -86,10 +87,12 @@ public class MasterOrderFragment extends BaseFragment {
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Resetting page makes the next response clear old orders; loading blocks this
-				// refresh if a page request is still running.
+				// Resetting page makes the next response clear old orders. A page request still
+				// running was sent for the old list: its reply is dropped and the first page is
+				// asked for once it is in.
 				page = -1;
 				allLoaded = false;
+				reloadPending = loading;
 				loadOrders();
 			}
 		});
@@ -138,7 +141,11 @@ public class MasterOrderFragment extends BaseFragment {
 			loading = false;
 			swipeRefreshLayout.setRefreshing(false);
 
-			if (response.isSuccess()) {// 出错
+			if (reloadPending) {
+				reloadPending = false;
+				swipeRefreshLayout.setRefreshing(true);
+				loadOrders();
+			} else if (response.isSuccess()) {// 出错
 				showToast(response.getMessage());
 			} else {
 				try {

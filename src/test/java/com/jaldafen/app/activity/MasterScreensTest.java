@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jaldafen.app.R;
 import com.jaldafen.app.TestSupport;
+import com.jaldafen.app.entity.HistoryOrderEntity;
 import com.jaldafen.app.fragment.BaseFragment;
 import com.jaldafen.app.helper.LoginPreferences;
 
@@ -70,6 +73,35 @@ public class MasterScreensTest {
         TestSupport.await(() -> pastTrades(activity) != null && pastTrades(activity).getChildCount() > 0);
         String profit = text(pastTrades(activity).getChildAt(0), R.id.order_profit_moeny);
         assertTrue(profit, profit.matches("[+-]?\\$\\d+\\.\\d\\d"));
+    }
+
+    @Test
+    public void aPullWhileMoreTradesLoadShowsTheFirstPageOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterDetailActivity.class)
+                .putExtra("extraUserCode", "80003");
+        final MasterDetailActivity activity = Robolectric.buildActivity(MasterDetailActivity.class, intent).setup().get();
+        ((ViewPager) activity.findViewById(R.id.master_detail_viewpager)).setCurrentItem(2);
+        TestSupport.await(() -> pastTrades(activity) != null && top(pastTrades(activity)) != null);
+        final RecyclerView list = pastTrades(activity);
+        final Object first = top(list).getTag();
+        // the user scrolls to the end, which asks for the next trades, and pulls before they are in
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        layout(list);
+        WalletCouponTest.pull((SwipeRefreshLayout) list.getParent());
+        TestSupport.await(() -> ((HistoryOrderEntity) top(list).getTag()).getTicket() == ((HistoryOrderEntity) first).getTicket());
+    }
+
+    /** The list's first row, or null while it has none. */
+    static View top(RecyclerView list) {
+        list.scrollToPosition(0);
+        layout(list);
+        return list.getChildCount() == 0 ? null : list.getChildAt(0);
+    }
+
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
     }
 
     static RecyclerView pastTrades(MasterDetailActivity activity) {

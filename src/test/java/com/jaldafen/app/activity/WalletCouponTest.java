@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,9 @@ import com.jaldafen.app.TestSupport;
 import com.jaldafen.app.adapter.CommonFragmentAdapter;
 import com.jaldafen.app.fragment.WebViewFragment;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +133,33 @@ public class WalletCouponTest {
         ((EditText) charge.findViewById(R.id.charge_amount_tv)).setText("100");
         charge.findViewById(R.id.charge_confirm_btn).performClick();
         TestSupport.await(() -> "登录信息已过期，请重新登录".equals(Screens.toast()));
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsShowsTheFirstPageOnce() throws Exception {
+        User user = Trader.login();
+        for (int i = 1; i <= 15; i++) {
+            user.account.coupons.add(new JSONObject().put("id", i).put("bonus_name", "红包" + i).put("amount", i)
+                    .put("valid_end", System.currentTimeMillis() / 1000 + 86400).put("status", 0));
+        }
+        final CouponListActivity coupons = Robolectric.buildActivity(CouponListActivity.class).setup().get();
+        TestSupport.await(() -> list(coupons, 1).getChildCount() > 0);
+        // the user scrolls to the end, which asks for the next page, and pulls before it is in
+        RecyclerView list = list(coupons, 1);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list(coupons, 1);
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        pull(refresh);
+        TestSupport.await(() -> !refresh.isRefreshing());
+        list.scrollToPosition(0);
+        assertEquals("红包1 $1", ((TextView) list(coupons, 1).getChildAt(0).findViewById(R.id.coupon_name)).getText().toString());
+    }
+
+    /** What a pull on the list ends in. */
+    static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static RecyclerView list(CouponListActivity activity, int page) {
