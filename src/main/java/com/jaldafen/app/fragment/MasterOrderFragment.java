@@ -320,6 +320,8 @@ public class MasterOrderFragment extends BaseFragment {
 		public OrderViewHolder(View view) {
 			super(view);
 			view.setClickable(true);
+			// The click listener reads the order from the row tag set in bind.
+			view.setOnClickListener(itemClickListener);
 			nameCnText = (TextView) view.findViewById(R.id.order_name_cn);
 			nameEnText = (TextView) view.findViewById(R.id.order_name_en);
 			directionText = (TextView) view.findViewById(R.id.order_direction);

@@ -73,6 +73,10 @@ public class MasterScreensTest {
         TestSupport.await(() -> pastTrades(activity) != null && pastTrades(activity).getChildCount() > 0);
         String profit = text(pastTrades(activity).getChildAt(0), R.id.order_profit_moeny);
         assertTrue(profit, profit.matches("[+-]?\\$\\d+\\.\\d\\d"));
+
+        pastTrades(activity).getChildAt(0).performClick();
+        Intent order = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
     }
 
     @Test
