@@ -14,15 +14,20 @@ import com.jaldafen.app.activity.MainActivity;
 import com.jaldafen.app.activity.RegisterActivity;
 
 /**
- * Takes its image through the constructor instead of arguments.
+ * Takes its image through the constructor and keeps it, with the register flag, in its arguments,
+ * so a fragment the system creates again still has them.
  */
 @SuppressLint("ValidFragment")
 public class GuideFragment extends Fragment{
-	private int imageResource;
+
+	public GuideFragment() {
+	}
 
 	@SuppressLint("ValidFragment")
 	public GuideFragment(int imageResource){
-		this.imageResource = imageResource;
+		Bundle args = new Bundle();
+		args.putInt("imageResource", imageResource);
+		setArguments(args);
 	}
 
 	
@@ -31,10 +36,10 @@ public class GuideFragment extends Fragment{
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_guide, null);
 		ImageView imageView = (ImageView) root.findViewById(R.id.guide_imageview);
-		imageView.setImageResource(imageResource);
+		imageView.setImageResource(getArguments().getInt("imageResource"));
 		// showRegister is read only here, so setShowRegister must be called before the view is
 		// created.
-		if (showRegister) {
+		if (getArguments().getBoolean("showRegister")) {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -54,8 +59,6 @@ public class GuideFragment extends Fragment{
 		return root;
 	}
 
-	private boolean showRegister = false;
-
 	/**
 	 * Does nothing once the activity is gone or finishing. Otherwise it starts the target and
 	 * closes the guide, so it cannot be returned to.
@@ -71,6 +74,6 @@ public class GuideFragment extends Fragment{
 	}
 
 	public void setShowRegister(boolean showRegister) {
-		this.showRegister = showRegister;
+		getArguments().putBoolean("showRegister", showRegister);
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
@@ -136,5 +137,25 @@ public class StartTest {
         msg.extra.put("url", "jaldafen://platformapi/?page=couponList");
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).click(msg);
         assertEquals("{\"url\":\"jaldafen://platformapi/?page=couponList\"}", next().getStringExtra("pushExtra"));
+    }
+
+    @Test
+    public void theGuideStillLeadsToRegisterAfterTheSystemCreatesItAgain() {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        idle();
+        controller.recreate();
+        idle();
+        android.view.View page = null;
+        for (android.support.v4.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.guide_bottom_layout).getVisibility() == android.view.View.VISIBLE) {
+                page = f.getView();
+            }
+        }
+        android.widget.ImageView image = (android.widget.ImageView) page.findViewById(R.id.guide_imageview);
+        assertEquals(R.drawable.guide3, shadowOf(image.getDrawable()).getCreatedFromResId());
+        page.findViewById(R.id.guide_register_layout).performClick();
+        assertEquals(RegisterActivity.class.getName(), next().getComponent().getClassName());
     }
 }
