@@ -98,8 +98,8 @@ public class DetailCurveFragment extends BaseFragment {
                 curveModel.addCurveData(records);
                 int pageCount = dataJson.optInt("page_count");
                 // Requests chain one page at a time until the last page, as reported by
-                // page_count, has been added.
-                if (page < pageCount - 1) {
+                // page_count, or the third page has been added.
+                if (page < pageCount - 1 && page < 2) {
                     page++;
                     loadHistory();
                 } else {
