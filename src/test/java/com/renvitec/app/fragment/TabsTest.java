@@ -83,7 +83,8 @@ public class TabsTest {
         ((ViewGroup) activity.findViewById(R.id.tab_container)).getChildAt(3).performClick();
         View tab = activity.getWindow().getDecorView();
         TestSupport.await(() -> tab.findViewById(R.id.setTotalProfit) != null
-                && text(tab, R.id.setTotalProfit).length() > 0 && text(tab, R.id.setLoginName).length() > 0);
+                && text(tab, R.id.setTotalProfit).length() > 0 && text(tab, R.id.setLoginName).length() > 0
+                && text(tab, R.id.setTotalAssets).length() > 0);
         assertEquals("1050.00", text(tab, R.id.setTotalAssets));
         assertEquals("50.00", text(tab, R.id.setTotalProfit));
         assertEquals("138****0111", text(tab, R.id.setLoginName));
