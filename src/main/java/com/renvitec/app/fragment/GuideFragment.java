@@ -18,16 +18,26 @@ public class GuideFragment extends Fragment {
     private boolean showEnter = false;//显示进入
 
     /**
-     * Takes its argument through a constructor, so the system cannot rebuild this fragment by
-     * itself; the warning is muted.
+     * The system rebuilds the fragment through this one; the picture and the enter flag come back
+     * from its arguments.
+     */
+    public GuideFragment() {
+    }
+
+    /**
+     * Keeps the picture in the arguments, so a rebuilt fragment still shows it.
      */
     @SuppressLint("ValidFragment")
     public GuideFragment(int resId) {
-        this.imageRes = resId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("imageRes", resId);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        imageRes = getArguments().getInt("imageRes");
+        showEnter = getArguments().getBoolean("showEnter");
         View view = inflater.inflate(R.layout.fragment_guide, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv);
         imageView.setImageResource(imageRes);
@@ -53,6 +63,6 @@ public class GuideFragment extends Fragment {
     }
 
     public void setShowEnter(boolean showEnter) {
-        this.showEnter = showEnter;
+        getArguments().putBoolean("showEnter", showEnter);
     }
 }
