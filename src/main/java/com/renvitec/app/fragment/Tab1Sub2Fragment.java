@@ -273,15 +273,23 @@ public class Tab1Sub2Fragment extends BaseFragment {
             @Override
             public void success( String s, Response response )
             {
-                // The result is not checked. The progress indicator closes on success and failure
-                // alike, and the list is not reloaded.
+                // A refused close shows the server's reason. The polling reloads the list.
                 dismissProgress();
+                try {
+                    JSONObject reply = new JSONObject( s );
+                    if ( !"1000".equals( reply.optString( "code" ) ) ) {
+                        showToast( reply.optString( "message" ) );
+                    }
+                } catch ( JSONException e ) {
+                    showToast( "数据异常" );
+                }
             }
 
             @Override
             public void failure( RetrofitError error )
             {
                 dismissProgress();
+                showToast( "网络错误，请稍后再试" );
             }
         } );
     }

@@ -190,4 +190,34 @@ public class Tab1FragmentTest {
         assertEquals(100, money.records.get(0).amount, 0);
         assertEquals("500.00", funds.balanceView.getText().toString());
     }
+
+    @Test
+    public void closingAHoldingTwiceTellsTheSecondIsRefused() throws Exception {
+        Trade trade = new Trade();
+        trade.ticket = 800000 + System.nanoTime() % 100000;
+        trade.symbol = "XAGUSD";
+        trade.volume = 0.01;
+        trade.openTime = System.currentTimeMillis();
+        trade.openPrice = PriceModel.MODEL.buy("XAGUSD", trade.openTime);
+        trade.itemId = 1;
+        trade.lots = 1;
+        trade.deposit = 8;
+        user.account.trades.add(trade);
+        new AppInfo(RuntimeEnvironment.getApplication()).putBoolean("gotoChicangList", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Tab1Sub2Fragment holdings = page(activity, Tab1Sub2Fragment.class);
+        RecyclerView list = (RecyclerView) holdings.getView().findViewById(R.id.recyclerview_position);
+        AppInfo appInfo = new AppInfo(RuntimeEnvironment.getApplication());
+        TestSupport.await(() -> list.getChildCount() == 1 && !TextUtils.isEmpty(appInfo.getHomeConfig()));
+
+        // the row is still listed when the second tap comes
+        for (int tap = 0; tap < 2; tap++) {
+            list.getChildAt(0).findViewById(R.id.position_close).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        }
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("订单不存在或已平仓", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.toast_tv)).getText().toString());
+        assertEquals(1, user.account.history.size());
+    }
 }
