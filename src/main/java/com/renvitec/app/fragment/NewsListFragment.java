@@ -105,8 +105,7 @@ public class NewsListFragment extends BaseFragment {
 
     /**
      * The RealTime format holds an array at "data"; the other format holds it at "data.list". A
-     * missing "data" object in the second format throws NullPointerException. Bad JSON gives an
-     * empty list.
+     * missing "data" object, as in an error reply, or bad JSON gives an empty list.
      */
     final List<NewsItem> parseNews(String jsonString) {
         List<NewsItem> newsItems = new ArrayList<NewsItem>();
@@ -117,7 +116,7 @@ public class NewsListFragment extends BaseFragment {
                 array = rootObj.optJSONArray("data");
             } else {
                 JSONObject dataObj = rootObj.optJSONObject("data");
-                array = dataObj.optJSONArray("list");
+                array = dataObj == null ? null : dataObj.optJSONArray("list");
             }
         } catch (JSONException e) {
             e.printStackTrace();

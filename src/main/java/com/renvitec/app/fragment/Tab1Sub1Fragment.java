@@ -506,7 +506,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
             int count = imageUrlArray.length();
             for (int i = 0; i < count; i++) {
                 String url = imageUrlArray.optString(i);
-                String link = linkUrlArray.optString(i);
+                String link = linkUrlArray == null ? "" : linkUrlArray.optString(i);
                 CornerImageView imageView = new CornerImageView(getActivity());
                 imageView.setCornnerRadius((int) getResources()
                         .getDimension(R.dimen.app_corner_radius));

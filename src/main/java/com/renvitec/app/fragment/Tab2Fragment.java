@@ -152,8 +152,8 @@ public class Tab2Fragment extends BaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject( string );
                 JSONArray textArray = jsonObject.optJSONArray( "text" );
-                JSONArray imageArray = jsonObject.optJSONArray( "image_url" );
-                JSONArray linkArray = jsonObject.optJSONArray( "link_url" );
+                JSONArray imageArray = jsonObject.getJSONArray( "image_url" );
+                JSONArray linkArray = jsonObject.getJSONArray( "link_url" );
                 if ( textArray != null ) {
                     View.OnClickListener onClickListener = new View.OnClickListener() {
                         @Override
@@ -238,10 +238,9 @@ public class Tab2Fragment extends BaseFragment {
                 if ( configs != null ) {
                     // banner
                     JSONObject banners = configs.optJSONObject( "quote_banner_list" );
-                    // This throws if configs has no quote_banner_list object. That error is not a
-                    // JSONException, so it is not caught here.
-                    JSONArray imageArray = banners.optJSONArray( "image_url" );
-                    JSONArray linkArray = banners.optJSONArray( "link_url" );
+                    // configs without a quote_banner_list object counts as no banners.
+                    JSONArray imageArray = banners == null ? null : banners.optJSONArray( "image_url" );
+                    JSONArray linkArray = banners == null ? null : banners.optJSONArray( "link_url" );
                     ImageView imageView;
                     if ( imageArray != null && imageArray.length() > 0 ) {
                         // Old banners are cleared only when new ones exist, so an empty array
@@ -250,9 +249,9 @@ public class Tab2Fragment extends BaseFragment {
                         int size = imageArray.length();
                         for ( int i = 0; i < size; i++ ) {
                             String imageUrl = imageArray.optString( i );
-                            // optString returns an empty string for a missing index, so a banner
+                            // A missing link array or index gives an empty string, so a banner
                             // without a link still gets a click handler.
-                            final String link = linkArray.optString( i );
+                            final String link = linkArray == null ? "" : linkArray.optString( i );
                             imageView = new ImageView( getActivity() );
                             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                                     .resetViewBeforeLoading( false )
