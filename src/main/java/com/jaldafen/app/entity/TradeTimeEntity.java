@@ -224,7 +224,7 @@ public class TradeTimeEntity {
         int[] areaTime = new int[2];
         areaTime[0] = areaTime[1] = 0;
         String[] times0 = time.split(",");
-        if (times0 != null) {
+        if (!TextUtils.isEmpty(time)) {
             for (int i = 0, size = times0.length; i < size; i++) {
                 String[] fromToTime = times0[i].split("-");
                 String fromTime = fromToTime[0];

@@ -71,4 +71,13 @@ public class MarketApiTest {
         assertEquals("周一至周五 01:00-23:59", detail.getString("info_trade_session"));
         assertTrue(call("api/third/symbol/info", "symbol", "NOSUCH").isSuccess());
     }
+
+    @Test
+    public void anEmptyDayCountsAsClosed() throws Exception {
+        // Sunday and Saturday without hours, as the trading hours list a closed day
+        JSONArray week = new JSONArray("[\"\", \"01:00-23:59\", \"01:00-23:59\", \"01:00-23:59\", \"01:00-23:59\", \"01:00-23:59\", \"\"]");
+        TradeTimeEntity hours = new TradeTimeEntity("US30", week);
+        assertFalse(hours.isOpenInWeekDay(0));
+        assertTrue(hours.isOpenInWeekDay(1));
+    }
 }
