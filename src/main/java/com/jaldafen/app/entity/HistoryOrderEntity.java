@@ -239,6 +239,7 @@ public class HistoryOrderEntity implements Parcelable {
 		dest.writeInt(this.digits);
         dest.writeString(this.comment);
 		dest.writeLong(this.expiration);
+		dest.writeLong(this.positionTime);
 	}
 
 	/**
@@ -273,6 +274,7 @@ public class HistoryOrderEntity implements Parcelable {
 		this.digits = in.readInt();
         this.comment = in.readString();
 		this.expiration = in.readLong();
+		this.positionTime = in.readLong();
 	}
 
 	/**
