@@ -51,8 +51,9 @@ public class CloseOrderDialog extends AlertDialog {
     currentPriceView = (TextView) findViewById(R.id.dialog_current_price);
     profitView = (TextView) findViewById(R.id.dialog_profit);
 
-    // The views exist only after onCreate; data set earlier is applied here.
-    if (null != ticketView) {
+    // profit serves as the marker that data was set before creation; only then are the views
+    // filled here.
+    if (null != profit) {
       updateTexts();
     }
   }
