@@ -552,6 +552,8 @@ public class CurveView extends View {
 			lastModel.setValue(model.getValue());
 			lastModel.setHour(model.getHour());
 			lastModel.setMin(model.getMin());
+			// 已更新，不再待更新
+			pendingModel = null;
 
 			invalidate();
 		}
