@@ -153,9 +153,9 @@ public class VerticalIndicatorLayout extends LinearLayout {
             itemCenters.add(t+m);
         }
 
-        // Recomputing snaps the bar back to the first item without animation, whatever is
-        // selected. This fails if there are no children.
-        indicatorY = itemCenters.get(0);
+        // Recomputing places the bar at the selected item without animation. This fails if there
+        // are no children.
+        indicatorY = itemCenters.get(selectedIndex);
         spring.setCurrentValue(indicatorY);
     }
 
