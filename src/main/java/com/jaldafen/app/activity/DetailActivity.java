@@ -445,9 +445,10 @@ public class DetailActivity extends AppCompatActivity implements
                             if (focusedView == pendingPriceEdit) {
                                 double price = -1;
                                 String text = pendingPriceEdit.getText().toString();
-                                // "未设置" is the placeholder text, so it counts as empty. Any other
-                                // non-empty text must parse as a number.
-                                if (text.length() > 0 && !"未设置".equals(text)) {
+                                // "未设置" is the placeholder text and a lone "." is no number yet,
+                                // so both count as empty. Any other non-empty text parses as a
+                                // number.
+                                if (text.length() > 0 && !"未设置".equals(text) && !".".equals(text)) {
                                     price = Double.parseDouble(text);
 
                                     if (price > 0) {
@@ -488,7 +489,7 @@ public class DetailActivity extends AppCompatActivity implements
                                 String text = volumeEdit.getText()
                                         .toString();
                                 int volume = volumeLots;
-                                if (text.length() > 0) {
+                                if (text.length() > 0 && !".".equals(text)) {
                                     // Converts the typed amount back into lots, where one lot
                                     // shows as contractSize × 0.01 and 0.5 rounds to nearest. For
                                     // example, with contractSize 1, "0.25" gives 25 lots. With
@@ -520,7 +521,7 @@ public class DetailActivity extends AppCompatActivity implements
                                 double price = -1;
                                 String text = stopLossEdit.getText()
                                         .toString();
-                                if (text.length() > 0 && !"未设置".equals(text)) {
+                                if (text.length() > 0 && !"未设置".equals(text) && !".".equals(text)) {
                                     price = Double.parseDouble(text);
 
                                     // For a sell, the stop loss may not be below the limit. For a
@@ -583,7 +584,7 @@ public class DetailActivity extends AppCompatActivity implements
                                 double price = -1;
                                 String text = takeProfitEdit.getText()
                                         .toString();
-                                if (text.length() > 0 && !"未设置".equals(text)) {
+                                if (text.length() > 0 && !"未设置".equals(text) && !".".equals(text)) {
                                     price = Double.parseDouble(text);
 
                                     // For a sell, the take profit may not be above the limit. For

@@ -208,4 +208,23 @@ public class DetailActivityTest {
         assertEquals("2", text(info, R.id.symbol_digits_tv));
         assertEquals("100", text(info, R.id.symbol_stop_level_tv));
     }
+
+    @Test
+    public void aLoneDecimalPointCountsAsAnEmptyField() throws Exception {
+        DetailActivity activity = open("EURUSD", "欧元美元");
+        activity.findViewById(R.id.detail_pending_btn).performClick();
+        activity.findViewById(R.id.detail_add0).performClick();
+        // the volume keeps its lots; the pending price is cleared
+        int[] fields = {R.id.detail_buy_count_tv, R.id.detail_pending_content};
+        String[] shown = {"0.01", "未设置"};
+        for (int i = 0; i < fields.length; i++) {
+            TextView field = (TextView) activity.findViewById(fields[i]);
+            field.setText(".");
+            field.requestFocus();
+            // the keyboard closes: the screen lays out again
+            activity.findViewById(R.id.detail_root).requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown[i], field.getText().toString());
+        }
+    }
 }
