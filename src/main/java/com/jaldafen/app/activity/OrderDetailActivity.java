@@ -449,16 +449,16 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
    * 刷新盈利
    */
   private void refreshProfitView() {
-    // Needs both sides of a live quote, an open order and a known profit currency; closed orders
-    // keep the server's profit figures.
+    // Needs both sides of a live quote, an open order, a known profit currency and the symbol's
+    // info (its contract size); closed orders keep the server's profit figures.
     if (bidPrice > 0 && askPrice > 0 && orderEntity != null && !orderEntity.isClosed()
-        && !TextUtils.isEmpty(profitCurrency)) {
+        && !TextUtils.isEmpty(profitCurrency) && symbolInfo != null) {
       double openPrice = Double.parseDouble(orderEntity.getOpenPrice());
       double volume = Double.parseDouble(orderEntity.getVolume());
       // 当前价格
       double lastPrice = orderEntity.isMaizhang() ? askPrice : bidPrice;
       // Example: open 1.1000, price 1.1050, contract size 100000, volume 0.1 gives 0.0050 * 100000
-      // * 0.1 = 50. symbolInfo must be set by this point.
+      // * 0.1 = 50.
       double profit = (lastPrice - openPrice) * symbolInfo.getContractSize() * volume;
 
       // Command 1 reverses the sign so a falling price gives positive profit.
@@ -485,17 +485,18 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         }
       }
 
-      // These texts carry no dollar sign, unlike setProfitText, and zero uses the gray color
-      // rather than zeroColor.
+      // As in refreshOrderView, the first view shows the total with commission and swaps and the
+      // second the profit alone. These texts carry no dollar sign, unlike setProfitText, and zero
+      // uses the gray color rather than zeroColor.
+      double totalProfit = profit + Double.parseDouble(orderEntity.getCommission())
+          + Double.parseDouble(orderEntity.getSwaps());
+      profitView1.setText((totalProfit > 0 ? "+" : "") + AppUtils.formatPriceTwoDecimals(totalProfit));
+      profitView1.setTextColor(totalProfit > 0 ? selectedColor : totalProfit == 0 ? grayColor : greenColor);
       if (profit > 0) {
-        profitView1.setText("+" + AppUtils.formatPriceTwoDecimals(profit));
         profitView2.setText("+" + AppUtils.formatPriceTwoDecimals(profit));
-        profitView1.setTextColor(selectedColor);
         profitView2.setTextColor(selectedColor);
       } else {
-        profitView1.setText(AppUtils.formatPriceTwoDecimals(profit));
         profitView2.setText(AppUtils.formatPriceTwoDecimals(profit));
-        profitView1.setTextColor(profit == 0 ? grayColor : greenColor);
         profitView2.setTextColor(profit == 0 ? grayColor : greenColor);
       }
 
@@ -800,8 +801,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
       case R.id.order_profit_sl:
       case R.id.order_profit_tp:
         // orderEntity must already be loaded; the stop loss and take profit screen opens only for
-        // orders not yet closed.
-        if (!orderEntity.isClosed()) {
+        // orders not yet closed, once the symbol's info it needs has arrived.
+        if (!orderEntity.isClosed() && symbolInfo != null) {
           intent = new Intent(this, ModifySltpActivity.class);
           intent.putExtra("extraSymbolInfoEntity", symbolInfo);
           intent.putExtra("extraOrderEntity", orderEntity);

@@ -155,4 +155,20 @@ public class OrderScreensTest {
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void aLivePositionsTotalKeepsItsCommissionAndSwaps() throws Exception {
+        User user = Trader.login();
+        Trade trade = user.account.open("EURUSD", 0, 0.1, 0, 0, 0, 0, System.currentTimeMillis());
+        trade.commission = -7;
+        trade.swaps = -3;
+        final OrderDetailActivity activity = orderDetail(trade);
+
+        Trader.quote("EURUSD", System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the live profit shows without a dollar sign
+        TestSupport.await(() -> !text(activity, R.id.order_profit_tv2).contains("$"));
+        double profit = Double.parseDouble(text(activity, R.id.order_profit_tv2));
+        assertEquals(profit - 10, Double.parseDouble(text(activity, R.id.order_profit_tv1)), 0.011);
+    }
 }
