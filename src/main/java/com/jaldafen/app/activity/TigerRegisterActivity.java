@@ -297,7 +297,13 @@ public class TigerRegisterActivity extends BaseActivity {
         // single-URI fileCallback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             if(requestCode == 100){
-                if (filePathCallback == null || intent == null) {
+                if (filePathCallback == null) {
+                    return;
+                }
+                // Backing out of the gallery answers null, so the page's file input does not wait.
+                if (intent == null || resultCode != RESULT_OK) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
                     return;
                 }
 
@@ -312,11 +318,14 @@ public class TigerRegisterActivity extends BaseActivity {
                     return;
                 }
                 // The camera result is taken from cameraImageUri. With EXTRA_OUTPUT set, the photo
-                // is written to that URI rather than returned in the intent.
-                if(cameraImageUri != null){
+                // is written to that URI rather than returned in the intent. A cancelled camera
+                // wrote nothing there and answers null.
+                if(cameraImageUri != null && resultCode == RESULT_OK){
 
                     filePathCallback.onReceiveValue(new Uri[]{ cameraImageUri });
                     cameraImageUri = null;
+                }else{
+                    filePathCallback.onReceiveValue(null);
                 }
 
                 filePathCallback = null;
@@ -349,9 +358,9 @@ public class TigerRegisterActivity extends BaseActivity {
                     mediaUri = null;
                 }
 
-                // Before Lollipop, an empty camera result falls back to the URI given as
-                // EXTRA_OUTPUT.
-                if (mediaUri == null) {
+                // Before Lollipop, an empty camera result that is not cancelled falls back to the
+                // URI given as EXTRA_OUTPUT.
+                if (mediaUri == null && resultCode == RESULT_OK) {
                     fileCallback.onReceiveValue(cameraImageUri);
                 } else {
                     fileCallback.onReceiveValue(mediaUri);
@@ -373,6 +382,11 @@ public class TigerRegisterActivity extends BaseActivity {
                     openCamera();
                 } else {
                     showToast( "很遗憾您把相机权限禁用了");
+                    // Without the camera there is no file: the page's file input is answered null.
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
                 }
                 break;
             case 995:
@@ -384,6 +398,10 @@ public class TigerRegisterActivity extends BaseActivity {
                 } else {
 
                     showToast("很遗憾您把SD卡读写权限禁用了");
+                    if (filePathCallback != null) {
+                        filePathCallback.onReceiveValue(null);
+                        filePathCallback = null;
+                    }
 
                 }
                 break;
