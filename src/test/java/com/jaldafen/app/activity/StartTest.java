@@ -126,6 +126,7 @@ public class StartTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertNotNull(shown.contentView);
         assertEquals(R.layout.layout_notification_ymeng, shown.contentView.getLayoutId());
+        assertEquals(R.mipmap.ic_launcher, shown.getSmallIcon().getResId());
 
         PushAgent.getInstance(RuntimeEnvironment.getApplication()).click(msg);
         Intent web = next();

@@ -27,7 +27,8 @@ public class CustomNotificationHandler extends UmengMessageHandler {
                 view.setTextViewText(R.id.notification_text, msg.text);
                 view.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
                 builder.setContent(view);
-                builder.setContentTitle(msg.title)
+                builder.setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(msg.title)
                         .setContentText(msg.text)
                         .setTicker(msg.ticker)
                         .setAutoCancel(true);
