@@ -38,7 +38,7 @@ class CurveRealtimeCallback implements Callback<String> {
                 JSONObject point = list.getJSONObject(i);
                 fragment.dataList.add(new TickItem(point.getLong("updatetime"), (float) point.getDouble("price")));
             }
-            if (fragment.dataList.size() >= 2) {
+            if (fragment.dataList.size() > 0) {
                 fragment.curveView.setData(fragment.dataList, fragment.stockCode, true, data.optInt("trade_hours"));
             }
             fragment.fetchDetail();

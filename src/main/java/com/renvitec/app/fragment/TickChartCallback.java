@@ -44,7 +44,7 @@ class TickChartCallback implements Callback<String> {
                 JSONObject tick = list.getJSONObject(i);
                 fragment.tickData.add(new TickItem(tick.getLong("time"), (float) tick.getDouble("price")));
             }
-            if (fragment.tickData.size() >= 2) {
+            if (fragment.tickData.size() > 0) {
                 fragment.curveView.setData(fragment.tickData, productCode, false, data.optInt("trade_hours"));
             }
         } catch (JSONException e) {

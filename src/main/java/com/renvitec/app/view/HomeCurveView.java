@@ -388,21 +388,19 @@ public class HomeCurveView extends View {
 		this.points = points;
 		this.stockCode = code;
 
-		// Needs at least two points: get(len - 2) throws for a one-item or empty list.
+		// Needs at least one point: get(0) throws for an empty list.
 		startHour = points.get(0).getHour();
 
 		int len = points.size();
-		// Only the last two points are corrected for crossing midnight, by adding 24 to their
-		// hour; earlier points keep their hours.
-		TickItem lastPoint = points.get(len - 1), point = points.get(len - 2), first;
-		if (len >= 3) {
-			first = points.get(len - 3);
+		// Each point whose hour is smaller than the one before it has crossed midnight, so 24 is
+		// added to its hour.
+		TickItem point, first;
+		for (int i = 1; i < len; i++) {
+			first = points.get(i - 1);
+			point = points.get(i);
 			if (point.getHour() < first.getHour()) {
 				point.setHour(point.getHour() + 24);
 			}
-		}
-		if (lastPoint.getHour() < point.getHour()) {
-			lastPoint.setHour(lastPoint.getHour() + 24);
 		}
 
 		// Span runs from startHour to midnight plus tradeHours, e.g. start 6 with 20 trade hours
@@ -495,6 +493,10 @@ public class HomeCurveView extends View {
 		}
 		if (NumberFormatter.isTradingTime()) {
 			TickItem point = points.get(points.size() - 1);
+			// A tick past midnight gets 24 added to its hour, as in setData, so it follows the last point.
+			if (importPoint.getHour() < point.getHour()) {
+				importPoint.setHour(importPoint.getHour() + 24);
+			}
 			if (point.getHour() != importPoint.getHour() || point.getMinute() != importPoint.getMinute()) {
 				// 分钟差不超过10时，直接加上这一点
 				if (Math.abs(point.getHour() * 60 + point.getMinute()

@@ -3,10 +3,13 @@ package com.renvitec.app.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -20,8 +23,11 @@ import com.renvitec.app.R;
 import com.renvitec.app.activity.ChargeFeeActivity;
 import com.renvitec.app.activity.MainActivity;
 import com.renvitec.app.activity.WebViewActivity;
+import com.renvitec.app.model.TickItem;
 import com.renvitec.app.util.AppInfo;
+import com.renvitec.app.util.NumberFormatter;
 import com.renvitec.app.util.UserSession;
+import com.renvitec.app.view.HomeCurveView;
 import com.renvitec.app.view.NoticeImportantDialog;
 
 import org.junit.Before;
@@ -32,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import standin.Backend;
 import standin.StandIn;
@@ -189,5 +199,56 @@ public class Tab1FragmentTest {
         assertEquals("充值(待支付)", money.records.get(0).title);
         assertEquals(100, money.records.get(0).amount, 0);
         assertEquals("500.00", funds.balanceView.getText().toString());
+    }
+
+    /** A tick at hour:minute on the given day of December 2026. */
+    private static TickItem tick(int day, int hour, int minute) {
+        Calendar time = Calendar.getInstance();
+        time.set(2026, Calendar.DECEMBER, day, hour, minute, 0);
+        return new TickItem(time.getTimeInMillis(), 30f + minute / 100f);
+    }
+
+    private static HomeCurveView homeCurve() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Tab1Sub1Fragment home = page(activity, Tab1Sub1Fragment.class);
+        TestSupport.await(() -> home.tickData.size() > 1);
+        return home.curveView;
+    }
+
+    /** Draws the curve and checks that each tick lies right of the one before. */
+    private static void assertDrawnLeftToRight(HomeCurveView curve, List<TickItem> ticks) {
+        curve.draw(new Canvas(Bitmap.createBitmap(curve.getWidth(), curve.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 1; i < ticks.size(); i++) {
+            assertTrue(ticks.get(i - 1).getX() + " then " + ticks.get(i).getX(), ticks.get(i).getX() > ticks.get(i - 1).getX());
+        }
+    }
+
+    @Test
+    public void theHomeCurveTakesTheSessionsFirstTickAndTicksPastMidnight() throws Exception {
+        HomeCurveView curve = homeCurve();
+        List<TickItem> ticks = new ArrayList<TickItem>();
+        ticks.add(tick(10, 7, 0));
+        curve.setData(ticks, "XAGUSD", false, 4);
+
+        ticks = new ArrayList<TickItem>();
+        for (int minute = -10; minute <= 10; minute += 5) {
+            ticks.add(minute < 0 ? tick(10, 23, 60 + minute) : tick(11, 0, minute));
+        }
+        curve.setData(ticks, "XAGUSD", false, 4);
+        assertDrawnLeftToRight(curve, ticks);
+    }
+
+    @Test
+    public void liveTicksAtMidnightJoinTheHomeCurve() throws Exception {
+        assumeTrue(NumberFormatter.isTradingTime());
+        HomeCurveView curve = homeCurve();
+        List<TickItem> ticks = new ArrayList<TickItem>();
+        ticks.add(tick(10, 23, 50));
+        ticks.add(tick(10, 23, 59));
+        curve.setData(ticks, "XAGUSD", false, 4);
+        assertTrue(curve.appendPoint(tick(11, 0, 0), 30f, 29f, 31f));
+        assertTrue(curve.appendPoint(tick(11, 0, 1), 30f, 29f, 31f));
+        assertEquals(4, ticks.size());
+        assertDrawnLeftToRight(curve, ticks);
     }
 }
