@@ -47,7 +47,8 @@ public class KLineView extends View {
     private double minPrice = Integer.MAX_VALUE;
     private int precision;
     private KLineRangeProvider rangeCalculator;
-    private int rangeKey, lineColor, neutralColor, riseColor,
+    private String rangeKey;
+    private int lineColor, neutralColor, riseColor,
             fallColor, sma5Color, sma10Color, sma20Color, bollUpperColor, bollMiddleColor, bollLowerColor, textSize;
     private boolean darkMode;
     int indicatorType = 0;
@@ -223,9 +224,9 @@ public class KLineView extends View {
             linePaint.setColor(riseColor);
             canvas.drawPath(firstPath, linePaint);
         } else if (indicatorType == 2) {
-            linePaint.setColor(bollUpperColor);
-            canvas.drawPath(firstPath, linePaint);
             linePaint.setColor(bollMiddleColor);
+            canvas.drawPath(firstPath, linePaint);
+            linePaint.setColor(bollUpperColor);
             canvas.drawPath(secondPath, linePaint);
             linePaint.setColor(bollLowerColor);
             canvas.drawPath(thirdPath, linePaint);
@@ -239,6 +240,8 @@ public class KLineView extends View {
     public void setData(List<KLineItem> data, String symbol) {
         dataList = data;
         precision = NumberFormatter.getPrecision(symbol);
+        // new bars need their own price range even for the same window
+        rangeKey = null;
         requestLayout();
         scrollTo(-1);
         firstLabelWidth = (int) textPaint.measureText(data.get(0).date);
@@ -283,9 +286,9 @@ public class KLineView extends View {
         if (indexLastVisible > dataList.size() - 1) indexLastVisible = dataList.size() - 1;
         if (indexFirstVisible > indexLastVisible) indexFirstVisible = 0;
         long startTimeStamp = dataList.get(indexFirstVisible).time, endTimeStamp = dataList.get(indexLastVisible).time;
-        // the price range is only recomputed when the visible window or indicator changes
-        int selectionKey = precision * 100000 + indexFirstVisible * 100 + indexLastVisible * 10 + indicatorType;
-        if (selectionKey != rangeKey) {
+        // the price range is only recomputed when the visible window, the indicator or the bars change
+        String selectionKey = precision + ":" + indexFirstVisible + ":" + indexLastVisible + ":" + indicatorType;
+        if (!selectionKey.equals(rangeKey)) {
             rangeKey = selectionKey;
             PriceRange range;
             if (indicatorType == 0) {
@@ -399,7 +402,7 @@ public class KLineView extends View {
         followLatest = true;
         indicatorType = 0;
         // new bars (another period, perhaps) need their own price range even for the same window
-        rangeKey = 0;
+        rangeKey = null;
         candleWidth = 18;
         candleGap = 3;
         invalidate();

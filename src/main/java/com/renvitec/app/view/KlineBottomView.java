@@ -61,7 +61,7 @@ public class KlineBottomView extends View {
     /**
      * Cache key of the last computed range; equal keys skip the provider query and the redraw.
      */
-    private int lastRenderKey = 0;
+    private String lastRenderKey;
     private boolean darkMode;
     private int touchSlop = 5;
     private float downY;
@@ -250,6 +250,8 @@ public class KlineBottomView extends View {
     public void setData(List<KLineItem> data, String fractionType) {
         this.items = data;
         this.periodType = NumberFormatter.parsePeriodType(fractionType);
+        // new bars need their own range even for the same window
+        this.lastRenderKey = null;
         requestLayout();
         // -1 is passed as the target offset; the scroll runs after layout because it is posted to
         // the scroll view.
@@ -431,10 +433,8 @@ public class KlineBottomView extends View {
         }
         long start = this.items.get(startIdx).time;
         long end = this.items.get(endIdx).time;
-        // Packs the range inputs into one int; different index pairs can collide, for example
-        // start 0 with end 10 versus start 1 with end 0, which would skip a needed update.
-        int renderKey = this.periodType * 100000 + startIdx * 100 + endIdx * 10 + this.chartMode;
-        if (renderKey == this.lastRenderKey) {
+        String renderKey = this.periodType + ":" + startIdx + ":" + endIdx + ":" + this.chartMode;
+        if (renderKey.equals(this.lastRenderKey)) {
             return;
         }
         this.lastRenderKey = renderKey;
