@@ -52,11 +52,11 @@ public class HomeProfitRankItemView extends LeftTopBadgeFrameLayout {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
 
-		// The rank is painted over the children after super.onDraw; it stays hidden until bindItem
-		// sets it.
+		// The rank is painted over the children and the badge after super.dispatchDraw; it stays
+		// hidden until bindItem sets it.
 		if (rankText != null) {
 			canvas.drawText(rankText, textX, textY, rankPaint);
 		}

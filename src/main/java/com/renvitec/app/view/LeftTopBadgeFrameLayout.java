@@ -49,9 +49,9 @@ public class LeftTopBadgeFrameLayout extends FrameLayout {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
 
-        super.onDraw(canvas);
+        super.dispatchDraw(canvas);
         badgePaint.setColor(badgeColor);
         // Outline runs from the left edge down at badgeHeight, up to the rounded corner, around a
         // quarter arc, then to badgeWidth on the top edge; closing forms the triangle-like badge.
