@@ -150,8 +150,13 @@ public class Tab1FragmentTest {
 
         assertEquals("伦敦银 银1kg", text(list.getChildAt(0), R.id.position_name));
         assertFalse(holdings.refreshLayout.isRefreshing());
-        list.getChildAt(0).findViewById(R.id.position_close).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        // tapped twice while the row is still listed: the second close is refused and says why
+        for (int tap = 0; tap < 2; tap++) {
+            list.getChildAt(0).findViewById(R.id.position_close).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        }
+        TestSupport.await(() -> ShadowToast.getLatestToast() != null && "订单不存在或已平仓".equals(((TextView)
+                ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tv)).getText().toString()));
         TestSupport.await(() -> user.account.trades.isEmpty() && holdings.adapter.getItemCount() == 0);
         double balance = 500 + 8 + user.account.history.get(0).profit;
 
@@ -197,36 +202,6 @@ public class Tab1FragmentTest {
         assertEquals("充值(待支付)", money.records.get(0).title);
         assertEquals(100, money.records.get(0).amount, 0);
         assertEquals("500.00", funds.balanceView.getText().toString());
-    }
-
-    @Test
-    public void closingAHoldingTwiceTellsTheSecondIsRefused() throws Exception {
-        Trade trade = new Trade();
-        trade.ticket = 800000 + System.nanoTime() % 100000;
-        trade.symbol = "XAGUSD";
-        trade.volume = 0.01;
-        trade.openTime = System.currentTimeMillis();
-        trade.openPrice = PriceModel.MODEL.buy("XAGUSD", trade.openTime);
-        trade.itemId = 1;
-        trade.lots = 1;
-        trade.deposit = 8;
-        user.account.trades.add(trade);
-        new AppInfo(RuntimeEnvironment.getApplication()).putBoolean("gotoChicangList", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Tab1Sub2Fragment holdings = page(activity, Tab1Sub2Fragment.class);
-        RecyclerView list = (RecyclerView) holdings.getView().findViewById(R.id.recyclerview_position);
-        AppInfo appInfo = new AppInfo(RuntimeEnvironment.getApplication());
-        TestSupport.await(() -> list.getChildCount() == 1 && !TextUtils.isEmpty(appInfo.getHomeConfig()));
-
-        // the row is still listed when the second tap comes
-        for (int tap = 0; tap < 2; tap++) {
-            list.getChildAt(0).findViewById(R.id.position_close).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        }
-        TestSupport.await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("订单不存在或已平仓", ((TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.toast_tv)).getText().toString());
-        assertEquals(1, user.account.history.size());
     }
 
     /** A tick at hour:minute on the given day of December 2026. */
