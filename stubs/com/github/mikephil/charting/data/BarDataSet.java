@@ -3,9 +3,11 @@
  */
 package com.github.mikephil.charting.data;
 
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 import java.util.List;
 
-public class BarDataSet extends DataSet<BarEntry> implements com.github.mikephil.charting.f.b.a {
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     List<Integer> colors;
     int highlightAlpha = 120;
 

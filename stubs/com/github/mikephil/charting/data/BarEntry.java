@@ -10,12 +10,12 @@ public class BarEntry extends Entry {
     }
 
     /** Stacked values: none, these bars are simple. */
-    public float[] a() {
+    public float[] getYVals() {
         return null;
     }
 
     /** Negative sum of the stack. */
-    public float f() {
+    public float getNegativeSum() {
         return 0f;
     }
 }

@@ -10,7 +10,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.buffer.BarBuffer;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class CombinedData {
     }
 
     /** The data set at index. */
-    public e a(int index) {
+    public IDataSet a(int index) {
         List<DataSet<?>> sets = sets();
         return index >= 0 && index < sets.size() ? sets.get(index) : null;
     }
@@ -110,11 +111,10 @@ public class CombinedData {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (barData != null) {
             for (BarDataSet set : barData.sets) {
-                com.github.mikephil.charting.b.b buffer =
-                        new com.github.mikephil.charting.b.b(set.E() * 4, 1, false);
-                buffer.a(0.85f);
-                buffer.a(set);
-                float[] rects = buffer.b.clone();
+                BarBuffer buffer = new BarBuffer(set.getEntryCount() * 4, 1, false);
+                buffer.setBarWidth(0.85f);
+                buffer.feed(set);
+                float[] rects = buffer.buffer.clone();
                 valueToPixel.mapPoints(rects);
                 paint.setStyle(Paint.Style.FILL);
                 for (int i = 0; i + 3 < rects.length; i += 4) {

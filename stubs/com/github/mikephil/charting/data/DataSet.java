@@ -5,11 +5,11 @@
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.List;
 
-public abstract class DataSet<T extends Entry> implements e {
+public abstract class DataSet<T extends Entry> implements IDataSet {
     final List<T> values;
     final String label;
     int color = 0xFF8CEAFF;
@@ -24,17 +24,17 @@ public abstract class DataSet<T extends Entry> implements e {
     }
 
     @Override
-    public int E() {
+    public int getEntryCount() {
         return values.size();
     }
 
     /** Index of the entry, -1 when absent or null. */
     @Override
-    public int d(Entry entry) {
+    public int getEntryIndex(Entry entry) {
         return values.indexOf(entry);
     }
 
-    public T i(int index) {
+    public T getEntryForIndex(int index) {
         return index >= 0 && index < values.size() ? values.get(index) : null;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: one point of a data
- * set. i() is its x, b() its y (the names the app calls them by).
+ * set: its x and its y.
  */
 package com.github.mikephil.charting.data;
 
@@ -13,11 +13,11 @@ public class Entry {
         this.y = y;
     }
 
-    public float i() {
+    public float getX() {
         return x;
     }
 
-    public float b() {
+    public float getY() {
         return y;
     }
 }

@@ -555,42 +555,42 @@ public class ChartDataBuilder {
     switch (indicatorType) {
       case 0:
         if (index >= 5) {
-          text = "<font color='#227DFA'>MA5 " + AppUtils.formatPriceBySymbol(ma5Entries.get(index - 5).b(), market) + "</font>";
+          text = "<font color='#227DFA'>MA5 " + AppUtils.formatPriceBySymbol(ma5Entries.get(index - 5).getY(), market) + "</font>";
         }
         if (index >= 10) {
-          text += "<font color='#FCAE05'> MA10 " + AppUtils.formatPriceBySymbol(ma10Entries.get(index - 10).b(), market) + "</font>";
+          text += "<font color='#FCAE05'> MA10 " + AppUtils.formatPriceBySymbol(ma10Entries.get(index - 10).getY(), market) + "</font>";
         }
         if (index >= 20) {
-          text += "<font color='#ff00cc'> MA20 " + AppUtils.formatPriceBySymbol(ma20Entries.get(index - 20).b(), market) + "</font>";
+          text += "<font color='#ff00cc'> MA20 " + AppUtils.formatPriceBySymbol(ma20Entries.get(index - 20).getY(), market) + "</font>";
         }
         break;
 
       case 1:
         if(index >= 20) {
-          text = "<font color='#ff00cc'>UPPER " + AppUtils.formatPriceBySymbol(bollUpperEntries.get(index - 20).b(), market) + "</font>" +
-              "<font color='#FCAE05'>   MID " + AppUtils.formatPriceBySymbol(bollMiddleEntries.get(index - 20).b(), market) + "</font>" +
-              "<font color='#227DFA'>   LOWER " + AppUtils.formatPriceBySymbol(bollLowerEntries.get(index - 20).b(), market) + "</font>";
+          text = "<font color='#ff00cc'>UPPER " + AppUtils.formatPriceBySymbol(bollUpperEntries.get(index - 20).getY(), market) + "</font>" +
+              "<font color='#FCAE05'>   MID " + AppUtils.formatPriceBySymbol(bollMiddleEntries.get(index - 20).getY(), market) + "</font>" +
+              "<font color='#227DFA'>   LOWER " + AppUtils.formatPriceBySymbol(bollLowerEntries.get(index - 20).getY(), market) + "</font>";
         }
         break;
 
       case 2:
         // Exactly zero MACD gets green here, although its bar is drawn red.
-        color = macdBarEntries.get(index).b() > 0 ? "#e23335" : "#5bc56f";
-        text = "<font color='#227DFA'>DIFF " + AppUtils.formatPriceBySymbol(difEntries.get(index).b(), market) + "</font>" +
-            "<font color='#FCAE05'>   DEA " + AppUtils.formatPriceBySymbol(deaEntries.get(index).b(), market) + "</font>" +
-            "<font color='" + color + "'>   MACD " + AppUtils.formatPriceBySymbol(macdBarEntries.get(index).b(), market) + "</font>";
+        color = macdBarEntries.get(index).getY() > 0 ? "#e23335" : "#5bc56f";
+        text = "<font color='#227DFA'>DIFF " + AppUtils.formatPriceBySymbol(difEntries.get(index).getY(), market) + "</font>" +
+            "<font color='#FCAE05'>   DEA " + AppUtils.formatPriceBySymbol(deaEntries.get(index).getY(), market) + "</font>" +
+            "<font color='" + color + "'>   MACD " + AppUtils.formatPriceBySymbol(macdBarEntries.get(index).getY(), market) + "</font>";
         break;
 
       case 3:
-        text = "<font color='#227DFA'>RSI6 " + AppUtils.formatPriceBySymbol(rsi6Entries.get(index).b(), market) + "</font>" +
-            "<font color='#FCAE05'>   RSI12 " + AppUtils.formatPriceBySymbol(rsi12Entries.get(index).b(), market) + "</font>" +
-            "<font color='#ff00cc'>   RSI24 " + AppUtils.formatPriceBySymbol(rsi24Entries.get(index).b(), market) + "</font>";
+        text = "<font color='#227DFA'>RSI6 " + AppUtils.formatPriceBySymbol(rsi6Entries.get(index).getY(), market) + "</font>" +
+            "<font color='#FCAE05'>   RSI12 " + AppUtils.formatPriceBySymbol(rsi12Entries.get(index).getY(), market) + "</font>" +
+            "<font color='#ff00cc'>   RSI24 " + AppUtils.formatPriceBySymbol(rsi24Entries.get(index).getY(), market) + "</font>";
         break;
 
       case 4:
-        text = "<font color='#227DFA'>K: " + AppUtils.formatPriceBySymbol(kEntries.get(index).b(), market) + "</font>" +
-            "<font color='#FCAE05'>   D: " + AppUtils.formatPriceBySymbol(dEntries.get(index).b(), market) + "</font>" +
-            "<font color='#ff00cc'>   J: " + AppUtils.formatPriceBySymbol(jEntries.get(index).b(), market) + "</font>";
+        text = "<font color='#227DFA'>K: " + AppUtils.formatPriceBySymbol(kEntries.get(index).getY(), market) + "</font>" +
+            "<font color='#FCAE05'>   D: " + AppUtils.formatPriceBySymbol(dEntries.get(index).getY(), market) + "</font>" +
+            "<font color='#ff00cc'>   J: " + AppUtils.formatPriceBySymbol(jEntries.get(index).getY(), market) + "</font>";
         break;
     }
 

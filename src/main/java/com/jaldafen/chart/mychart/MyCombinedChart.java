@@ -12,7 +12,7 @@ import com.github.mikephil.charting.c.d;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.f.b.e;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /**
  * The parentFragment and syncHighlightChart are used without null checks, so both must be set
@@ -110,10 +110,10 @@ public class MyCombinedChart extends CombinedChart {
 
         for (int i = 0; i < S.length; i++) {
             com.github.mikephil.charting.e.d indicator = S[i];
-            e set = ((CombinedData) C).a(indicator.f());
+            IDataSet set = ((CombinedData) C).a(indicator.f());
             Entry e = C.a(S[i]);
-            int index = set.d(e);
-            if (e == null || index > set.E() * R.b()) {
+            int index = set.getEntryIndex(e);
+            if (e == null || index > set.getEntryCount() * R.b()) {
                 continue;
             }
 
@@ -132,7 +132,7 @@ public class MyCombinedChart extends CombinedChart {
                 if (xMarker != null) {
                     ValueMarkerView valueMarkerView = (ValueMarkerView) xMarker;
                     valueMarkerView.refreshWithText(e, indicator,
-                            parentFragment.getMarkerText(this, (int) e.i()));
+                            parentFragment.getMarkerText(this, (int) e.getX()));
                     // The value marker is horizontally centred on the point and drawn at
                     // markerPaddingTop from the top.
                     xMarker.a(canvas, pos[0] - valueMarkerView.getMeasuredWidth() / 2,

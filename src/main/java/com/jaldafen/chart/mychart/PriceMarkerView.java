@@ -12,7 +12,7 @@ public class PriceMarkerView extends h {
     @Override
     public void a(Entry e, d highlight) {
         // Formats the value with pattern into priceText before the base refresh.
-        float close = e.b();
+        float close = e.getY();
         priceText.setText(AppUtils.formatPriceBySymbol(close, pattern));
         super.a(e, highlight);
     }

@@ -1,67 +1,68 @@
-package com.github.mikephil.charting.b;
+package com.github.mikephil.charting.buffer;
 
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
-public class b extends a<com.github.mikephil.charting.f.b.a> {
+public class BarBuffer extends AbstractBuffer<IBarDataSet> {
 
-    protected int g = 0;
-    protected boolean i = false;
-    protected int h = 1;
-    protected boolean j = false;
-    protected float k = 1f;
+    protected int mDataSetIndex = 0;
+    protected boolean mContainsStacks = false;
+    protected int mDataSetCount = 1;
+    protected boolean mInverted = false;
+    protected float mBarWidth = 1f;
 
-    public b(int size, int dataSetCount, boolean containsStacks) {
+    public BarBuffer(int size, int dataSetCount, boolean containsStacks) {
         super(size);
-        this.h = dataSetCount;
-        this.i = containsStacks;
+        this.mDataSetCount = dataSetCount;
+        this.mContainsStacks = containsStacks;
     }
 
-    public void a(float barWidth) {
-        this.k = barWidth;
+    public void setBarWidth(float barWidth) {
+        this.mBarWidth = barWidth;
     }
 
-    public void a(int dataSetIndex) {
-        this.g = dataSetIndex;
+    public void setDataSet(int dataSetIndex) {
+        this.mDataSetIndex = dataSetIndex;
     }
 
-    public void a(boolean inverted) {
-        this.j = inverted;
+    public void setInverted(boolean inverted) {
+        this.mInverted = inverted;
     }
 
-    protected void a(float left, float top, float right, float bottom) {
+    protected void addBar(float left, float top, float right, float bottom) {
 
-        b[a++] = left;
-        b[a++] = top;
-        b[a++] = right;
-        b[a++] = bottom;
+        buffer[index++] = left;
+        buffer[index++] = top;
+        buffer[index++] = right;
+        buffer[index++] = bottom;
     }
 
     /**
      * Writes four floats per bar in the order left, top, right, bottom.
      */
-    public void a(com.github.mikephil.charting.f.b.a dataSet) {
+    public void feed(IBarDataSet dataSet) {
 
-        float size = dataSet.E() * c;
+        float size = dataSet.getEntryCount() * phaseX;
 
-        float barWidthHalf = this.k / 2f;
+        float barWidthHalf = this.mBarWidth / 2f;
 
         // The bound is a float, so a fractional bound takes one more index: 5.5 visits indices 0
         // to 5.
         for (int i = 0; i < size; i++) {
 
-            BarEntry e = dataSet.i(i);
+            BarEntry e = dataSet.getEntryForIndex(i);
 
             // A null entry is skipped and writes nothing.
             if (e == null)
                 continue;
 
-            float x = e.i();
-            float y = e.b();
+            float x = e.getX();
+            float y = e.getY();
 
-            float[] vals = e.a();
+            float[] vals = e.getYVals();
 
             // Without stacks, or for an entry with no values, each entry is one bar from 0 to y.
-            if (!this.i || vals == null) {
+            if (!this.mContainsStacks || vals == null) {
 
                 float left = x - barWidthHalf;
                 float right = x + barWidthHalf;
@@ -69,7 +70,7 @@ public class b extends a<com.github.mikephil.charting.f.b.a> {
 
                 // When inverted, top and bottom swap: y = 5 gives top 5, bottom 0 normally and top
                 // 0, bottom 5 when inverted.
-                if (j) {
+                if (mInverted) {
                     bottom = y >= 0 ? y : 0;
                     top = y <= 0 ? y : 0;
                 } else {
@@ -79,18 +80,18 @@ public class b extends a<com.github.mikephil.charting.f.b.a> {
 
                 // multiply the height of the rect with the phase
                 if (top > 0)
-                    top *= d;
+                    top *= phaseY;
                 else
-                    bottom *= d;
+                    bottom *= phaseY;
 
-                a(left, top, right, bottom);
+                addBar(left, top, right, bottom);
 
             } else {
 
                 // Positive values stack up from 0 and negative ones from negY, so the two stacks
                 // never overlap.
                 float posY = 0f;
-                float negY = -e.f();
+                float negY = -e.getNegativeSum();
                 float yStart = 0f;
 
                 // fill the stack
@@ -118,7 +119,7 @@ public class b extends a<com.github.mikephil.charting.f.b.a> {
                     float right = x + barWidthHalf;
                     float bottom, top;
 
-                    if (j) {
+                    if (mInverted) {
                         bottom = y >= yStart ? y : yStart;
                         top = y <= yStart ? y : yStart;
                     } else {
@@ -127,15 +128,15 @@ public class b extends a<com.github.mikephil.charting.f.b.a> {
                     }
 
                     // multiply the height of the rect with the phase
-                    top *= d;
-                    bottom *= d;
+                    top *= phaseY;
+                    bottom *= phaseY;
 
-                    a(left, top, right, bottom);
+                    addBar(left, top, right, bottom);
                 }
             }
         }
 
         // Called once all entries are written, after the loop.
-        a();
+        reset();
     }
 }

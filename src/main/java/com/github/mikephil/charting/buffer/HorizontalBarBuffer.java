@@ -1,40 +1,41 @@
-package com.github.mikephil.charting.b;
+package com.github.mikephil.charting.buffer;
 
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 /**
  * Buffer holding the bars that get rendered in a horizontal bar chart.
  *
  */
-public class c extends b {
+public class HorizontalBarBuffer extends BarBuffer {
 
     /**
      * Uses the same stacking rules as the vertical buffer, with the axes swapped.
      */
-    public c(int size, int dataSetCount, boolean containsStacks) {
+    public HorizontalBarBuffer(int size, int dataSetCount, boolean containsStacks) {
         super(size, dataSetCount, containsStacks);
     }
 
     @Override
-    public void a(com.github.mikephil.charting.f.b.a dataSet) {
+    public void feed(IBarDataSet dataSet) {
 
-        float size = dataSet.E() * c;
+        float size = dataSet.getEntryCount() * phaseX;
 
-        float barWidthHalf = this.k / 2f;
+        float barWidthHalf = this.mBarWidth / 2f;
 
         for (int i = 0; i < size; i++) {
 
-            BarEntry e = dataSet.i(i);
+            BarEntry e = dataSet.getEntryForIndex(i);
 
             if (e == null)
                 continue;
 
-            float x = e.i();
-            float y = e.b();
+            float x = e.getX();
+            float y = e.getY();
 
-            float[] vals = e.a();
+            float[] vals = e.getYVals();
 
-            if (!this.i || vals == null) {
+            if (!this.mContainsStacks || vals == null) {
 
                 // Here x sets the vertical span and y sets the horizontal extent; the numerically
                 // larger x + barWidthHalf goes into top.
@@ -44,7 +45,7 @@ public class c extends b {
 
                 // When inverted, left and right swap: y = 5 gives right 5, left 0 normally and
                 // left 5, right 0 when inverted.
-                if (j) {
+                if (mInverted) {
                     left = y >= 0 ? y : 0;
                     right = y <= 0 ? y : 0;
                 } else {
@@ -54,16 +55,16 @@ public class c extends b {
 
                 // multiply the height of the rect with the phase
                 if (right > 0)
-                    right *= d;
+                    right *= phaseY;
                 else
-                    left *= d;
+                    left *= phaseY;
 
-                a(left, top, right, bottom);
+                addBar(left, top, right, bottom);
 
             } else {
 
                 float posY = 0f;
-                float negY = -e.f();
+                float negY = -e.getNegativeSum();
                 float yStart = 0f;
 
                 // fill the stack
@@ -87,7 +88,7 @@ public class c extends b {
                     float top = x + barWidthHalf;
                     float left, right;
 
-                    if (j) {
+                    if (mInverted) {
                         left = y >= yStart ? y : yStart;
                         right = y <= yStart ? y : yStart;
                     } else {
@@ -96,16 +97,16 @@ public class c extends b {
                     }
 
                     // multiply the height of the rect with the phase
-                    right *= d;
-                    left *= d;
+                    right *= phaseY;
+                    left *= phaseY;
 
                     // The argument order matches the vertical buffer, so both produce the same
                     // four-float layout.
-                    a(left, top, right, bottom);
+                    addBar(left, top, right, bottom);
                 }
             }
         }
 
-        a();
+        reset();
     }
 }
