@@ -20,10 +20,12 @@ import android.view.View;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class Chart extends View {
@@ -32,9 +34,9 @@ public class Chart extends View {
     protected ViewPortHandler Q = new ViewPortHandler();
     protected ChartAnimator R = new ChartAnimator();
     /** The highlights, null when none. */
-    protected com.github.mikephil.charting.e.d[] S;
+    protected Highlight[] S;
     /** The marker; nothing sets one. */
-    protected com.github.mikephil.charting.c.d V;
+    protected IMarker V;
 
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
@@ -213,21 +215,21 @@ public class Chart extends View {
     }
 
     /** Highlight for a touch at (x, y) pixels: the nearest x value, by x alone. */
-    public com.github.mikephil.charting.e.d a(float x, float y) {
+    public Highlight a(float x, float y) {
         if (C == null) return null;
         float value = Math.round(pixelToX(x));
         value = Math.max(C.g(), Math.min(C.h(), value));
-        return new com.github.mikephil.charting.e.d(value, 0);
+        return new Highlight(value, 0);
     }
 
     /** Shows the highlight; null clears it. */
-    public void a(com.github.mikephil.charting.e.d highlight) {
-        S = highlight == null ? null : new com.github.mikephil.charting.e.d[]{highlight};
+    public void a(Highlight highlight) {
+        S = highlight == null ? null : new Highlight[]{highlight};
         invalidate();
     }
 
     /** Where the highlight is drawn. */
-    public float[] b(com.github.mikephil.charting.e.d highlight) {
+    public float[] b(Highlight highlight) {
         return new float[]{highlight.getDrawX(), highlight.getDrawY()};
     }
 
@@ -356,9 +358,9 @@ public class Chart extends View {
         C.draw(canvas, valueToPixel, density);
         if (A()) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(C.highlightColor(S[0].f()));
+            paint.setColor(C.highlightColor(S[0].getDataSetIndex()));
             paint.setStrokeWidth(density);
-            point[0] = S[0].a();
+            point[0] = S[0].getX();
             valueToPixel.mapPoints(point);
             canvas.drawLine(point[0], content.top, point[0], content.bottom, paint);
         }

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.github.mikephil.charting.buffer.BarBuffer;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.util.ArrayList;
@@ -63,10 +64,10 @@ public class CombinedData {
     }
 
     /** The entry a highlight points at. */
-    public Entry a(com.github.mikephil.charting.e.d highlight) {
+    public Entry a(Highlight highlight) {
         List<DataSet<?>> sets = sets();
-        int index = highlight.f();
-        return index >= 0 && index < sets.size() ? sets.get(index).entryForX(highlight.a()) : null;
+        int index = highlight.getDataSetIndex();
+        return index >= 0 && index < sets.size() ? sets.get(index).entryForX(highlight.getX()) : null;
     }
 
     /** Lowest and highest value of the entries whose x lies in [from, to], NaN skipped. */

@@ -8,10 +8,11 @@ import android.view.View;
 
 import com.jaldafen.app.fragment.DetailKLineFragment;
 import com.jaldafen.app.util.AppUtils;
-import com.github.mikephil.charting.c.d;
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /**
@@ -69,10 +70,10 @@ public class MyCombinedChart extends CombinedChart {
      * Highlights the value at the current touch position and shows its state in the parent fragment.
      */
     private void highlightSelected() {
-        com.github.mikephil.charting.e.d highlight = a(highlightX, highlightY);
+        Highlight highlight = a(highlightX, highlightY);
         // A chart that is not yet measured shows no highlight and no state.
         if (highlight != null && getMeasuredWidth() > 0) {
-            highlight.a(highlightX, highlightY);
+            highlight.setDraw(highlightX, highlightY);
             a(highlight);
             // only when long pressed, or clicked to set highlightActive to true, can show marker and info text
             highlightActive = true;
@@ -80,7 +81,7 @@ public class MyCombinedChart extends CombinedChart {
                     getContext().getResources().getDisplayMetrics().widthPixels;
             // On a 1080 px wide screen, any touch at x greater than 540 counts as the right half.
             boolean isChartInRight = highlightX > (screenWidth / 2);
-            parentFragment.showState((int) highlight.a(), isChartInRight);
+            parentFragment.showState((int) highlight.getX(), isChartInRight);
         }
     }
 
@@ -109,8 +110,8 @@ public class MyCombinedChart extends CombinedChart {
         if (!F() || !A()) return;
 
         for (int i = 0; i < S.length; i++) {
-            com.github.mikephil.charting.e.d indicator = S[i];
-            IDataSet set = ((CombinedData) C).a(indicator.f());
+            Highlight indicator = S[i];
+            IDataSet set = ((CombinedData) C).a(indicator.getDataSetIndex());
             Entry e = C.a(S[i]);
             int index = set.getEntryIndex(e);
             if (e == null || index > set.getEntryCount() * R.b()) {
@@ -121,11 +122,11 @@ public class MyCombinedChart extends CombinedChart {
             if (Q.b(pos[0], pos[1])) {
                 if (V != null) {
                     PriceMarkerView priceMarkerView = (PriceMarkerView) V;
-                    priceMarkerView.a(e, indicator);
+                    priceMarkerView.refreshContent(e, indicator);
                     int width = priceMarkerView.getMeasuredWidth();
                     // The price marker sits at the right edge with a gap of 5% of its width,
                     // vertically centred on the point.
-                    V.a(canvas, getMeasuredWidth() - width * 1.05f,
+                    V.draw(canvas, getMeasuredWidth() - width * 1.05f,
                             pos[1] - priceMarkerView.getMeasuredHeight() / 2);
                 }
 
@@ -135,7 +136,7 @@ public class MyCombinedChart extends CombinedChart {
                             parentFragment.getMarkerText(this, (int) e.getX()));
                     // The value marker is horizontally centred on the point and drawn at
                     // markerPaddingTop from the top.
-                    xMarker.a(canvas, pos[0] - valueMarkerView.getMeasuredWidth() / 2,
+                    xMarker.draw(canvas, pos[0] - valueMarkerView.getMeasuredWidth() / 2,
                             markerPaddingTop);
                 }
             }
@@ -198,11 +199,11 @@ public class MyCombinedChart extends CombinedChart {
 
 
     public void clearHighlight() {
-        this.a((com.github.mikephil.charting.e.d) null);
+        this.a((Highlight) null);
         highlightActive = false;
     }
 
-    public void setXMarker(d xMarker) {
+    public void setXMarker(IMarker xMarker) {
         this.xMarker = xMarker;
     }
 
@@ -229,7 +230,7 @@ public class MyCombinedChart extends CombinedChart {
 
     private int touchMode;
 
-    private d xMarker;
+    private IMarker xMarker;
 
     private int highlightX;
 

@@ -1,8 +1,8 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a marker made of views
- * (h = MarkerView in the app's shrunk names).
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: MarkerView, a marker
+ * made of views.
  */
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,22 +10,23 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 
-public class h extends RelativeLayout implements d {
+public class MarkerView extends RelativeLayout implements IMarker {
 
-    protected h() {
+    protected MarkerView() {
         super((Context) null);
     }
 
     /** Refreshes the content for the entry: measures and lays the view out. */
-    public void a(Entry e, com.github.mikephil.charting.e.d highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         measure(spec, spec);
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     @Override
-    public void a(Canvas canvas, float x, float y) {
+    public void draw(Canvas canvas, float x, float y) {
         int saved = canvas.save();
         canvas.translate(x, y);
         draw(canvas);

@@ -1,31 +1,31 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a highlighted value
- * (d = Highlight in the app's shrunk names): its x, its data set and where it is drawn.
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: Highlight, a highlighted
+ * value: its x, its data set and where it is drawn.
  */
-package com.github.mikephil.charting.e;
+package com.github.mikephil.charting.highlight;
 
-public class d {
+public class Highlight {
     private final float x;
     private final int dataSetIndex;
     private float drawX, drawY;
 
-    public d(float x, int dataSetIndex) {
+    public Highlight(float x, int dataSetIndex) {
         this.x = x;
         this.dataSetIndex = dataSetIndex;
     }
 
     /** The x value. */
-    public float a() {
+    public float getX() {
         return x;
     }
 
     /** Index of the data set. */
-    public int f() {
+    public int getDataSetIndex() {
         return dataSetIndex;
     }
 
     /** Sets the drawing position in pixels. */
-    public void a(float x, float y) {
+    public void setDraw(float x, float y) {
         drawX = x;
         drawY = y;
     }
