@@ -3,7 +3,7 @@
  * combined data (candles, bars, lines) against x = entry index, with the y range fitted to what is
  * visible, dashed grid, axis labels through the app's formatters, a border and a highlight line.
  * The one-letter members are the names the app calls them by. Touches go to the view's own click
- * handling first, then to the touch listener (h.a) that drags, zooms and flings along x.
+ * handling first, then to the touch listener (BarLineChartTouchListener) that drags, zooms and flings along x.
  */
 package com.github.mikephil.charting.charts;
 
@@ -26,6 +26,9 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.BarLineChartTouchListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class Chart extends View {
@@ -49,8 +52,8 @@ public class Chart extends View {
     private float borderWidthDp = 1f, minOffsetDp = 15f;
     private int borderColor = Color.BLACK;
     private final float[] extraOffsetsDp = new float[4];
-    private com.github.mikephil.charting.h.c gestureListener;
-    private final com.github.mikephil.charting.h.a touchListener;
+    private OnChartGestureListener gestureListener;
+    private final BarLineChartTouchListener touchListener;
     private float pendingMoveX = Float.NaN;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
@@ -59,7 +62,7 @@ public class Chart extends View {
     public Chart(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         density = getResources().getDisplayMetrics().density;
-        touchListener = new com.github.mikephil.charting.h.a(this);
+        touchListener = new BarLineChartTouchListener(this);
     }
 
     public void setData(CombinedData data) {
@@ -156,15 +159,15 @@ public class Chart extends View {
         return axisRight;
     }
 
-    public void setOnChartGestureListener(com.github.mikephil.charting.h.c listener) {
+    public void setOnChartGestureListener(OnChartGestureListener listener) {
         gestureListener = listener;
     }
 
-    public com.github.mikephil.charting.h.c getOnChartGestureListener() {
+    public OnChartGestureListener getOnChartGestureListener() {
         return gestureListener;
     }
 
-    public com.github.mikephil.charting.h.b getOnTouchListener() {
+    public ChartTouchListener getOnTouchListener() {
         return touchListener;
     }
 

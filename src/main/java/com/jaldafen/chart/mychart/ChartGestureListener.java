@@ -5,13 +5,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.listener.BarLineChartTouchListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
 
 /**
  * <p>
  * 当其中一个图标发生移动时，让其他图表同步移动
  * </p>
  */
-public class ChartGestureListener implements com.github.mikephil.charting.h.c {
+public class ChartGestureListener implements OnChartGestureListener {
 
     private static final String TAG = ChartGestureListener.class.getSimpleName();
 
@@ -25,45 +28,45 @@ public class ChartGestureListener implements com.github.mikephil.charting.h.c {
      * ClassCastException.
      */
     @Override
-    public void a(MotionEvent me, com.github.mikephil.charting.h.b.a lastPerformedGesture) {
+    public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         syncViewPorts();
         for (int i = 0; i < syncedCharts.length; i ++) {
-            ((com.github.mikephil.charting.h.a) syncedCharts[i].getOnTouchListener()).a();
+            ((BarLineChartTouchListener) syncedCharts[i].getOnTouchListener()).stopDeceleration();
         }
     }
 
     @Override
-    public void b(MotionEvent me, com.github.mikephil.charting.h.b.a lastPerformedGesture) {
+    public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         syncViewPorts();
     }
 
     @Override
-    public void a(MotionEvent me) {
+    public void onChartLongPressed(MotionEvent me) {
         syncViewPorts();
     }
 
     @Override
-    public void b(MotionEvent me) {
+    public void onChartDoubleTapped(MotionEvent me) {
         syncViewPorts();
     }
 
     @Override
-    public void c(MotionEvent me) {
+    public void onChartSingleTapped(MotionEvent me) {
         syncViewPorts();
     }
 
     @Override
-    public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+    public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
         syncViewPorts();
     }
 
     @Override
-    public void a(MotionEvent me, float scaleX, float scaleY) {
+    public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
         syncViewPorts();
     }
 
     @Override
-    public void b(MotionEvent me, float dX, float dY) {
+    public void onChartTranslate(MotionEvent me, float dX, float dY) {
         syncViewPorts();
     }
 

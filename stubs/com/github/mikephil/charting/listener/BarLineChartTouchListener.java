@@ -1,10 +1,10 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: the touch handling of
- * a chart (a = BarLineChartTouchListener in the app's shrunk names). One finger drags along x,
- * two fingers zoom along x, a fling keeps moving and slows down until a() stops it; each step is
- * reported to the chart's gesture listener.
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served:
+ * BarLineChartTouchListener, the touch handling of a chart. One finger drags along x, two fingers
+ * zoom along x, a fling keeps moving and slows down until stopDeceleration() stops it; each step
+ * is reported to the chart's gesture listener.
  */
-package com.github.mikephil.charting.h;
+package com.github.mikephil.charting.listener;
 
 import android.graphics.Matrix;
 import android.view.GestureDetector;
@@ -15,12 +15,12 @@ import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.charts.Chart;
 
-public class a extends b {
+public class BarLineChartTouchListener extends ChartTouchListener {
     private final Chart chart;
     private final GestureDetector detector;
     private final int touchSlop;
     private VelocityTracker velocityTracker;
-    private b.a lastGesture = b.a.NONE;
+    private ChartGesture lastGesture = ChartGesture.NONE;
     private boolean dragging, zooming;
     private float downX, lastX, lastSpan;
     private float velocity;
@@ -39,37 +39,37 @@ public class a extends b {
         }
     };
 
-    public a(Chart chart) {
+    public BarLineChartTouchListener(Chart chart) {
         this.chart = chart;
         touchSlop = ViewConfiguration.get(chart.getContext()).getScaledTouchSlop();
         detector = new GestureDetector(chart.getContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (listener() != null) listener().c(e);
+                if (listener() != null) listener().onChartSingleTapped(e);
                 return false;
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
-                if (listener() != null) listener().a(e);
+                if (listener() != null) listener().onChartLongPressed(e);
             }
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                if (listener() != null) listener().b(e);
+                if (listener() != null) listener().onChartDoubleTapped(e);
                 return false;
             }
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                if (listener() != null) listener().a(e1, e2, velocityX, velocityY);
+                if (listener() != null) listener().onChartFling(e1, e2, velocityX, velocityY);
                 return false;
             }
         });
     }
 
     /** Stops a fling that is still moving the chart. */
-    public void a() {
+    public void stopDeceleration() {
         velocity = 0;
         chart.removeCallbacks(decelerate);
     }
@@ -81,11 +81,11 @@ public class a extends b {
         velocityTracker.addMovement(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                a();
+                stopDeceleration();
                 downX = lastX = event.getX();
                 dragging = zooming = false;
-                lastGesture = b.a.NONE;
-                if (listener() != null) listener().a(event, lastGesture);
+                lastGesture = ChartGesture.NONE;
+                if (listener() != null) listener().onChartGestureStart(event, lastGesture);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() >= 2 && chart.isScaleXEnabled()) {
@@ -103,8 +103,8 @@ public class a extends b {
                         Matrix matrix = chart.getViewPortHandler().getMatrixTouch();
                         matrix.postScale(scale, 1f, focus, 0f);
                         chart.getViewPortHandler().refresh(matrix, chart, true);
-                        lastGesture = b.a.X_ZOOM;
-                        if (listener() != null) listener().a(event, scale, 1f);
+                        lastGesture = ChartGesture.X_ZOOM;
+                        if (listener() != null) listener().onChartScale(event, scale, 1f);
                     }
                     lastSpan = span;
                 } else if (!zooming) {
@@ -113,7 +113,7 @@ public class a extends b {
                         dragging = true;
                     }
                     if (dragging && chart.isDragEnabled()) {
-                        lastGesture = b.a.DRAG;
+                        lastGesture = ChartGesture.DRAG;
                         translate(event, event.getX() - lastX);
                     }
                     lastX = event.getX();
@@ -129,7 +129,7 @@ public class a extends b {
                 float vx = velocityTracker.getXVelocity();
                 if (dragging && chart.isDragEnabled() && chart.isDragDecelerationEnabled()
                         && Math.abs(vx) > 50f) {
-                    lastGesture = b.a.FLING;
+                    lastGesture = ChartGesture.FLING;
                     velocity = vx;
                     lastFrame = android.os.SystemClock.uptimeMillis();
                     lastEvent = MotionEvent.obtain(event);
@@ -139,7 +139,7 @@ public class a extends b {
             case MotionEvent.ACTION_CANCEL:
                 velocityTracker.recycle();
                 velocityTracker = null;
-                if (listener() != null) listener().b(event, lastGesture);
+                if (listener() != null) listener().onChartGestureEnd(event, lastGesture);
                 break;
         }
         return true;
@@ -149,14 +149,14 @@ public class a extends b {
         Matrix matrix = chart.getViewPortHandler().getMatrixTouch();
         matrix.postTranslate(dx, 0f);
         chart.getViewPortHandler().refresh(matrix, chart, true);
-        if (listener() != null) listener().b(event, dx, 0f);
+        if (listener() != null) listener().onChartTranslate(event, dx, 0f);
     }
 
     private static float span(MotionEvent event) {
         return Math.abs(event.getX(0) - event.getX(1));
     }
 
-    private c listener() {
+    private OnChartGestureListener listener() {
         return chart.getOnChartGestureListener();
     }
 }
