@@ -6,7 +6,7 @@ package com.github.mikephil.charting.animation;
 
 public class ChartAnimator {
     /** Phase x. */
-    public float b() {
+    public float getPhaseX() {
         return 1f;
     }
 }

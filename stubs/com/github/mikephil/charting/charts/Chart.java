@@ -2,8 +2,8 @@
  * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a chart view that draws
  * combined data (candles, bars, lines) against x = entry index, with the y range fitted to what is
  * visible, dashed grid, axis labels through the app's formatters, a border and a highlight line.
- * The one-letter members are the names the app calls them by. Touches go to the view's own click
- * handling first, then to the touch listener (BarLineChartTouchListener) that drags, zooms and flings along x.
+ * Touches go to the view's own click handling first, then to the touch listener
+ * (BarLineChartTouchListener) that drags, zooms and flings along x.
  */
 package com.github.mikephil.charting.charts;
 
@@ -33,13 +33,13 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class Chart extends View {
     /** The data, null before any is set. */
-    protected CombinedData C;
-    protected ViewPortHandler Q = new ViewPortHandler();
-    protected ChartAnimator R = new ChartAnimator();
+    protected CombinedData mData;
+    protected ViewPortHandler mViewPortHandler = new ViewPortHandler();
+    protected ChartAnimator mAnimator = new ChartAnimator();
     /** The highlights, null when none. */
-    protected Highlight[] S;
+    protected Highlight[] mIndicesToHighlight;
     /** The marker; nothing sets one. */
-    protected IMarker V;
+    protected IMarker mMarker;
 
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
@@ -66,8 +66,8 @@ public class Chart extends View {
     }
 
     public void setData(CombinedData data) {
-        C = data;
-        S = null;
+        mData = data;
+        mIndicesToHighlight = null;
         invalidate();
     }
 
@@ -116,7 +116,7 @@ public class Chart extends View {
     }
 
     /** Extra offsets around the content, in dp. */
-    public void b(float left, float top, float right, float bottom) {
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         extraOffsetsDp[0] = left;
         extraOffsetsDp[1] = top;
         extraOffsetsDp[2] = right;
@@ -140,7 +140,7 @@ public class Chart extends View {
     }
 
     public ViewPortHandler getViewPortHandler() {
-        return Q;
+        return mViewPortHandler;
     }
 
     public Legend getLegend() {
@@ -172,102 +172,102 @@ public class Chart extends View {
     }
 
     /** Clears the data and the highlights. */
-    public void y() {
-        C = null;
-        S = null;
+    public void clear() {
+        mData = null;
+        mIndicesToHighlight = null;
         invalidate();
     }
 
     /** Drops a move still waiting for the layout. */
-    public void f() {
+    public void clearAllViewportJobs() {
         pendingMoveX = Float.NaN;
     }
 
     /** Resets zoom and pan (down to the smallest scale allowed). */
-    public void l() {
-        Matrix matrix = Q.getMatrixTouch();
+    public void fitScreen() {
+        Matrix matrix = mViewPortHandler.getMatrixTouch();
         matrix.reset();
-        Q.refresh(matrix, this, true);
+        mViewPortHandler.refresh(matrix, this, true);
     }
 
     /** The data changed: ranges are taken again from the data on every draw. */
-    public void i() {
-        calculateOffsets();
+    public void notifyDataSetChanged() {
+        computeContentRect();
     }
 
     /** Lays the content area out again and redraws. */
-    public void a() {
-        calculateOffsets();
+    public void calculateOffsets() {
+        computeContentRect();
         invalidate();
     }
 
     /** Moves the view so that x value xValue is at the left edge (as far as the data goes). */
-    public void a(float xValue) {
-        if (Q.getContentRect().width() <= 0) {
+    public void moveViewToX(float xValue) {
+        if (mViewPortHandler.getContentRect().width() <= 0) {
             pendingMoveX = xValue;
             return;
         }
         pendingMoveX = Float.NaN;
-        Matrix matrix = Q.getMatrixTouch();
+        Matrix matrix = mViewPortHandler.getMatrixTouch();
         float[] values = new float[9];
         matrix.getValues(values);
         values[Matrix.MTRANS_X] = -(xValue - axisMin()) / (axisMax() - axisMin())
-                * Q.getContentRect().width() * values[Matrix.MSCALE_X];
+                * mViewPortHandler.getContentRect().width() * values[Matrix.MSCALE_X];
         matrix.setValues(values);
-        Q.refresh(matrix, this, true);
+        mViewPortHandler.refresh(matrix, this, true);
     }
 
     /** Highlight for a touch at (x, y) pixels: the nearest x value, by x alone. */
-    public Highlight a(float x, float y) {
-        if (C == null) return null;
+    public Highlight getHighlightByTouchPoint(float x, float y) {
+        if (mData == null) return null;
         float value = Math.round(pixelToX(x));
-        value = Math.max(C.g(), Math.min(C.h(), value));
+        value = Math.max(mData.g(), Math.min(mData.h(), value));
         return new Highlight(value, 0);
     }
 
     /** Shows the highlight; null clears it. */
-    public void a(Highlight highlight) {
-        S = highlight == null ? null : new Highlight[]{highlight};
+    public void highlightValue(Highlight highlight) {
+        mIndicesToHighlight = highlight == null ? null : new Highlight[]{highlight};
         invalidate();
     }
 
     /** Where the highlight is drawn. */
-    public float[] b(Highlight highlight) {
+    public float[] getMarkerPosition(Highlight highlight) {
         return new float[]{highlight.getDrawX(), highlight.getDrawY()};
     }
 
     /** Markers are drawn. */
-    public boolean F() {
+    public boolean isDrawMarkersEnabled() {
         return true;
     }
 
     /** Whether a value is highlighted. */
-    public boolean A() {
-        return S != null && S.length > 0 && S[0] != null;
+    public boolean valuesToHighlight() {
+        return mIndicesToHighlight != null && mIndicesToHighlight.length > 0 && mIndicesToHighlight[0] != null;
     }
 
     /** Draws the markers, last; the stand-in has none of its own (subclasses draw theirs). */
-    protected void a(Canvas canvas) {
+    protected void drawMarkers(Canvas canvas) {
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        if (C != null) touchListener.onTouch(this, event);
+        if (mData != null) touchListener.onTouch(this, event);
         return true;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        calculateOffsets();
-        if (!Float.isNaN(pendingMoveX)) a(pendingMoveX);
+        computeContentRect();
+        if (!Float.isNaN(pendingMoveX)) moveViewToX(pendingMoveX);
     }
 
-    private void calculateOffsets() {
+    private void computeContentRect() {
         float min = minOffsetDp * density;
         float labels = xLabelsShown() ? xAxis.textSizeDp * density * 1.6f : 0f;
-        Q.setContent(min + extraOffsetsDp[0] * density, min + extraOffsetsDp[1] * density,
+        mViewPortHandler.setContent(min + extraOffsetsDp[0] * density, min + extraOffsetsDp[1] * density,
                 getWidth() - min - extraOffsetsDp[2] * density,
                 getHeight() - min - extraOffsetsDp[3] * density - labels);
     }
@@ -277,39 +277,39 @@ public class Chart extends View {
     }
 
     private float axisMin() {
-        return !Float.isNaN(xAxis.min) ? xAxis.min : C != null ? C.g() - 0.5f : 0f;
+        return !Float.isNaN(xAxis.min) ? xAxis.min : mData != null ? mData.g() - 0.5f : 0f;
     }
 
     private float axisMax() {
-        float max = !Float.isNaN(xAxis.max) ? xAxis.max : C != null ? C.h() + 0.5f : 1f;
+        float max = !Float.isNaN(xAxis.max) ? xAxis.max : mData != null ? mData.h() + 0.5f : 1f;
         return max > axisMin() ? max : axisMin() + 1f;
     }
 
     private float pixelToX(float px) {
-        RectF content = Q.getContentRect();
+        RectF content = mViewPortHandler.getContentRect();
         float width = Math.max(content.width(), 1f);
-        return axisMin() + (px - content.left - Q.getTransX()) / (width * Q.getScaleX())
+        return axisMin() + (px - content.left - mViewPortHandler.getTransX()) / (width * mViewPortHandler.getScaleX())
                 * (axisMax() - axisMin());
     }
 
     /** The matrix taking (x, y) values to pixels. */
     private Matrix valueToPixel() {
-        RectF content = Q.getContentRect();
-        float sx = content.width() * Q.getScaleX() / (axisMax() - axisMin());
+        RectF content = mViewPortHandler.getContentRect();
+        float sx = content.width() * mViewPortHandler.getScaleX() / (axisMax() - axisMin());
         float sy = content.height() / (yMax - yMin);
         Matrix matrix = new Matrix();
         matrix.setTranslate(-axisMin(), -yMin);
         matrix.postScale(sx, -sy);
-        matrix.postTranslate(content.left + Q.getTransX(), content.bottom);
+        matrix.postTranslate(content.left + mViewPortHandler.getTransX(), content.bottom);
         return matrix;
     }
 
     private void computeYRange() {
-        RectF content = Q.getContentRect();
+        RectF content = mViewPortHandler.getContentRect();
         float from = autoScaleMinMax ? pixelToX(content.left) - 0.5f : -Float.MAX_VALUE;
         float to = autoScaleMinMax ? pixelToX(content.right) + 0.5f : Float.MAX_VALUE;
         float[] range = new float[2];
-        C.yRange(from, to, range);
+        mData.yRange(from, to, range);
         if (range[0] > range[1]) {
             range[0] = 0f;
             range[1] = 1f;
@@ -322,9 +322,9 @@ public class Chart extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        calculateOffsets();
-        RectF content = Q.getContentRect();
-        if (C == null) {
+        computeContentRect();
+        RectF content = mViewPortHandler.getContentRect();
+        if (mData == null) {
             if (!TextUtils.isEmpty(noDataText)) {
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setColor(Color.GRAY);
@@ -358,12 +358,12 @@ public class Chart extends View {
 
         int saved = canvas.save();
         canvas.clipRect(content);
-        C.draw(canvas, valueToPixel, density);
-        if (A()) {
+        mData.draw(canvas, valueToPixel, density);
+        if (valuesToHighlight()) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(C.highlightColor(S[0].getDataSetIndex()));
+            paint.setColor(mData.highlightColor(mIndicesToHighlight[0].getDataSetIndex()));
             paint.setStrokeWidth(density);
-            point[0] = S[0].getX();
+            point[0] = mIndicesToHighlight[0].getX();
             valueToPixel.mapPoints(point);
             canvas.drawLine(point[0], content.top, point[0], content.bottom, paint);
         }
@@ -385,12 +385,12 @@ public class Chart extends View {
             paint.setColor(xAxis.textColor);
             paint.setTextSize(xAxis.textSizeDp * density);
             paint.setTextAlign(Paint.Align.CENTER);
-            float from = Math.max(pixelToX(content.left), C.g());
-            float to = Math.min(pixelToX(content.right), C.h());
+            float from = Math.max(pixelToX(content.left), mData.g());
+            float to = Math.min(pixelToX(content.right), mData.h());
             int labels = Math.max(xAxis.labelCount, 1);
             for (int i = 0; i < labels && from <= to; i++) {
                 float value = Math.round(from + (i + 0.5f) * (to - from) / labels);
-                value = Math.max(C.g(), Math.min(C.h(), value));
+                value = Math.max(mData.g(), Math.min(mData.h(), value));
                 String text = xAxis.format(value);
                 point[0] = value;
                 valueToPixel.mapPoints(point);
@@ -406,6 +406,6 @@ public class Chart extends View {
             paint.setStrokeWidth(borderWidthDp * density);
             canvas.drawRect(content, paint);
         }
-        a(canvas);
+        drawMarkers(canvas);
     }
 }

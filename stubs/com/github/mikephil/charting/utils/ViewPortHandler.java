@@ -29,13 +29,13 @@ public class ViewPortHandler {
     }
 
     /** Smallest x scale. */
-    public void a(float minScaleX) {
+    public void setMinimumScaleX(float minScaleX) {
         this.minScaleX = minScaleX;
         limit();
     }
 
     /** Whether the point lies in the content area. */
-    public boolean b(float x, float y) {
+    public boolean isInBounds(float x, float y) {
         return x >= content.left - 1 && x <= content.right + 1
                 && y >= content.top - 1 && y <= content.bottom + 1;
     }

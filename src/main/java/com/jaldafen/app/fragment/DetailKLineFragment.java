@@ -124,7 +124,7 @@ public class DetailKLineFragment extends BaseFragment{
 		chart.setScaleYEnabled(false);
 		chart.setBorderColor(Color.parseColor("#cccccc"));
 		chart.setMinOffset(0f);
-		chart.b(0, 0, 0, chart == bottomChart?0:5);
+		chart.setExtraOffsets(0, 0, 0, chart == bottomChart?0:5);
 		
 		//设置描述和空data时显示的文字
 		Description description = new Description();
@@ -134,7 +134,7 @@ public class DetailKLineFragment extends BaseFragment{
 		
 		//初始缩放
 		ViewPortHandler screenChart = chart.getViewPortHandler();
-		screenChart.a(3);
+		screenChart.setMinimumScaleX(3);
 		// Starts horizontally zoomed in 4x so only part of the up to 600 candles is visible; the y
 		// scale stays 1 because y scaling is disabled above.
 		screenChart.getMatrixTouch().postScale(4, 1);
@@ -344,18 +344,18 @@ public class DetailKLineFragment extends BaseFragment{
 	 * and MACD data refreshCharts draws.
 	 */
 	private void resetChart(CombinedChart chart) {
-		chart.y();
-		chart.f();
-		chart.l();
-		chart.i();
-		chart.a(0f);
+		chart.clear();
+		chart.clearAllViewportJobs();
+		chart.fitScreen();
+		chart.notifyDataSetChanged();
+		chart.moveViewToX(0f);
 		chart.postInvalidateDelayed(100);
 		topIndicator.setSelectedItem(0);
 		bottomIndicator.setSelectedItem(0);
 		topIndicatorIndex = 0;
 		bottomIndicatorIndex = 0;
-		klineChart.a();
-		bottomChart.a();
+		klineChart.calculateOffsets();
+		bottomChart.calculateOffsets();
 		hideState();
 	}
 
@@ -399,14 +399,14 @@ public class DetailKLineFragment extends BaseFragment{
 		xAxis.a(newData.g() - 0.5f);
 		xAxis.b(newData.h() + 0.5f);
 		klineChart.setData(newData);
-		if(genZoom) klineChart.a((float)(klineData.getRecordCount() - 1));
+		if(genZoom) klineChart.moveViewToX(klineData.getRecordCount() - 1);
 		
 		// The 60 ms delay lets setData finish before the chart is redrawn.
 		klineChart.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				klineChart.i();
+				klineChart.notifyDataSetChanged();
 				klineChart.invalidate();
 			}
 		}, 60);
@@ -420,13 +420,13 @@ public class DetailKLineFragment extends BaseFragment{
 		newData.a(ckd);
 		newData.a(line);
 		klineChart.setData(newData);
-		if(genZoom) klineChart.a((float)(klineData.getRecordCount() - 1));
+		if(genZoom) klineChart.moveViewToX(klineData.getRecordCount() - 1);
 		
 		klineChart.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				klineChart.i();
+				klineChart.notifyDataSetChanged();
 				klineChart.invalidate();
 			}
 		}, 60);
@@ -439,7 +439,7 @@ public class DetailKLineFragment extends BaseFragment{
 			
 			@Override
 			public void run() {
-				bottomChart.i();
+				bottomChart.notifyDataSetChanged();
 				bottomChart.invalidate();
 			}
 		}, 60);
@@ -452,7 +452,7 @@ public class DetailKLineFragment extends BaseFragment{
 			
 			@Override
 			public void run() {
-				bottomChart.i();
+				bottomChart.notifyDataSetChanged();
 				bottomChart.invalidate();
 			}
 		}, 60);
@@ -465,13 +465,13 @@ public class DetailKLineFragment extends BaseFragment{
 		xAxis.a(newData.g() - 0.5f);
 		xAxis.b(newData.h() + 0.5f);
 		bottomChart.setData(newData);
-		if(gainZoom) bottomChart.a((float)(klineData.getRecordCount() - 1));
+		if(gainZoom) bottomChart.moveViewToX(klineData.getRecordCount() - 1);
 		
 		bottomChart.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
-					bottomChart.i();
+					bottomChart.notifyDataSetChanged();
 					bottomChart.invalidate();
 				}
 			}, 60);
@@ -490,7 +490,7 @@ public class DetailKLineFragment extends BaseFragment{
 		applyTheme(darkMode);
 		klineChart.setMinOffset(fullScreen ? AppUtils.dpToPx(getActivity(), 1) :0f);
 		klineChart.setMarkerPaddingTop(fullScreen?AppUtils.dpToPx(getActivity(), 3):0);
-		klineChart.a();
+		klineChart.calculateOffsets();
 		hideState();
 		FrameLayout.LayoutParams ll1 = (FrameLayout.LayoutParams)stateLayout.getLayoutParams();
 		// The overlay and the top marker text move down 13 dp together in full screen so they stay

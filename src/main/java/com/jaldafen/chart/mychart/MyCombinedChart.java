@@ -70,11 +70,11 @@ public class MyCombinedChart extends CombinedChart {
      * Highlights the value at the current touch position and shows its state in the parent fragment.
      */
     private void highlightSelected() {
-        Highlight highlight = a(highlightX, highlightY);
+        Highlight highlight = getHighlightByTouchPoint(highlightX, highlightY);
         // A chart that is not yet measured shows no highlight and no state.
         if (highlight != null && getMeasuredWidth() > 0) {
             highlight.setDraw(highlightX, highlightY);
-            a(highlight);
+            highlightValue(highlight);
             // only when long pressed, or clicked to set highlightActive to true, can show marker and info text
             highlightActive = true;
             int screenWidth =
@@ -106,27 +106,27 @@ public class MyCombinedChart extends CombinedChart {
     }
 
     @Override
-    protected void a(Canvas canvas) {
-        if (!F() || !A()) return;
+    protected void drawMarkers(Canvas canvas) {
+        if (!isDrawMarkersEnabled() || !valuesToHighlight()) return;
 
-        for (int i = 0; i < S.length; i++) {
-            Highlight indicator = S[i];
-            IDataSet set = ((CombinedData) C).a(indicator.getDataSetIndex());
-            Entry e = C.a(S[i]);
+        for (int i = 0; i < mIndicesToHighlight.length; i++) {
+            Highlight indicator = mIndicesToHighlight[i];
+            IDataSet set = mData.a(indicator.getDataSetIndex());
+            Entry e = mData.a(mIndicesToHighlight[i]);
             int index = set.getEntryIndex(e);
-            if (e == null || index > set.getEntryCount() * R.b()) {
+            if (e == null || index > set.getEntryCount() * mAnimator.getPhaseX()) {
                 continue;
             }
 
-            float[] pos = b(indicator);
-            if (Q.b(pos[0], pos[1])) {
-                if (V != null) {
-                    PriceMarkerView priceMarkerView = (PriceMarkerView) V;
+            float[] pos = getMarkerPosition(indicator);
+            if (mViewPortHandler.isInBounds(pos[0], pos[1])) {
+                if (mMarker != null) {
+                    PriceMarkerView priceMarkerView = (PriceMarkerView) mMarker;
                     priceMarkerView.refreshContent(e, indicator);
                     int width = priceMarkerView.getMeasuredWidth();
                     // The price marker sits at the right edge with a gap of 5% of its width,
                     // vertically centred on the point.
-                    V.draw(canvas, getMeasuredWidth() - width * 1.05f,
+                    mMarker.draw(canvas, getMeasuredWidth() - width * 1.05f,
                             pos[1] - priceMarkerView.getMeasuredHeight() / 2);
                 }
 
@@ -199,7 +199,7 @@ public class MyCombinedChart extends CombinedChart {
 
 
     public void clearHighlight() {
-        this.a((Highlight) null);
+        this.highlightValue(null);
         highlightActive = false;
     }
 
