@@ -221,7 +221,7 @@ public class Chart extends View {
     public Highlight getHighlightByTouchPoint(float x, float y) {
         if (mData == null) return null;
         float value = Math.round(pixelToX(x));
-        value = Math.max(mData.g(), Math.min(mData.h(), value));
+        value = Math.max(mData.getXMin(), Math.min(mData.getXMax(), value));
         return new Highlight(value, 0);
     }
 
@@ -277,11 +277,11 @@ public class Chart extends View {
     }
 
     private float axisMin() {
-        return !Float.isNaN(xAxis.min) ? xAxis.min : mData != null ? mData.g() - 0.5f : 0f;
+        return !Float.isNaN(xAxis.min) ? xAxis.min : mData != null ? mData.getXMin() - 0.5f : 0f;
     }
 
     private float axisMax() {
-        float max = !Float.isNaN(xAxis.max) ? xAxis.max : mData != null ? mData.h() + 0.5f : 1f;
+        float max = !Float.isNaN(xAxis.max) ? xAxis.max : mData != null ? mData.getXMax() + 0.5f : 1f;
         return max > axisMin() ? max : axisMin() + 1f;
     }
 
@@ -385,12 +385,12 @@ public class Chart extends View {
             paint.setColor(xAxis.textColor);
             paint.setTextSize(xAxis.textSizeDp * density);
             paint.setTextAlign(Paint.Align.CENTER);
-            float from = Math.max(pixelToX(content.left), mData.g());
-            float to = Math.min(pixelToX(content.right), mData.h());
+            float from = Math.max(pixelToX(content.left), mData.getXMin());
+            float to = Math.min(pixelToX(content.right), mData.getXMax());
             int labels = Math.max(xAxis.labelCount, 1);
             for (int i = 0; i < labels && from <= to; i++) {
                 float value = Math.round(from + (i + 0.5f) * (to - from) / labels);
-                value = Math.max(mData.g(), Math.min(mData.h(), value));
+                value = Math.max(mData.getXMin(), Math.min(mData.getXMax(), value));
                 String text = xAxis.format(value);
                 point[0] = value;
                 valueToPixel.mapPoints(point);

@@ -18,7 +18,7 @@ public class BarData {
     }
 
     /** Adds a data set. */
-    public void a(BarDataSet set) {
+    public void addDataSet(BarDataSet set) {
         sets.add(set);
     }
 }

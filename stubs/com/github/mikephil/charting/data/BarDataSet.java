@@ -16,12 +16,12 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
     }
 
     /** Highlight alpha. */
-    public void a(int alpha) {
+    public void setHighLightAlpha(int alpha) {
         highlightAlpha = alpha;
     }
 
     /** One colour per bar, repeated when there are fewer colours than bars. */
-    public void a(List<Integer> colors) {
+    public void setColors(List<Integer> colors) {
         this.colors = colors;
     }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a candle series. The
- * one-letter setters are the names the app calls them by.
+ * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: a candle series.
  */
 package com.github.mikephil.charting.data;
 
@@ -22,52 +21,52 @@ public class CandleDataSet extends DataSet<CandleEntry> {
     }
 
     /** Draw the highlight lines. */
-    public void c(boolean enabled) {
+    public void setDrawHighlightIndicators(boolean enabled) {
         drawHighlightIndicators = enabled;
     }
 
     /** The shadow takes the body's colour. */
-    public void d(boolean sameAsCandle) {
+    public void setShadowColorSameAsCandle(boolean sameAsCandle) {
         shadowColorSameAsCandle = sameAsCandle;
     }
 
     /** Shadow width. */
-    public void a(float width) {
+    public void setShadowWidth(float width) {
         shadowWidthDp = width;
     }
 
     /** Space on each side of a body, in x units. */
-    public void c(float space) {
+    public void setBarSpace(float space) {
         barSpace = space;
     }
 
     /** Colour of a falling candle. */
-    public void g(int color) {
+    public void setDecreasingColor(int color) {
         decreasingColor = color;
     }
 
     /** Colour of a rising candle. */
-    public void f(int color) {
+    public void setIncreasingColor(int color) {
         increasingColor = color;
     }
 
     /** Colour of an unchanged candle. */
-    public void a(int color) {
+    public void setNeutralColor(int color) {
         neutralColor = color;
     }
 
     /** Shadow colour. */
-    public void h(int color) {
+    public void setShadowColor(int color) {
         shadowColor = color;
     }
 
     /** Paint style of a rising candle. */
-    public void a(Paint.Style style) {
+    public void setIncreasingPaintStyle(Paint.Style style) {
         increasingStyle = style;
     }
 
     /** Paint style of a falling candle. */
-    public void b(Paint.Style style) {
+    public void setDecreasingPaintStyle(Paint.Style style) {
         decreasingStyle = style;
     }
 }

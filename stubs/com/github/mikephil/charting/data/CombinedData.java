@@ -22,15 +22,15 @@ public class CombinedData {
     private BarData barData;
     private LineData lineData;
 
-    public void a(CandleData data) {
+    public void setData(CandleData data) {
         candleData = data;
     }
 
-    public void a(BarData data) {
+    public void setData(BarData data) {
         barData = data;
     }
 
-    public void a(LineData data) {
+    public void setData(LineData data) {
         lineData = data;
     }
 
@@ -44,27 +44,27 @@ public class CombinedData {
     }
 
     /** Smallest x of all entries. */
-    public float g() {
+    public float getXMin() {
         float min = Float.MAX_VALUE;
         for (DataSet<?> set : sets()) for (Entry entry : set.values) min = Math.min(min, entry.x);
         return min == Float.MAX_VALUE ? 0f : min;
     }
 
     /** Largest x of all entries. */
-    public float h() {
+    public float getXMax() {
         float max = -Float.MAX_VALUE;
         for (DataSet<?> set : sets()) for (Entry entry : set.values) max = Math.max(max, entry.x);
         return max == -Float.MAX_VALUE ? 0f : max;
     }
 
     /** The data set at index. */
-    public IDataSet a(int index) {
+    public IDataSet getDataSetByIndex(int index) {
         List<DataSet<?>> sets = sets();
         return index >= 0 && index < sets.size() ? sets.get(index) : null;
     }
 
     /** The entry a highlight points at. */
-    public Entry a(Highlight highlight) {
+    public Entry getEntryForHighlight(Highlight highlight) {
         List<DataSet<?>> sets = sets();
         int index = highlight.getDataSetIndex();
         return index >= 0 && index < sets.size() ? sets.get(index).entryForX(highlight.getX()) : null;

@@ -48,26 +48,26 @@ public abstract class DataSet<T extends Entry> implements IDataSet {
     }
 
     /** Highlight enabled. */
-    public void a(boolean enabled) {
+    public void setHighlightEnabled(boolean enabled) {
         highlightEnabled = enabled;
     }
 
     /** Draw values as text. */
-    public void b(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
     /** Highlight colour. */
-    public void b(int color) {
+    public void setHighLightColor(int color) {
         highlightColor = color;
     }
 
     /** Colour. */
-    public void d(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    public void a(YAxis.AxisDependency dependency) {
+    public void setAxisDependency(YAxis.AxisDependency dependency) {
         axisDependency = dependency;
     }
 }

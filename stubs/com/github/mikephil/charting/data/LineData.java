@@ -11,7 +11,7 @@ public class LineData {
     final List<LineDataSet> sets = new ArrayList<>();
 
     /** Adds a data set. */
-    public void a(LineDataSet set) {
+    public void addDataSet(LineDataSet set) {
         sets.add(set);
     }
 }

@@ -15,17 +15,17 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     /** Line width. */
-    public void a(float width) {
+    public void setLineWidth(float width) {
         lineWidthDp = width;
     }
 
     /** Draw a circle on each point. */
-    public void d(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
     /** Draw the horizontal highlight line. */
-    public void e(boolean enabled) {
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         drawHorizontalHighlight = enabled;
     }
 }

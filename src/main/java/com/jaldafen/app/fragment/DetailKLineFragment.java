@@ -390,14 +390,14 @@ public class DetailKLineFragment extends BaseFragment{
 		LineData line = klineData.createMaData();
 		
 		CombinedData newData = new CombinedData();
-		newData.a(ckd);
-		newData.a(line);
+		newData.setData(ckd);
+		newData.setData(line);
 		
 		XAxis xAxis = klineChart.getXAxis();
 		// Widening the axis by half a unit on each side keeps the first and last candles from
 		// being clipped at the borders.
-		xAxis.a(newData.g() - 0.5f);
-		xAxis.b(newData.h() + 0.5f);
+		xAxis.a(newData.getXMin() - 0.5f);
+		xAxis.b(newData.getXMax() + 0.5f);
 		klineChart.setData(newData);
 		if(genZoom) klineChart.moveViewToX(klineData.getRecordCount() - 1);
 		
@@ -417,8 +417,8 @@ public class DetailKLineFragment extends BaseFragment{
 		LineData line = klineData.createBollData();
 		
 		CombinedData newData = new CombinedData();
-		newData.a(ckd);
-		newData.a(line);
+		newData.setData(ckd);
+		newData.setData(line);
 		klineChart.setData(newData);
 		if(genZoom) klineChart.moveViewToX(klineData.getRecordCount() - 1);
 		
@@ -462,8 +462,8 @@ public class DetailKLineFragment extends BaseFragment{
 		CombinedData newData = klineData.createMacdData();
 		
 		XAxis xAxis = bottomChart.getXAxis();
-		xAxis.a(newData.g() - 0.5f);
-		xAxis.b(newData.h() + 0.5f);
+		xAxis.a(newData.getXMin() - 0.5f);
+		xAxis.b(newData.getXMax() + 0.5f);
 		bottomChart.setData(newData);
 		if(gainZoom) bottomChart.moveViewToX(klineData.getRecordCount() - 1);
 		

@@ -98,18 +98,18 @@ public class ChartDataBuilder {
     }
 
     CandleDataSet dataSet = new CandleDataSet(entries, "");
-    dataSet.c(false);
-    dataSet.b(false);
-    dataSet.a(YAxis.AxisDependency.LEFT);
-    dataSet.d(true);
-    dataSet.a(0.5f);
-    dataSet.g(DolphinApplication.getInstance().getResources().getColor(R.color.green));
-    dataSet.b(Paint.Style.FILL);
-    dataSet.f(DolphinApplication.getInstance().getResources().getColor(R.color.tab_seleted));
-    dataSet.a(Paint.Style.FILL);
-    dataSet.a(0xFF888888);
-    dataSet.b(Color.parseColor("#888888"));
-    dataSet.c(0.35f);
+    dataSet.setDrawHighlightIndicators(false);
+    dataSet.setDrawValues(false);
+    dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+    dataSet.setShadowColorSameAsCandle(true);
+    dataSet.setShadowWidth(0.5f);
+    dataSet.setDecreasingColor(DolphinApplication.getInstance().getResources().getColor(R.color.green));
+    dataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setIncreasingColor(DolphinApplication.getInstance().getResources().getColor(R.color.tab_seleted));
+    dataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setNeutralColor(0xFF888888);
+    dataSet.setHighLightColor(Color.parseColor("#888888"));
+    dataSet.setBarSpace(0.35f);
 
     return new CandleData(dataSet);
   }
@@ -140,39 +140,39 @@ public class ChartDataBuilder {
     ds10 = new LineDataSet(ma10Entries, "");
     ds20 = new LineDataSet(ma20Entries, "");
 
-    ds5.a(true);
-    ds5.e(false);
-    ds5.b(0xFF888888);
-    ds5.b(false);
-    ds5.d(colorBlue);
-    ds5.a(1.0f);
-    ds5.d(false);
-    ds5.a(YAxis.AxisDependency.LEFT);
-    ds5.a(false);
+    ds5.setHighlightEnabled(true);
+    ds5.setDrawHorizontalHighlightIndicator(false);
+    ds5.setHighLightColor(0xFF888888);
+    ds5.setDrawValues(false);
+    ds5.setColor(colorBlue);
+    ds5.setLineWidth(1.0f);
+    ds5.setDrawCircles(false);
+    ds5.setAxisDependency(YAxis.AxisDependency.LEFT);
+    ds5.setHighlightEnabled(false);
 
     {
-      ds10.a(false);
-      ds10.b(false);
-      ds10.d(colorYellow);
-      ds10.a(1.0f);
-      ds10.d(false);
-      ds10.a(YAxis.AxisDependency.LEFT);
-      ds10.a(false);
+      ds10.setHighlightEnabled(false);
+      ds10.setDrawValues(false);
+      ds10.setColor(colorYellow);
+      ds10.setLineWidth(1.0f);
+      ds10.setDrawCircles(false);
+      ds10.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds10.setHighlightEnabled(false);
 
-      ds20.a(false);
-      ds20.b(false);
-      ds20.d(colorMagenta);
-      ds20.a(1.0f);
-      ds20.d(false);
-      ds20.a(YAxis.AxisDependency.LEFT);
-      ds20.a(false);
+      ds20.setHighlightEnabled(false);
+      ds20.setDrawValues(false);
+      ds20.setColor(colorMagenta);
+      ds20.setLineWidth(1.0f);
+      ds20.setDrawCircles(false);
+      ds20.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds20.setHighlightEnabled(false);
     }
 
     LineData lineData = new LineData();
 
-    lineData.a(ds5);
-    lineData.a(ds10);
-    lineData.a(ds20);
+    lineData.addDataSet(ds5);
+    lineData.addDataSet(ds10);
+    lineData.addDataSet(ds20);
 
     return lineData;
   }
@@ -200,39 +200,39 @@ public class ChartDataBuilder {
     ds2 = new LineDataSet(bollMiddleEntries, "");
     ds3 = new LineDataSet(bollUpperEntries, "");
 
-    ds1.a(true);
-    ds1.e(false);
-    ds1.b(0xFF888888);
-    ds1.b(false);
-    ds1.d(colorBlue);
-    ds1.a(1.0f);
-    ds1.d(false);
-    ds1.a(YAxis.AxisDependency.LEFT);
-    ds1.a(false);
+    ds1.setHighlightEnabled(true);
+    ds1.setDrawHorizontalHighlightIndicator(false);
+    ds1.setHighLightColor(0xFF888888);
+    ds1.setDrawValues(false);
+    ds1.setColor(colorBlue);
+    ds1.setLineWidth(1.0f);
+    ds1.setDrawCircles(false);
+    ds1.setAxisDependency(YAxis.AxisDependency.LEFT);
+    ds1.setHighlightEnabled(false);
 
     {
-      ds2.a(false);
-      ds2.b(false);
-      ds2.d(colorYellow);
-      ds2.a(1.0f);
-      ds2.d(false);
-      ds2.a(YAxis.AxisDependency.LEFT);
-      ds2.a(false);
+      ds2.setHighlightEnabled(false);
+      ds2.setDrawValues(false);
+      ds2.setColor(colorYellow);
+      ds2.setLineWidth(1.0f);
+      ds2.setDrawCircles(false);
+      ds2.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds2.setHighlightEnabled(false);
 
-      ds3.a(false);
-      ds3.b(false);
-      ds3.d(colorMagenta);
-      ds3.a(1.0f);
-      ds3.d(false);
-      ds3.a(YAxis.AxisDependency.LEFT);
-      ds3.a(false);
+      ds3.setHighlightEnabled(false);
+      ds3.setDrawValues(false);
+      ds3.setColor(colorMagenta);
+      ds3.setLineWidth(1.0f);
+      ds3.setDrawCircles(false);
+      ds3.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds3.setHighlightEnabled(false);
     }
 
     LineData lineData = new LineData();
 
-    lineData.a(ds1);
-    lineData.a(ds2);
-    lineData.a(ds3);
+    lineData.addDataSet(ds1);
+    lineData.addDataSet(ds2);
+    lineData.addDataSet(ds3);
 
     return lineData;
   }
@@ -268,58 +268,58 @@ public class ChartDataBuilder {
     CombinedData combinedData = new CombinedData();
 
     CandleDataSet dataSet = new CandleDataSet(entries, "");
-    dataSet.c(false);
-    dataSet.b(false);
-    dataSet.a(YAxis.AxisDependency.LEFT);
+    dataSet.setDrawHighlightIndicators(false);
+    dataSet.setDrawValues(false);
+    dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-    dataSet.h(0);
-    dataSet.a(0.5f);
-    dataSet.g(0);
-    dataSet.b(Paint.Style.FILL);
-    dataSet.f(Color.rgb(122, 242, 84));
-    dataSet.a(Paint.Style.FILL);
-    dataSet.a(0);
-    dataSet.b(Color.parseColor("#888888"));
-    dataSet.c(0.35f);
-    combinedData.a(new CandleData(dataSet));
+    dataSet.setShadowColor(0);
+    dataSet.setShadowWidth(0.5f);
+    dataSet.setDecreasingColor(0);
+    dataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setIncreasingColor(Color.rgb(122, 242, 84));
+    dataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setNeutralColor(0);
+    dataSet.setHighLightColor(Color.parseColor("#888888"));
+    dataSet.setBarSpace(0.35f);
+    combinedData.setData(new CandleData(dataSet));
 
     BarDataSet barDataSet = new BarDataSet(macdBarEntries, "");
-    barDataSet.a(false);
-    barDataSet.a(255);
-    barDataSet.b(0xFF888888);
-    barDataSet.b(false);
-    barDataSet.a(YAxis.AxisDependency.LEFT);
-    barDataSet.a(colors);
+    barDataSet.setHighlightEnabled(false);
+    barDataSet.setHighLightAlpha(255);
+    barDataSet.setHighLightColor(0xFF888888);
+    barDataSet.setDrawValues(false);
+    barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+    barDataSet.setColors(colors);
 
     BarData barData = new BarData(barDataSet);
-    combinedData.a(barData);
+    combinedData.setData(barData);
 
     LineDataSet ds1, ds2;
 
     ds1 = new LineDataSet(difEntries, "");
-    ds1.a(false);
-    ds1.b(false);
-    ds1.d(colorBlue);
-    ds1.a(1.0f);
-    ds1.d(false);
-    ds1.a(YAxis.AxisDependency.LEFT);
-    ds1.a(false);
+    ds1.setHighlightEnabled(false);
+    ds1.setDrawValues(false);
+    ds1.setColor(colorBlue);
+    ds1.setLineWidth(1.0f);
+    ds1.setDrawCircles(false);
+    ds1.setAxisDependency(YAxis.AxisDependency.LEFT);
+    ds1.setHighlightEnabled(false);
 
     ds2 = new LineDataSet(deaEntries, "");
-    ds2.a(false);
-    ds2.b(false);
-    ds2.d(colorYellow);
-    ds2.a(1.0f);
-    ds2.d(false);
-    ds2.a(YAxis.AxisDependency.LEFT);
-    ds2.a(false);
+    ds2.setHighlightEnabled(false);
+    ds2.setDrawValues(false);
+    ds2.setColor(colorYellow);
+    ds2.setLineWidth(1.0f);
+    ds2.setDrawCircles(false);
+    ds2.setAxisDependency(YAxis.AxisDependency.LEFT);
+    ds2.setHighlightEnabled(false);
 
     LineData lineData = new LineData();
 
-    lineData.a(ds1);
-    lineData.a(ds2);
+    lineData.addDataSet(ds1);
+    lineData.addDataSet(ds2);
 
-    combinedData.a(lineData);
+    combinedData.setData(lineData);
 
     return combinedData;
   }
@@ -351,31 +351,31 @@ public class ChartDataBuilder {
     }
 
     CandleDataSet dataSet = new CandleDataSet(candleEntries, "");
-    dataSet.c(false);
-    dataSet.b(false);
-    dataSet.a(YAxis.AxisDependency.LEFT);
+    dataSet.setDrawHighlightIndicators(false);
+    dataSet.setDrawValues(false);
+    dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-    dataSet.h(0);
-    dataSet.a(0.5f);
-    dataSet.g(0);
-    dataSet.b(Paint.Style.FILL);
-    dataSet.f(Color.rgb(122, 242, 84));
-    dataSet.a(Paint.Style.FILL);
-    dataSet.a(0);
-    dataSet.b(Color.parseColor("#888888"));
-    dataSet.c(0.35f);
+    dataSet.setShadowColor(0);
+    dataSet.setShadowWidth(0.5f);
+    dataSet.setDecreasingColor(0);
+    dataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setIncreasingColor(Color.rgb(122, 242, 84));
+    dataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setNeutralColor(0);
+    dataSet.setHighLightColor(Color.parseColor("#888888"));
+    dataSet.setBarSpace(0.35f);
 
     CandleData candleData = new CandleData(dataSet);
 
     BarDataSet barDataSet = new BarDataSet(emptyBarEntries, "");
-    barDataSet.a(false);
-    barDataSet.b(false);
-    barDataSet.a(YAxis.AxisDependency.LEFT);
+    barDataSet.setHighlightEnabled(false);
+    barDataSet.setDrawValues(false);
+    barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
     // Zero-height bars add bar data at each index without showing anything.
-    barDataSet.d(0);
+    barDataSet.setColor(0);
 
     BarData barData = new BarData();
-    barData.a(barDataSet);
+    barData.addDataSet(barDataSet);
 
     LineDataSet ds6, ds12, ds24;
 
@@ -383,45 +383,45 @@ public class ChartDataBuilder {
     ds12 = new LineDataSet(rsi12Entries, "");
     ds24 = new LineDataSet(rsi24Entries, "");
 
-    ds6.a(true);
-    ds6.e(false);
-    ds6.b(0xFF888888);
-    ds6.b(false);
-    ds6.d(colorBlue);
-    ds6.a(1.0f);
-    ds6.d(false);
-    ds6.a(YAxis.AxisDependency.LEFT);
-    ds6.a(false);
+    ds6.setHighlightEnabled(true);
+    ds6.setDrawHorizontalHighlightIndicator(false);
+    ds6.setHighLightColor(0xFF888888);
+    ds6.setDrawValues(false);
+    ds6.setColor(colorBlue);
+    ds6.setLineWidth(1.0f);
+    ds6.setDrawCircles(false);
+    ds6.setAxisDependency(YAxis.AxisDependency.LEFT);
+    ds6.setHighlightEnabled(false);
 
     {
-      ds12.a(false);
-      ds12.b(false);
-      ds12.d(colorYellow);
-      ds12.a(1.0f);
-      ds12.d(false);
-      ds12.a(YAxis.AxisDependency.LEFT);
-      ds12.a(false);
+      ds12.setHighlightEnabled(false);
+      ds12.setDrawValues(false);
+      ds12.setColor(colorYellow);
+      ds12.setLineWidth(1.0f);
+      ds12.setDrawCircles(false);
+      ds12.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds12.setHighlightEnabled(false);
 
-      ds24.a(false);
-      ds24.b(false);
-      ds24.d(colorMagenta);
-      ds24.a(1.0f);
-      ds24.d(false);
-      ds24.a(YAxis.AxisDependency.LEFT);
-      ds24.a(false);
+      ds24.setHighlightEnabled(false);
+      ds24.setDrawValues(false);
+      ds24.setColor(colorMagenta);
+      ds24.setLineWidth(1.0f);
+      ds24.setDrawCircles(false);
+      ds24.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds24.setHighlightEnabled(false);
     }
 
     LineData lineData = new LineData();
 
-    lineData.a(ds6);
-    lineData.a(ds12);
-    lineData.a(ds24);
+    lineData.addDataSet(ds6);
+    lineData.addDataSet(ds12);
+    lineData.addDataSet(ds24);
 
     CombinedData combinedData = new CombinedData();
 
-    combinedData.a(candleData);
-    combinedData.a(lineData);
-    combinedData.a(barData);
+    combinedData.setData(candleData);
+    combinedData.setData(lineData);
+    combinedData.setData(barData);
 
     return combinedData;
   }
@@ -452,32 +452,32 @@ public class ChartDataBuilder {
     }
 
     CandleDataSet dataSet = new CandleDataSet(candleEntries, "");
-    dataSet.c(false);
-    dataSet.b(false);
-    dataSet.a(YAxis.AxisDependency.LEFT);
+    dataSet.setDrawHighlightIndicators(false);
+    dataSet.setDrawValues(false);
+    dataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
 
-    dataSet.h(0);
-    dataSet.a(0.5f);
-    dataSet.g(0);
-    dataSet.b(Paint.Style.FILL);
-    dataSet.f(Color.rgb(122, 242, 84));
-    dataSet.a(Paint.Style.FILL);
-    dataSet.a(0);
-    dataSet.b(Color.parseColor("#888888"));
-    dataSet.c(0.35f);
+    dataSet.setShadowColor(0);
+    dataSet.setShadowWidth(0.5f);
+    dataSet.setDecreasingColor(0);
+    dataSet.setDecreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setIncreasingColor(Color.rgb(122, 242, 84));
+    dataSet.setIncreasingPaintStyle(Paint.Style.FILL);
+    dataSet.setNeutralColor(0);
+    dataSet.setHighLightColor(Color.parseColor("#888888"));
+    dataSet.setBarSpace(0.35f);
 
     CandleData candleData = new CandleData(dataSet);
 
     BarDataSet barDataSet = new BarDataSet(emptyBarEntries, "");
-    barDataSet.a(true);
-    barDataSet.a(255);
-    barDataSet.b(0xFF888888);
-    barDataSet.b(false);
-    barDataSet.a(YAxis.AxisDependency.LEFT);
-    barDataSet.d(0);
+    barDataSet.setHighlightEnabled(true);
+    barDataSet.setHighLightAlpha(255);
+    barDataSet.setHighLightColor(0xFF888888);
+    barDataSet.setDrawValues(false);
+    barDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
+    barDataSet.setColor(0);
 
     BarData barData = new BarData();
-    barData.a(barDataSet);
+    barData.addDataSet(barDataSet);
 
     LineDataSet ds1, ds2, ds3;
 
@@ -485,45 +485,45 @@ public class ChartDataBuilder {
     ds2 = new LineDataSet(dEntries, "");
     ds3 = new LineDataSet(jEntries, "");
 
-    ds1.a(true);
-    ds1.e(false);
-    ds1.b(0xFF888888);
-    ds1.b(false);
-    ds1.d(colorBlue);
-    ds1.a(1.0f);
-    ds1.d(false);
-    ds1.a(YAxis.AxisDependency.LEFT);
-    ds1.a(false);
+    ds1.setHighlightEnabled(true);
+    ds1.setDrawHorizontalHighlightIndicator(false);
+    ds1.setHighLightColor(0xFF888888);
+    ds1.setDrawValues(false);
+    ds1.setColor(colorBlue);
+    ds1.setLineWidth(1.0f);
+    ds1.setDrawCircles(false);
+    ds1.setAxisDependency(YAxis.AxisDependency.LEFT);
+    ds1.setHighlightEnabled(false);
 
     {
-      ds2.a(false);
-      ds2.b(false);
-      ds2.d(colorYellow);
-      ds2.a(1.0f);
-      ds2.d(false);
-      ds2.a(YAxis.AxisDependency.LEFT);
-      ds2.a(false);
+      ds2.setHighlightEnabled(false);
+      ds2.setDrawValues(false);
+      ds2.setColor(colorYellow);
+      ds2.setLineWidth(1.0f);
+      ds2.setDrawCircles(false);
+      ds2.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds2.setHighlightEnabled(false);
 
-      ds3.a(false);
-      ds3.b(false);
-      ds3.d(colorMagenta);
-      ds3.a(1.0f);
-      ds3.d(false);
-      ds3.a(YAxis.AxisDependency.LEFT);
-      ds3.a(false);
+      ds3.setHighlightEnabled(false);
+      ds3.setDrawValues(false);
+      ds3.setColor(colorMagenta);
+      ds3.setLineWidth(1.0f);
+      ds3.setDrawCircles(false);
+      ds3.setAxisDependency(YAxis.AxisDependency.LEFT);
+      ds3.setHighlightEnabled(false);
     }
 
     LineData lineData = new LineData();
 
-    lineData.a(ds1);
-    lineData.a(ds2);
-    lineData.a(ds3);
+    lineData.addDataSet(ds1);
+    lineData.addDataSet(ds2);
+    lineData.addDataSet(ds3);
 
     CombinedData combinedData = new CombinedData();
 
-    combinedData.a(lineData);
-    combinedData.a(barData);
-    combinedData.a(candleData);
+    combinedData.setData(lineData);
+    combinedData.setData(barData);
+    combinedData.setData(candleData);
 
     return combinedData;
   }

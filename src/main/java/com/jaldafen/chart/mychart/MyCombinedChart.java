@@ -111,8 +111,8 @@ public class MyCombinedChart extends CombinedChart {
 
         for (int i = 0; i < mIndicesToHighlight.length; i++) {
             Highlight indicator = mIndicesToHighlight[i];
-            IDataSet set = mData.a(indicator.getDataSetIndex());
-            Entry e = mData.a(mIndicesToHighlight[i]);
+            IDataSet set = mData.getDataSetByIndex(indicator.getDataSetIndex());
+            Entry e = mData.getEntryForHighlight(mIndicesToHighlight[i]);
             int index = set.getEntryIndex(e);
             if (e == null || index > set.getEntryCount() * mAnimator.getPhaseX()) {
                 continue;
