@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: what the x and y axes
- * share. The one-letter setters are the names the app calls them by.
+ * share.
  */
 package com.github.mikephil.charting.components;
 
@@ -21,37 +21,37 @@ public abstract class AxisBase extends ComponentBase {
     public float max = Float.NaN;
 
     /** Draw grid lines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
     /** Draw the axis line. */
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
     /** Draw the labels. */
-    public void c(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
     }
 
     /** Label text colour. */
-    public void c(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** Axis minimum. */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         this.min = min;
     }
 
     /** Axis maximum. */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         this.max = max;
     }
 
     /** Dashed grid lines: dash length, space, phase. */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 

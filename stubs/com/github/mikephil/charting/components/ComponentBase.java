@@ -8,7 +8,7 @@ public abstract class ComponentBase {
     boolean enabled = true;
 
     /** Turns the component on or off. */
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -10,12 +10,12 @@ public class XAxis extends AxisBase {
     public boolean avoidFirstLastClipping = false;
 
     /** Label text size in dp. */
-    public void e(float size) {
+    public void setTextSize(float size) {
         textSizeDp = size;
     }
 
     /** Keep the first and last labels inside the chart. */
-    public void e(boolean enabled) {
+    public void setAvoidFirstLastClipping(boolean enabled) {
         avoidFirstLastClipping = enabled;
     }
 

@@ -13,12 +13,12 @@ public class YAxis extends AxisBase {
     public float spaceTopPercent = 10f;
 
     /** Draw a line at zero. */
-    public void e(boolean enabled) {
+    public void setDrawZeroLine(boolean enabled) {
         drawZeroLine = enabled;
     }
 
     /** Space above the highest value, in percent of the range. */
-    public void f(float percent) {
+    public void setSpaceTop(float percent) {
         spaceTopPercent = percent;
     }
 

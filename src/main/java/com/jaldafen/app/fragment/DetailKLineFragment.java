@@ -141,22 +141,22 @@ public class DetailKLineFragment extends BaseFragment{
 		
 		//legend
 		Legend l = chart.getLegend();
-		l.d(false);
+		l.setEnabled(false);
 		l.setForm(Legend.LegendForm.CIRCLE);
 		
 		//x轴
 		XAxis xAxis = chart.getXAxis();
 		if(chart==bottomChart){
-			xAxis.d(false);
+			xAxis.setEnabled(false);
 		}
-		xAxis.c(true);
-		xAxis.a(false);
-		xAxis.b(false);
-		xAxis.c(Color.parseColor("#424242"));
-		xAxis.e(11);//字体大小
+		xAxis.setDrawLabels(true);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(false);
+		xAxis.setTextColor(Color.parseColor("#424242"));
+		xAxis.setTextSize(11);//字体大小
 		xAxis.setLabelCount(3, false);;
 		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-		xAxis.e(true);
+		xAxis.setAvoidFirstLastClipping(true);
 		xAxis.setValueFormatter(new IAxisValueFormatter() {
 
 			@Override
@@ -169,15 +169,15 @@ public class DetailKLineFragment extends BaseFragment{
 		
 		//y轴
 		YAxis al = chart.getAxisLeft();
-		al.a(true);
-		al.b(false);
-		al.e(false);
-		al.c(true);
-		al.a(5, 5, 0);
-		al.c(Color.parseColor("#616161"));//文字颜色
+		al.setDrawGridLines(true);
+		al.setDrawAxisLine(false);
+		al.setDrawZeroLine(false);
+		al.setDrawLabels(true);
+		al.enableGridDashedLine(5, 5, 0);
+		al.setTextColor(Color.parseColor("#616161"));//文字颜色
 		al.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
 		al.setLabelCount((chart==bottomChart)?2:3, false);
-		al.f(10);
+		al.setSpaceTop(10);
 		al.setValueFormatter(new IAxisValueFormatter() {
 
 			@Override
@@ -187,9 +187,9 @@ public class DetailKLineFragment extends BaseFragment{
 		});
 		
 		YAxis ar = chart.getAxisRight();
-		ar.c(false);
-		ar.a(false);
-		ar.b(false);
+		ar.setDrawLabels(false);
+		ar.setDrawGridLines(false);
+		ar.setDrawAxisLine(false);
 		ar.setLabelCount(3, false);
 		chart.setDragDecelerationEnabled(true);
 	}
@@ -396,8 +396,8 @@ public class DetailKLineFragment extends BaseFragment{
 		XAxis xAxis = klineChart.getXAxis();
 		// Widening the axis by half a unit on each side keeps the first and last candles from
 		// being clipped at the borders.
-		xAxis.a(newData.getXMin() - 0.5f);
-		xAxis.b(newData.getXMax() + 0.5f);
+		xAxis.setAxisMinimum(newData.getXMin() - 0.5f);
+		xAxis.setAxisMaximum(newData.getXMax() + 0.5f);
 		klineChart.setData(newData);
 		if(genZoom) klineChart.moveViewToX(klineData.getRecordCount() - 1);
 		
@@ -462,8 +462,8 @@ public class DetailKLineFragment extends BaseFragment{
 		CombinedData newData = klineData.createMacdData();
 		
 		XAxis xAxis = bottomChart.getXAxis();
-		xAxis.a(newData.getXMin() - 0.5f);
-		xAxis.b(newData.getXMax() + 0.5f);
+		xAxis.setAxisMinimum(newData.getXMin() - 0.5f);
+		xAxis.setAxisMaximum(newData.getXMax() + 0.5f);
 		bottomChart.setData(newData);
 		if(gainZoom) bottomChart.moveViewToX(klineData.getRecordCount() - 1);
 		
@@ -530,11 +530,11 @@ public class DetailKLineFragment extends BaseFragment{
 			rightPanel.setBackgroundColor(getResources().getColor(R.color.dark_mode));
 			
 			klineChart.setBorderColor(Color.parseColor("#303030"));
-			klineChart.getXAxis().c(Color.WHITE);
-			klineChart.getAxisLeft().c(Color.WHITE);
-			bottomChart.getAxisLeft().c(Color.WHITE);
+			klineChart.getXAxis().setTextColor(Color.WHITE);
+			klineChart.getAxisLeft().setTextColor(Color.WHITE);
+			bottomChart.getAxisLeft().setTextColor(Color.WHITE);
 			bottomChart.setBorderColor(Color.parseColor("#303030"));
-			bottomChart.getXAxis().c(Color.WHITE);
+			bottomChart.getXAxis().setTextColor(Color.WHITE);
 			// The root background depends on fullScreen as well, so setFullScreen calls this again
 			// after changing that flag.
 			rootView.setBackgroundColor(fullScreen?getResources().getColor(R.color.dark_mode):Color.parseColor("#262626"));
@@ -545,11 +545,11 @@ public class DetailKLineFragment extends BaseFragment{
 			rightPanel.setBackgroundColor(Color.WHITE);
 			
 			klineChart.setBorderColor(Color.parseColor("#cccccc"));
-			klineChart.getXAxis().c(Color.parseColor("#424242"));
-			klineChart.getAxisLeft().c(Color.parseColor("#616161"));
+			klineChart.getXAxis().setTextColor(Color.parseColor("#424242"));
+			klineChart.getAxisLeft().setTextColor(Color.parseColor("#616161"));
 			bottomChart.setBorderColor(Color.parseColor("#cccccc"));
-			bottomChart.getXAxis().c(Color.parseColor("#424242"));
-			bottomChart.getAxisLeft().c(Color.parseColor("#616161"));
+			bottomChart.getXAxis().setTextColor(Color.parseColor("#424242"));
+			bottomChart.getAxisLeft().setTextColor(Color.parseColor("#616161"));
 			rootView.setBackgroundColor(fullScreen?Color.WHITE:getResources().getColor(R.color.color9));
 		}
 		klineChart.invalidate();
