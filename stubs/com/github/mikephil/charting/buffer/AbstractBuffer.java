@@ -1,6 +1,7 @@
 /*
  * Stand-in for MPAndroidChart (com.github.mikephil.charting), not served: the base of the bar
- * buffers (BarBuffer, shipped in the app's sources); it fills the buffer with four floats per bar.
+ * buffers (BarBuffer and HorizontalBarBuffer, shipped in the app's sources); it fills the buffer
+ * with four floats per bar.
  */
 package com.github.mikephil.charting.buffer;
 
