@@ -133,16 +133,16 @@ public class DetailKLineFragment extends BaseFragment{
 		chart.setDescription(description);
 		
 		//初始缩放
-		ViewPortHandler screenChart = chart.getViewPortHandler();
-		screenChart.setMinimumScaleX(3);
+		ViewPortHandler viewPortHandler = chart.getViewPortHandler();
+		viewPortHandler.setMinimumScaleX(3);
 		// Starts horizontally zoomed in 4x so only part of the up to 600 candles is visible; the y
 		// scale stays 1 because y scaling is disabled above.
-		screenChart.getMatrixTouch().postScale(4, 1);
+		viewPortHandler.getMatrixTouch().postScale(4, 1);
 		
 		//legend
-		Legend l = chart.getLegend();
-		l.setEnabled(false);
-		l.setForm(Legend.LegendForm.CIRCLE);
+		Legend legend = chart.getLegend();
+		legend.setEnabled(false);
+		legend.setForm(Legend.LegendForm.CIRCLE);
 		
 		//x轴
 		XAxis xAxis = chart.getXAxis();
@@ -308,9 +308,9 @@ public class DetailKLineFragment extends BaseFragment{
 					if(index == 0) {
 						updateBottomChart(false);
 					} else if(index == 1) {
-						showVolumeChart();
+						showRsiChart();
 					} else {
-						showIndexChart();
+						showKdjChart();
 					}
 					bottomIndicatorIndex = index;
 					hideState();
@@ -386,11 +386,11 @@ public class DetailKLineFragment extends BaseFragment{
 	 * switches pass false to keep the user's position.
 	 */
 	private void updateMainChart(boolean genZoom) {
-		CandleData ckd = klineData.createCandleData();
+		CandleData candleData = klineData.createCandleData();
 		LineData line = klineData.createMaData();
 		
 		CombinedData newData = new CombinedData();
-		newData.setData(ckd);
+		newData.setData(candleData);
 		newData.setData(line);
 		
 		XAxis xAxis = klineChart.getXAxis();
@@ -413,11 +413,11 @@ public class DetailKLineFragment extends BaseFragment{
 	}
 	
 	private void updateSecondaryChart(boolean genZoom) {
-		CandleData ckd = klineData.createCandleData();
+		CandleData candleData = klineData.createCandleData();
 		LineData line = klineData.createBollData();
 		
 		CombinedData newData = new CombinedData();
-		newData.setData(ckd);
+		newData.setData(candleData);
 		newData.setData(line);
 		klineChart.setData(newData);
 		if(genZoom) klineChart.moveViewToX(klineData.getRecordCount() - 1);
@@ -432,7 +432,7 @@ public class DetailKLineFragment extends BaseFragment{
 		}, 60);
 	}
 	
-	private void showVolumeChart() {
+	private void showRsiChart() {
 		CombinedData newData = klineData.createRsiData();
 		bottomChart.setData(newData);
 		bottomChart.postDelayed(new Runnable() {
@@ -445,7 +445,7 @@ public class DetailKLineFragment extends BaseFragment{
 		}, 60);
 	}
 	
-	private void showIndexChart() {
+	private void showKdjChart() {
 		CombinedData newData = klineData.createKdjData();
 		bottomChart.setData(newData);
 		bottomChart.postDelayed(new Runnable() {

@@ -14,13 +14,13 @@ public class MovingAverageIndicator {
 	
 	public MovingAverageIndicator(ArrayList<KlineRecord> records, int n, float nanValue) {
 		// Holds n - 1, the look-back; the window is i-(n-1)..i.
-		int nhalf = n - 1;
+		int lookBack = n - 1;
 		
 		if (records != null && records.size() > 0) {
 			for (int i = 0; i < records.size(); ++i) {
 				// Records before a full window get nanValue (NaN by default). Example n = 5: index
 				// 4 averages closes 0..4.
-				float ma = i >= nhalf ? sumClose(i - nhalf, i, records) / n : nanValue;
+				float ma = i >= lookBack ? sumClose(i - lookBack, i, records) / n : nanValue;
 				values.add(ma);
 			}
 		}

@@ -15,8 +15,8 @@ public class RsiIndicator {
     }
 
     public RsiIndicator(ArrayList<KlineRecord> klineRecordList, int n, float fillWithValue) {
-        float a = 0;
-        float b = 0;
+        float gains = 0;
+        float losses = 0;
         float ratio = 0;
         // The first n - 1 records lack a full window and get fillWithValue instead of a computed
         // ratio.
@@ -25,17 +25,17 @@ public class RsiIndicator {
         if (klineRecordList != null && klineRecordList.size() > 0) {
             for (int i = 0; i < klineRecordList.size(); i ++) {
                 if (n == 0) {
-                    a = 0;
-                    b = 0;
+                    gains = 0;
+                    losses = 0;
                 } else {
                     // The window start may be negative; sumGainsAndLosses clamps it to 0.
                     Float[] sums = sumGainsAndLosses(i - n + 1, i, klineRecordList);
-                    a = sums[0];
-                    b = sums[1];
+                    gains = sums[0];
+                    losses = sums[1];
                 }
                 // With gains 3 and losses 1 this gives 3 / 4 * 100 = 75; zero losses always yields
                 // 100.
-                ratio = b != 0 ? a / (a + b) * 100
+                ratio = losses != 0 ? gains / (gains + losses) * 100
                         : 100;
                 if (i < init) {
                     ratio = fillWithValue;

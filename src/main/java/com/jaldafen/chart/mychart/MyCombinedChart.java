@@ -110,19 +110,19 @@ public class MyCombinedChart extends CombinedChart {
         if (!isDrawMarkersEnabled() || !valuesToHighlight()) return;
 
         for (int i = 0; i < mIndicesToHighlight.length; i++) {
-            Highlight indicator = mIndicesToHighlight[i];
-            IDataSet set = mData.getDataSetByIndex(indicator.getDataSetIndex());
+            Highlight highlight = mIndicesToHighlight[i];
+            IDataSet set = mData.getDataSetByIndex(highlight.getDataSetIndex());
             Entry e = mData.getEntryForHighlight(mIndicesToHighlight[i]);
             int index = set.getEntryIndex(e);
             if (e == null || index > set.getEntryCount() * mAnimator.getPhaseX()) {
                 continue;
             }
 
-            float[] pos = getMarkerPosition(indicator);
+            float[] pos = getMarkerPosition(highlight);
             if (mViewPortHandler.isInBounds(pos[0], pos[1])) {
                 if (mMarker != null) {
                     PriceMarkerView priceMarkerView = (PriceMarkerView) mMarker;
-                    priceMarkerView.refreshContent(e, indicator);
+                    priceMarkerView.refreshContent(e, highlight);
                     int width = priceMarkerView.getMeasuredWidth();
                     // The price marker sits at the right edge with a gap of 5% of its width,
                     // vertically centred on the point.
@@ -132,7 +132,7 @@ public class MyCombinedChart extends CombinedChart {
 
                 if (xMarker != null) {
                     ValueMarkerView valueMarkerView = (ValueMarkerView) xMarker;
-                    valueMarkerView.refreshWithText(e, indicator,
+                    valueMarkerView.refreshWithText(e, highlight,
                             parentFragment.getMarkerText(this, (int) e.getX()));
                     // The value marker is horizontally centred on the point and drawn at
                     // markerPaddingTop from the top.
