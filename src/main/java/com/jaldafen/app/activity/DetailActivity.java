@@ -166,9 +166,9 @@ public class DetailActivity extends AppCompatActivity implements
     private String priceTime = "";
     private double tradeFeeRatio = -1;
     private int leverageBase = 100;//杠杆因子
-    private String accountCurrency;
+    private String profitCurrency;
     private LoginPreferences accountManager;
-    private SymbolQuoteInfo currentQuote;
+    private SymbolQuoteInfo profitCurrencyQuote;
     private String totalCost = "--";// 合计
     private CommonDialog loginDialog;
     private OnClickListener loginClickListener;
@@ -224,7 +224,7 @@ public class DetailActivity extends AppCompatActivity implements
         symbolInfo = dbHelper.findSymbol(symbolCode);
         // The currency is read here so that sendQuoteSubscription below can subscribe to its
         // conversion pair.
-        accountCurrency = symbolInfo != null ? symbolInfo.getProfitCalcCurrency() : null;
+        profitCurrency = symbolInfo != null ? symbolInfo.getProfitCalcCurrency() : null;
         if (symbolInfo == null) {
             requestSymbolInfo();
         } else {
@@ -712,12 +712,12 @@ public class DetailActivity extends AppCompatActivity implements
     /**
      * Subscribes to the symbol's quotes. When the profit currency is set and is not "USD", that
      * currency's pair is subscribed too, because convertAmount and updateTotalCost need its quote
-     * (currentQuote).
+     * (profitCurrencyQuote).
      */
     private void sendQuoteSubscription() {
         String[] symbols = null;
-        if (!TextUtils.isEmpty(accountCurrency) && !"USD".equals(accountCurrency)){
-            symbols = new String[]{symbolCode, accountCurrency};
+        if (!TextUtils.isEmpty(profitCurrency) && !"USD".equals(profitCurrency)){
+            symbols = new String[]{symbolCode, profitCurrency};
         }else {
             symbols = new String[]{symbolCode};
         }
@@ -907,7 +907,7 @@ public class DetailActivity extends AppCompatActivity implements
             if (!response.isSuccess()){
                 JSONObject data = response.getData().optJSONObject("data");
                 symbolInfo = new SymbolInfoEntity(data);
-                accountCurrency = symbolInfo.getProfitCalcCurrency();
+                profitCurrency = symbolInfo.getProfitCalcCurrency();
                 loadSymbolData();
                 recalcEstimates();
                 sendQuoteSubscription();
@@ -1617,10 +1617,10 @@ public class DetailActivity extends AppCompatActivity implements
                 double basePrice = isBuy?bidPrice:askPrice;
                 double fee = (double) volumeLots * contractSize * 0.01d * tickValue;
                 double amount = ((basePrice * fee) / leverageBase) * tradeFeeRatio / 100d;
-                if (!"USD".equals(accountCurrency)){
-                    if (currentQuote != null){
-                        double buyPrice = isBuy?currentQuote.getBid():currentQuote.getAsk();
-                        if (accountCurrency.startsWith("USD")){
+                if (!"USD".equals(profitCurrency)){
+                    if (profitCurrencyQuote != null){
+                        double buyPrice = isBuy?profitCurrencyQuote.getBid():profitCurrencyQuote.getAsk();
+                        if (profitCurrency.startsWith("USD")){
                             amount = amount/buyPrice;
                         } else {
                             amount = amount*buyPrice;
@@ -1681,8 +1681,8 @@ public class DetailActivity extends AppCompatActivity implements
         //将盈亏换算成账号币种对应的盈亏
         String calcCurrency = symbolInfo.getProfitCalcCurrency();
         if (!"USD".equals(calcCurrency)){
-            if (currentQuote != null){
-                double buyPrice = isBuy?currentQuote.getBid():currentQuote.getAsk();
+            if (profitCurrencyQuote != null){
+                double buyPrice = isBuy?profitCurrencyQuote.getBid():profitCurrencyQuote.getAsk();
                 if(calcCurrency.startsWith("USD")){
                     amount /= buyPrice;
                 }else if (calcCurrency.endsWith("USD")){
@@ -1787,8 +1787,8 @@ public class DetailActivity extends AppCompatActivity implements
 
         // The quote for the conversion pair is stored here. Until it arrives, convertAmount
         // returns Integer.MIN_VALUE, and the estimate texts fall back to "--".
-        if (quote.getSymbol_en().equals(accountCurrency)){
-            this.currentQuote = quote;
+        if (quote.getSymbol_en().equals(profitCurrency)){
+            this.profitCurrencyQuote = quote;
             recalcEstimates();
 
         }

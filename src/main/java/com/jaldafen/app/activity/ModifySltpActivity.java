@@ -53,7 +53,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
 
     private SymbolInfoEntity symbolInfo;
     private HistoryOrderEntity order;
-    private SymbolQuoteInfo currentSymbolQuote;   //货币对利润货币当前报价
+    private SymbolQuoteInfo profitCurrencyQuote;   //货币对利润货币当前报价
     private String symbolName;
     private int digits;                //止损和止盈可调整的价格变化范围
     private double priceScale = 1.0;    //10的报价小数位数次方
@@ -564,7 +564,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     //如果是该货币对的利润货币
                     if (symbolInfo.getProfitCalcCurrency().equals(tmp.getSymbol_en())) {
                         //盈利货币的报价
-                        currentSymbolQuote = tmp;
+                        profitCurrencyQuote = tmp;
                         updateEstimates();
                     }
                 }
@@ -860,12 +860,12 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
         String profitCurrency = symbolInfo.getProfitCalcCurrency();
         if (!"USD".equals(profitCurrency)) {
             double realBase;
-            if (currentSymbolQuote != null) {
+            if (profitCurrencyQuote != null) {
                 // A buy converts at bid and a sell at ask.
                 if (isBuy) {
-                    realBase = currentSymbolQuote.getBid();
+                    realBase = profitCurrencyQuote.getBid();
                 } else {
-                    realBase = currentSymbolQuote.getAsk();
+                    realBase = profitCurrencyQuote.getAsk();
                 }
                 // A name starting with "USD" means one dollar is quoted in the other currency, so
                 // the amount is divided. A name ending in "USD" means the amount is multiplied.

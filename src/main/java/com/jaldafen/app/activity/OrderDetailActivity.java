@@ -85,7 +85,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
   private double pricePower = 1, askPrice = 0, bidPrice;
   private int digits = 1, greenColor, selectedColor, zeroColor, dimColor, grayColor;
   private SymbolInfoEntity symbolInfo;
-  private SymbolQuoteInfo currentQuote;
+  private SymbolQuoteInfo profitCurrencyQuote;
   private CloseOrderDialog closeOrderDialog;
   private PendingDeleteDialog pendingDeleteDialog;
   private HistoryOrderEntity orderEntity;
@@ -470,8 +470,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
       // divides (50 at rate 1.25 gives 40); one ending with USD multiplies (50 at 1.25 gives
       // 62.5). Any other name is left unconverted.
       if (!"USD".equals(profitCurrency)) {
-        if (currentQuote != null) {
-          double currencyPrice = orderEntity.isMaizhang() ? currentQuote.getBid() : currentQuote.getAsk();
+        if (profitCurrencyQuote != null) {
+          double currencyPrice = orderEntity.isMaizhang() ? profitCurrencyQuote.getBid() : profitCurrencyQuote.getAsk();
 
           if (profitCurrency.startsWith("USD")) {
             profit = profit / currencyPrice;
@@ -515,7 +515,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
   private void subscribeQuote() {
     String[] subscribeSymbols;
     // Subscribes to the profit currency as well when it is not USD, so onQuoteUpdate can fill
-    // currentQuote for conversion.
+    // profitCurrencyQuote for conversion.
     if (!TextUtils.isEmpty(profitCurrency) && !"USD".equals(profitCurrency)) {
       subscribeSymbols = new String[2];
       subscribeSymbols[0] = symbol;
@@ -945,7 +945,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     // Quotes for the profit currency are kept for conversion in refreshProfitView.
     if (quoteInfo.getSymbol_en().equals(profitCurrency)) {
-      currentQuote = quoteInfo;
+      profitCurrencyQuote = quoteInfo;
     }
   }
 
