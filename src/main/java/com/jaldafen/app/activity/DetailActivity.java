@@ -121,8 +121,8 @@ public class DetailActivity extends AppCompatActivity implements
     private View backImage;
     private ScrollView scrollView;
     private View bottomShadowView;
-    private TextView marginText1;
-    private TextView marginText2;
+    private TextView changeText1;
+    private TextView changeText2;
     private LinearLayout pendingLayout;
     private View focusedView;
     private CommitOrderDialog commitOrderDialog;
@@ -329,8 +329,8 @@ public class DetailActivity extends AppCompatActivity implements
         topIndicatorScroll = (HorizontalScrollView) findViewById(R.id.detail_top_indicator_scroll);
 
         bottomIndicator = (HorizontalIndicatorLayout) findViewById(R.id.detail_bottom_indicator);
-        marginText1 = (TextView) findViewById(R.id.detail_mp_margin1);
-        marginText2 = (TextView) findViewById(R.id.detail_mp_margin2);
+        changeText1 = (TextView) findViewById(R.id.detail_mp_margin1);
+        changeText2 = (TextView) findViewById(R.id.detail_mp_margin2);
 
         makeOrderButton = (Button) findViewById(R.id.detail_make_order);
         makeOrderButton.setBackgroundResource(isClose ? R.drawable.corner_gray2 : R.drawable.corner_red2);
@@ -1805,34 +1805,34 @@ public class DetailActivity extends AppCompatActivity implements
         lastPrice = latestPrice;
         currentPriceText.setText(AppUtils.formatPriceBySymbol(latestPrice,symbolCode));
 
-        String centText = "";
+        String deltaText = "";
         String percentText = "";
 
         if (yesterdayClose > 0) {
             double delta = latestPrice - yesterdayClose;
             double rate = delta * 100 / yesterdayClose;
 
-            centText = AppUtils.formatChangeBySymbol(delta,symbolCode);
+            deltaText = AppUtils.formatChangeBySymbol(delta,symbolCode);
             percentText = AppUtils.formatPriceTwoDecimals(rate);
 
-            if (centText.startsWith("-")) {
+            if (deltaText.startsWith("-")) {
                 currentPriceText.setTextColor(colorGreen);
-                marginText1.setTextColor(colorGreen);
-                marginText2.setTextColor(colorGreen);
-                marginText1.setText(centText + "  " + percentText + "%");
-                marginText2.setText(centText + "  " + percentText + "%");
+                changeText1.setTextColor(colorGreen);
+                changeText2.setTextColor(colorGreen);
+                changeText1.setText(deltaText + "  " + percentText + "%");
+                changeText2.setText(deltaText + "  " + percentText + "%");
             } else if (delta == 0) {
                 currentPriceText.setTextColor(colorGray);
-                marginText1.setTextColor(colorGray);
-                marginText2.setTextColor(colorGray);
-                marginText1.setText(centText + "  " + percentText + "%");
-                marginText2.setText(centText + "  " + percentText + "%");
+                changeText1.setTextColor(colorGray);
+                changeText2.setTextColor(colorGray);
+                changeText1.setText(deltaText + "  " + percentText + "%");
+                changeText2.setText(deltaText + "  " + percentText + "%");
             } else {
                 currentPriceText.setTextColor(colorSelected);
-                marginText1.setTextColor(colorSelected);
-                marginText2.setTextColor(colorSelected);
-                marginText1.setText(centText + "  " + "+" + percentText + "%");
-                marginText2.setText(centText + "  " + "+" + percentText + "%");
+                changeText1.setTextColor(colorSelected);
+                changeText2.setTextColor(colorSelected);
+                changeText1.setText(deltaText + "  " + "+" + percentText + "%");
+                changeText2.setText(deltaText + "  " + "+" + percentText + "%");
             }
 
             timeText.setText(AppUtils.formatDateTime(ctm));
@@ -2000,8 +2000,8 @@ public class DetailActivity extends AppCompatActivity implements
         if (useFullScreen){
             toolbarLayout.setVisibility(View.VISIBLE);
             topNameLayout.setVisibility(View.GONE);
-            marginText1.setVisibility(View.VISIBLE);
-            marginText2.setVisibility(View.GONE);
+            changeText1.setVisibility(View.VISIBLE);
+            changeText2.setVisibility(View.GONE);
             smallScreenImage.setVisibility(View.GONE);
             topLineView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -2016,9 +2016,9 @@ public class DetailActivity extends AppCompatActivity implements
         }else {
             toolbarLayout.setVisibility(View.GONE);
             topNameLayout.setVisibility(View.VISIBLE);
-            marginText1.setVisibility(View.GONE);
+            changeText1.setVisibility(View.GONE);
             topLineView.setVisibility(View.GONE);
-            marginText2.setVisibility(View.VISIBLE);
+            changeText2.setVisibility(View.VISIBLE);
             smallScreenImage.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             topIndicatorScroll.setVisibility(View.GONE);

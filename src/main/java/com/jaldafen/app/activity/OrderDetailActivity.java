@@ -101,7 +101,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
   private HorizontalIndicatorLayout topIndicator, bottomIndicator;
   private HorizontalScrollView topIndicatorScroll;
   private View topLine, topInfoLayout, topNameLayout, bottomContentLayout, bottomActionLayout, bottomShadow;
-  private TextView mpMargin1, mpMargin2, chNameView, timeView;
+  private TextView changeView1, changeView2, chNameView, timeView;
   private TextView currentPriceView, todayOpenView, yesterdayCloseView;
   private TextView maxPriceView, minPriceView, openVolumeView, openFeeView, openTimeView, closeTimeView;
   private ImageView smallScreenButton;
@@ -242,8 +242,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     topIndicator = (HorizontalIndicatorLayout) findViewById(R.id.detail_top_indicator);
     topIndicatorScroll = (HorizontalScrollView) findViewById(R.id.detail_top_indicator_scroll);
     bottomIndicator = (HorizontalIndicatorLayout) findViewById(R.id.detail_bottom_indicator);
-    mpMargin1 = (TextView) findViewById(R.id.detail_mp_margin1);
-    mpMargin2 = (TextView) findViewById(R.id.detail_mp_margin2);
+    changeView1 = (TextView) findViewById(R.id.detail_mp_margin1);
+    changeView2 = (TextView) findViewById(R.id.detail_mp_margin2);
 
     findViewById(R.id.detail_small_screen).setOnClickListener(this);
     findViewById(R.id.detail_pending_delete).setOnClickListener(this);
@@ -966,33 +966,33 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     // and price 101 give a change of 1 and 1.00%.
     if (yesterdayClosePrice > 0) {
       // 涨跌幅度
-      double margin = (lastPrice - yesterdayClosePrice);
-      double marginPer = margin * 100 / yesterdayClosePrice;
-      String amount = AppUtils.formatChangeBySymbol(margin, symbol);
-      String percent = AppUtils.formatPriceTwoDecimals(marginPer);
+      double change = (lastPrice - yesterdayClosePrice);
+      double changePercent = change * 100 / yesterdayClosePrice;
+      String amount = AppUtils.formatChangeBySymbol(change, symbol);
+      String percent = AppUtils.formatPriceTwoDecimals(changePercent);
 
       // Direction is judged from the formatted text, so a tiny negative change that rounds to zero
       // still counts as falling.
       if (amount.startsWith("-")) {
         currentPriceView.setTextColor(greenColor);
-        mpMargin1.setTextColor(greenColor);
-        mpMargin2.setTextColor(greenColor);
-        mpMargin1.setText(amount + "  " + percent + "%");
-        mpMargin2.setText(amount + "  " + percent + "%");
-      } else if (margin == 0) {
+        changeView1.setTextColor(greenColor);
+        changeView2.setTextColor(greenColor);
+        changeView1.setText(amount + "  " + percent + "%");
+        changeView2.setText(amount + "  " + percent + "%");
+      } else if (change == 0) {
         currentPriceView.setTextColor(zeroColor);
-        mpMargin1.setTextColor(zeroColor);
-        mpMargin2.setTextColor(zeroColor);
-        mpMargin1.setText(amount + "  " + percent + "%");
-        mpMargin2.setText(amount + "  " + percent + "%");
+        changeView1.setTextColor(zeroColor);
+        changeView2.setTextColor(zeroColor);
+        changeView1.setText(amount + "  " + percent + "%");
+        changeView2.setText(amount + "  " + percent + "%");
       } else {
         currentPriceView.setTextColor(selectedColor);
-        mpMargin1.setTextColor(selectedColor);
-        mpMargin2.setTextColor(selectedColor);
+        changeView1.setTextColor(selectedColor);
+        changeView2.setTextColor(selectedColor);
         // A plus sign is added only for the percentage; the amount's sign comes from the
         // formatter.
-        mpMargin1.setText(amount + "  +" + percent + "%");
-        mpMargin2.setText(amount + "  +" + percent + "%");
+        changeView1.setText(amount + "  +" + percent + "%");
+        changeView2.setText(amount + "  +" + percent + "%");
       }
 
       // 时间
@@ -1054,8 +1054,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     if (isPortrait) {
       toolbarLayout.setVisibility(View.VISIBLE);
       topNameLayout.setVisibility(View.GONE);
-      mpMargin1.setVisibility(View.VISIBLE);
-      mpMargin2.setVisibility(View.GONE);
+      changeView1.setVisibility(View.VISIBLE);
+      changeView2.setVisibility(View.GONE);
       smallScreenButton.setVisibility(View.GONE);
 
       bottomContentLayout.setVisibility(View.VISIBLE);
@@ -1079,8 +1079,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     } else {
       toolbarLayout.setVisibility(View.GONE);
       topNameLayout.setVisibility(View.VISIBLE);
-      mpMargin1.setVisibility(View.GONE);
-      mpMargin2.setVisibility(View.VISIBLE);
+      changeView1.setVisibility(View.GONE);
+      changeView2.setVisibility(View.VISIBLE);
       smallScreenButton.setVisibility(View.VISIBLE);
 
       bottomContentLayout.setVisibility(View.GONE);
