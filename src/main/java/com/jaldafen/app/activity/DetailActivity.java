@@ -1980,7 +1980,7 @@ public class DetailActivity extends AppCompatActivity implements
      * panel. Going to landscape passes false and hides them.
      */
     private void toggleOrientation(){
-        boolean isFullscreen = false;
+        boolean isPortrait = false;
         // 切换
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             enableFullscreenFlags();
@@ -1988,16 +1988,16 @@ public class DetailActivity extends AppCompatActivity implements
         } else if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             clearFullscreenFlags();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            isFullscreen = true;
+            isPortrait = true;
         }else {
-            isFullscreen = true;
+            isPortrait = true;
         }
-        applyLayoutMode(isFullscreen);
+        applyLayoutMode(isPortrait);
     }
 
-    private void applyLayoutMode(boolean useFullScreen) {
+    private void applyLayoutMode(boolean isPortrait) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topInfoView.getLayoutParams();
-        if (useFullScreen){
+        if (isPortrait){
             toolbarLayout.setVisibility(View.VISIBLE);
             topNameLayout.setVisibility(View.GONE);
             changeText1.setVisibility(View.VISIBLE);
@@ -2032,9 +2032,9 @@ public class DetailActivity extends AppCompatActivity implements
         }
         topInfoView.setLayoutParams(params);
 
-        curveFragment.setBottomLineHidden(!useFullScreen);
+        curveFragment.setBottomLineHidden(!isPortrait);
         if (klineFragment != null){
-            klineFragment.setFullScreen(useFullScreen);
+            klineFragment.setFullScreen(isPortrait);
         }
     }
 
