@@ -55,7 +55,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     private HistoryOrderEntity order;
     private SymbolQuoteInfo profitCurrencyQuote;   //货币对利润货币当前报价
     private String symbolName;
-    private int digits;                //止损和止盈可调整的价格变化范围
+    private int stopLevel;                //止损和止盈可调整的价格变化范围
     private double priceScale = 1.0;    //10的报价小数位数次方
     private double openPrice;            //订单的开仓价格
 
@@ -131,7 +131,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     private void loadOrderData() {
         // This stop distance is in price points, not a number of decimals. It is divided by
         // priceScale wherever a price range is built.
-        digits = symbolInfo.getStopsLevel();
+        stopLevel = symbolInfo.getStopsLevel();
         contractSize = symbolInfo.getContractSize();
         // For example, 5 quote digits give priceScale 100000 and tickSize 0.00001, so one +/-
         // press moves the last shown digit by one.
@@ -390,20 +390,20 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
         // Nothing is recomputed until a quote has arrived (bid > 0) and the symbol has a non-zero
         // stop distance. Before that the ranges stay 0 and the +/- buttons for stop and target
         // stay inactive.
-        if (digits > 0 && bid > 0) {
+        if (stopLevel > 0 && bid > 0) {
             if (isPending) {
                 if (pendingPrice > 0) {
                     String slDesc, tpDesc;
                     if (isBuy) {
                         // For a buy pending at 1.10000 with distance 30 and priceScale 100000, the
                         // stop must be ≤ 1.09970 and the target ≥ 1.10030.
-                        slMinPrice = pendingPrice - digits / priceScale;
-                        tpMaxPrice = pendingPrice + digits / priceScale;
+                        slMinPrice = pendingPrice - stopLevel / priceScale;
+                        tpMaxPrice = pendingPrice + stopLevel / priceScale;
                         slDesc = "价格≤" + AppUtils.formatPriceBySymbol(slMinPrice, symbolName);
                         tpDesc = "价格≥" + AppUtils.formatPriceBySymbol(tpMaxPrice, symbolName);
                     } else {
-                        slMinPrice = pendingPrice + digits / priceScale;
-                        tpMaxPrice = pendingPrice - digits / priceScale;
+                        slMinPrice = pendingPrice + stopLevel / priceScale;
+                        tpMaxPrice = pendingPrice - stopLevel / priceScale;
                         slDesc = "价格≥" + AppUtils.formatPriceBySymbol(slMinPrice, symbolName);
                         tpDesc = "价格≤" + AppUtils.formatPriceBySymbol(tpMaxPrice, symbolName);
                     }
@@ -427,8 +427,8 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
             } else {
                 if (isBuy) {
                     //买单止损价格根据最新的价格动态设置
-                    slMinPrice = ask - digits / priceScale;
-                    tpMaxPrice = ask + digits / priceScale;
+                    slMinPrice = ask - stopLevel / priceScale;
+                    tpMaxPrice = ask + stopLevel / priceScale;
                     double formula = (volumeLots * contractMultiplier) * 0.01;
                     if (slPrice > 0) {
                         lose = formula * ((openPrice - slPrice) * contractSize);
@@ -441,8 +441,8 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     tpPriceText.setText("价格≥" + AppUtils.formatPriceBySymbol(tpMaxPrice, symbolName));
                 } else {
                     //卖单止损价格根据最新的价格动态设置
-                    slMinPrice = bid + digits / priceScale;
-                    tpMaxPrice = bid - digits / priceScale;
+                    slMinPrice = bid + stopLevel / priceScale;
+                    tpMaxPrice = bid - stopLevel / priceScale;
                     double formula = (volumeLots * contractMultiplier) * 0.01;
                     if (slPrice > 0) {
                         lose = formula * ((slPrice - openPrice) * contractSize);
@@ -840,11 +840,11 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
             if (isBuy) {
                 // The pending band is the current price ± stop distance. A buy uses bid and a sell
                 // uses ask. For example, bid 1.10000 with distance 30 gives 1.09970 to 1.10030.
-                pendingMaxPrice = bid + digits * tickSize;
-                pendingMinPrice = bid - digits * tickSize;
+                pendingMaxPrice = bid + stopLevel * tickSize;
+                pendingMinPrice = bid - stopLevel * tickSize;
             } else {
-                pendingMaxPrice = ask + digits * tickSize;
-                pendingMinPrice = ask - digits * tickSize;
+                pendingMaxPrice = ask + stopLevel * tickSize;
+                pendingMinPrice = ask - stopLevel * tickSize;
             }
             // Valid pending prices lie outside this band: at or below the minimum, or at or above
             // the maximum.
