@@ -177,10 +177,10 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     private void bindListeners() {
         View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Only gaining focus matters here. Losing focus is handled by the keyboard-hidden
                 // check below, because the keyboard can close while the field keeps focus.
-                if (!b) return;
+                if (!hasFocus) return;
                 focusedView = view;
                 final String content;
                 if (view == pendingPriceInput) {
@@ -276,14 +276,14 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     } else if (focusedView == slInput) {
                         String content = slInput.getText().toString();
                         if (content.length() > 0) {
-                            double newandlose = Double.parseDouble(content);
+                            double newSlPrice = Double.parseDouble(content);
                             //判断是不是超出了 止损范围， 哪头超出范围，就用哪个临界值来作为止损值
                             if (!isBuy) {
-                                newandlose = newandlose < slMinPrice ? slMinPrice : newandlose;
+                                newSlPrice = newSlPrice < slMinPrice ? slMinPrice : newSlPrice;
                             } else {
-                                newandlose = newandlose > slMinPrice ? slMinPrice : newandlose;
+                                newSlPrice = newSlPrice > slMinPrice ? slMinPrice : newSlPrice;
                             }
-                            slPrice = newandlose;
+                            slPrice = newSlPrice;
                             slInput.setText(AppUtils.formatPriceBySymbol(slPrice, symbolName));
                             // The estimate is lots × 0.01 × multiplier × price distance ×
                             // contractSize, in the profit currency. For example, 5 units,
@@ -322,16 +322,16 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     } else if (focusedView == tpInput) {
                         String content = tpInput.getText().toString();
                         if (content.length() > 0) {
-                            double newandwin = Double.parseDouble(content);
+                            double newTpPrice = Double.parseDouble(content);
                             // For a sell, the target must be at or below tpMaxPrice; for a buy, at
                             // or above it. This mirrors the stop clamping with the directions
                             // swapped.
                             if (!isBuy) {
-                                newandwin = newandwin > tpMaxPrice ? tpMaxPrice : newandwin;
+                                newTpPrice = newTpPrice > tpMaxPrice ? tpMaxPrice : newTpPrice;
                             } else {
-                                newandwin = newandwin < tpMaxPrice ? tpMaxPrice : newandwin;
+                                newTpPrice = newTpPrice < tpMaxPrice ? tpMaxPrice : newTpPrice;
                             }
-                            tpPrice = newandwin;
+                            tpPrice = newTpPrice;
                             tpInput.setText(AppUtils.formatPriceBySymbol(tpPrice, symbolName));
                             double formula = (volumeLots * contractMultiplier) * 0.01;
                             double profit;
@@ -546,12 +546,12 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                 List<SymbolQuoteInfo> quoteInfos = quoteList.getQuotes();
                 int len = quoteInfos.size();
                 for (int i = 0; i < len; i++) {
-                    SymbolQuoteInfo tmp = quoteInfos.get(i);
+                    SymbolQuoteInfo quote = quoteInfos.get(i);
                     //如果有当前交易货币对
-                    if (symbolInfo.getSymbol().replaceAll("[0-9]", "").equals(tmp.getSymbol_en())) {
+                    if (symbolInfo.getSymbol().replaceAll("[0-9]", "").equals(quote.getSymbol_en())) {
                         //更新报价
-                        bid = tmp.getBid();
-                        ask = tmp.getAsk();
+                        bid = quote.getBid();
+                        ask = quote.getAsk();
                         // A buy shows ask and a sell shows bid, the same sides used for the
                         // filled-order limits.
                         currentPrice = order.isMaizhang() ? ask : bid;
@@ -562,9 +562,9 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     //如果是该货币对的利润货币
-                    if (symbolInfo.getProfitCalcCurrency().equals(tmp.getSymbol_en())) {
+                    if (symbolInfo.getProfitCalcCurrency().equals(quote.getSymbol_en())) {
                         //盈利货币的报价
-                        profitCurrencyQuote = tmp;
+                        profitCurrencyQuote = quote;
                         updateEstimates();
                     }
                 }
