@@ -344,9 +344,9 @@ public class DetailActivity extends AppCompatActivity implements
             statusBarView.setVisibility(View.GONE);
         }
 
-        int[] screenWidth = AppUtils.getScreenSize(this);
+        int[] screenSize = AppUtils.getScreenSize(this);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
-        params.height = screenWidth[1] - AppUtils.dpToPx(this, 92);
+        params.height = screenSize[1] - AppUtils.dpToPx(this, 92);
         frameLayout.setLayoutParams(params);
 
         initIndicators();
@@ -2075,10 +2075,10 @@ public class DetailActivity extends AppCompatActivity implements
         super.onDestroy();
     }
 
-    private void setLayoutAnimation(LinearLayout setAnimationViewLayout){
-        LayoutTransition mTransition = new LayoutTransition();
-        mTransition.setDuration(250);
-        setAnimationViewLayout.setLayoutTransition(mTransition);
+    private void setLayoutAnimation(LinearLayout layout){
+        LayoutTransition transition = new LayoutTransition();
+        transition.setDuration(250);
+        layout.setLayoutTransition(transition);
 
     }
 
