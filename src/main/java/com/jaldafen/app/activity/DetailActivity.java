@@ -661,10 +661,8 @@ public class DetailActivity extends AppCompatActivity implements
         // height (r.bottom - r.top)
         int heightDiff = rootView.getBottom() - r.bottom;
         // Threshold size: dp to pixels, multiply with display density
-        boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD
+        return heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD
                 * metrics.density;
-
-        return isKeyboardShown;
     }
 
     /**
@@ -721,8 +719,7 @@ public class DetailActivity extends AppCompatActivity implements
         }else {
             symbols = new String[]{symbolCode};
         }
-        QuoteModel temp = new QuoteModel(symbols, "0", "00001");
-        byte[] quoteBody = temp.getBodyBytes();
+        byte[] quoteBody = new QuoteModel(symbols, "0", "00001").getBodyBytes();
 
         // The last two header bytes carry the body length, high byte first. For example, a
         // 300-byte body gives 300 / 256 = 1 and 300 % 256 = 44. Only lengths below 65536 fit,
@@ -1738,8 +1735,7 @@ public class DetailActivity extends AppCompatActivity implements
                 if (quoteList != null && quoteList.getQuotes() != null) {
                     int len = quoteList.getQuotes().size();
                     for (int i = 0; i < len; i++) {
-                        SymbolQuoteInfo qinfo = quoteList.getQuotes().get(i);
-                        onQuoteUpdate(qinfo);
+                        onQuoteUpdate(quoteList.getQuotes().get(i));
                     }
                 }
             }
