@@ -81,8 +81,8 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_sltp);
-        symbolInfo = (SymbolInfoEntity) getIntent().getParcelableExtra("extraSymbolInfoEntity");
-        order = (HistoryOrderEntity) getIntent().getParcelableExtra("extraOrderEntity");
+        symbolInfo = getIntent().getParcelableExtra("extraSymbolInfoEntity");
+        order = getIntent().getParcelableExtra("extraOrderEntity");
         symbolName = symbolInfo.getSymbol();
         openPrice = Double.parseDouble(order.getOpenPrice());
         // Counts the volume in 0.01-lot units, e.g. "0.05" gives 5. The int cast truncates, so a

@@ -695,9 +695,9 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     commonDialog.setConfirm(loginClickListener, code == 1000000 ? "去登录" : "重新登录");
 
     if (code == 1000000) {
-      commonDialog.setMessage((CharSequence) "登录信息已过期，请重新登录。");
+      commonDialog.setMessage("登录信息已过期，请重新登录。");
     } else if (code == 1000006) {
-      commonDialog.setMessage((CharSequence) "您的账号已在其它设备登录，是否要重新登录？");
+      commonDialog.setMessage("您的账号已在其它设备登录，是否要重新登录？");
     }
 
     commonDialog.show();
@@ -911,7 +911,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
           int size = quoteList.getQuotes().size();
 
           for (int i = 0; i < size; ++i) {
-            onQuoteUpdate((SymbolQuoteInfo) quoteList.getQuotes().get(i));
+            onQuoteUpdate(quoteList.getQuotes().get(i));
           }
         }
       }
