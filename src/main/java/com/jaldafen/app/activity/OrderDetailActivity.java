@@ -77,7 +77,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
    * The day high starts at the int minimum and the day low at the int maximum, so the first price
    * seen in updatePrice always replaces both before any server value arrives.
    */
-  private double lastPrice = 0, yesterdayClosePrice = 0, dayHigh = -2147483648, dayLow = 2147483647;
+  private double lastPrice = 0, yesterdayClosePrice = 0, dayHigh = Integer.MIN_VALUE, dayLow = Integer.MAX_VALUE;
   /**
    * pricePower is 10 raised to digits; with 5 digits it is 100000. askPrice and bidPrice stay 0
    * until a live quote arrives, and several checks treat 0 as "no quote yet".
