@@ -916,7 +916,7 @@ public class DetailActivity extends AppCompatActivity implements
             if (response.isSuccess()){
                 // Codes 1000000 and 1000006 open the login dialog, with a different prompt for
                 // each. Any other code shows the server message.
-                if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+                if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     showLoginDialog(response.getCode());
                 }else {
                     showToast(response.getMessage());
@@ -934,7 +934,7 @@ public class DetailActivity extends AppCompatActivity implements
 
         if (id == 6){
             if (response.isSuccess()){
-                if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+                if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     showLoginDialog(response.getCode());
                 }else {
                     showToast(response.getMessage());
@@ -966,11 +966,11 @@ public class DetailActivity extends AppCompatActivity implements
             };
             loginDialog.setCancel(null, "知道了");
         }
-        loginDialog.setConfirm(loginClickListener, errCode==1000000?"去登录":"重新登录");
+        loginDialog.setConfirm(loginClickListener, errCode==MainActivity.ERR_LOGIN_INVALID?"去登录":"重新登录");
 
-        if (errCode==1000000){
+        if (errCode==MainActivity.ERR_LOGIN_INVALID){
             loginDialog.setMessage("登录信息已过期，请重新登录。");
-        }else if (errCode==1000006){
+        }else if (errCode==MainActivity.ERR_LOGIN_OTHER_DEVICE){
             loginDialog.setMessage("您的账号已在其它设备登录，是否要重新登录？");
         }
         loginDialog.show();

@@ -644,7 +644,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     } else if (requestId == REQUEST_DELETE_PENDING) {
       if (response.isSuccess()) {
         // Codes 1000000 and 1000006 open a login dialog; any other code shows the server message.
-        if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+        if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
           showErrorDialog(response.getCode());
         } else {
           showToast(response.getMessage());
@@ -657,7 +657,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
       }
     } else if (requestId == REQUEST_CLOSE_POSITION) {
       if (response.isSuccess()) {
-        if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+        if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
           showErrorDialog(response.getCode());
         } else {
           showToast(response.getMessage());
@@ -692,11 +692,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     // Code 1000000 reads as an expired login and 1000006 as a login on another device.
-    commonDialog.setConfirm(loginClickListener, code == 1000000 ? "去登录" : "重新登录");
+    commonDialog.setConfirm(loginClickListener, code == MainActivity.ERR_LOGIN_INVALID ? "去登录" : "重新登录");
 
-    if (code == 1000000) {
+    if (code == MainActivity.ERR_LOGIN_INVALID) {
       commonDialog.setMessage("登录信息已过期，请重新登录。");
-    } else if (code == 1000006) {
+    } else if (code == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
       commonDialog.setMessage("您的账号已在其它设备登录，是否要重新登录？");
     }
 
