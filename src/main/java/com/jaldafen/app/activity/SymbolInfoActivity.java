@@ -72,8 +72,8 @@ public class SymbolInfoActivity extends BaseActivity {
             JSONObject data = dataObj.optJSONObject("data");
             String symbol = data.optString("symbol");
             String symbolCn = data.optString("symbol_cn");
-            String price_time = data.optString("info_trade_session");
-            String business_time = data.optString("info_quote_session");
+            String tradeSession = data.optString("info_trade_session");
+            String quoteSession = data.optString("info_quote_session");
             String spread  = data.optString("spread_tiger");
             String digits = data.optString("digits");
             String stop_level = data.optString("stops_level");
@@ -91,8 +91,8 @@ public class SymbolInfoActivity extends BaseActivity {
             contentLayout.setVisibility(View.VISIBLE);
             // businessTimeView receives the trade session and priceTimeView the quote session, as
             // assigned here.
-            businessTimeView.setText(price_time);
-            priceTimeView.setText(business_time);
+            businessTimeView.setText(tradeSession);
+            priceTimeView.setText(quoteSession);
             spreadView.setText(spread);
             digitsView.setText(digits);
             stopLevelView.setText(stop_level);
