@@ -856,31 +856,31 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
      * Converts an amount in the profit currency to USD using the quote received for that currency.
      * USD profits pass through unchanged.
      */
-    private double convertToUsd(double basePrice) {
+    private double convertToUsd(double amount) {
         String profitCurrency = symbolInfo.getProfitCalcCurrency();
         if (!"USD".equals(profitCurrency)) {
-            double realBase;
+            double rate;
             if (profitCurrencyQuote != null) {
                 // A buy converts at bid and a sell at ask.
                 if (isBuy) {
-                    realBase = profitCurrencyQuote.getBid();
+                    rate = profitCurrencyQuote.getBid();
                 } else {
-                    realBase = profitCurrencyQuote.getAsk();
+                    rate = profitCurrencyQuote.getAsk();
                 }
                 // A name starting with "USD" means one dollar is quoted in the other currency, so
                 // the amount is divided. A name ending in "USD" means the amount is multiplied.
                 // Any other name is returned unconverted.
                 if (profitCurrency.startsWith("USD")) {
-                    basePrice = basePrice / realBase;
+                    amount = amount / rate;
                 } else if (profitCurrency.endsWith("USD")) {
-                    basePrice = basePrice * realBase;
+                    amount = amount * rate;
                 }
             } else {
                 // With no conversion quote yet, a large negative value is returned. Every caller's
                 // "> 0" check then shows "--" instead of an amount in the wrong currency.
-                basePrice = Integer.MIN_VALUE;
+                amount = Integer.MIN_VALUE;
             }
         }
-        return basePrice;
+        return amount;
     }
 }
