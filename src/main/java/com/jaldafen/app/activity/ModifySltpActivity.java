@@ -523,7 +523,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     }
 
     @Subscribe
-    public void onEvent(final QuotePlaceholder v) {
+    public void onEvent(final QuotePlaceholder placeholder) {
         // Events are posted to the handler so the views are changed on the thread that owns them,
         // whatever thread the bus delivers on.
         handler.post(new Runnable() {

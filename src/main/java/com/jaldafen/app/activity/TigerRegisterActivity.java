@@ -229,12 +229,12 @@ public class TigerRegisterActivity extends BaseActivity {
     }
     //选择图片
     private void openFileChooser() {
-        Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-        i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("image/*");
 
         // Request code 100 marks gallery results in onActivityResult.
-        startActivityForResult(Intent.createChooser(i, "File Chooser"), 100);
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), 100);
     }
     //打开照相机
     private void openCamera() {
