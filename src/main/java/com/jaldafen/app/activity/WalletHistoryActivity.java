@@ -84,7 +84,7 @@ public class WalletHistoryActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         int offset = 10 * (pageIndex + 1);
 
-        params.put("limit", "1"+0);
+        params.put("limit", "10");
         params.put("offset", ""+offset);
 
         ApiClient.request("api/third/wallet/histories", params, 1, this);
