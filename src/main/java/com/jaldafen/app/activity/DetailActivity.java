@@ -121,8 +121,8 @@ public class DetailActivity extends AppCompatActivity implements
     private View backImage;
     private ScrollView scrollView;
     private View bottomShadowView;
-    private TextView marginText1;
-    private TextView marginText2;
+    private TextView changeText1;
+    private TextView changeText2;
     private LinearLayout pendingLayout;
     private View focusedView;
     private CommitOrderDialog commitOrderDialog;
@@ -166,9 +166,9 @@ public class DetailActivity extends AppCompatActivity implements
     private String priceTime = "";
     private double tradeFeeRatio = -1;
     private int leverageBase = 100;//杠杆因子
-    private String accountCurrency;
+    private String profitCurrency;
     private LoginPreferences accountManager;
-    private SymbolQuoteInfo currentQuote;
+    private SymbolQuoteInfo profitCurrencyQuote;
     private String totalCost = "--";// 合计
     private CommonDialog loginDialog;
     private OnClickListener loginClickListener;
@@ -224,7 +224,7 @@ public class DetailActivity extends AppCompatActivity implements
         symbolInfo = dbHelper.findSymbol(symbolCode);
         // The currency is read here so that sendQuoteSubscription below can subscribe to its
         // conversion pair.
-        accountCurrency = symbolInfo != null ? symbolInfo.getProfitCalcCurrency() : null;
+        profitCurrency = symbolInfo != null ? symbolInfo.getProfitCalcCurrency() : null;
         if (symbolInfo == null) {
             requestSymbolInfo();
         } else {
@@ -329,8 +329,8 @@ public class DetailActivity extends AppCompatActivity implements
         topIndicatorScroll = (HorizontalScrollView) findViewById(R.id.detail_top_indicator_scroll);
 
         bottomIndicator = (HorizontalIndicatorLayout) findViewById(R.id.detail_bottom_indicator);
-        marginText1 = (TextView) findViewById(R.id.detail_mp_margin1);
-        marginText2 = (TextView) findViewById(R.id.detail_mp_margin2);
+        changeText1 = (TextView) findViewById(R.id.detail_mp_margin1);
+        changeText2 = (TextView) findViewById(R.id.detail_mp_margin2);
 
         makeOrderButton = (Button) findViewById(R.id.detail_make_order);
         makeOrderButton.setBackgroundResource(isClose ? R.drawable.corner_gray2 : R.drawable.corner_red2);
@@ -344,9 +344,9 @@ public class DetailActivity extends AppCompatActivity implements
             statusBarView.setVisibility(View.GONE);
         }
 
-        int[] screenWidth = AppUtils.getScreenSize(this);
+        int[] screenSize = AppUtils.getScreenSize(this);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
-        params.height = screenWidth[1] - AppUtils.dpToPx(this, 92);
+        params.height = screenSize[1] - AppUtils.dpToPx(this, 92);
         frameLayout.setLayoutParams(params);
 
         initIndicators();
@@ -661,10 +661,8 @@ public class DetailActivity extends AppCompatActivity implements
         // height (r.bottom - r.top)
         int heightDiff = rootView.getBottom() - r.bottom;
         // Threshold size: dp to pixels, multiply with display density
-        boolean isKeyboardShown = heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD
+        return heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD
                 * metrics.density;
-
-        return isKeyboardShown;
     }
 
     /**
@@ -712,17 +710,16 @@ public class DetailActivity extends AppCompatActivity implements
     /**
      * Subscribes to the symbol's quotes. When the profit currency is set and is not "USD", that
      * currency's pair is subscribed too, because convertAmount and updateTotalCost need its quote
-     * (currentQuote).
+     * (profitCurrencyQuote).
      */
     private void sendQuoteSubscription() {
         String[] symbols = null;
-        if (!TextUtils.isEmpty(accountCurrency) && !"USD".equals(accountCurrency)){
-            symbols = new String[]{symbolCode, accountCurrency};
+        if (!TextUtils.isEmpty(profitCurrency) && !"USD".equals(profitCurrency)){
+            symbols = new String[]{symbolCode, profitCurrency};
         }else {
             symbols = new String[]{symbolCode};
         }
-        QuoteModel temp = new QuoteModel(symbols, "0", "00001");
-        byte[] quoteBody = temp.getBodyBytes();
+        byte[] quoteBody = new QuoteModel(symbols, "0", "00001").getBodyBytes();
 
         // The last two header bytes carry the body length, high byte first. For example, a
         // 300-byte body gives 300 / 256 = 1 and 300 % 256 = 44. Only lengths below 65536 fit,
@@ -907,7 +904,7 @@ public class DetailActivity extends AppCompatActivity implements
             if (!response.isSuccess()){
                 JSONObject data = response.getData().optJSONObject("data");
                 symbolInfo = new SymbolInfoEntity(data);
-                accountCurrency = symbolInfo.getProfitCalcCurrency();
+                profitCurrency = symbolInfo.getProfitCalcCurrency();
                 loadSymbolData();
                 recalcEstimates();
                 sendQuoteSubscription();
@@ -919,7 +916,7 @@ public class DetailActivity extends AppCompatActivity implements
             if (response.isSuccess()){
                 // Codes 1000000 and 1000006 open the login dialog, with a different prompt for
                 // each. Any other code shows the server message.
-                if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+                if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     showLoginDialog(response.getCode());
                 }else {
                     showToast(response.getMessage());
@@ -937,7 +934,7 @@ public class DetailActivity extends AppCompatActivity implements
 
         if (id == 6){
             if (response.isSuccess()){
-                if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+                if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     showLoginDialog(response.getCode());
                 }else {
                     showToast(response.getMessage());
@@ -969,11 +966,11 @@ public class DetailActivity extends AppCompatActivity implements
             };
             loginDialog.setCancel(null, "知道了");
         }
-        loginDialog.setConfirm(loginClickListener, errCode==1000000?"去登录":"重新登录");
+        loginDialog.setConfirm(loginClickListener, errCode==MainActivity.ERR_LOGIN_INVALID?"去登录":"重新登录");
 
-        if (errCode==1000000){
+        if (errCode==MainActivity.ERR_LOGIN_INVALID){
             loginDialog.setMessage("登录信息已过期，请重新登录。");
-        }else if (errCode==1000006){
+        }else if (errCode==MainActivity.ERR_LOGIN_OTHER_DEVICE){
             loginDialog.setMessage("您的账号已在其它设备登录，是否要重新登录？");
         }
         loginDialog.show();
@@ -1617,10 +1614,10 @@ public class DetailActivity extends AppCompatActivity implements
                 double basePrice = isBuy?bidPrice:askPrice;
                 double fee = (double) volumeLots * contractSize * 0.01d * tickValue;
                 double amount = ((basePrice * fee) / leverageBase) * tradeFeeRatio / 100d;
-                if (!"USD".equals(accountCurrency)){
-                    if (currentQuote != null){
-                        double buyPrice = isBuy?currentQuote.getBid():currentQuote.getAsk();
-                        if (accountCurrency.startsWith("USD")){
+                if (!"USD".equals(profitCurrency)){
+                    if (profitCurrencyQuote != null){
+                        double buyPrice = isBuy?profitCurrencyQuote.getBid():profitCurrencyQuote.getAsk();
+                        if (profitCurrency.startsWith("USD")){
                             amount = amount/buyPrice;
                         } else {
                             amount = amount*buyPrice;
@@ -1681,8 +1678,8 @@ public class DetailActivity extends AppCompatActivity implements
         //将盈亏换算成账号币种对应的盈亏
         String calcCurrency = symbolInfo.getProfitCalcCurrency();
         if (!"USD".equals(calcCurrency)){
-            if (currentQuote != null){
-                double buyPrice = isBuy?currentQuote.getBid():currentQuote.getAsk();
+            if (profitCurrencyQuote != null){
+                double buyPrice = isBuy?profitCurrencyQuote.getBid():profitCurrencyQuote.getAsk();
                 if(calcCurrency.startsWith("USD")){
                     amount /= buyPrice;
                 }else if (calcCurrency.endsWith("USD")){
@@ -1738,8 +1735,7 @@ public class DetailActivity extends AppCompatActivity implements
                 if (quoteList != null && quoteList.getQuotes() != null) {
                     int len = quoteList.getQuotes().size();
                     for (int i = 0; i < len; i++) {
-                        SymbolQuoteInfo qinfo = quoteList.getQuotes().get(i);
-                        onQuoteUpdate(qinfo);
+                        onQuoteUpdate(quoteList.getQuotes().get(i));
                     }
                 }
             }
@@ -1787,8 +1783,8 @@ public class DetailActivity extends AppCompatActivity implements
 
         // The quote for the conversion pair is stored here. Until it arrives, convertAmount
         // returns Integer.MIN_VALUE, and the estimate texts fall back to "--".
-        if (quote.getSymbol_en().equals(accountCurrency)){
-            this.currentQuote = quote;
+        if (quote.getSymbol_en().equals(profitCurrency)){
+            this.profitCurrencyQuote = quote;
             recalcEstimates();
 
         }
@@ -1805,34 +1801,34 @@ public class DetailActivity extends AppCompatActivity implements
         lastPrice = latestPrice;
         currentPriceText.setText(AppUtils.formatPriceBySymbol(latestPrice,symbolCode));
 
-        String centText = "";
+        String deltaText = "";
         String percentText = "";
 
         if (yesterdayClose > 0) {
             double delta = latestPrice - yesterdayClose;
             double rate = delta * 100 / yesterdayClose;
 
-            centText = AppUtils.formatChangeBySymbol(delta,symbolCode);
+            deltaText = AppUtils.formatChangeBySymbol(delta,symbolCode);
             percentText = AppUtils.formatPriceTwoDecimals(rate);
 
-            if (centText.startsWith("-")) {
+            if (deltaText.startsWith("-")) {
                 currentPriceText.setTextColor(colorGreen);
-                marginText1.setTextColor(colorGreen);
-                marginText2.setTextColor(colorGreen);
-                marginText1.setText(centText + "  " + percentText + "%");
-                marginText2.setText(centText + "  " + percentText + "%");
+                changeText1.setTextColor(colorGreen);
+                changeText2.setTextColor(colorGreen);
+                changeText1.setText(deltaText + "  " + percentText + "%");
+                changeText2.setText(deltaText + "  " + percentText + "%");
             } else if (delta == 0) {
                 currentPriceText.setTextColor(colorGray);
-                marginText1.setTextColor(colorGray);
-                marginText2.setTextColor(colorGray);
-                marginText1.setText(centText + "  " + percentText + "%");
-                marginText2.setText(centText + "  " + percentText + "%");
+                changeText1.setTextColor(colorGray);
+                changeText2.setTextColor(colorGray);
+                changeText1.setText(deltaText + "  " + percentText + "%");
+                changeText2.setText(deltaText + "  " + percentText + "%");
             } else {
                 currentPriceText.setTextColor(colorSelected);
-                marginText1.setTextColor(colorSelected);
-                marginText2.setTextColor(colorSelected);
-                marginText1.setText(centText + "  " + "+" + percentText + "%");
-                marginText2.setText(centText + "  " + "+" + percentText + "%");
+                changeText1.setTextColor(colorSelected);
+                changeText2.setTextColor(colorSelected);
+                changeText1.setText(deltaText + "  " + "+" + percentText + "%");
+                changeText2.setText(deltaText + "  " + "+" + percentText + "%");
             }
 
             timeText.setText(AppUtils.formatDateTime(ctm));
@@ -1980,7 +1976,7 @@ public class DetailActivity extends AppCompatActivity implements
      * panel. Going to landscape passes false and hides them.
      */
     private void toggleOrientation(){
-        boolean isFullscreen = false;
+        boolean isPortrait = false;
         // 切换
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
             enableFullscreenFlags();
@@ -1988,20 +1984,20 @@ public class DetailActivity extends AppCompatActivity implements
         } else if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
             clearFullscreenFlags();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            isFullscreen = true;
+            isPortrait = true;
         }else {
-            isFullscreen = true;
+            isPortrait = true;
         }
-        applyLayoutMode(isFullscreen);
+        applyLayoutMode(isPortrait);
     }
 
-    private void applyLayoutMode(boolean useFullScreen) {
+    private void applyLayoutMode(boolean isPortrait) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topInfoView.getLayoutParams();
-        if (useFullScreen){
+        if (isPortrait){
             toolbarLayout.setVisibility(View.VISIBLE);
             topNameLayout.setVisibility(View.GONE);
-            marginText1.setVisibility(View.VISIBLE);
-            marginText2.setVisibility(View.GONE);
+            changeText1.setVisibility(View.VISIBLE);
+            changeText2.setVisibility(View.GONE);
             smallScreenImage.setVisibility(View.GONE);
             topLineView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -2016,9 +2012,9 @@ public class DetailActivity extends AppCompatActivity implements
         }else {
             toolbarLayout.setVisibility(View.GONE);
             topNameLayout.setVisibility(View.VISIBLE);
-            marginText1.setVisibility(View.GONE);
+            changeText1.setVisibility(View.GONE);
             topLineView.setVisibility(View.GONE);
-            marginText2.setVisibility(View.VISIBLE);
+            changeText2.setVisibility(View.VISIBLE);
             smallScreenImage.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.GONE);
             topIndicatorScroll.setVisibility(View.GONE);
@@ -2032,9 +2028,9 @@ public class DetailActivity extends AppCompatActivity implements
         }
         topInfoView.setLayoutParams(params);
 
-        curveFragment.setBottomLineHidden(!useFullScreen);
+        curveFragment.setBottomLineHidden(!isPortrait);
         if (klineFragment != null){
-            klineFragment.setFullScreen(useFullScreen);
+            klineFragment.setFullScreen(isPortrait);
         }
     }
 
@@ -2075,10 +2071,10 @@ public class DetailActivity extends AppCompatActivity implements
         super.onDestroy();
     }
 
-    private void setLayoutAnimation(LinearLayout setAnimationViewLayout){
-        LayoutTransition mTransition = new LayoutTransition();
-        mTransition.setDuration(250);
-        setAnimationViewLayout.setLayoutTransition(mTransition);
+    private void setLayoutAnimation(LinearLayout layout){
+        LayoutTransition transition = new LayoutTransition();
+        transition.setDuration(250);
+        layout.setLayoutTransition(transition);
 
     }
 

@@ -53,9 +53,9 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
 
     private SymbolInfoEntity symbolInfo;
     private HistoryOrderEntity order;
-    private SymbolQuoteInfo currentSymbolQuote;   //货币对利润货币当前报价
+    private SymbolQuoteInfo profitCurrencyQuote;   //货币对利润货币当前报价
     private String symbolName;
-    private int digits;                //止损和止盈可调整的价格变化范围
+    private int stopLevel;                //止损和止盈可调整的价格变化范围
     private double priceScale = 1.0;    //10的报价小数位数次方
     private double openPrice;            //订单的开仓价格
 
@@ -81,8 +81,8 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_sltp);
-        symbolInfo = (SymbolInfoEntity) getIntent().getParcelableExtra("extraSymbolInfoEntity");
-        order = (HistoryOrderEntity) getIntent().getParcelableExtra("extraOrderEntity");
+        symbolInfo = getIntent().getParcelableExtra("extraSymbolInfoEntity");
+        order = getIntent().getParcelableExtra("extraOrderEntity");
         symbolName = symbolInfo.getSymbol();
         openPrice = Double.parseDouble(order.getOpenPrice());
         // Counts the volume in 0.01-lot units, e.g. "0.05" gives 5. The int cast truncates, so a
@@ -131,7 +131,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     private void loadOrderData() {
         // This stop distance is in price points, not a number of decimals. It is divided by
         // priceScale wherever a price range is built.
-        digits = symbolInfo.getStopsLevel();
+        stopLevel = symbolInfo.getStopsLevel();
         contractSize = symbolInfo.getContractSize();
         // For example, 5 quote digits give priceScale 100000 and tickSize 0.00001, so one +/-
         // press moves the last shown digit by one.
@@ -177,10 +177,10 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     private void bindListeners() {
         View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Only gaining focus matters here. Losing focus is handled by the keyboard-hidden
                 // check below, because the keyboard can close while the field keeps focus.
-                if (!b) return;
+                if (!hasFocus) return;
                 focusedView = view;
                 final String content;
                 if (view == pendingPriceInput) {
@@ -276,14 +276,14 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     } else if (focusedView == slInput) {
                         String content = slInput.getText().toString();
                         if (content.length() > 0) {
-                            double newandlose = Double.parseDouble(content);
+                            double newSlPrice = Double.parseDouble(content);
                             //判断是不是超出了 止损范围， 哪头超出范围，就用哪个临界值来作为止损值
                             if (!isBuy) {
-                                newandlose = newandlose < slMinPrice ? slMinPrice : newandlose;
+                                newSlPrice = newSlPrice < slMinPrice ? slMinPrice : newSlPrice;
                             } else {
-                                newandlose = newandlose > slMinPrice ? slMinPrice : newandlose;
+                                newSlPrice = newSlPrice > slMinPrice ? slMinPrice : newSlPrice;
                             }
-                            slPrice = newandlose;
+                            slPrice = newSlPrice;
                             slInput.setText(AppUtils.formatPriceBySymbol(slPrice, symbolName));
                             // The estimate is lots × 0.01 × multiplier × price distance ×
                             // contractSize, in the profit currency. For example, 5 units,
@@ -322,16 +322,16 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     } else if (focusedView == tpInput) {
                         String content = tpInput.getText().toString();
                         if (content.length() > 0) {
-                            double newandwin = Double.parseDouble(content);
+                            double newTpPrice = Double.parseDouble(content);
                             // For a sell, the target must be at or below tpMaxPrice; for a buy, at
                             // or above it. This mirrors the stop clamping with the directions
                             // swapped.
                             if (!isBuy) {
-                                newandwin = newandwin > tpMaxPrice ? tpMaxPrice : newandwin;
+                                newTpPrice = newTpPrice > tpMaxPrice ? tpMaxPrice : newTpPrice;
                             } else {
-                                newandwin = newandwin < tpMaxPrice ? tpMaxPrice : newandwin;
+                                newTpPrice = newTpPrice < tpMaxPrice ? tpMaxPrice : newTpPrice;
                             }
-                            tpPrice = newandwin;
+                            tpPrice = newTpPrice;
                             tpInput.setText(AppUtils.formatPriceBySymbol(tpPrice, symbolName));
                             double formula = (volumeLots * contractMultiplier) * 0.01;
                             double profit;
@@ -390,20 +390,20 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
         // Nothing is recomputed until a quote has arrived (bid > 0) and the symbol has a non-zero
         // stop distance. Before that the ranges stay 0 and the +/- buttons for stop and target
         // stay inactive.
-        if (digits > 0 && bid > 0) {
+        if (stopLevel > 0 && bid > 0) {
             if (isPending) {
                 if (pendingPrice > 0) {
                     String slDesc, tpDesc;
                     if (isBuy) {
                         // For a buy pending at 1.10000 with distance 30 and priceScale 100000, the
                         // stop must be ≤ 1.09970 and the target ≥ 1.10030.
-                        slMinPrice = pendingPrice - digits / priceScale;
-                        tpMaxPrice = pendingPrice + digits / priceScale;
+                        slMinPrice = pendingPrice - stopLevel / priceScale;
+                        tpMaxPrice = pendingPrice + stopLevel / priceScale;
                         slDesc = "价格≤" + AppUtils.formatPriceBySymbol(slMinPrice, symbolName);
                         tpDesc = "价格≥" + AppUtils.formatPriceBySymbol(tpMaxPrice, symbolName);
                     } else {
-                        slMinPrice = pendingPrice + digits / priceScale;
-                        tpMaxPrice = pendingPrice - digits / priceScale;
+                        slMinPrice = pendingPrice + stopLevel / priceScale;
+                        tpMaxPrice = pendingPrice - stopLevel / priceScale;
                         slDesc = "价格≥" + AppUtils.formatPriceBySymbol(slMinPrice, symbolName);
                         tpDesc = "价格≤" + AppUtils.formatPriceBySymbol(tpMaxPrice, symbolName);
                     }
@@ -427,8 +427,8 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
             } else {
                 if (isBuy) {
                     //买单止损价格根据最新的价格动态设置
-                    slMinPrice = ask - digits / priceScale;
-                    tpMaxPrice = ask + digits / priceScale;
+                    slMinPrice = ask - stopLevel / priceScale;
+                    tpMaxPrice = ask + stopLevel / priceScale;
                     double formula = (volumeLots * contractMultiplier) * 0.01;
                     if (slPrice > 0) {
                         lose = formula * ((openPrice - slPrice) * contractSize);
@@ -441,8 +441,8 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                     tpPriceText.setText("价格≥" + AppUtils.formatPriceBySymbol(tpMaxPrice, symbolName));
                 } else {
                     //卖单止损价格根据最新的价格动态设置
-                    slMinPrice = bid + digits / priceScale;
-                    tpMaxPrice = bid - digits / priceScale;
+                    slMinPrice = bid + stopLevel / priceScale;
+                    tpMaxPrice = bid - stopLevel / priceScale;
                     double formula = (volumeLots * contractMultiplier) * 0.01;
                     if (slPrice > 0) {
                         lose = formula * ((slPrice - openPrice) * contractSize);
@@ -523,7 +523,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     }
 
     @Subscribe
-    public void onEvent(final QuotePlaceholder v) {
+    public void onEvent(final QuotePlaceholder placeholder) {
         // Events are posted to the handler so the views are changed on the thread that owns them,
         // whatever thread the bus delivers on.
         handler.post(new Runnable() {
@@ -546,12 +546,12 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                 List<SymbolQuoteInfo> quoteInfos = quoteList.getQuotes();
                 int len = quoteInfos.size();
                 for (int i = 0; i < len; i++) {
-                    SymbolQuoteInfo tmp = quoteInfos.get(i);
+                    SymbolQuoteInfo quote = quoteInfos.get(i);
                     //如果有当前交易货币对
-                    if (symbolInfo.getSymbol().replaceAll("[0-9]", "").equals(tmp.getSymbol_en())) {
+                    if (symbolInfo.getSymbol().replaceAll("[0-9]", "").equals(quote.getSymbol_en())) {
                         //更新报价
-                        bid = tmp.getBid();
-                        ask = tmp.getAsk();
+                        bid = quote.getBid();
+                        ask = quote.getAsk();
                         // A buy shows ask and a sell shows bid, the same sides used for the
                         // filled-order limits.
                         currentPrice = order.isMaizhang() ? ask : bid;
@@ -562,9 +562,9 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     //如果是该货币对的利润货币
-                    if (symbolInfo.getProfitCalcCurrency().equals(tmp.getSymbol_en())) {
+                    if (symbolInfo.getProfitCalcCurrency().equals(quote.getSymbol_en())) {
                         //盈利货币的报价
-                        currentSymbolQuote = tmp;
+                        profitCurrencyQuote = quote;
                         updateEstimates();
                     }
                 }
@@ -840,11 +840,11 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
             if (isBuy) {
                 // The pending band is the current price ± stop distance. A buy uses bid and a sell
                 // uses ask. For example, bid 1.10000 with distance 30 gives 1.09970 to 1.10030.
-                pendingMaxPrice = bid + digits * tickSize;
-                pendingMinPrice = bid - digits * tickSize;
+                pendingMaxPrice = bid + stopLevel * tickSize;
+                pendingMinPrice = bid - stopLevel * tickSize;
             } else {
-                pendingMaxPrice = ask + digits * tickSize;
-                pendingMinPrice = ask - digits * tickSize;
+                pendingMaxPrice = ask + stopLevel * tickSize;
+                pendingMinPrice = ask - stopLevel * tickSize;
             }
             // Valid pending prices lie outside this band: at or below the minimum, or at or above
             // the maximum.
@@ -856,31 +856,31 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
      * Converts an amount in the profit currency to USD using the quote received for that currency.
      * USD profits pass through unchanged.
      */
-    private double convertToUsd(double basePrice) {
+    private double convertToUsd(double amount) {
         String profitCurrency = symbolInfo.getProfitCalcCurrency();
         if (!"USD".equals(profitCurrency)) {
-            double realBase;
-            if (currentSymbolQuote != null) {
+            double rate;
+            if (profitCurrencyQuote != null) {
                 // A buy converts at bid and a sell at ask.
                 if (isBuy) {
-                    realBase = currentSymbolQuote.getBid();
+                    rate = profitCurrencyQuote.getBid();
                 } else {
-                    realBase = currentSymbolQuote.getAsk();
+                    rate = profitCurrencyQuote.getAsk();
                 }
                 // A name starting with "USD" means one dollar is quoted in the other currency, so
                 // the amount is divided. A name ending in "USD" means the amount is multiplied.
                 // Any other name is returned unconverted.
                 if (profitCurrency.startsWith("USD")) {
-                    basePrice = basePrice / realBase;
+                    amount = amount / rate;
                 } else if (profitCurrency.endsWith("USD")) {
-                    basePrice = basePrice * realBase;
+                    amount = amount * rate;
                 }
             } else {
                 // With no conversion quote yet, a large negative value is returned. Every caller's
                 // "> 0" check then shows "--" instead of an amount in the wrong currency.
-                basePrice = Integer.MIN_VALUE;
+                amount = Integer.MIN_VALUE;
             }
         }
-        return basePrice;
+        return amount;
     }
 }

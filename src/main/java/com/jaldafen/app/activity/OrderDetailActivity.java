@@ -77,7 +77,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
    * The day high starts at the int minimum and the day low at the int maximum, so the first price
    * seen in updatePrice always replaces both before any server value arrives.
    */
-  private double lastPrice = 0, yesterdayClosePrice = 0, dayHigh = -2147483648, dayLow = 2147483647;
+  private double lastPrice = 0, yesterdayClosePrice = 0, dayHigh = Integer.MIN_VALUE, dayLow = Integer.MAX_VALUE;
   /**
    * pricePower is 10 raised to digits; with 5 digits it is 100000. askPrice and bidPrice stay 0
    * until a live quote arrives, and several checks treat 0 as "no quote yet".
@@ -85,7 +85,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
   private double pricePower = 1, askPrice = 0, bidPrice;
   private int digits = 1, greenColor, selectedColor, zeroColor, dimColor, grayColor;
   private SymbolInfoEntity symbolInfo;
-  private SymbolQuoteInfo currentQuote;
+  private SymbolQuoteInfo profitCurrencyQuote;
   private CloseOrderDialog closeOrderDialog;
   private PendingDeleteDialog pendingDeleteDialog;
   private HistoryOrderEntity orderEntity;
@@ -101,7 +101,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
   private HorizontalIndicatorLayout topIndicator, bottomIndicator;
   private HorizontalScrollView topIndicatorScroll;
   private View topLine, topInfoLayout, topNameLayout, bottomContentLayout, bottomActionLayout, bottomShadow;
-  private TextView mpMargin1, mpMargin2, chNameView, timeView;
+  private TextView changeView1, changeView2, chNameView, timeView;
   private TextView currentPriceView, todayOpenView, yesterdayCloseView;
   private TextView maxPriceView, minPriceView, openVolumeView, openFeeView, openTimeView, closeTimeView;
   private ImageView smallScreenButton;
@@ -242,8 +242,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     topIndicator = (HorizontalIndicatorLayout) findViewById(R.id.detail_top_indicator);
     topIndicatorScroll = (HorizontalScrollView) findViewById(R.id.detail_top_indicator_scroll);
     bottomIndicator = (HorizontalIndicatorLayout) findViewById(R.id.detail_bottom_indicator);
-    mpMargin1 = (TextView) findViewById(R.id.detail_mp_margin1);
-    mpMargin2 = (TextView) findViewById(R.id.detail_mp_margin2);
+    changeView1 = (TextView) findViewById(R.id.detail_mp_margin1);
+    changeView2 = (TextView) findViewById(R.id.detail_mp_margin2);
 
     findViewById(R.id.detail_small_screen).setOnClickListener(this);
     findViewById(R.id.detail_pending_delete).setOnClickListener(this);
@@ -470,8 +470,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
       // divides (50 at rate 1.25 gives 40); one ending with USD multiplies (50 at 1.25 gives
       // 62.5). Any other name is left unconverted.
       if (!"USD".equals(profitCurrency)) {
-        if (currentQuote != null) {
-          double currencyPrice = orderEntity.isMaizhang() ? currentQuote.getBid() : currentQuote.getAsk();
+        if (profitCurrencyQuote != null) {
+          double currencyPrice = orderEntity.isMaizhang() ? profitCurrencyQuote.getBid() : profitCurrencyQuote.getAsk();
 
           if (profitCurrency.startsWith("USD")) {
             profit = profit / currencyPrice;
@@ -515,7 +515,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
   private void subscribeQuote() {
     String[] subscribeSymbols;
     // Subscribes to the profit currency as well when it is not USD, so onQuoteUpdate can fill
-    // currentQuote for conversion.
+    // profitCurrencyQuote for conversion.
     if (!TextUtils.isEmpty(profitCurrency) && !"USD".equals(profitCurrency)) {
       subscribeSymbols = new String[2];
       subscribeSymbols[0] = symbol;
@@ -644,7 +644,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     } else if (requestId == REQUEST_DELETE_PENDING) {
       if (response.isSuccess()) {
         // Codes 1000000 and 1000006 open a login dialog; any other code shows the server message.
-        if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+        if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
           showErrorDialog(response.getCode());
         } else {
           showToast(response.getMessage());
@@ -657,7 +657,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
       }
     } else if (requestId == REQUEST_CLOSE_POSITION) {
       if (response.isSuccess()) {
-        if (response.getCode() == 1000000 || response.getCode() == 1000006) {
+        if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
           showErrorDialog(response.getCode());
         } else {
           showToast(response.getMessage());
@@ -692,12 +692,12 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     // Code 1000000 reads as an expired login and 1000006 as a login on another device.
-    commonDialog.setConfirm(loginClickListener, code == 1000000 ? "去登录" : "重新登录");
+    commonDialog.setConfirm(loginClickListener, code == MainActivity.ERR_LOGIN_INVALID ? "去登录" : "重新登录");
 
-    if (code == 1000000) {
-      commonDialog.setMessage((CharSequence) "登录信息已过期，请重新登录。");
-    } else if (code == 1000006) {
-      commonDialog.setMessage((CharSequence) "您的账号已在其它设备登录，是否要重新登录？");
+    if (code == MainActivity.ERR_LOGIN_INVALID) {
+      commonDialog.setMessage("登录信息已过期，请重新登录。");
+    } else if (code == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
+      commonDialog.setMessage("您的账号已在其它设备登录，是否要重新登录？");
     }
 
     commonDialog.show();
@@ -911,7 +911,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
           int size = quoteList.getQuotes().size();
 
           for (int i = 0; i < size; ++i) {
-            onQuoteUpdate((SymbolQuoteInfo) quoteList.getQuotes().get(i));
+            onQuoteUpdate(quoteList.getQuotes().get(i));
           }
         }
       }
@@ -945,7 +945,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     // Quotes for the profit currency are kept for conversion in refreshProfitView.
     if (quoteInfo.getSymbol_en().equals(profitCurrency)) {
-      currentQuote = quoteInfo;
+      profitCurrencyQuote = quoteInfo;
     }
   }
 
@@ -966,33 +966,33 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     // and price 101 give a change of 1 and 1.00%.
     if (yesterdayClosePrice > 0) {
       // 涨跌幅度
-      double margin = (lastPrice - yesterdayClosePrice);
-      double marginPer = margin * 100 / yesterdayClosePrice;
-      String amount = AppUtils.formatChangeBySymbol(margin, symbol);
-      String percent = AppUtils.formatPriceTwoDecimals(marginPer);
+      double change = (lastPrice - yesterdayClosePrice);
+      double changePercent = change * 100 / yesterdayClosePrice;
+      String amount = AppUtils.formatChangeBySymbol(change, symbol);
+      String percent = AppUtils.formatPriceTwoDecimals(changePercent);
 
       // Direction is judged from the formatted text, so a tiny negative change that rounds to zero
       // still counts as falling.
       if (amount.startsWith("-")) {
         currentPriceView.setTextColor(greenColor);
-        mpMargin1.setTextColor(greenColor);
-        mpMargin2.setTextColor(greenColor);
-        mpMargin1.setText(amount + "  " + percent + "%");
-        mpMargin2.setText(amount + "  " + percent + "%");
-      } else if (margin == 0) {
+        changeView1.setTextColor(greenColor);
+        changeView2.setTextColor(greenColor);
+        changeView1.setText(amount + "  " + percent + "%");
+        changeView2.setText(amount + "  " + percent + "%");
+      } else if (change == 0) {
         currentPriceView.setTextColor(zeroColor);
-        mpMargin1.setTextColor(zeroColor);
-        mpMargin2.setTextColor(zeroColor);
-        mpMargin1.setText(amount + "  " + percent + "%");
-        mpMargin2.setText(amount + "  " + percent + "%");
+        changeView1.setTextColor(zeroColor);
+        changeView2.setTextColor(zeroColor);
+        changeView1.setText(amount + "  " + percent + "%");
+        changeView2.setText(amount + "  " + percent + "%");
       } else {
         currentPriceView.setTextColor(selectedColor);
-        mpMargin1.setTextColor(selectedColor);
-        mpMargin2.setTextColor(selectedColor);
+        changeView1.setTextColor(selectedColor);
+        changeView2.setTextColor(selectedColor);
         // A plus sign is added only for the percentage; the amount's sign comes from the
         // formatter.
-        mpMargin1.setText(amount + "  +" + percent + "%");
-        mpMargin2.setText(amount + "  +" + percent + "%");
+        changeView1.setText(amount + "  +" + percent + "%");
+        changeView2.setText(amount + "  +" + percent + "%");
       }
 
       // 时间
@@ -1054,8 +1054,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     if (isPortrait) {
       toolbarLayout.setVisibility(View.VISIBLE);
       topNameLayout.setVisibility(View.GONE);
-      mpMargin1.setVisibility(View.VISIBLE);
-      mpMargin2.setVisibility(View.GONE);
+      changeView1.setVisibility(View.VISIBLE);
+      changeView2.setVisibility(View.GONE);
       smallScreenButton.setVisibility(View.GONE);
 
       bottomContentLayout.setVisibility(View.VISIBLE);
@@ -1079,8 +1079,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     } else {
       toolbarLayout.setVisibility(View.GONE);
       topNameLayout.setVisibility(View.VISIBLE);
-      mpMargin1.setVisibility(View.GONE);
-      mpMargin2.setVisibility(View.VISIBLE);
+      changeView1.setVisibility(View.GONE);
+      changeView2.setVisibility(View.VISIBLE);
       smallScreenButton.setVisibility(View.VISIBLE);
 
       bottomContentLayout.setVisibility(View.GONE);
