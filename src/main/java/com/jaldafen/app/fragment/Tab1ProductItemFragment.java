@@ -222,7 +222,7 @@ public class Tab1ProductItemFragment extends BaseFragment {
                 }
 
                 for (int i = 0, length = quotes.getQuotes().size(); i < length; i++) {
-                    SymbolQuoteInfo quote = (SymbolQuoteInfo) quotes.getQuotes().get(i);
+                    SymbolQuoteInfo quote = quotes.getQuotes().get(i);
                     String symbol = quote.getSymbol_en();
                     // Quotes name a symbol without its digits, as on the other screens. Quotes
                     // for symbols not shown in the three slots have no holder and are ignored.

@@ -478,7 +478,7 @@ public class Tab2Fragment extends BaseFragment {
 
         //消息头
         byte[] headerBytes = new byte[]{
-                (byte) 1, (byte) 3, (byte) 3,
+                1, 3, 3,
                 (byte) (modelBytes.length / 256),
                 (byte) (modelBytes.length % 256)};
         //拷贝
@@ -518,7 +518,7 @@ public class Tab2Fragment extends BaseFragment {
 
                     int size = quoteList.getQuotes().size();
                     for (int i = 0; i < size; i++) {
-                        updateQuote((SymbolQuoteInfo) quoteList.getQuotes().get(i));
+                        updateQuote(quoteList.getQuotes().get(i));
                     }
                 }
             }

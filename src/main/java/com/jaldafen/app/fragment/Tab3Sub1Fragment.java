@@ -1,6 +1,5 @@
 package com.jaldafen.app.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -235,7 +234,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                     dialog.setConfirm(null, "知道了");
                 }
                 String text = "“可用保证金”低于账户净值的20%时，将无法开仓。“可用保证金”≤0时，将触发系统风控进行强制平仓。如同时有多笔订单持仓，将从浮动亏损最大的订单开始平仓。请保持可用保证金大于零。";
-                dialog.setMessage((CharSequence) text);
+                dialog.setMessage(text);
                 dialog.show();
             }
         });
@@ -249,7 +248,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                 }
 
                 String text = "保证金比例=账户净值/已用保证金；\n当保证金比例≤125%的时候,将无法开仓；\n当保证金比例≤100%的时候，将处罚系统风控进行强制平仓。如同时有多笔订单持仓，将从浮动亏损最大的的订单开始平仓。\n为降低爆仓风险，建议将保证金比例维持在200%以上较为安全。";
-                dialog.setMessage((CharSequence) text);
+                dialog.setMessage(text);
                 dialog.show();
             }
         });
@@ -277,7 +276,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
         // The last two header bytes carry the body length as a big-endian 16-bit value, for
         // example a 300-byte body gives 1 and 44; a body of 65536 bytes or more does not fit in
         // these two bytes.
-        byte[] header = new byte[]{(byte) 0x01, (byte) 0x03, (byte) 0x03, (byte) (body.length / 256), (byte) (body.length % 256)};
+        byte[] header = new byte[]{0x01, 0x03, 0x03, (byte) (body.length / 256), (byte) (body.length % 256)};
         byte[] sendByte = new byte[header.length + body.length];
         System.arraycopy(header, 0, sendByte, 0, header.length);
         System.arraycopy(body, 0, sendByte, header.length, body.length);
@@ -871,7 +870,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
     private void adjustEmptyHeight(View emptyView) {
         int statusBarHeight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            statusBarHeight = AppUtils.getStatusBarHeight((Context) this.getActivity());
+            statusBarHeight = AppUtils.getStatusBarHeight(this.getActivity());
         int actionBarHeight = AppUtils.dpToPx(getActivity(), 43);
         // The empty view fills the space left under the status bar, the 43dp action bar, the app
         // bar and the 52dp bottom tabs, so it depends on the app bar having been measured first.
@@ -902,7 +901,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
             public void run() {
                 if (quoteList != null && quoteList.getQuotes() != null) {
                     for (int i = 0, len = quoteList.getQuotes().size(); i < len; i++) {
-                        SymbolQuoteInfo e = (SymbolQuoteInfo) quoteList.getQuotes().get(i);
+                        SymbolQuoteInfo e = quoteList.getQuotes().get(i);
                         updateQuotes(e);
                     }
                 }

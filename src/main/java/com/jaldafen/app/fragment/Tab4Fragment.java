@@ -243,7 +243,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 				return true;
 			} else if (userSession.isChecking()) {
 				CommonDialog dialog = new CommonDialog(getActivity());
-				dialog.setMessage((CharSequence) "交易账户正在审核中...");
+				dialog.setMessage("交易账户正在审核中...");
 				dialog.setConfirm(null, "我知道了");
 				dialog.setCancelHidden(true);
 				dialog.show();

@@ -539,7 +539,7 @@ public class WebViewFragment extends BaseFragment {
 				Toaster.getInstance().show("请先开户");
 			} else if (session.isChecking()) {
 				CommonDialog dialog = new CommonDialog(getActivity());
-				dialog.setMessage((CharSequence) "交易账户正在审核中...");
+				dialog.setMessage("交易账户正在审核中...");
 				dialog.setConfirm(null, "我知道了");
 				dialog.setCancelHidden(true);
 				dialog.show();
