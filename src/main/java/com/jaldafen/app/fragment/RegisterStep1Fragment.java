@@ -129,10 +129,10 @@ public class RegisterStep1Fragment extends BaseFragment {
 			public void handleMessage(Message msg) {
 				// msg.what carries the remaining seconds, not milliseconds; at 0 the resend button
 				// returns and the hint is hidden.
-				int mills = msg.what;
-				codeInfoToast.setText(mills + "秒后重发");
+				int seconds = msg.what;
+				codeInfoToast.setText(seconds + "秒后重发");
 
-				if (mills == 0) {
+				if (seconds == 0) {
 					checkCodeButton.setVisibility(View.VISIBLE);
 					codeInfoToast.setVisibility(View.INVISIBLE);
 				}
@@ -226,7 +226,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 				// 校验失败
 				showToast(rs.getMessage());
 			} else {
-				onRegisterFailed();
+				onCodeValidated();
 			}
 		}
 	}
@@ -298,7 +298,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 	/**
 	 * 校验通过后进入下一步
 	 */
-	private void onRegisterFailed() {
+	private void onCodeValidated() {
 		((RegisterActivity) getActivity()).showNextStep();
 	}
 
