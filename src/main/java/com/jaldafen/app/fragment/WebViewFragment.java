@@ -134,16 +134,16 @@ public class WebViewFragment extends BaseFragment {
 				switch (view.getId()) {
 
 					case R.id.share1:        // weixin
-						share2(SHARE_MEDIA.WEIXIN);
+						shareTo(SHARE_MEDIA.WEIXIN);
 						break;
 					case R.id.share2:    // weixin circle of friends
-						share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+						shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
 						break;
 					case R.id.share3:        // qq
-						share2(SHARE_MEDIA.QQ);
+						shareTo(SHARE_MEDIA.QQ);
 						break;
 					case R.id.share4:    // qq qzone
-						share2(SHARE_MEDIA.QZONE);
+						shareTo(SHARE_MEDIA.QZONE);
 						break;
 
 				}
@@ -158,7 +158,7 @@ public class WebViewFragment extends BaseFragment {
 
 	}
 
-	private void share2(SHARE_MEDIA platform) {
+	private void shareTo(SHARE_MEDIA platform) {
 
 		UMImage image;
 
@@ -293,13 +293,13 @@ public class WebViewFragment extends BaseFragment {
 
 		String shareType = uri.getQueryParameter("type");
 		if ("weixin".equals(shareType)) {
-			share2(SHARE_MEDIA.WEIXIN);
+			shareTo(SHARE_MEDIA.WEIXIN);
 		} else if ("moment".equals(shareType)) {
-			share2(SHARE_MEDIA.WEIXIN_CIRCLE);
+			shareTo(SHARE_MEDIA.WEIXIN_CIRCLE);
 		} else if ("qq".equals(shareType)) {
-			share2(SHARE_MEDIA.QQ);
+			shareTo(SHARE_MEDIA.QQ);
 		} else if ("qzone".equals(shareType)) {
-			share2(SHARE_MEDIA.QZONE);
+			shareTo(SHARE_MEDIA.QZONE);
 		} else {
 			// show both weixin and qq share
 			showSharePopup();
@@ -425,11 +425,11 @@ public class WebViewFragment extends BaseFragment {
 				Uri uri = Uri.parse(url);
 
 				// check "url" first
-				String url2 = uri.getQueryParameter("url");
+				String urlParam = uri.getQueryParameter("url");
 
-				if (!TextUtils.isEmpty(url2) && url2.startsWith("http")) {
+				if (!TextUtils.isEmpty(urlParam) && urlParam.startsWith("http")) {
 					Intent intent = new Intent(getActivity(), WebViewActivity.class);
-					intent.putExtra("webActivityUrl", url2);
+					intent.putExtra("webActivityUrl", urlParam);
 					getActivity().startActivity(intent);
 				} else {
 
@@ -459,7 +459,7 @@ public class WebViewFragment extends BaseFragment {
 
 					} else if ("recharge".equals(pageTag)) {
 
-						if (!checkAccountAllowed()) {    // logged in
+						if (!checkAccountState()) {    // logged in
 							Intent intent = new Intent(getActivity(), ChargeDepositActivity.class);
 							intent.putExtra("extraPage", 0);
 							startActivity(intent);
@@ -469,12 +469,12 @@ public class WebViewFragment extends BaseFragment {
 						Intent intent = new Intent(getActivity(), MasterListActivity.class);
 						startActivity(intent);
 					} else if ("couponList".equals(pageTag)) {
-						if (!checkAccountAllowed()) {
+						if (!checkAccountState()) {
 							Intent intent = new Intent(getActivity(), CouponListActivity.class);
 							startActivity(intent);
 						}
 					} else if ("openAccount".equals(pageTag)) {
-						checkAccountAllowed();
+						checkAccountState();
 					}
 
 				}
@@ -526,9 +526,9 @@ public class WebViewFragment extends BaseFragment {
 		}
 
 		// returns true when the user was redirected instead of being allowed to go on
-		private boolean checkAccountAllowed() {
+		private boolean checkAccountState() {
 
-			boolean loggedIn = true;
+			boolean redirected = true;
 
 			if (!session.isLoggedIn()) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -549,10 +549,10 @@ public class WebViewFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), OpenAccountActivity.class);
 				startActivity(intent);
 			} else {
-				loggedIn = false;
+				redirected = false;
 			}
 
-			return loggedIn;
+			return redirected;
 		}
 
 		@Override
@@ -641,13 +641,13 @@ public class WebViewFragment extends BaseFragment {
 
 			if (fromCharge) {
 				// check if url contains successful url, and then close swipe loading progress
-				String checkUrls = new PreferenceStore(getActivity()).getString("noticeCharge");
+				String noticeJson = new PreferenceStore(getActivity()).getString("noticeCharge");
 
 				boolean successful = false;
 
-				if (!TextUtils.isEmpty(checkUrls)) {
+				if (!TextUtils.isEmpty(noticeJson)) {
 					try {
-						JSONObject body = new JSONObject(checkUrls);
+						JSONObject body = new JSONObject(noticeJson);
 						String loadFinishUrls = body.optString("loadFinishFlag");
 						if (!TextUtils.isEmpty(loadFinishUrls)) {
 							if (url.contains(loadFinishUrls)) {
