@@ -81,14 +81,14 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
      */
     private void showKeyboardDelayed(final EditText editText) {
         Timer timer = new Timer();
-        TimerTask ttask = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
             }
         };
-        timer.schedule(ttask, 298);
+        timer.schedule(task, 298);
     }
 
     private void loadBalance(){
@@ -117,8 +117,8 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         String brokerName = DolphinApplication.getInstance().getAppName();
         // The layout text names the default app; other builds swap in their own name.
         if (!"海豚外汇".equals(brokerName)) {
-            String dec = descText.getText().toString().replace("海豚外汇", brokerName);
-            descText.setText(dec);
+            String desc = descText.getText().toString().replace("海豚外汇", brokerName);
+            descText.setText(desc);
         }
 
         PreferenceStore store = new PreferenceStore(getActivity());
@@ -128,10 +128,10 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         // the tip hidden.
         if (!TextUtils.isEmpty(json)) {
             try {
-                JSONObject joSplash = new JSONObject(json);
-                boolean isShow = joSplash.optBoolean("show");
-                final String linkUrl = joSplash.optString("linkUrl");
-                String text = joSplash.optString("content");
+                JSONObject joNotice = new JSONObject(json);
+                boolean isShow = joNotice.optBoolean("show");
+                final String linkUrl = joNotice.optString("linkUrl");
+                String text = joNotice.optString("content");
                 if (isShow) {
                     tipText.setVisibility(View.VISIBLE);
                     tipText.setText(text);
