@@ -63,11 +63,11 @@ public class GuideFragment extends Fragment{
 	 * Does nothing once the activity is gone or finishing. Otherwise it starts the target and
 	 * closes the guide, so it cannot be returned to.
 	 */
-	private void navigateTo(Class clzz) {
+	private void navigateTo(Class activityClass) {
 		if (getActivity() != null && !getActivity().isFinishing()) {
-			Intent intent = new Intent(getActivity(), clzz);
+			Intent intent = new Intent(getActivity(), activityClass);
 			// Only the register screen is told it was opened from the guide.
-			if (clzz == RegisterActivity.class) intent.putExtra("fromGuide", true);
+			if (activityClass == RegisterActivity.class) intent.putExtra("fromGuide", true);
 			getActivity().startActivity(intent);
 			getActivity().finish();
 		}
