@@ -169,10 +169,10 @@ public class MasterFragment extends BaseFragment {
 				// same offset for the retry.
 				page++;
 
-				JSONObject data_ = response.getData().optJSONObject("data");
+				JSONObject data = response.getData().optJSONObject("data");
 				// A missing count reads as 0, which marks the list fully loaded after this page.
-				int recordCount = data_.optInt("record_count", 0);// 总记录数
-				JSONArray array = data_.optJSONArray("records");
+				int recordCount = data.optInt("record_count", 0);// 总记录数
+				JSONArray array = data.optJSONArray("records");
 				if (array != null) {
 					int len = array.length();
 					for (int i = 0; i < len; i++) {

@@ -157,12 +157,12 @@ public class MasterOrderFragment extends BaseFragment {
 					}
 					page++;
 
-					JSONObject data_ = response.getData().optJSONObject("data");
+					JSONObject data = response.getData().optJSONObject("data");
 					// A missing count reads as 0, so paging stops after this page.
-					int recordCount = data_.optInt("record_count");
-					int pageCount = data_.optInt("page_count");
+					int recordCount = data.optInt("record_count");
+					int pageCount = data.optInt("page_count");
 
-					JSONArray array = data_.optJSONArray("records");
+					JSONArray array = data.optJSONArray("records");
 					// Throws if records is absent, since optJSONArray then returns null.
 					int len = array.length();
 					for (int i = 0; i < len; i++) {
