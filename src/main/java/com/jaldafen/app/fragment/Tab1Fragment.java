@@ -193,8 +193,8 @@ public class Tab1Fragment extends Fragment implements OnClickListener, ResponseC
     }
 
     @Override
-    public void onResponse(ApiResponse response, int what) {
-        if (what == 1) {
+    public void onResponse(ApiResponse response, int requestCode) {
+        if (requestCode == 1) {
             if (!response.isSuccess()) {
                 try {
                     JSONArray list = response.getData().optJSONObject("data").optJSONArray("records");
@@ -223,7 +223,7 @@ public class Tab1Fragment extends Fragment implements OnClickListener, ResponseC
                 Toaster.getInstance().show("无法获取高手列表");
             }
 
-        } else if (what == 2) {
+        } else if (requestCode == 2) {
             // The spinner is stopped 300ms later whatever the result, so it is always dismissed
             // for this request.
             refreshLayout.postDelayed(new Runnable() {
@@ -387,8 +387,8 @@ public class Tab1Fragment extends Fragment implements OnClickListener, ResponseC
         masterName.setText(master.getUserName());
         TextView masterRate = (TextView) itemView.findViewById(R.id.master_profit_rate);
         masterRate.setText(AppUtils.formatPriceTwoDecimals(master.getProfitRate()) + "%");
-        TextView copyCurrently = (TextView) itemView.findViewById(R.id.master_copy_count);
-        copyCurrently.setText(master.getHistoryCopyCount() + "");
+        TextView copyCount = (TextView) itemView.findViewById(R.id.master_copy_count);
+        copyCount.setText(master.getHistoryCopyCount() + "");
         TextView maxRetract = (TextView) itemView.findViewById(R.id.master_max_retract);
         TextView winRate = (TextView) itemView.findViewById(R.id.master_win_rate);
         maxRetract.setText(master.getMaxRetract() + "");
