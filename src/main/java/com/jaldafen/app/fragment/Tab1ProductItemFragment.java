@@ -93,11 +93,11 @@ public class Tab1ProductItemFragment extends BaseFragment {
             public void onClick(View v) {
                 SymbolInfo info = (SymbolInfo) v.getTag();
                 String symbolEn = info.getSymbol_en();
-                String symboCh = info.getSymbol_cn();
+                String symbolCh = info.getSymbol_cn();
                 // 跳转
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtra("extraSymbol", symbolEn);
-                intent.putExtra("extraSymbolCh", symboCh);
+                intent.putExtra("extraSymbolCh", symbolCh);
                 startActivity(intent);
             }
         };
@@ -184,9 +184,9 @@ public class Tab1ProductItemFragment extends BaseFragment {
             // yesterdayClose of 0, so their change and percent stay blank.
             for (int i = 0, length = symbols.size(); i < length; i++) {
                 String symbolCode = symbols.get(i).getSymbol_en();
-                JSONObject o = jsonObject.optJSONObject(symbolCode);
-                if (o != null) {
-                    double yesterdayClosePrice = o.optDouble("yesterday_close_price");
+                JSONObject priceJson = jsonObject.optJSONObject(symbolCode);
+                if (priceJson != null) {
+                    double yesterdayClosePrice = priceJson.optDouble("yesterday_close_price");
                     ProductItemHolder holder = holdersBySymbol.get(symbolCode);
                     // Either value may arrive first. refresh is called on both paths so the slot
                     // fills in once both the quote and the close price are known.
