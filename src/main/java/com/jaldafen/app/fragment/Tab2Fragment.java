@@ -284,8 +284,8 @@ public class Tab2Fragment extends BaseFragment {
                         closePrice = item.optDouble("yesterday_close_price");
                         // Closing prices are keyed by the digit-stripped prefix, so contracts
                         // sharing a prefix share one value and the last one in list order wins.
-                        String symbolFirst = symbol.replaceAll("[0-9]", "");
-                        yesterdayCloses.put(symbolFirst, closePrice);
+                        String symbolPrefix = symbol.replaceAll("[0-9]", "");
+                        yesterdayCloses.put(symbolPrefix, closePrice);
                     }
                 }
             }
@@ -341,11 +341,11 @@ public class Tab2Fragment extends BaseFragment {
 
                         tempSymbols.add(temp);
                         //记录合约前缀对应的下标
-                        String symbolFirst = sub[0].replaceAll("[0-9]", "");
-                        List<Integer> indexes = symbolIndexes.get(symbolFirst);
+                        String symbolPrefix = sub[0].replaceAll("[0-9]", "");
+                        List<Integer> indexes = symbolIndexes.get(symbolPrefix);
                         if (indexes == null) {
                             indexes = new ArrayList<>();
-                            symbolIndexes.put(symbolFirst, indexes);
+                            symbolIndexes.put(symbolPrefix, indexes);
                         }
                         indexes.add(i);
                     }
@@ -375,11 +375,11 @@ public class Tab2Fragment extends BaseFragment {
     private void rebuildSymbolIndexes() {
         symbolIndexes.clear();
         for (int i = 0; i < symbols.size(); i++) {
-            String symbolFirst = symbols.get(i).getSymbol_en().replaceAll("[0-9]", "");
-            if (!symbolIndexes.containsKey(symbolFirst)) {
-                symbolIndexes.put(symbolFirst, new ArrayList<Integer>());
+            String symbolPrefix = symbols.get(i).getSymbol_en().replaceAll("[0-9]", "");
+            if (!symbolIndexes.containsKey(symbolPrefix)) {
+                symbolIndexes.put(symbolPrefix, new ArrayList<Integer>());
             }
-            symbolIndexes.get(symbolFirst).add(i);
+            symbolIndexes.get(symbolPrefix).add(i);
         }
     }
 
