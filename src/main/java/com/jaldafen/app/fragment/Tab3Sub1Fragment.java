@@ -154,8 +154,8 @@ public class Tab3Sub1Fragment extends BaseFragment {
     }
 
     private void requestTrades() {
-        HashMap<String, String> t = new HashMap<>();
-        ApiClient.request("api/third/centre/active/all_trades", t, 1000, this);
+        HashMap<String, String> params = new HashMap<>();
+        ApiClient.request("api/third/centre/active/all_trades", params, 1000, this);
     }
 
     private void initViews(View mainView) {
@@ -262,9 +262,9 @@ public class Tab3Sub1Fragment extends BaseFragment {
         for (int i = 0, len = allTrades.size(); i < len; i++) {
             symbols.put(allTrades.get(i).getSymbol(), allTrades.get(i).getSymbolCn());
         }
-        List<String> currencys = new ArrayList(currencyQuotes.keySet());
-        for (int i = 0, len = currencys.size(); i < len; i++) {
-            symbols.put(currencys.get(i), currencys.get(i));
+        List<String> currencies = new ArrayList(currencyQuotes.keySet());
+        for (int i = 0, len = currencies.size(); i < len; i++) {
+            symbols.put(currencies.get(i), currencies.get(i));
         }
         List<String> symbolsList = new ArrayList<>(symbols.keySet());
         String[] symbolsArr = new String[symbolsList.size()];
@@ -345,9 +345,9 @@ public class Tab3Sub1Fragment extends BaseFragment {
                 if (viewType == 0) {
                     final View emptyView = inflater.inflate(R.layout.order_empty2, parent, false);
                     adjustEmptyHeight(emptyView.findViewById(R.id.order_empty_layout));
-                    View bv = emptyView.findViewById(R.id.order_empty_goto_bussiness);
-                    bv.setVisibility(View.VISIBLE);
-                    bv.setOnClickListener(new View.OnClickListener() {
+                    View gotoTradeButton = emptyView.findViewById(R.id.order_empty_goto_bussiness);
+                    gotoTradeButton.setVisibility(View.VISIBLE);
+                    gotoTradeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             final int pos = 1;
@@ -877,9 +877,9 @@ public class Tab3Sub1Fragment extends BaseFragment {
         int appbarHeight = appBarLayout.getMeasuredHeight();
         int screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
         int bottomTabsHeight = AppUtils.dpToPx(getActivity(), 52);
-        FrameLayout.LayoutParams vgp = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
-        vgp.height = screenHeight - statusBarHeight - actionBarHeight - appbarHeight - bottomTabsHeight;
-        emptyView.setLayoutParams(vgp);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
+        layoutParams.height = screenHeight - statusBarHeight - actionBarHeight - appbarHeight - bottomTabsHeight;
+        emptyView.setLayoutParams(layoutParams);
     }
 
     @Subscribe
@@ -901,8 +901,8 @@ public class Tab3Sub1Fragment extends BaseFragment {
             public void run() {
                 if (quoteList != null && quoteList.getQuotes() != null) {
                     for (int i = 0, len = quoteList.getQuotes().size(); i < len; i++) {
-                        SymbolQuoteInfo e = quoteList.getQuotes().get(i);
-                        updateQuotes(e);
+                        SymbolQuoteInfo quote = quoteList.getQuotes().get(i);
+                        updateQuotes(quote);
                     }
                 }
             }
