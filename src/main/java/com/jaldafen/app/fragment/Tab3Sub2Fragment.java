@@ -338,7 +338,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
             float walletBalance = (float) data.optDouble("wallet_balance");
             String copyCommission = data.optString("copy_commission");
             String profitRate = data.optString("profit_rate");
-            String volumn = data.optString("volume");
+            String volume = data.optString("volume");
             String balance = data.optString("balance");
             String credit = data.optString("credit");
             data.optInt("self_trade");
@@ -346,7 +346,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
             String copyProfit = data.optString("copy_profit");
             topText1.setText("$" + balance);
             topText2.setText(credit);
-            topText3.setText(volumn);
+            topText3.setText(volume);
             topText4.setText(profitRate + "%");
             // Double.parseDouble needs a numeric string here. An empty "profit" field would make
             // it throw.
@@ -621,8 +621,8 @@ public class Tab3Sub2Fragment extends BaseFragment {
             nameCn.setText(order.getSymbolCn());
             nameEn.setText(order.getSymbol());
             // The template label is hidden for a true account and shown otherwise.
-            int templadeVisible = accountHelper.isTrueAccount() ? View.GONE : View.VISIBLE;
-            template.setVisibility(templadeVisible);
+            int templateVisibility = accountHelper.isTrueAccount() ? View.GONE : View.VISIBLE;
+            template.setVisibility(templateVisibility);
 
             // Pending orders colour commands 2 and 4 red and 3 and 5 green. Other commands keep
             // whatever background the recycled view last had.
