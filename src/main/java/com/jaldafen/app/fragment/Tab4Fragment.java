@@ -116,9 +116,9 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 		// From API 19 the status layout is pushed down by the status bar height plus 5dp. This
 		// keeps it from sitting under the bar.
 		if (Build.VERSION.SDK_INT >= 19) {
-			int h = AppUtils.getStatusBarHeight(getActivity());
+			int statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) statusLayout.getLayoutParams();
-			lp.setMargins(0, h + AppUtils.dpToPx(getActivity(), 5), 0, 0);
+			lp.setMargins(0, statusBarHeight + AppUtils.dpToPx(getActivity(), 5), 0, 0);
 		}
 
 		PreferenceStore store = new PreferenceStore(getActivity());
@@ -305,13 +305,13 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 			if (!response.isSuccess()) {
 				JSONObject dataObj = response.getData().optJSONObject("data");
 				String deposit = dataObj.optString("deposit_amount");
-				String dollorDesp = dataObj.optString("margin");
+				String margin = dataObj.optString("margin");
 				String withdraw = dataObj.optString("withdraw_amount");
 				int transCount = dataObj.optInt("self_profit_trade");
 				// optDouble gives NaN when the key is missing or not numeric. NaN fails both
 				// walletBalance >= 0 and > 0, so no balance extra is sent afterwards.
 				walletBalance = (float) dataObj.optDouble("wallet_balance");
-				String commisn = dataObj.optString("copy_commission");
+				String copyCommission = dataObj.optString("copy_commission");
 				String profitRate = dataObj.optString("profit_rate");
 				String volume = dataObj.optString("volume");
 				String balance = dataObj.optString("balance");
