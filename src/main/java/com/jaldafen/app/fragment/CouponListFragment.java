@@ -380,8 +380,8 @@ public class CouponListFragment extends BaseFragment {
             name.setText(
                     Html.fromHtml(nameStr + " <font color='#e23335'>$" + coupon.getAmount() + "</font>"));
             desc.setText(coupon.getPayConditionDesc());
-            long dateTimeL = type == 0 ? coupon.getAcquireEnd() : coupon.getValidEnd();
-            dateTime.setText(AppUtils.formatDateTime(dateTimeL));
+            long endTime = type == 0 ? coupon.getAcquireEnd() : coupon.getValidEnd();
+            dateTime.setText(AppUtils.formatDateTime(endTime));
 
             // The tag lets the shared click listener find the coupon this recycled row is
             // currently showing.
