@@ -40,7 +40,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 	private View checkCodeButton;
 	private Button nextButton;
 	private String type;
-	private LoginPreferences callback;
+	private LoginPreferences userSession;
 	private ProgressImageView progressImage;
 	private boolean agreed = true;
 	private ImageView selectedIcon;
@@ -328,8 +328,8 @@ public class RegisterStep1Fragment extends BaseFragment {
 	/**
 	 * 设置回调
 	 */
-	public void setCallback(LoginPreferences callback) {
-		this.callback = callback;
+	public void setCallback(LoginPreferences userSession) {
+		this.userSession = userSession;
 	}
 
 	@Override
