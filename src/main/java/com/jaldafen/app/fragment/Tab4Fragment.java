@@ -332,8 +332,8 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 				// balance comes from optString, so it must hold a number. An empty string makes
 				// parseDouble throw NumberFormatException. For example, balance "100.50" plus a
 				// wallet of 20 shows $120.50.
-				double propertyD = Double.parseDouble(balance) + walletBalance;
-				myPropertyTv.setText("$" + AppUtils.formatPriceTwoDecimals(propertyD));
+				double totalAssets = Double.parseDouble(balance) + walletBalance;
+				myPropertyTv.setText("$" + AppUtils.formatPriceTwoDecimals(totalAssets));
 				profitMoneyTv.setText("$" + balance);
 				walletBalanceTv.setText("$" + AppUtils.formatPriceTwoDecimals(walletBalance));
 			}
