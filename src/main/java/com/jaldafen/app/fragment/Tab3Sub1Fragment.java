@@ -1,6 +1,5 @@
 package com.jaldafen.app.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -155,8 +154,8 @@ public class Tab3Sub1Fragment extends BaseFragment {
     }
 
     private void requestTrades() {
-        HashMap<String, String> t = new HashMap<>();
-        ApiClient.request("api/third/centre/active/all_trades", t, 1000, this);
+        HashMap<String, String> params = new HashMap<>();
+        ApiClient.request("api/third/centre/active/all_trades", params, 1000, this);
     }
 
     private void initViews(View mainView) {
@@ -235,7 +234,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                     dialog.setConfirm(null, "知道了");
                 }
                 String text = "“可用保证金”低于账户净值的20%时，将无法开仓。“可用保证金”≤0时，将触发系统风控进行强制平仓。如同时有多笔订单持仓，将从浮动亏损最大的订单开始平仓。请保持可用保证金大于零。";
-                dialog.setMessage((CharSequence) text);
+                dialog.setMessage(text);
                 dialog.show();
             }
         });
@@ -249,7 +248,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                 }
 
                 String text = "保证金比例=账户净值/已用保证金；\n当保证金比例≤125%的时候,将无法开仓；\n当保证金比例≤100%的时候，将处罚系统风控进行强制平仓。如同时有多笔订单持仓，将从浮动亏损最大的的订单开始平仓。\n为降低爆仓风险，建议将保证金比例维持在200%以上较为安全。";
-                dialog.setMessage((CharSequence) text);
+                dialog.setMessage(text);
                 dialog.show();
             }
         });
@@ -263,9 +262,9 @@ public class Tab3Sub1Fragment extends BaseFragment {
         for (int i = 0, len = allTrades.size(); i < len; i++) {
             symbols.put(allTrades.get(i).getSymbol(), allTrades.get(i).getSymbolCn());
         }
-        List<String> currencys = new ArrayList(currencyQuotes.keySet());
-        for (int i = 0, len = currencys.size(); i < len; i++) {
-            symbols.put(currencys.get(i), currencys.get(i));
+        List<String> currencies = new ArrayList(currencyQuotes.keySet());
+        for (int i = 0, len = currencies.size(); i < len; i++) {
+            symbols.put(currencies.get(i), currencies.get(i));
         }
         List<String> symbolsList = new ArrayList<>(symbols.keySet());
         String[] symbolsArr = new String[symbolsList.size()];
@@ -277,7 +276,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
         // The last two header bytes carry the body length as a big-endian 16-bit value, for
         // example a 300-byte body gives 1 and 44; a body of 65536 bytes or more does not fit in
         // these two bytes.
-        byte[] header = new byte[]{(byte) 0x01, (byte) 0x03, (byte) 0x03, (byte) (body.length / 256), (byte) (body.length % 256)};
+        byte[] header = new byte[]{0x01, 0x03, 0x03, (byte) (body.length / 256), (byte) (body.length % 256)};
         byte[] sendByte = new byte[header.length + body.length];
         System.arraycopy(header, 0, sendByte, 0, header.length);
         System.arraycopy(body, 0, sendByte, header.length, body.length);
@@ -346,9 +345,9 @@ public class Tab3Sub1Fragment extends BaseFragment {
                 if (viewType == 0) {
                     final View emptyView = inflater.inflate(R.layout.order_empty2, parent, false);
                     adjustEmptyHeight(emptyView.findViewById(R.id.order_empty_layout));
-                    View bv = emptyView.findViewById(R.id.order_empty_goto_bussiness);
-                    bv.setVisibility(View.VISIBLE);
-                    bv.setOnClickListener(new View.OnClickListener() {
+                    View gotoTradeButton = emptyView.findViewById(R.id.order_empty_goto_bussiness);
+                    gotoTradeButton.setVisibility(View.VISIBLE);
+                    gotoTradeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             final int pos = 1;
@@ -871,16 +870,16 @@ public class Tab3Sub1Fragment extends BaseFragment {
     private void adjustEmptyHeight(View emptyView) {
         int statusBarHeight = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            statusBarHeight = AppUtils.getStatusBarHeight((Context) this.getActivity());
+            statusBarHeight = AppUtils.getStatusBarHeight(this.getActivity());
         int actionBarHeight = AppUtils.dpToPx(getActivity(), 43);
         // The empty view fills the space left under the status bar, the 43dp action bar, the app
         // bar and the 52dp bottom tabs, so it depends on the app bar having been measured first.
         int appbarHeight = appBarLayout.getMeasuredHeight();
         int screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
         int bottomTabsHeight = AppUtils.dpToPx(getActivity(), 52);
-        FrameLayout.LayoutParams vgp = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
-        vgp.height = screenHeight - statusBarHeight - actionBarHeight - appbarHeight - bottomTabsHeight;
-        emptyView.setLayoutParams(vgp);
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) emptyView.getLayoutParams();
+        layoutParams.height = screenHeight - statusBarHeight - actionBarHeight - appbarHeight - bottomTabsHeight;
+        emptyView.setLayoutParams(layoutParams);
     }
 
     @Subscribe
@@ -902,8 +901,8 @@ public class Tab3Sub1Fragment extends BaseFragment {
             public void run() {
                 if (quoteList != null && quoteList.getQuotes() != null) {
                     for (int i = 0, len = quoteList.getQuotes().size(); i < len; i++) {
-                        SymbolQuoteInfo e = (SymbolQuoteInfo) quoteList.getQuotes().get(i);
-                        updateQuotes(e);
+                        SymbolQuoteInfo quote = quoteList.getQuotes().get(i);
+                        updateQuotes(quote);
                     }
                 }
             }

@@ -116,9 +116,9 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 		// From API 19 the status layout is pushed down by the status bar height plus 5dp. This
 		// keeps it from sitting under the bar.
 		if (Build.VERSION.SDK_INT >= 19) {
-			int h = AppUtils.getStatusBarHeight(getActivity());
+			int statusBarHeight = AppUtils.getStatusBarHeight(getActivity());
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) statusLayout.getLayoutParams();
-			lp.setMargins(0, h + AppUtils.dpToPx(getActivity(), 5), 0, 0);
+			lp.setMargins(0, statusBarHeight + AppUtils.dpToPx(getActivity(), 5), 0, 0);
 		}
 
 		PreferenceStore store = new PreferenceStore(getActivity());
@@ -243,7 +243,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 				return true;
 			} else if (userSession.isChecking()) {
 				CommonDialog dialog = new CommonDialog(getActivity());
-				dialog.setMessage((CharSequence) "交易账户正在审核中...");
+				dialog.setMessage("交易账户正在审核中...");
 				dialog.setConfirm(null, "我知道了");
 				dialog.setCancelHidden(true);
 				dialog.show();
@@ -305,13 +305,13 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 			if (!response.isSuccess()) {
 				JSONObject dataObj = response.getData().optJSONObject("data");
 				String deposit = dataObj.optString("deposit_amount");
-				String dollorDesp = dataObj.optString("margin");
+				String margin = dataObj.optString("margin");
 				String withdraw = dataObj.optString("withdraw_amount");
 				int transCount = dataObj.optInt("self_profit_trade");
 				// optDouble gives NaN when the key is missing or not numeric. NaN fails both
 				// walletBalance >= 0 and > 0, so no balance extra is sent afterwards.
 				walletBalance = (float) dataObj.optDouble("wallet_balance");
-				String commisn = dataObj.optString("copy_commission");
+				String copyCommission = dataObj.optString("copy_commission");
 				String profitRate = dataObj.optString("profit_rate");
 				String volume = dataObj.optString("volume");
 				String balance = dataObj.optString("balance");
@@ -332,8 +332,8 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 				// balance comes from optString, so it must hold a number. An empty string makes
 				// parseDouble throw NumberFormatException. For example, balance "100.50" plus a
 				// wallet of 20 shows $120.50.
-				double propertyD = Double.parseDouble(balance) + walletBalance;
-				myPropertyTv.setText("$" + AppUtils.formatPriceTwoDecimals(propertyD));
+				double totalAssets = Double.parseDouble(balance) + walletBalance;
+				myPropertyTv.setText("$" + AppUtils.formatPriceTwoDecimals(totalAssets));
 				profitMoneyTv.setText("$" + balance);
 				walletBalanceTv.setText("$" + AppUtils.formatPriceTwoDecimals(walletBalance));
 			}
