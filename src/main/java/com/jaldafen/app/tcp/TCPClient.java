@@ -2,6 +2,7 @@ package com.jaldafen.app.tcp;
 
 import android.util.Log;
 
+import com.jaldafen.app.protocol.ProtocolConstants;
 import com.jaldafen.app.util.AppUtils;
 import com.jaldafen.app.util.TimeUtils;
 
@@ -122,7 +123,7 @@ public class TCPClient {
     public boolean heart() {
         boolean falg = true;
         try {
-            sendMsg(new byte[]{0x01, 0x01, 0x03, 0x00, 0x00});
+            sendMsg(ProtocolConstants.HEART_BEAT_REQUEST_HEADER);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "heart: send heart" );

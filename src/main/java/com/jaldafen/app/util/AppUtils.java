@@ -72,7 +72,7 @@ public class AppUtils {
 
     public static void setSelectableBackground(View view) {
         // Below API 19 the view keeps its current background.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int[] attrs = { R.attr.selectableItemBackgroundBorderless };
             TypedArray ta = view.getContext().obtainStyledAttributes(attrs);
             view.setBackgroundResource(ta.getResourceId(0, 0));

@@ -27,7 +27,7 @@ public class AspectRatioImageView extends AppCompatImageView {
     super(context, attrs, defStyleAttr);
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.dolphin, 0, 0);
     // Keeps the field default when the attribute is not set.
-    aspectRatio = array.getFloat(6, aspectRatio);
+    aspectRatio = array.getFloat(R.styleable.dolphin_ratio, aspectRatio);
     array.recycle();
   }
 

@@ -32,8 +32,8 @@ public class CornerImageView extends AppCompatImageView {
         super(context, attrs, defStyle);
         TypedArray a = context
                 .obtainStyledAttributes(attrs, R.styleable.dolphin, 0, 0);
-        aspectRatio = a.getFloat(6, aspectRatio);
-        cornerRadius = (int) a.getDimension(1,
+        aspectRatio = a.getFloat(R.styleable.dolphin_ratio, aspectRatio);
+        cornerRadius = (int) a.getDimension(R.styleable.dolphin_cornerRadius,
                 cornerRadius);
         a.recycle();
     }
