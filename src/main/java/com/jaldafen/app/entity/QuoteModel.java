@@ -49,6 +49,6 @@ public class QuoteModel {
 	
 	public byte[] getBodyBytes(){
 		// getBytes uses the platform default charset.
-		return new Gson().toJson(this).toString().getBytes();
+		return new Gson().toJson(this).getBytes();
 	}
 }

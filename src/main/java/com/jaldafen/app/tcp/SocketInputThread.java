@@ -174,7 +174,7 @@ public class SocketInputThread extends Thread {
         try{
             int len;
             if(header[4]>=0){
-                len = (int)header[4];
+                len = header[4];
             }else{
                 len = 256 +  header[4];
             }
@@ -203,7 +203,7 @@ public class SocketInputThread extends Thread {
         int len;
         while (offset < remainingSize) {
             if(retHeader[4]>0){
-                len = (int)retHeader[4];
+                len = retHeader[4];
             }else{
                 len = 256+retHeader[4];
             }

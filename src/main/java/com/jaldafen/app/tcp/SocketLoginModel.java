@@ -56,7 +56,7 @@ public class SocketLoginModel {
 
     public byte[] modelToJsonByte(){
         Gson gson = new Gson();
-        String jsonInfo = gson.toJson(this).toString();
+        String jsonInfo = gson.toJson(this);
         return jsonInfo.getBytes();
     }
 }

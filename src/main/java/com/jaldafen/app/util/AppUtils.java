@@ -231,7 +231,6 @@ public class AppUtils {
         // BigDecimal of a double shows its exact binary value, so 0.1 turns into
         // "0.1000000000000000055...", and only the first 7 characters are kept.
         String priceStr = new BigDecimal(priceChange).toString();
-        priceStr = "" + priceStr;
         if(priceChange > 0.0) {
             priceStr = "+" + priceStr;
         }
@@ -258,7 +257,7 @@ public class AppUtils {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the cast rounds to the nearest pixel: 65 dp at density 1.5 is 97.5 px,
         // which becomes 98.
-        return (int) ((float) dp * density + 0.5F);
+        return (int) (dp * density + 0.5F);
     }
 
     public static String formatDateTime(long timestamp) {

@@ -201,7 +201,6 @@ public class CurveView extends View {
 
 		// 更新开始时间及小时数
 		startHour = this.curveList.get(this.curveList.size() - 1).getHour();
-		startHour = this.curveList.get(this.curveList.size() - 1).getHour();
 		hourSpan = 24 - startHour;
 		
 		float interval = (float) hourSpan / 4;
@@ -306,7 +305,7 @@ public class CurveView extends View {
 		int y = -1;
 		CurveItemModel crossItem = null;
 		if (curveList != null && curveList.size() > 0) {
-			int dataCount = (int) curveList.size();
+			int dataCount = curveList.size();
 
 			float valueSpan = priceRange * 2;
 
@@ -387,7 +386,7 @@ public class CurveView extends View {
 		canvas.drawText(
 				AppUtils.formatPriceBySymbol(yesterdayClose - priceRange / 2, valueFormat),
 				infoPadding,
-				(int) (curveHeight * 3) / 4 + textSize / 2 - 4, 
+				(curveHeight * 3) / 4 + textSize / 2 - 4, 
 				textPaint);
 
 		textPaint.setColor(fallColor);
@@ -412,7 +411,7 @@ public class CurveView extends View {
 		label = AppUtils.formatPriceTwoDecimals(0) + "%";
 		labelWidth = textPaint.measureText(label);
 		canvas.drawText(label, w - infoPadding - labelWidth,  
-				(int) (curveHeight / 2 + textSize / 2 - 4), textPaint);
+				curveHeight / 2 + textSize / 2 - 4, textPaint);
 
 		textPaint.setColor(fallColor);
 		label = "-" + AppUtils.formatPriceTwoDecimals(percent / 2) + "%";
@@ -471,7 +470,7 @@ public class CurveView extends View {
 					new Rect(
 							getMeasuredWidth() - width - infoPadding * 2,
 							y - textSize / 2 - infoPadding, 
-							(int) getMeasuredWidth(), 
+							getMeasuredWidth(), 
 							y + textSize / 2 + infoPadding),
 					textPaint);
 			textPaint.setColor(Color.WHITE);
@@ -537,10 +536,10 @@ public class CurveView extends View {
 		if (maxValue > 0 && yesterdayClose > 0) {
 			// 更新最大、最小值
 			if (maxValue < model.getValue()) {
-				maxValue = (float) model.getValue();
+				maxValue = model.getValue();
 			}
 			if (minValue > model.getValue()) {
-				minValue = (float) model.getValue();
+				minValue = model.getValue();
 			}
 			
 			// 更新价格Range
