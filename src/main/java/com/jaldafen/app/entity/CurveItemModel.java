@@ -48,19 +48,19 @@ public class CurveItemModel {
 	/**
 	 * Zero-pads both parts, e.g. hour 9, minute 5 gives "09:05".
 	 */
-	public String getFormatedTime(){
-		String formatedTime = "";
+	public String getFormattedTime(){
+		String formattedTime = "";
 		if(hour < 10){
-			formatedTime += ("0" + hour + ":");
+			formattedTime += ("0" + hour + ":");
 		}else{
-			formatedTime += (hour + ":");
+			formattedTime += (hour + ":");
 		}
 		if(min < 10){
-			formatedTime += ("0" + min);
+			formattedTime += ("0" + min);
 		}else{
-			formatedTime += ("" + min);
+			formattedTime += ("" + min);
 		}
-		return formatedTime;
+		return formattedTime;
 	}
 
 	public void setHour(int hour) {

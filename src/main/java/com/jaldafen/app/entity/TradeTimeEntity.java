@@ -92,10 +92,10 @@ public class TradeTimeEntity {
         c.setTime(date);
         // Calendar counts Sunday as 1, so this maps Sunday to 0 through Saturday to 6, matching
         // time0 to time6.
-        int weakDay = c.get(Calendar.DAY_OF_WEEK) - 1;
+        int weekDay = c.get(Calendar.DAY_OF_WEEK) - 1;
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        switch (weakDay) {
+        switch (weekDay) {
             case 0:
                 isClose = !isTradeOpen(time0, hour, minute);
                 break;

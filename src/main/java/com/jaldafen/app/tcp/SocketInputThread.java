@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SocketInputThread extends Thread {
 
     private static String TAG  = SocketInputThread.class.getSimpleName();
-    private byte[]                      bytesCach       = null;
+    private byte[]                      bytesCache      = null;
     private boolean                     isStart         = true;
 
     public void setStart(boolean isStart) {
@@ -122,11 +122,11 @@ public class SocketInputThread extends Thread {
         }
         else if(isNotComplete(header)){
             try{
-                if(bytesCach!=null && bytesCach.length>5){
-                    byte[] completeContext = new byte[bytesCach.length + context.length];
-                    System.arraycopy(bytesCach, 0, completeContext, 0, bytesCach.length);
-                    System.arraycopy(context, 0, completeContext, bytesCach.length, context.length);
-                    bytesCach = new byte[1];
+                if(bytesCache!=null && bytesCache.length>5){
+                    byte[] completeContext = new byte[bytesCache.length + context.length];
+                    System.arraycopy(bytesCache, 0, completeContext, 0, bytesCache.length);
+                    System.arraycopy(context, 0, completeContext, bytesCache.length, context.length);
+                    bytesCache = new byte[1];
                     dispatchMsg(completeContext);
                 }
             }catch(Exception e){
@@ -188,8 +188,8 @@ public class SocketInputThread extends Thread {
         }catch(Exception e){
             e.fillInStackTrace();
             bodyStr = "receive is not complete";
-            bytesCach = new byte[context.length];
-            System.arraycopy(context, 0, bytesCach, 0, bytesCach.length);
+            bytesCache = new byte[context.length];
+            System.arraycopy(context, 0, bytesCache, 0, bytesCache.length);
         }finally{
             return bodyStr;
         }
@@ -213,11 +213,11 @@ public class SocketInputThread extends Thread {
             offset += retContext.length;
             if(retContext.length >= remainingSize)
                 continue;
-            byte[] cachContext = new byte[remainingSize - retContext.length];
-            if(cachContext.length + offset >= remainingSize)
+            byte[] cacheContext = new byte[remainingSize - retContext.length];
+            if(cacheContext.length + offset >= remainingSize)
                 break;
-            System.arraycopy(context, offset, cachContext, 0, cachContext.length);
-            retHeader = getHeaderBytes(cachContext);
+            System.arraycopy(context, offset, cacheContext, 0, cacheContext.length);
+            retHeader = getHeaderBytes(cacheContext);
         }
         return data;
     }

@@ -55,7 +55,7 @@ public class TCPClient {
     }
 
     private void init() throws IOException {
-        boolean falg = false;
+        boolean opened = false;
         try {
             if(mRemoteAddress==null){
                 //default remote ip and port
@@ -73,7 +73,7 @@ public class TCPClient {
             if (mSelector == null)
                 return;
             mSocketChannel.register(mSelector, SelectionKey.OP_READ);
-            falg = true;
+            opened = true;
             login();
         }catch (AssertionError a){
             Log.e(TAG, "init: " + a);
@@ -84,9 +84,9 @@ public class TCPClient {
             throw e;
         }
         finally {
-            if (!falg && mSelector != null)
+            if (!opened && mSelector != null)
                 mSelector.close();
-            if (!falg && mSocketChannel != null)
+            if (!opened && mSocketChannel != null)
                 mSocketChannel.close();
         }
     }
@@ -121,15 +121,15 @@ public class TCPClient {
     }
 
     public boolean heart() {
-        boolean falg = true;
+        boolean sent = true;
         try {
             sendMsg(ProtocolConstants.HEART_BEAT_REQUEST_HEADER);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "heart: send heart" );
-            falg = false;
+            sent = false;
         } finally {
-            return falg;
+            return sent;
         }
     }
 
@@ -153,15 +153,15 @@ public class TCPClient {
     }
 
     public synchronized boolean isConnect() {
-        boolean connectFalg = false;
+        boolean connected = false;
         try {
             if (isInitialized && mSocketChannel != null) {
-                connectFalg = mSocketChannel.isConnected();
+                connected = mSocketChannel.isConnected();
             }
         }catch (Exception e){
             e.fillInStackTrace();
         }
-        return connectFalg;
+        return connected;
     }
 
     public boolean isLogin() {
@@ -230,7 +230,7 @@ public class TCPClient {
         }
     }
 
-    public synchronized void repareRead() {
+    public synchronized void repairRead() {
         if (mSocketChannel != null) {
             try {
                 mSelector = Selector.open();

@@ -430,7 +430,7 @@ public class CurveView extends View {
 			canvas.drawLine(0, y, getMeasuredWidth(), y, textPaint);
 
 			// 画顶部时间标签
-			String time = crossItem.getFormatedTime();
+			String time = crossItem.getFormattedTime();
 			int width = (int)textPaint.measureText(time);
 			canvas.drawRect(
 				new RectF(
