@@ -12,7 +12,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 public class SwipeDragCallback extends ItemTouchHelper.Callback {
     private MoveSwipeListener moveListener;
 
-    private DragFinishListener touchListener;
+    private DragFinishListener dragFinishListener;
 
     public SwipeDragCallback(MoveSwipeListener moveListener) {
         this.moveListener = moveListener;
@@ -103,8 +103,8 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
 
-        if (touchListener != null) {
-            touchListener.onDragFinished();
+        if (dragFinishListener != null) {
+            dragFinishListener.onDragFinished();
         }
 
         if (viewHolder instanceof DragStateListener) {
@@ -131,8 +131,8 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     /**
      * Returns this so it can be chained after the constructor.
      */
-    public SwipeDragCallback setDragFinishListener(DragFinishListener touchListener) {
-        this.touchListener = touchListener;
+    public SwipeDragCallback setDragFinishListener(DragFinishListener dragFinishListener) {
+        this.dragFinishListener = dragFinishListener;
 
         return this;
     }

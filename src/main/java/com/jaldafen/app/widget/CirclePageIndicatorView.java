@@ -112,32 +112,32 @@ public class CirclePageIndicatorView extends View implements PageIndicatorInterf
     final int paddingTop = getPaddingTop();
 
     // Centers are three radii apart, leaving one radius of gap between full-size dots.
-    final float diameter = radius * 3;
+    final float dotSpacing = radius * 3;
     float shortPaddingBefore = radius + paddingLeft;
-    final float bottomY = paddingTop + radius;
+    final float centerY = paddingTop + radius;
 
     // Unselected dots use four fifths of the radius, so the selected dot covers its gray dot.
     float nextRadius = radius * 4 / 5;
     if (centered) {
       // Example: content width 300, radius 10, 5 pages: start = 10 + (150 - 75) = 85, dots at 85,
       // 115 ... 205.
-      shortPaddingBefore += ((width - paddingLeft - paddingRight) / 2.0f - (count * diameter / 2.0f));
+      shortPaddingBefore += ((width - paddingLeft - paddingRight) / 2.0f - (count * dotSpacing / 2.0f));
     }
     for (int iLoop = 0; iLoop < count; iLoop++) {
       paint.setColor(grayDotColor);
-      float dx = iLoop * diameter + shortPaddingBefore;
-      canvas.drawCircle(dx, bottomY, nextRadius, paint);
+      float dx = iLoop * dotSpacing + shortPaddingBefore;
+      canvas.drawCircle(dx, centerY, nextRadius, paint);
     }
 
     // With snap the dot jumps on selection; otherwise it slides with pageOffset between position
     // and position + 1.
-    float cx = (snap ? selectedPage : currentPage) * diameter;
+    float cx = (snap ? selectedPage : currentPage) * dotSpacing;
     if (!snap) {
       //Draw the filled circle according to the current scroll
-      cx += pageOffset * diameter;
+      cx += pageOffset * dotSpacing;
     }
     paint.setColor(fillColor);
-    canvas.drawCircle(shortPaddingBefore + cx, bottomY, radius, paint);
+    canvas.drawCircle(shortPaddingBefore + cx, centerY, radius, paint);
   }
 
   /**

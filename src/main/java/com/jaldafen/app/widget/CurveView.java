@@ -270,7 +270,7 @@ public class CurveView extends View {
 		int vLineCount = timeLabels.size();
 		double vLineStep = (double) curveWidth / (vLineCount -1);
 		
-		int hidden = (int) textPaint.measureText("08:00");
+		int timeLabelWidth = (int) textPaint.measureText("08:00");
 
 		int timeY = h - bottomPadding;
 		// 底部时间线
@@ -281,7 +281,7 @@ public class CurveView extends View {
 			textPaint.setColor(gridColor);
 			int lineX = i == 0 ? (x + 1) : i == vLineCount - 1 ? (x - 1) : x;
 			canvas.drawLine(lineX, 0, lineX, curveHeight, textPaint);
-			x = i == vLineCount - 1 ? x - hidden : i > 0 ? x - hidden / 2 : x;
+			x = i == vLineCount - 1 ? x - timeLabelWidth : i > 0 ? x - timeLabelWidth / 2 : x;
 			textPaint.setColor(textColor);
 			canvas.drawText(timeLabels.get(i), x, timeY, textPaint);
 		}

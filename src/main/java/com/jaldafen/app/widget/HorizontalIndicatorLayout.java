@@ -74,7 +74,7 @@ public class HorizontalIndicatorLayout extends LinearLayout {
             public void onClick(View view) {
                 int newIndex = Integer.parseInt(view.getTag().toString());
                 if (selectedIndex != newIndex) {
-                    indicatorSpring.setEndValue(tabs.get(newIndex).centerX);
+                    indicatorSpring.setEndValue(tabs.get(newIndex).textLeft);
                     selectedIndex = newIndex;
                     updateTabColors();
                     if (itemClickListener != null) {
@@ -131,7 +131,7 @@ public class HorizontalIndicatorLayout extends LinearLayout {
         updateTabColors();
 
         if (tabs != null) {
-            indicatorX = tabs.get(index).centerX;
+            indicatorX = tabs.get(index).textLeft;
             indicatorSpring.setCurrentValue(indicatorX);
         }
 
@@ -154,8 +154,8 @@ public class HorizontalIndicatorLayout extends LinearLayout {
         int indicatorY = getMeasuredHeight() - indicatorHeight;
         int indicatorBottom = getMeasuredHeight();
 
-        int mostLeft = tabs.get(0).centerX;
-        int mostRight = tabs.get(tabs.size() - 1).centerX;
+        int mostLeft = tabs.get(0).textLeft;
+        int mostRight = tabs.get(tabs.size() - 1).textLeft;
         int width;
 
         if (indicatorX <= mostLeft) {
@@ -165,9 +165,9 @@ public class HorizontalIndicatorLayout extends LinearLayout {
             width = 1;
             for (int i = (tabs.size() - 2); i >= 0; i--) {
                 // animation between i and i+1
-                if (indicatorX >= tabs.get(i).centerX) {
-                    int leftX = tabs.get(i).centerX;
-                    int rightX = tabs.get(i+1).centerX;
+                if (indicatorX >= tabs.get(i).textLeft) {
+                    int leftX = tabs.get(i).textLeft;
+                    int rightX = tabs.get(i+1).textLeft;
                     int leftWidth = tabs.get(i).textWidth;
                     int rightWidth = tabs.get(i+1).textWidth;
                     int differenceCenters = rightX - leftX;
@@ -213,13 +213,13 @@ public class HorizontalIndicatorLayout extends LinearLayout {
 
             TabBounds tab = new TabBounds();
             tab.textWidth = (int) item.getPaint().measureText(item.getText().toString());
-            tab.centerX = item.getLeft();
-            tab.centerX += (item.getMeasuredWidth() - tab.textWidth) / 2;
+            tab.textLeft = item.getLeft();
+            tab.textLeft += (item.getMeasuredWidth() - tab.textWidth) / 2;
 
             tabs.add(tab);
         }
 
-        indicatorX = tabs.get(selectedIndex).centerX;
+        indicatorX = tabs.get(selectedIndex).textLeft;
         indicatorSpring.setCurrentValue(indicatorX);
     }
 
@@ -229,8 +229,8 @@ public class HorizontalIndicatorLayout extends LinearLayout {
     }
 
     class TabBounds {
-        // centerX is actually the left side of the text
-        int centerX;
+        // the left side of the text
+        int textLeft;
         int textWidth;
     }
 }

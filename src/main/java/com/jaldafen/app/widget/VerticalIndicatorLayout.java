@@ -28,7 +28,7 @@ import java.util.List;
 public class VerticalIndicatorLayout extends LinearLayout {
 
     private Paint paint = new Paint();
-    private List<Integer> itemCenters = new ArrayList<>();
+    private List<Integer> indicatorTops = new ArrayList<>();
     private int indicatorY = 0, selectedIndex = 0, indicatorHeight;
     private int selectedColor, normalColor, indicatorWidth, lastWidth = 0;
     private Spring spring;
@@ -86,8 +86,8 @@ public class VerticalIndicatorLayout extends LinearLayout {
     public void setSelectedItem(int position){
         selectedIndex = position;
         updateTextColors();
-        if(itemCenters.size()>0)
-        spring.setEndValue(itemCenters.get(position));
+        if(indicatorTops.size()>0)
+        spring.setEndValue(indicatorTops.get(position));
     }
 
     @Override protected void onFinishInflate() {
@@ -115,7 +115,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
             int index = Integer.parseInt(v.getTag().toString());
             if(selectedIndex == index)
                 return;
-            spring.setEndValue(itemCenters.get(index));
+            spring.setEndValue(indicatorTops.get(index));
             selectedIndex = index;
             updateTextColors();
 
@@ -142,7 +142,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
      * 100 with height 41 and a bar height of 21 gives 100 + 10 = 110.
      */
     private void computeIndicatorPositions() {
-        itemCenters.clear();
+        indicatorTops.clear();
         int count = getChildCount();
         for(int i=0;i<count;i++) {
             TextView child = (TextView) getChildAt(i);
@@ -150,12 +150,12 @@ public class VerticalIndicatorLayout extends LinearLayout {
             int t = child.getTop();
             int h = child.getMeasuredHeight();
             int m = (h - indicatorHeight)/2;
-            itemCenters.add(t+m);
+            indicatorTops.add(t+m);
         }
 
         // Recomputing places the bar at the selected item without animation. This fails if there
         // are no children.
-        indicatorY = itemCenters.get(selectedIndex);
+        indicatorY = indicatorTops.get(selectedIndex);
         spring.setCurrentValue(indicatorY);
     }
 
@@ -175,7 +175,7 @@ public class VerticalIndicatorLayout extends LinearLayout {
         if(getMeasuredWidth() == 0) return;
         // Computes the positions lazily in case drawing happens before the layout listener has
         // filled them.
-        if(itemCenters.size() == 0) computeIndicatorPositions();
+        if(indicatorTops.size() == 0) computeIndicatorPositions();
         Rect rect = new Rect(0,indicatorY,indicatorWidth,indicatorY+indicatorHeight);
         canvas.drawRect(rect,paint);
     }
