@@ -37,22 +37,22 @@ public class QuoteItemModel {
 	
 	public double top;
 	
-	public QuoteItemModel(JSONObject JSONObject){
-		this.mp = JSONObject.optString("mp");
-		this.updatetime = JSONObject.optLong("updatetime");
-		this.buy = JSONObject.optDouble("buy");
-		this.code = JSONObject.optString("code");
-		this.last_close = JSONObject.optDouble("last_close");
-		this.id = JSONObject.optString("id");
-		this.open = JSONObject.optDouble("open");
-		this.time = JSONObject.optString("time");
-		this.color = JSONObject.optString("color");
-		this.sell = JSONObject.optString("sell");
-		this.name = JSONObject.optString("name");
-		this.margin = JSONObject.optDouble("margin");
-		this.falg = JSONObject.optInt("falg");
-		this.low = JSONObject.optDouble("low");
-		this.top = JSONObject.optDouble("top");
+	public QuoteItemModel(JSONObject obj){
+		this.mp = obj.optString("mp");
+		this.updatetime = obj.optLong("updatetime");
+		this.buy = obj.optDouble("buy");
+		this.code = obj.optString("code");
+		this.last_close = obj.optDouble("last_close");
+		this.id = obj.optString("id");
+		this.open = obj.optDouble("open");
+		this.time = obj.optString("time");
+		this.color = obj.optString("color");
+		this.sell = obj.optString("sell");
+		this.name = obj.optString("name");
+		this.margin = obj.optDouble("margin");
+		this.falg = obj.optInt("falg");
+		this.low = obj.optDouble("low");
+		this.top = obj.optDouble("top");
 		// The display name is replaced after parsing for these two codes only, so it overrides the
 		// server's "name".
 		if("HGAG".equals(this.code)){

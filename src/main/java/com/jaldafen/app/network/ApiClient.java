@@ -69,15 +69,15 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                final ApiResponse ApiResponse = new ApiResponse();
+                final ApiResponse apiResponse = new ApiResponse();
 
                 int code = response.code();
                 if (code == 200) {
 
                     ResponseBody body = response.body();
                     if (body == null) {
-                        ApiResponse.setSuccess(true);
-                        ApiResponse.setMessage("数据异常");
+                        apiResponse.setSuccess(true);
+                        apiResponse.setMessage("数据异常");
                     } else {
 
                         String data = null;
@@ -88,15 +88,15 @@ public class ApiClient {
                         }
 
                         if (TextUtils.isEmpty(data)) {
-                            ApiResponse.setSuccess(true);
-                            ApiResponse.setMessage("数据异常");
+                            apiResponse.setSuccess(true);
+                            apiResponse.setMessage("数据异常");
                         } else {
-                            ApiResponse.parse(data);
+                            apiResponse.parse(data);
                         }
                     }
                 } else {
-                    ApiResponse.setSuccess(true);
-                    ApiResponse.setMessage("服务异常 - " + code);
+                    apiResponse.setSuccess(true);
+                    apiResponse.setMessage("服务异常 - " + code);
                 }
 
                 mainHandler.post(new Runnable() {
@@ -116,7 +116,7 @@ public class ApiClient {
                             }
                         }
 
-                        callback.onResponse(ApiResponse, type);
+                        callback.onResponse(apiResponse, type);
                     }
                 });
             }
