@@ -62,15 +62,15 @@ public class HomeModel {
 			globalNoticeObj = json.optJSONObject("globalNotice");
 			noticeChargeObj = json.optJSONObject("noticeCharge");
 
-			JSONArray dds = json.optJSONArray("homeDefaultProds");
-			if (dds != null) {
-				int length = dds.length();
-				JSONObject ddsObj;
+			JSONArray defaultProds = json.optJSONArray("homeDefaultProds");
+			if (defaultProds != null) {
+				int length = defaultProds.length();
+				JSONObject prodObj;
 				for (int i = 0; i < length; i++) {
-					ddsObj = dds.getJSONObject(i);
+					prodObj = defaultProds.getJSONObject(i);
 					// prodCode and prodName map to the English and Chinese names of SymbolInfo.
-					String symbol_en = ddsObj.optString("prodCode");
-					String symbol_cn = ddsObj.optString("prodName");
+					String symbol_en = prodObj.optString("prodCode");
+					String symbol_cn = prodObj.optString("prodName");
 					homeDefaultProds.add(new SymbolInfo(symbol_en, symbol_cn));
 				}
 			}
