@@ -12,7 +12,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 public class SwipeDragCallback extends ItemTouchHelper.Callback {
     private MoveSwipeListener moveListener;
 
-    private DragFinishListener touchListener;
+    private DragFinishListener dragFinishListener;
 
     public SwipeDragCallback(MoveSwipeListener moveListener) {
         this.moveListener = moveListener;
@@ -37,10 +37,10 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             //上下左右
-            return makeMovementFlags(15, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         } else {
             //上下
-            return makeMovementFlags(3, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
     }
 
@@ -73,7 +73,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         //swipe左右侧滑的时候垂直方向不移动（1为侧滑状态）
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             viewHolder.itemView.setTranslationX(dX);
         } else {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
@@ -87,7 +87,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 
         //0为空闲状态
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof DragStateListener) {
                 ((DragStateListener) viewHolder).onItemSelected();
             }
@@ -103,8 +103,8 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
 
-        if (touchListener != null) {
-            touchListener.onDragFinished();
+        if (dragFinishListener != null) {
+            dragFinishListener.onDragFinished();
         }
 
         if (viewHolder instanceof DragStateListener) {
@@ -131,8 +131,8 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
     /**
      * Returns this so it can be chained after the constructor.
      */
-    public SwipeDragCallback setDragFinishListener(DragFinishListener touchListener) {
-        this.touchListener = touchListener;
+    public SwipeDragCallback setDragFinishListener(DragFinishListener dragFinishListener) {
+        this.dragFinishListener = dragFinishListener;
 
         return this;
     }

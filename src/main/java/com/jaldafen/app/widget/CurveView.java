@@ -201,7 +201,6 @@ public class CurveView extends View {
 
 		// 更新开始时间及小时数
 		startHour = this.curveList.get(this.curveList.size() - 1).getHour();
-		startHour = this.curveList.get(this.curveList.size() - 1).getHour();
 		hourSpan = 24 - startHour;
 		
 		float interval = (float) hourSpan / 4;
@@ -271,7 +270,7 @@ public class CurveView extends View {
 		int vLineCount = timeLabels.size();
 		double vLineStep = (double) curveWidth / (vLineCount -1);
 		
-		int hidden = (int) textPaint.measureText("08:00");
+		int timeLabelWidth = (int) textPaint.measureText("08:00");
 
 		int timeY = h - bottomPadding;
 		// 底部时间线
@@ -282,7 +281,7 @@ public class CurveView extends View {
 			textPaint.setColor(gridColor);
 			int lineX = i == 0 ? (x + 1) : i == vLineCount - 1 ? (x - 1) : x;
 			canvas.drawLine(lineX, 0, lineX, curveHeight, textPaint);
-			x = i == vLineCount - 1 ? x - hidden : i > 0 ? x - hidden / 2 : x;
+			x = i == vLineCount - 1 ? x - timeLabelWidth : i > 0 ? x - timeLabelWidth / 2 : x;
 			textPaint.setColor(textColor);
 			canvas.drawText(timeLabels.get(i), x, timeY, textPaint);
 		}
@@ -306,7 +305,7 @@ public class CurveView extends View {
 		int y = -1;
 		CurveItemModel crossItem = null;
 		if (curveList != null && curveList.size() > 0) {
-			int dataCount = (int) curveList.size();
+			int dataCount = curveList.size();
 
 			float valueSpan = priceRange * 2;
 
@@ -387,7 +386,7 @@ public class CurveView extends View {
 		canvas.drawText(
 				AppUtils.formatPriceBySymbol(yesterdayClose - priceRange / 2, valueFormat),
 				infoPadding,
-				(int) (curveHeight * 3) / 4 + textSize / 2 - 4, 
+				(curveHeight * 3) / 4 + textSize / 2 - 4, 
 				textPaint);
 
 		textPaint.setColor(fallColor);
@@ -412,7 +411,7 @@ public class CurveView extends View {
 		label = AppUtils.formatPriceTwoDecimals(0) + "%";
 		labelWidth = textPaint.measureText(label);
 		canvas.drawText(label, w - infoPadding - labelWidth,  
-				(int) (curveHeight / 2 + textSize / 2 - 4), textPaint);
+				curveHeight / 2 + textSize / 2 - 4, textPaint);
 
 		textPaint.setColor(fallColor);
 		label = "-" + AppUtils.formatPriceTwoDecimals(percent / 2) + "%";
@@ -431,7 +430,7 @@ public class CurveView extends View {
 			canvas.drawLine(0, y, getMeasuredWidth(), y, textPaint);
 
 			// 画顶部时间标签
-			String time = crossItem.getFormatedTime();
+			String time = crossItem.getFormattedTime();
 			int width = (int)textPaint.measureText(time);
 			canvas.drawRect(
 				new RectF(
@@ -471,7 +470,7 @@ public class CurveView extends View {
 					new Rect(
 							getMeasuredWidth() - width - infoPadding * 2,
 							y - textSize / 2 - infoPadding, 
-							(int) getMeasuredWidth(), 
+							getMeasuredWidth(), 
 							y + textSize / 2 + infoPadding),
 					textPaint);
 			textPaint.setColor(Color.WHITE);
@@ -537,10 +536,10 @@ public class CurveView extends View {
 		if (maxValue > 0 && yesterdayClose > 0) {
 			// 更新最大、最小值
 			if (maxValue < model.getValue()) {
-				maxValue = (float) model.getValue();
+				maxValue = model.getValue();
 			}
 			if (minValue > model.getValue()) {
-				minValue = (float) model.getValue();
+				minValue = model.getValue();
 			}
 			
 			// 更新价格Range
