@@ -29,31 +29,31 @@ public class AccountApi {
 
     /** type 2: the account's totals; type 4: free margin and margin level. */
     static JSONObject asset(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
         JSONObject data = new JSONObject();
-        synchronized (a) {
-            double margin = a.usedMargin(now);
+        synchronized (account) {
+            double margin = account.usedMargin(now);
             if ("4".equals(call.param("type"))) {
-                data.put("margin_free", money(a.freeMargin(now)))
-                        .put("margin_level", margin == 0 ? "0.00" : money(a.equity(now) / margin * 100));
+                data.put("margin_free", money(account.freeMargin(now)))
+                        .put("margin_level", margin == 0 ? "0.00" : money(account.equity(now) / margin * 100));
             } else {
                 double volume = 0;
                 int profitable = 0;
                 double closedProfit = 0;
-                for (Trade t : a.history) {
+                for (Trade t : account.history) {
                     volume += t.volume;
                     closedProfit += t.profit;
                     if (t.profit > 0) {
                         profitable++;
                     }
                 }
-                data.put("deposit_amount", money(a.deposits)).put("withdraw_amount", money(a.withdrawals))
-                        .put("margin", money(margin)).put("balance", money(a.balance))
-                        .put("credit", money(a.credit)).put("wallet_balance", a.wallet)
-                        .put("profit", money(a.floatingProfit(now))).put("volume", money(volume))
-                        .put("self_trade", a.history.size()).put("self_profit_trade", profitable)
-                        .put("profit_rate", a.deposits == 0 ? "0.00" : money(closedProfit / a.deposits * 100))
+                data.put("deposit_amount", money(account.deposits)).put("withdraw_amount", money(account.withdrawals))
+                        .put("margin", money(margin)).put("balance", money(account.balance))
+                        .put("credit", money(account.credit)).put("wallet_balance", account.wallet)
+                        .put("profit", money(account.floatingProfit(now))).put("volume", money(volume))
+                        .put("self_trade", account.history.size()).put("self_profit_trade", profitable)
+                        .put("profit_rate", account.deposits == 0 ? "0.00" : money(closedProfit / account.deposits * 100))
                         .put("copy_profit", "0.00").put("copy_commission", "0.00");
             }
         }

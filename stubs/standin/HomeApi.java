@@ -186,15 +186,15 @@ public class HomeApi {
 
     /** A master's figures from the closed trades: all of them, and those of the last 30 and 7 days. */
     static JSONObject profile(User master, long now) throws Exception {
-        Account a = master.account;
+        Account account = master.account;
         List<Trade> closed;
-        synchronized (a) {
-            closed = new ArrayList<>(a.history);
+        synchronized (account) {
+            closed = new ArrayList<>(account.history);
         }
         Collections.reverse(closed); // oldest first
         int wins = 0, winBuy = 0, winSell = 0, wins30 = 0, count30 = 0;
         double total = 0, total30 = 0, week = 0, maxVolume = 0, held = 0;
-        double balance = a.deposits, peak = balance, drawdown = 0, peak30 = 0, drawdown30 = 0;
+        double balance = account.deposits, peak = balance, drawdown = 0, peak30 = 0, drawdown30 = 0;
         for (Trade t : closed) {
             boolean in30 = t.closeTime > now - 30 * DAY;
             if (t.profit > 0) {
@@ -221,11 +221,11 @@ public class HomeApi {
         long avgHeld = closed.isEmpty() ? 0 : (long) (held / closed.size() / 60000);
         double days = closed.isEmpty() ? 30 : Math.max(1, (now - closed.get(0).openTime) / (double) DAY);
         return new JSONObject().put("user_code", master.phone).put("username", master.nickname)
-                .put("total_profit_rate", round(total / a.deposits * 100))
-                .put("last_total_profit_rate", round(total / a.deposits * 100))
-                .put("thirty_profit_rate", round(total30 / a.deposits * 100))
-                .put("last_profit_rate", round(total30 / a.deposits * 100))
-                .put("last_week_profit_rate", round(week / a.deposits * 100))
+                .put("total_profit_rate", round(total / account.deposits * 100))
+                .put("last_total_profit_rate", round(total / account.deposits * 100))
+                .put("thirty_profit_rate", round(total30 / account.deposits * 100))
+                .put("last_profit_rate", round(total30 / account.deposits * 100))
+                .put("last_week_profit_rate", round(week / account.deposits * 100))
                 .put("max_retract", round(drawdown * 100)).put("thirty_max_retract", round(drawdown30 * 100))
                 .put("last_total_close", closed.size()).put("win_count", wins).put("lose_count", closed.size() - wins)
                 .put("win_buy_count", winBuy).put("win_sell_count", winSell)

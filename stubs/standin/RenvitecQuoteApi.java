@@ -200,11 +200,11 @@ public class RenvitecQuoteApi {
 
     /** Total profit: the closed trades' and the open positions'. */
     static JSONObject profit(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         double sum;
-        synchronized (a) {
-            sum = a.floatingProfit(System.currentTimeMillis());
-            for (Trade t : a.history) {
+        synchronized (account) {
+            sum = account.floatingProfit(System.currentTimeMillis());
+            for (Trade t : account.history) {
                 sum += t.profit;
             }
         }

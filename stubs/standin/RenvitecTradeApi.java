@@ -138,12 +138,12 @@ public class RenvitecTradeApi {
 
     /** How many usable coupons the account holds for each product item; one pays for one lot. */
     static JSONObject positionInfo(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         JSONArray coupons = new JSONArray();
-        synchronized (a) {
+        synchronized (account) {
             for (JSONObject group : items()) {
                 int id = group.getJSONObject("item").getInt("id");
-                int lots = couponLots(a, id);
+                int lots = couponLots(account, id);
                 if (lots > 0) {
                     coupons.put(new JSONObject().put("id", id).put("value", lots));
                 }
@@ -170,13 +170,13 @@ public class RenvitecTradeApi {
         boolean coupon = p.optInt("isJuan") == 1;
         double deposit = item.getDouble("price") * lots;
         double fee = coupon ? 0 : item.getDouble("fee") * lots;
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
-        synchronized (a) {
-            if (coupon && couponLots(a, item.getInt("id")) < lots) {
+        synchronized (account) {
+            if (coupon && couponLots(account, item.getInt("id")) < lots) {
                 return RenvitecApi.fail("1006", "代金券不足");
             }
-            if (!coupon && deposit + fee > a.balance) {
+            if (!coupon && deposit + fee > account.balance) {
                 return RenvitecApi.fail("1007", "余额不足，请先充值");
             }
             Trade t = new Trade();
@@ -194,24 +194,24 @@ public class RenvitecTradeApi {
             t.deposit = deposit;
             t.coupon = coupon;
             if (coupon) {
-                useCoupons(a, t.itemId, lots);
+                useCoupons(account, t.itemId, lots);
             } else {
-                a.balance -= deposit + fee;
-                record(a, "买入" + name(t), -(deposit + fee), now);
+                account.balance -= deposit + fee;
+                record(account, "买入" + name(t), -(deposit + fee), now);
             }
-            a.trades.add(t);
-            return RenvitecApi.ok().put("data", orderJson(a, t, now));
+            account.trades.add(t);
+            return RenvitecApi.ok().put("data", orderJson(account, t, now));
         }
     }
 
     static JSONObject positions(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
         JSONArray data = new JSONArray();
-        synchronized (a) {
-            for (Trade t : a.trades) {
+        synchronized (account) {
+            for (Trade t : account.trades) {
                 if (t.itemId > 0) {
-                    data.put(orderJson(a, t, now));
+                    data.put(orderJson(account, t, now));
                 }
             }
         }
@@ -221,20 +221,20 @@ public class RenvitecTradeApi {
     /** Closes an open order at the price now (p: orderId). */
     static JSONObject close(Call call) throws Exception {
         long ticket = new JSONObject(call.param("p")).optLong("orderId");
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
-        synchronized (a) {
-            for (Trade t : a.trades) {
+        synchronized (account) {
+            for (Trade t : account.trades) {
                 if (t.ticket == ticket && t.itemId > 0) {
-                    t.profit = profit(a, t, now);
+                    t.profit = profit(account, t, now);
                     t.closePrice = closePrice(t, now);
                     t.closeTime = now;
                     double back = t.coupon ? Math.max(t.profit, 0) : t.deposit + t.profit;
-                    a.balance += back;
-                    record(a, "平仓" + name(t), back, now);
-                    a.trades.remove(t);
-                    a.history.add(0, t);
-                    return RenvitecApi.ok().put("data", orderJson(a, t, now));
+                    account.balance += back;
+                    record(account, "平仓" + name(t), back, now);
+                    account.trades.remove(t);
+                    account.history.add(0, t);
+                    return RenvitecApi.ok().put("data", orderJson(account, t, now));
                 }
             }
         }
@@ -244,13 +244,13 @@ public class RenvitecTradeApi {
     /** A page of the orders, open ones first, bought between p.st and p.et (p: startNo, endNo). */
     static JSONObject orders(Call call) throws Exception {
         JSONObject p = new JSONObject(call.param("p"));
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
         List<JSONObject> rows = new ArrayList<>();
-        synchronized (a) {
-            for (Trade t : orders(a)) {
+        synchronized (account) {
+            for (Trade t : orders(account)) {
                 if (within(p, t.openTime)) {
-                    rows.add(orderJson(a, t, now));
+                    rows.add(orderJson(account, t, now));
                 }
             }
         }
@@ -260,10 +260,10 @@ public class RenvitecTradeApi {
     /** A page of the money records between p.st and p.et, newest first (p: startNo, endNo). */
     static JSONObject charges(Call call) throws Exception {
         JSONObject p = new JSONObject(call.param("p"));
-        Account a = call.user.account;
+        Account account = call.user.account;
         List<JSONObject> rows = new ArrayList<>();
-        synchronized (a) {
-            for (JSONObject r : a.renvitecRecords) {
+        synchronized (account) {
+            for (JSONObject r : account.renvitecRecords) {
                 if (within(p, r.getLong("millis"))) {
                     rows.add(r);
                 }
@@ -279,23 +279,23 @@ public class RenvitecTradeApi {
             return RenvitecApi.fail("1005", "充值金额错误");
         }
         long orderNo = TradingApi.IDS.incrementAndGet();
-        Account a = call.user.account;
-        synchronized (a) {
-            record(a, "充值(待支付)", amount, System.currentTimeMillis());
+        Account account = call.user.account;
+        synchronized (account) {
+            record(account, "充值(待支付)", amount, System.currentTimeMillis());
         }
         return RenvitecApi.ok().put("data", new JSONObject().put("url", "https://pay.example/cashier?order_no="
                 + orderNo + "&amount=" + AccountApi.money(amount)));
     }
 
     /** The account's orders of this version: open ones, then closed ones, newest first. */
-    static List<Trade> orders(Account a) {
+    static List<Trade> orders(Account account) {
         List<Trade> list = new ArrayList<>();
-        for (int i = a.trades.size() - 1; i >= 0; i--) {
-            if (a.trades.get(i).itemId > 0) {
-                list.add(a.trades.get(i));
+        for (int i = account.trades.size() - 1; i >= 0; i--) {
+            if (account.trades.get(i).itemId > 0) {
+                list.add(account.trades.get(i));
             }
         }
-        for (Trade t : a.history) {
+        for (Trade t : account.history) {
             if (t.itemId > 0) {
                 list.add(t);
             }
@@ -303,12 +303,12 @@ public class RenvitecTradeApi {
         return list;
     }
 
-    static JSONObject orderJson(Account a, Trade t, long now) throws Exception {
+    static JSONObject orderJson(Account account, Trade t, long now) throws Exception {
         boolean open = t.closeTime == 0;
         return new JSONObject().put("id", t.ticket).put("productId", t.itemId).put("name", name(t))
                 .put("type", t.cmd).put("count", t.lots).put("buyPrice", t.openPrice)
                 .put("sellPrice", open ? closePrice(t, now) : t.closePrice)
-                .put("profit", PriceModel.round(open ? profit(a, t, now) : t.profit, 2))
+                .put("profit", PriceModel.round(open ? profit(account, t, now) : t.profit, 2))
                 .put("buyTime", time(t.openTime)).put("sellTime", open ? "" : time(t.closeTime));
     }
 
@@ -324,8 +324,8 @@ public class RenvitecTradeApi {
     }
 
     /** The profit at the price now; a loss stops at the deposit. */
-    static double profit(Account a, Trade t, long now) {
-        return Math.max(a.profit(t, now), -t.deposit);
+    static double profit(Account account, Trade t, long now) {
+        return Math.max(account.profit(t, now), -t.deposit);
     }
 
     static double closePrice(Trade t, long now) {
@@ -341,9 +341,9 @@ public class RenvitecTradeApi {
         return t.symbol;
     }
 
-    static int couponLots(Account a, int itemId) {
+    static int couponLots(Account account, int itemId) {
         int lots = 0;
-        for (JSONObject c : a.renvitecCoupons) {
+        for (JSONObject c : account.renvitecCoupons) {
             if (usable(c, itemId)) {
                 lots++;
             }
@@ -352,9 +352,9 @@ public class RenvitecTradeApi {
     }
 
     /** Uses one of the item's coupons per lot, those that expire first first. */
-    static void useCoupons(Account a, int itemId, int lots) throws Exception {
+    static void useCoupons(Account account, int itemId, int lots) throws Exception {
         List<JSONObject> usable = new ArrayList<>();
-        for (JSONObject c : a.renvitecCoupons) {
+        for (JSONObject c : account.renvitecCoupons) {
             if (usable(c, itemId)) {
                 usable.add(c);
             }
@@ -370,8 +370,8 @@ public class RenvitecTradeApi {
                 && coupon.optLong("expire") > System.currentTimeMillis();
     }
 
-    static void record(Account a, String title, double amount, long millis) throws Exception {
-        a.renvitecRecords.add(0, new JSONObject().put("title", title).put("amount", PriceModel.round(amount, 2))
+    static void record(Account account, String title, double amount, long millis) throws Exception {
+        account.renvitecRecords.add(0, new JSONObject().put("title", title).put("amount", PriceModel.round(amount, 2))
                 .put("time", time(millis)).put("millis", millis));
     }
 

@@ -61,37 +61,37 @@ public class TradingApi {
     }
 
     static JSONObject allTrades(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
         JSONArray open = new JSONArray();
         JSONArray pending = new JSONArray();
-        synchronized (a) {
-            for (Trade t : a.trades) {
-                (t.isPending() ? pending : open).put(trade(a, t, now));
+        synchronized (account) {
+            for (Trade t : account.trades) {
+                (t.isPending() ? pending : open).put(trade(account, t, now));
             }
         }
         return HttpApi.ok().put("data", new JSONObject().put("open_trades", open).put("pending_trades", pending));
     }
 
     static JSONObject pastTrades(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         List<JSONObject> rows = new ArrayList<>();
-        synchronized (a) {
-            for (Trade t : a.history) {
-                rows.add(trade(a, t, System.currentTimeMillis()));
+        synchronized (account) {
+            for (Trade t : account.history) {
+                rows.add(trade(account, t, System.currentTimeMillis()));
             }
         }
         return page(rows, call);
     }
 
     static JSONObject tradeInfo(Call call) throws Exception {
-        Account a = call.user.account;
-        synchronized (a) {
-            Trade t = a.find((long) call.number("ticket", -1));
+        Account account = call.user.account;
+        synchronized (account) {
+            Trade t = account.find((long) call.number("ticket", -1));
             if (t == null) {
                 return HttpApi.fail(400, "订单不存在");
             }
-            return HttpApi.ok().put("data", trade(a, t, System.currentTimeMillis()));
+            return HttpApi.ok().put("data", trade(account, t, System.currentTimeMillis()));
         }
     }
 
@@ -100,37 +100,37 @@ public class TradingApi {
         if (call.user.payToken == null || !call.user.payToken.equals(call.headers.get("payToken"))) {
             return HttpApi.fail(1000005, "交易密码已失效，请重新输入");
         }
-        Account a = call.user.account;
-        synchronized (a) {
-            Trade t = a.close((long) call.number("ticket", -1), System.currentTimeMillis());
+        Account account = call.user.account;
+        synchronized (account) {
+            Trade t = account.close((long) call.number("ticket", -1), System.currentTimeMillis());
             if (t == null) {
                 return HttpApi.fail(400, "订单不存在或已平仓");
             }
-            return HttpApi.ok().put("data", trade(a, t, t.closeTime));
+            return HttpApi.ok().put("data", trade(account, t, t.closeTime));
         }
     }
 
     /** sl and tp of an open position; 0 clears one. */
     static JSONObject update(Call call) throws Exception {
-        Account a = call.user.account;
-        synchronized (a) {
-            Trade t = a.find((long) call.number("ticket", -1));
-            if (t == null || t.isPending() || !a.trades.contains(t)) {
+        Account account = call.user.account;
+        synchronized (account) {
+            Trade t = account.find((long) call.number("ticket", -1));
+            if (t == null || t.isPending() || !account.trades.contains(t)) {
                 return HttpApi.fail(400, "订单不存在或已平仓");
             }
             t.sl = call.number("sl", 0);
             t.tp = call.number("tp", 0);
-            return HttpApi.ok().put("data", trade(a, t, System.currentTimeMillis()));
+            return HttpApi.ok().put("data", trade(account, t, System.currentTimeMillis()));
         }
     }
 
     /** The price, sl and tp of a pending order; expiration_time -1 keeps the expiry. */
     static JSONObject updatePending(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis();
-        synchronized (a) {
-            Trade t = a.find((long) call.number("ticket", -1));
-            if (t == null || !t.isPending() || !a.trades.contains(t)) {
+        synchronized (account) {
+            Trade t = account.find((long) call.number("ticket", -1));
+            if (t == null || !t.isPending() || !account.trades.contains(t)) {
                 return HttpApi.fail(400, "挂单不存在");
             }
             if (call.number("pending_price", 0) <= 0) {
@@ -143,15 +143,15 @@ public class TradingApi {
             }
             t.sl = call.number("sl", 0);
             t.tp = call.number("tp", 0);
-            return HttpApi.ok().put("data", trade(a, t, now));
+            return HttpApi.ok().put("data", trade(account, t, now));
         }
     }
 
     static JSONObject deletePending(Call call) throws Exception {
-        Account a = call.user.account;
-        synchronized (a) {
-            Trade t = a.find((long) call.number("ticket", -1));
-            if (t == null || !t.isPending() || !a.trades.remove(t)) {
+        Account account = call.user.account;
+        synchronized (account) {
+            Trade t = account.find((long) call.number("ticket", -1));
+            if (t == null || !t.isPending() || !account.trades.remove(t)) {
                 return HttpApi.fail(400, "挂单不存在");
             }
             return HttpApi.ok();
@@ -165,9 +165,9 @@ public class TradingApi {
             return HttpApi.fail(400, "充值金额不能低于50美元");
         }
         long orderNo = IDS.incrementAndGet();
-        Account a = call.user.account;
-        synchronized (a) {
-            a.payments.add(0, payment(amount, 1, 0, "银联入金", "待支付", orderNo));
+        Account account = call.user.account;
+        synchronized (account) {
+            account.payments.add(0, payment(amount, 1, 0, "银联入金", "待支付", orderNo));
         }
         return HttpApi.ok().put("data", new JSONObject().put("url", "https://pay.example/cashier?order_no="
                 + orderNo + "&amount=" + AccountApi.money(amount * IN_RATE)));
@@ -176,29 +176,29 @@ public class TradingApi {
     /** Moves money from the wallet into the trading account. */
     static JSONObject walletDeposit(Call call) throws Exception {
         double amount = call.number("amount", 0);
-        Account a = call.user.account;
-        synchronized (a) {
+        Account account = call.user.account;
+        synchronized (account) {
             if (amount <= 0) {
                 return HttpApi.fail(400, "充值金额必须大于0");
             }
-            if (amount > a.wallet) {
+            if (amount > account.wallet) {
                 return HttpApi.fail(400, "零钱包余额不足");
             }
-            a.wallet -= amount;
-            a.balance += amount;
-            a.deposits += amount;
-            a.walletRecords.add(0, walletRecord("转入交易账户", -amount, a.wallet));
-            a.payments.add(0, payment(amount, 2, 1, "零钱包入金", "已到账", IDS.incrementAndGet()));
+            account.wallet -= amount;
+            account.balance += amount;
+            account.deposits += amount;
+            account.walletRecords.add(0, walletRecord("转入交易账户", -amount, account.wallet));
+            account.payments.add(0, payment(amount, 2, 1, "零钱包入金", "已到账", IDS.incrementAndGet()));
         }
         return HttpApi.ok();
     }
 
     static JSONObject bonusIndex(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         List<JSONObject> rows = new ArrayList<>();
         synchronized (BONUSES) {
             for (JSONObject b : BONUSES) {
-                boolean received = coupon(a, "bonus_id", b.optInt("id")) != null;
+                boolean received = coupon(account, "bonus_id", b.optInt("id")) != null;
                 rows.add(new JSONObject(b.toString()).put("is_receive", received ? 1 : 0)
                         .put("status_name", received ? "已领取" : "领取").put("acquire_mode", 0)
                         .put("acquire_start", STARTED / 1000)
@@ -210,12 +210,12 @@ public class TradingApi {
 
     /** type 1: coupons to use ("兑换" once their task is done, else "去完成"); type 2: the rest. */
     static JSONObject myBonuses(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis() / 1000;
         boolean valid = "1".equals(call.param("type"));
         List<JSONObject> rows = new ArrayList<>();
-        synchronized (a) {
-            for (JSONObject c : a.coupons) {
+        synchronized (account) {
+            for (JSONObject c : account.coupons) {
                 boolean usable = c.optInt("status") == 0 && c.optLong("valid_end") > now;
                 if (usable == valid) {
                     boolean done = taskDone(call.user, c);
@@ -228,12 +228,12 @@ public class TradingApi {
     }
 
     static JSONObject receive(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis() / 1000;
         synchronized (BONUSES) {
             for (JSONObject b : BONUSES) {
                 if (b.optInt("id") == (int) call.number("id", -1)) {
-                    if (coupon(a, "bonus_id", b.optInt("id")) != null) {
+                    if (coupon(account, "bonus_id", b.optInt("id")) != null) {
                         return HttpApi.fail(400, "红包已领取");
                     }
                     if (b.optInt("num") <= 0) {
@@ -246,8 +246,8 @@ public class TradingApi {
                             .put("pay_condition_desc", b.optString("pay_condition_desc"))
                             .put("redirect", b.optInt("redirect")).put("acquire_time", now)
                             .put("valid_end", now + b.optLong("valid_days") * 86400).put("status", 0);
-                    synchronized (a) {
-                        a.coupons.add(0, c);
+                    synchronized (account) {
+                        account.coupons.add(0, c);
                     }
                     return HttpApi.ok().put("message", "领取成功");
                 }
@@ -258,10 +258,10 @@ public class TradingApi {
 
     /** Puts a coupon's amount into the wallet once its task is done. */
     static JSONObject exchange(Call call) throws Exception {
-        Account a = call.user.account;
+        Account account = call.user.account;
         long now = System.currentTimeMillis() / 1000;
-        synchronized (a) {
-            JSONObject c = coupon(a, "id", (long) call.number("id", -1));
+        synchronized (account) {
+            JSONObject c = coupon(account, "id", (long) call.number("id", -1));
             if (c == null) {
                 return HttpApi.fail(400, "红包不存在");
             }
@@ -275,8 +275,8 @@ public class TradingApi {
                 return HttpApi.fail(400, "请先完成红包任务");
             }
             c.put("status", 1).put("pay_time", now);
-            a.wallet += c.optInt("amount");
-            a.walletRecords.add(0, walletRecord("红包兑换", c.optInt("amount"), a.wallet));
+            account.wallet += c.optInt("amount");
+            account.walletRecords.add(0, walletRecord("红包兑换", c.optInt("amount"), account.wallet));
         }
         return HttpApi.ok().put("message", "兑换成功，已存入零钱包");
     }
@@ -293,9 +293,9 @@ public class TradingApi {
         }
     }
 
-    static JSONObject coupon(Account a, String key, long value) {
-        synchronized (a) {
-            for (JSONObject c : a.coupons) {
+    static JSONObject coupon(Account account, String key, long value) {
+        synchronized (account) {
+            for (JSONObject c : account.coupons) {
                 if (c.optLong(key) == value) {
                     return c;
                 }
@@ -308,11 +308,11 @@ public class TradingApi {
      * An order as the app reads it: times in seconds, the expiry as seconds after the open time,
      * prices with the symbol's digits.
      */
-    static JSONObject trade(Account a, Trade t, long now) throws JSONException {
+    static JSONObject trade(Account account, Trade t, long now) throws JSONException {
         JSONObject s = PriceModel.MODEL.symbol(t.symbol);
         int digits = s.optInt("digits");
-        boolean closed = a.history.contains(t);
-        double profit = closed ? t.profit : t.isPending() ? 0 : a.profit(t, now);
+        boolean closed = account.history.contains(t);
+        double profit = closed ? t.profit : t.isPending() ? 0 : account.profit(t, now);
         double current = t.isBuy() != t.isPending() ? PriceModel.MODEL.sell(t.symbol, now) : PriceModel.MODEL.buy(t.symbol, now);
         String ccy = s.optString("profit_calc_currency");
         String profitCurrency = "USD".equals(ccy) ? ccy
@@ -333,7 +333,7 @@ public class TradingApi {
                 .put("gross_profit", AccountApi.money(profit))
                 .put("net_profit", AccountApi.money(profit + t.commission + t.swaps))
                 .put("commission", AccountApi.money(t.commission)).put("swaps", AccountApi.money(t.swaps))
-                .put("margin", a.margin(t, now)).put("margin_rate", Account.LEVERAGE)
+                .put("margin", account.margin(t, now)).put("margin_rate", Account.LEVERAGE)
                 .put("stops_level", s.optInt("stops_level")).put("multiply", 1).put("is_copy", 0)
                 .put("user_code", "").put("username", "").put("comment", "")
                 .put("passed_time", (end - t.openTime) / 1000).put("position_time", (end - t.openTime) / 1000);
