@@ -218,7 +218,7 @@ public class HomeApi {
                 drawdown30 = Math.max(drawdown30, (peak30 - balance) / peak30);
             }
         }
-        long avgHeld = closed.isEmpty() ? 0 : (long) (held / closed.size() / 60000);
+        long avgHeld = closed.isEmpty() ? 0 : (long) (held / closed.size() / MarketApi.MINUTE);
         double days = closed.isEmpty() ? 30 : Math.max(1, (now - closed.get(0).openTime) / (double) DAY);
         return new JSONObject().put("user_code", master.phone).put("username", master.nickname)
                 .put("total_profit_rate", round(total / account.deposits * 100))

@@ -117,8 +117,8 @@ public class RenvitecQuoteApi {
         if (start.get(Calendar.HOUR_OF_DAY) < SESSION_START_HOUR) {
             start.add(Calendar.DAY_OF_MONTH, -1);
         }
-        start.setTimeInMillis(today(start.getTimeInMillis()) + SESSION_START_HOUR * 3600_000L);
-        long end = Math.min(now, start.getTimeInMillis() + (24 - SESSION_START_HOUR + SESSION_END_HOUR) * 3600_000L);
+        start.setTimeInMillis(today(start.getTimeInMillis()) + SESSION_START_HOUR * HomeApi.HOUR);
+        long end = Math.min(now, start.getTimeInMillis() + (24 - SESSION_START_HOUR + SESSION_END_HOUR) * HomeApi.HOUR);
         JSONArray list = new JSONArray();
         for (long t = start.getTimeInMillis(); t <= end; t += MarketApi.MINUTE) {
             list.put(new JSONObject().put("updatetime", t).put("price", price(code, PriceModel.MODEL.sell(code, t))));
@@ -272,7 +272,7 @@ public class RenvitecQuoteApi {
         }
         Backend.STATE.smsCodes.remove(mobile);
         return RenvitecApi.ok().put("data", new JSONObject().put("token", Backend.STATE.newToken(user))
-                .put("mobile", mobile).put("expire", 7 * 24 * 3600_000L));
+                .put("mobile", mobile).put("expire", UserApi.LOGIN_MS));
     }
 
     static JSONObject resetPassword(Call call) throws Exception {
