@@ -141,8 +141,8 @@ public class RenvitecTradeApi {
         Account account = call.user.account;
         JSONArray coupons = new JSONArray();
         synchronized (account) {
-            for (JSONObject group : items()) {
-                int id = group.getJSONObject("item").getInt("id");
+            for (JSONObject found : items()) {
+                int id = found.getJSONObject("item").getInt("id");
                 int lots = couponLots(account, id);
                 if (lots > 0) {
                     coupons.put(new JSONObject().put("id", id).put("value", lots));
