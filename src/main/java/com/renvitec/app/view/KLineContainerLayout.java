@@ -36,7 +36,7 @@ public class KLineContainerLayout extends FrameLayout {
     private TextView rightHigh, rightLow, rightChange, rightChangePercent;
     private TextView leftName, leftOpen, leftClose;
     private TextView leftHigh, leftLow, leftChange, leftChangePercent;
-    private TextView rightTimeLabel, leftTimeLabel;
+    private TextView rightPriceTag, leftPriceTag;
     private FrameLayout priceTagFrame, dateTagFrame;
     private TextView indicatorLegend;
     private boolean darkMode = false;
@@ -85,8 +85,8 @@ public class KLineContainerLayout extends FrameLayout {
         leftLow = (TextView) findViewById(R.id.leftStockLow);
         leftChange = (TextView) findViewById(R.id.leftStockChange);
         leftChangePercent = (TextView) findViewById(R.id.leftStockChangePercent);
-        leftTimeLabel = (TextView) findViewById(R.id.leftTimeLabel);
-        rightTimeLabel = (TextView) findViewById(R.id.rightTimeLabel);
+        leftPriceTag = (TextView) findViewById(R.id.leftTimeLabel);
+        rightPriceTag = (TextView) findViewById(R.id.rightTimeLabel);
         priceTagFrame = (FrameLayout) findViewById(R.id.priceTagFrame);
         dateTagFrame = (FrameLayout) findViewById(R.id.dateTagFrame);
         indicatorLegend = (TextView) findViewById(R.id.indicatorLegend);
@@ -105,7 +105,7 @@ public class KLineContainerLayout extends FrameLayout {
      * otherwise the left. The change percent divides by open, so an open of 0 yields an infinite
      * or NaN value.
      */
-    public void showCrosshair(int x, int y, KLineItem data, double time, int indicatorType) {
+    public void showCrosshair(int x, int y, KLineItem data, double price, int indicatorType) {
         if (priceTagFrame.getVisibility() != View.VISIBLE) {
             priceTagFrame.setVisibility(View.VISIBLE);
             dateTagFrame.setVisibility(View.VISIBLE);
@@ -128,9 +128,9 @@ public class KLineContainerLayout extends FrameLayout {
         double change = data.close - data.open;
         double changePercent = 100 * change / data.open;
         if (x > getMeasuredWidth() / 2) {
-            leftTimeLabel.setVisibility(View.INVISIBLE);
-            rightTimeLabel.setVisibility(View.VISIBLE);
-            rightTimeLabel.setText(NumberFormatter.formatPrice(time));
+            leftPriceTag.setVisibility(View.INVISIBLE);
+            rightPriceTag.setVisibility(View.VISIBLE);
+            rightPriceTag.setText(NumberFormatter.formatPrice(price));
             rightInfoPanel.setVisibility(View.VISIBLE);
             leftInfoPanel.setVisibility(View.INVISIBLE);
             rightName.setText(data.date);
@@ -144,9 +144,9 @@ public class KLineContainerLayout extends FrameLayout {
             rightChange.setTextColor(color);
             rightChangePercent.setTextColor(color);
         } else {
-            leftTimeLabel.setVisibility(View.VISIBLE);
-            leftTimeLabel.setText(NumberFormatter.formatPrice(time));
-            rightTimeLabel.setVisibility(View.INVISIBLE);
+            leftPriceTag.setVisibility(View.VISIBLE);
+            leftPriceTag.setText(NumberFormatter.formatPrice(price));
+            rightPriceTag.setVisibility(View.INVISIBLE);
             rightInfoPanel.setVisibility(View.INVISIBLE);
             leftInfoPanel.setVisibility(View.VISIBLE);
             leftName.setText(data.date);

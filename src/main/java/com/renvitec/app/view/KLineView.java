@@ -348,20 +348,20 @@ public class KLineView extends View {
     final void showCrosshairAt(float xDip, float yDip) {
         if (dataList == null || dataList.size() == 0) return;
         int x, y;
-        double time;
+        double price;
         // The index is 1-based and clamped to 1..size, so the item used is index - 1. The x is the
         // candle centre converted to the container's visible coordinates.
         int index = (int) (xDip / (candleGap + candleWidth) + 1);
         x = (candleGap + candleWidth) * index - candleWidth / 2 - this.parentScrollView.getScrollX() + 2;
         y = (int) yDip;
         // Inverse of the draw mapping: it turns the touch y back into a price for the axis tag.
-        time = maxPrice - yDip * (maxPrice - minPrice) / (getMeasuredHeight() - textSize);
+        price = maxPrice - yDip * (maxPrice - minPrice) / (getMeasuredHeight() - textSize);
         if (index > dataList.size()) {
             index = dataList.size();
         } else if (index < 1) {
             index = 1;
         }
-        containerLayout.showCrosshair(x, y, dataList.get(index - 1), time, indicatorType);
+        containerLayout.showCrosshair(x, y, dataList.get(index - 1), price, indicatorType);
         bottomView.scrollToIndex(index);
     }
 
