@@ -113,10 +113,10 @@ public class KLineView extends View {
         Path firstPath = new Path(), secondPath = new Path(), thirdPath = new Path();
         boolean firstPathOn = false, secondPathOn = false, thirdPathOn = false;
         KLineItem data;
-        // Pixels per price unit, despite the name. Y is measured down from maxPrice, so higher
+        // Pixels per price unit. Y is measured down from maxPrice, so higher
         // prices sit nearer the top.
-        double pricePerPixel = everyVerticalRulerDelta / (maxPrice - minPrice);
-        int initialX = 0, lowestX, highestX;
+        double pixelsPerPrice = everyVerticalRulerDelta / (maxPrice - minPrice);
+        int initialX = 0, bodyBottomY, bodyTopY;
         int dataSize = dataList.size();
         int lowX, lowY, highX, highY, openX, closeX;
         for (int i = 0; i < dataSize; i++) {
@@ -125,16 +125,16 @@ public class KLineView extends View {
             // Each candle takes a slot of width + gap, starting one gap in. With width 18 and gap
             // 3, candle 2 spans x 45 to 63 with its wick at 54.
             openX = (candleWidth + candleGap) * i + candleGap;
-            lowY = (int) ((maxPrice - data.open) * pricePerPixel);
+            lowY = (int) ((maxPrice - data.open) * pixelsPerPrice);
             closeX = openX + candleWidth;
-            highY = (int) ((maxPrice - data.close) * pricePerPixel);
+            highY = (int) ((maxPrice - data.close) * pixelsPerPrice);
             initialX = openX + candleWidth / 2;
             // only candles inside the visible scroll window are drawn
             if (closeX < scrollX - candleGap - candleWidth || openX > scrollX + parentScrollView.getWidth() + candleGap + candleWidth) continue;
-            // Despite the names, these are the lower and upper y of the body, taken from open and
+            // The lower and upper y of the body, taken from open and
             // close whichever is higher.
-            lowestX = lowY > highY ? lowY : highY;
-            highestX = lowY > highY ? highY : lowY;
+            bodyBottomY = lowY > highY ? lowY : highY;
+            bodyTopY = lowY > highY ? highY : lowY;
             if (i > 0) {
                 if (i % everyHorizontalRulerNum == 0) {
                     canvas.drawLine(initialX, 0, initialX, everyVerticalRulerDelta - 4, textPaint);
@@ -146,16 +146,16 @@ public class KLineView extends View {
             } else if (data.close > data.open) {
                 textPaint.setColor(riseColor);
             }
-            lowX = (int) ((maxPrice - data.min) * pricePerPixel);
-            highX = (int) ((maxPrice - data.max) * pricePerPixel);
+            lowX = (int) ((maxPrice - data.min) * pixelsPerPrice);
+            highX = (int) ((maxPrice - data.max) * pixelsPerPrice);
             canvas.drawLine(initialX, lowX, initialX, highX, textPaint);
-            canvas.drawRect(openX, highestX, closeX, lowestX, textPaint);
+            canvas.drawRect(openX, bodyTopY, closeX, bodyBottomY, textPaint);
             if (indicatorType == 0) {
                 // The moving-average lines start only once enough candles exist: index 4 for SMA5,
                 // 9 for SMA10 and 19 for SMA20. The path starts at the first such candle that is
                 // visible.
                 if (i >= 4) {
-                    lowX = (int) ((maxPrice - data.ma5) * pricePerPixel);
+                    lowX = (int) ((maxPrice - data.ma5) * pixelsPerPrice);
                     if (!firstPathOn) {
                         firstPath.moveTo(initialX, lowX);
                         firstPathOn = true;
@@ -164,7 +164,7 @@ public class KLineView extends View {
                     }
                 }
                 if (i >= 9) {
-                    lowX = (int) ((maxPrice - data.ma10) * pricePerPixel);
+                    lowX = (int) ((maxPrice - data.ma10) * pixelsPerPrice);
                     if (!secondPathOn) {
                         secondPath.moveTo(initialX, lowX);
                         secondPathOn = true;
@@ -173,7 +173,7 @@ public class KLineView extends View {
                     }
                 }
                 if (i >= 19) {
-                    lowX = (int) ((maxPrice - data.ma20) * pricePerPixel);
+                    lowX = (int) ((maxPrice - data.ma20) * pixelsPerPrice);
                     if (!thirdPathOn) {
                         thirdPath.moveTo(initialX, lowX);
                         thirdPathOn = true;
@@ -182,7 +182,7 @@ public class KLineView extends View {
                     }
                 }
             } else if (indicatorType == 1) {
-                lowX = (int) ((maxPrice - data.ema) * pricePerPixel);
+                lowX = (int) ((maxPrice - data.ema) * pixelsPerPrice);
                 if (!firstPathOn) {
                     firstPath.moveTo(initialX, lowX);
                     firstPathOn = true;
@@ -193,9 +193,9 @@ public class KLineView extends View {
                 // BOLL lines start at index 21. All three paths are started together from the one
                 // firstPathOn flag.
                 if (i >= 21) {
-                    lowX = (int) ((maxPrice - data.bollMiddle) * pricePerPixel);
-                    highX = (int) ((maxPrice - data.bollTop) * pricePerPixel);
-                    lowY = (int) ((maxPrice - data.bollBottom) * pricePerPixel);
+                    lowX = (int) ((maxPrice - data.bollMiddle) * pixelsPerPrice);
+                    highX = (int) ((maxPrice - data.bollTop) * pixelsPerPrice);
+                    lowY = (int) ((maxPrice - data.bollBottom) * pixelsPerPrice);
                     if (!firstPathOn) {
                         firstPath.moveTo(initialX, lowX);
                         secondPath.moveTo(initialX, highX);
@@ -210,7 +210,7 @@ public class KLineView extends View {
             }
             if (i == selectedIndex) {
                 textPaint.setColor(Color.BLUE);
-                canvas.drawLine(initialX, 0, initialX, highestX, textPaint);
+                canvas.drawLine(initialX, 0, initialX, bodyTopY, textPaint);
             }
         }
         if (indicatorType == 0) {
