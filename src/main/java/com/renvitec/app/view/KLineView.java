@@ -362,7 +362,7 @@ public class KLineView extends View {
             index = 1;
         }
         containerLayout.showCrosshair(x, y, dataList.get(index - 1), price, indicatorType);
-        bottomView.scrollToIndex(index);
+        bottomView.showCursorAtIndex(index);
     }
 
     public void showCrosshairAtIndex(int index) {

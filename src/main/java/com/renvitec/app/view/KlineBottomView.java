@@ -302,13 +302,13 @@ public class KlineBottomView extends View {
             IndicatorCalculator.calculateMacd(this.items);
         }
 
-        refreshLayouts();
+        hideCursor();
         this.containerLayout.showIndicators(this.items.get(this.items.size() - 1), this.chartMode);
         // 刷新绘制
         updateVisibleRange(this.scrollOffset);
     }
 
-    final void refreshLayouts() {
+    final void hideCursor() {
         containerLayout.hideCursor();
         topKLineView.scrollToLatest();
     }
@@ -316,14 +316,14 @@ public class KlineBottomView extends View {
     /**
      * index is 1-based: index 1 is the first item, and 0 would read position -1.
      */
-    public void scrollToIndex(int index) {
+    public void showCursorAtIndex(int index) {
         this.followLatest = false;
         // 光标位于柱身中心（与触摸滑动时一致）
         int x = ((this.barSpacing + this.barWidth) * index) - (this.barWidth / 2) - this.parentScrollView.getScrollX() + 2;
         this.containerLayout.moveCursor(x, this.items.get(index - 1), this.chartMode);
     }
 
-    final void scrollToTouchX(float motionX) {
+    final void showCursorAt(float motionX) {
         if (this.items == null || this.items.size() == 0) {
             return;
         }
@@ -363,7 +363,7 @@ public class KlineBottomView extends View {
                     }
                 } else if (this.touchState == 1 && !this.followLatest) {
                     // 光标模式下跟随手指移动光标
-                    scrollToTouchX(event.getX());
+                    showCursorAt(event.getX());
                 }
                 break;
             default:

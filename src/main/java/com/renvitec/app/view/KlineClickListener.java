@@ -16,7 +16,7 @@ class KlineClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!view.wasFollowing) {
-            view.refreshLayouts();
+            view.hideCursor();
             view.followLatest = true;
         }
     }

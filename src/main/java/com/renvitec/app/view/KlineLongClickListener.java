@@ -17,7 +17,7 @@ class KlineLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         view.followLatest = false;
         view.getParent().requestDisallowInterceptTouchEvent(true);
-        view.scrollToTouchX(view.downX);
+        view.showCursorAt(view.downX);
         return true;
     }
 }
