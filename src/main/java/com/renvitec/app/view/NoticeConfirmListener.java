@@ -17,7 +17,7 @@ class NoticeConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(dialog.activity, WebViewActivity.class);
-        intent.putExtra("webActivityUrl", dialog.button);
+        intent.putExtra("webActivityUrl", dialog.link);
         dialog.activity.startActivity(intent);
         new AppInfo(dialog.activity).putBoolean("alreadyShown" + dialog.tag, true);
         dialog.dismiss();

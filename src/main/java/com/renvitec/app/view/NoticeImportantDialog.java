@@ -23,9 +23,9 @@ public class NoticeImportantDialog extends AlertDialog {
     boolean hideActions;
 
     String tag;
-    private String message;
-    String button = "";
-    private String title = "";
+    private String title;
+    String link = "";
+    private String message = "";
 
     Activity activity;
 
@@ -39,10 +39,8 @@ public class NoticeImportantDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_notice);
-        // The ids are crossed: the title string goes into R.id.message and the message into
-        // R.id.title.
-        titleView = (TextView) findViewById(R.id.message);
-        messageView = (TextView) findViewById(R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
+        messageView = (TextView) findViewById(R.id.message);
         footerView = findViewById(R.id.footer);
         confirmButton = (TextView) findViewById(R.id.yes);
         ((TextView) findViewById(R.id.cancel)).setOnClickListener(new NoticeCloseListener(this));
@@ -59,11 +57,11 @@ public class NoticeImportantDialog extends AlertDialog {
         messageView.setText(message);
     }
 
-    public void setContent(String tag, String message, String button, String title, boolean hideButtons) {
+    public void setContent(String tag, String title, String link, String message, boolean hideButtons) {
         this.tag = tag;
-        this.message = message;
-        this.button = button;
         this.title = title;
+        this.link = link;
+        this.message = message;
         this.hideActions = hideButtons;
     }
 
