@@ -69,8 +69,7 @@ public class KLineView extends View {
     public KLineView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        Context context1 = DolphinApplication.getContext();
-        rangeCalculator = new KLineRangeProvider(context1);
+        rangeCalculator = new KLineRangeProvider(DolphinApplication.getContext());
         lineColor = getResources().getColor(R.color.k_mint);
         neutralColor = getResources().getColor(R.color.k_north_texas_green);
         riseColor = getResources().getColor(R.color.k_line_rise);

@@ -43,7 +43,7 @@ public class NoticeImportantDialog extends AlertDialog {
         messageView = (TextView) findViewById(R.id.message);
         footerView = findViewById(R.id.footer);
         confirmButton = (TextView) findViewById(R.id.yes);
-        ((TextView) findViewById(R.id.cancel)).setOnClickListener(new NoticeCloseListener(this));
+        findViewById(R.id.cancel).setOnClickListener(new NoticeCloseListener(this));
 
         // Hiding actions removes only the footer and confirm button; the cancel control stays
         // active.
