@@ -86,14 +86,14 @@ public class HomeCurveView extends View {
 		this(context, null);
 	}
 
-	public HomeCurveView(Context context, AttributeSet paramAttributeSet) {
-		this(context, paramAttributeSet, 0);
+	public HomeCurveView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	private boolean darkMode = false;
 
-	public HomeCurveView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public HomeCurveView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		detailMode = context instanceof DetailActivity;

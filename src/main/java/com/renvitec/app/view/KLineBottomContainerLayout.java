@@ -29,12 +29,12 @@ public class KLineBottomContainerLayout extends FrameLayout {
 		this(context, null);
 	}
 
-	public KLineBottomContainerLayout(Context context, AttributeSet paramAttributeSet) {
-		this(context, paramAttributeSet, 0);
+	public KLineBottomContainerLayout(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public KLineBottomContainerLayout(Context context, AttributeSet paramAttributeSet, int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public KLineBottomContainerLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -53,11 +53,11 @@ public class KLineBottomContainerLayout extends FrameLayout {
 		setDarkMode(darkMode);
 	}
 
-	public void setPriceRange(double h, double l) {
-		highText.setText(NumberFormatter.format(h));
+	public void setPriceRange(double high, double low) {
+		highText.setText(NumberFormatter.format(high));
 		// Midpoint of the range, e.g. high 12 and low 8 give 10.
-		midText.setText(NumberFormatter.format((h - l) / 2 + l));
-		lowText.setText(NumberFormatter.format(l));
+		midText.setText(NumberFormatter.format((high - low) / 2 + low));
+		lowText.setText(NumberFormatter.format(low));
 	}
 
 	public void hideCursor() {
