@@ -12,8 +12,8 @@ class HomeCurveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (view.wasSelectable) {
-            view.selectable = false;
+        if (view.crosshairShownOnDown) {
+            view.crosshairShown = false;
             view.invalidate();
         }
     }

@@ -12,7 +12,7 @@ class HomeCurveLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        view.selectable = true;
+        view.crosshairShown = true;
         if (view.getParent() != null) {
             view.getParent().requestDisallowInterceptTouchEvent(true);
         }

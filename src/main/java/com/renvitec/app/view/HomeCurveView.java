@@ -65,7 +65,7 @@ public class HomeCurveView extends View {
 	/**
 	 * 是否绘制十字线的标志
 	 */
-	boolean selectable = false, wasSelectable = false;
+	boolean crosshairShown = false, crosshairShownOnDown = false;
 
 	private int labelColor, priceLineColor, gridColor, topTextColor, downColor, fillColor, textSize,
 			bottomPadding, topPadding, sidePadding;
@@ -252,7 +252,7 @@ public class HomeCurveView extends View {
 					}
 				}
 
-				if (selectable) {
+				if (crosshairShown) {
 					boolean moved = false;
 					if (i > 0) {
 						prevX = points.get(i - 1).getX();
@@ -330,7 +330,7 @@ public class HomeCurveView extends View {
 				* 3 / 2, textPaint);
 
 		// 绘制十字光标
-		if (selectable && crossPoint != null) {
+		if (crosshairShown && crossPoint != null) {
 			textPaint.setColor(labelBgColor);
 
 			// 竖线
@@ -394,11 +394,11 @@ public class HomeCurveView extends View {
 		int len = points.size();
 		// Each point whose hour is smaller than the one before it has crossed midnight, so 24 is
 		// added to its hour.
-		TickItem point, first;
+		TickItem point, previous;
 		for (int i = 1; i < len; i++) {
-			first = points.get(i - 1);
+			previous = points.get(i - 1);
 			point = points.get(i);
-			if (point.getHour() < first.getHour()) {
+			if (point.getHour() < previous.getHour()) {
 				point.setHour(point.getHour() + 24);
 			}
 		}
@@ -452,7 +452,7 @@ public class HomeCurveView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// Recorded before the click listeners run, so they can tell whether the cross-hair was
 			// already shown at touch down.
-			wasSelectable = selectable;
+			crosshairShownOnDown = crosshairShown;
 			downX = (int) event.getX();
 			downY = (int) event.getY();
 			touchX = downX;
@@ -464,7 +464,7 @@ public class HomeCurveView extends View {
 				// only after that does dragging move the cross-hair.
 				if ((int) Math.abs(event.getX() - downX) + (int) Math.abs(event.getY() - downY) > touchSlop)
 					touchState = 1;
-			} else if (touchState == 1 && selectable) {
+			} else if (touchState == 1 && crosshairShown) {
 				touchX = (int) event.getX();
 				invalidate();
 			}
