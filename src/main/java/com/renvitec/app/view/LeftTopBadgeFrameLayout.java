@@ -21,7 +21,7 @@ public class LeftTopBadgeFrameLayout extends FrameLayout {
     private int badgeHeight;
     private int badgeWidth;
     private int badgeColor = Color.RED;
-    private int cornnerRadius;
+    private int cornerRadius;
     private Paint badgePaint = new Paint();
 
     public LeftTopBadgeFrameLayout(Context context) {
@@ -43,7 +43,7 @@ public class LeftTopBadgeFrameLayout extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.touzi51, 0, 0);
         badgeWidth = (int) ta.getDimension(R.styleable.touzi51_borderWidth, 0);
         badgeHeight = (int) ta.getDimension(R.styleable.touzi51_min, 0);
-        cornnerRadius = (int) ta.getDimension(R.styleable.touzi51_corner, 0);
+        cornerRadius = (int) ta.getDimension(R.styleable.touzi51_corner, 0);
         badgeColor = ta.getColor(R.styleable.touzi51_borderColor, badgeColor);
         ta.recycle();
     }
@@ -57,8 +57,8 @@ public class LeftTopBadgeFrameLayout extends FrameLayout {
         // quarter arc, then to badgeWidth on the top edge; closing forms the triangle-like badge.
         Path p = new Path();
         p.moveTo(0, badgeHeight);
-        p.lineTo(0, cornnerRadius);
-        p.arcTo(new RectF(0, 0, cornnerRadius * 2, cornnerRadius * 2), 180, 90);
+        p.lineTo(0, cornerRadius);
+        p.arcTo(new RectF(0, 0, cornerRadius * 2, cornerRadius * 2), 180, 90);
         p.lineTo(badgeWidth, 0);
 
         p.close();
@@ -83,8 +83,8 @@ public class LeftTopBadgeFrameLayout extends FrameLayout {
         invalidate();
     }
 
-    public void setCornnerRadius(int width) {
-        cornnerRadius = width;
+    public void setCornnerRadius(int radius) {
+        cornerRadius = radius;
         invalidate();
     }
 
