@@ -39,11 +39,11 @@ public class MainActivity extends BaseActivity {
         Tab2Fragment.class.getCanonicalName(), Tab3Fragment.class.getCanonicalName(),
         Tab4Fragment.class.getCanonicalName(),};
 
-    private static final int[] selectedIcons = {2130837674, 2130837676,
-            2130837678, 2130837687};
+    private static final int[] selectedIcons = {R.drawable.tab1_selected, R.drawable.tab2_selected,
+            R.drawable.tab3_selected, R.drawable.tab4_selected};
 
     private static final int[] normalIcons =
-            {2130837673, 2130837675, 2130837677, 2130837686};
+            {R.drawable.tab1_normal, R.drawable.tab2_normal, R.drawable.tab3_normal, R.drawable.tab4_normal};
 
     private int selectedColor;
 
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130903076);
+        setContentView(R.layout.activity_main_renvitec);
 
         userSession = new UserSession(this);
         flagStore = new AppInfo(this);
@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        unselectedColor = getResources().getColor(2131361890);
-        selectedColor = getResources().getColor(2131361891);
+        unselectedColor = getResources().getColor(R.color.tab_normal);
+        selectedColor = getResources().getColor(R.color.tab_seleted);
 
         tabContainer = (LinearLayout) findViewById(R.id.tab_container);
         statusBarView = findViewById(R.id.status_bar_placeholder);
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void applyRippleBackground(View view) {
-        TypedArray attr = obtainStyledAttributes(new int[]{2130772061});
+        TypedArray attr = obtainStyledAttributes(new int[]{R.attr.selectableItemBackgroundBorderless});
         int backgroundResource = attr.getResourceId(0, 0);
         view.setBackgroundResource(backgroundResource);
         attr.recycle();

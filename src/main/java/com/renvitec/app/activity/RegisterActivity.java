@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903078);
+        setContentView(R.layout.activity_register_renvitec);
         flagStore = new AppInfo(this);
         userSession = new UserSession(this);
         initViews();
@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         initToolbar(toolbar);
-        toolbar.setNavigationIcon(2130837594);
+        toolbar.setNavigationIcon(R.drawable.toolbar_back);
 
         registerType = getIntent().getIntExtra("registerType", 1);
 

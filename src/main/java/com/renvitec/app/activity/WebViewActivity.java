@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903080);
+        setContentView(R.layout.activity_webview_renvitec);
 
         initViews();
         // 等刷新控件完成布局后再开始加载页面。
@@ -160,7 +160,7 @@ public class WebViewActivity extends BaseActivity {
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
         initToolbar(toolbar);
-        toolbar.setNavigationIcon(2130837594);
+        toolbar.setNavigationIcon(R.drawable.toolbar_back);
 
         webView = (WebView) findViewById(R.id.detail_web_view);
         placeholderView = findViewById(R.id.detail_web_error);
@@ -233,7 +233,7 @@ public class WebViewActivity extends BaseActivity {
     final void shareTo(SHARE_MEDIA mediaType) {
         UMImage image;
         if (TextUtils.isEmpty(shareIcon)) {
-            image = new UMImage(this, 2130837643);
+            image = new UMImage(this, R.drawable.share_default);
         } else {
             image = new UMImage(this, shareIcon);
         }
@@ -264,11 +264,11 @@ public class WebViewActivity extends BaseActivity {
 
     private void showSharePopup() {
         if (sharePopup == null) {
-            View content = LayoutInflater.from(this).inflate(2130903149, null);
+            View content = LayoutInflater.from(this).inflate(R.layout.popup_share_board, null);
             sharePopup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
             sharePopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-            sharePopup.setAnimationStyle(2131231081);
+            sharePopup.setAnimationStyle(R.style.popup_anim_style);
             sharePopup.setOnDismissListener(new SharePopupDismissListener(this));
 
             content.findViewById(R.id.share_weixin).setOnClickListener(shareClickListener);

@@ -28,7 +28,7 @@ public class WebViewForNewsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903080);
+        setContentView(R.layout.activity_webview_renvitec);
 
         initViews();
         // 等刷新控件完成布局后再开始加载新闻。
@@ -105,7 +105,7 @@ public class WebViewForNewsActivity extends BaseActivity {
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.webview_toolbar);
         initToolbar(toolbar);
-        toolbar.setNavigationIcon(2130837594);
+        toolbar.setNavigationIcon(R.drawable.toolbar_back);
 
         webView = (WebView) findViewById(R.id.detail_web_view);
         WebSettings webSettings = webView.getSettings();

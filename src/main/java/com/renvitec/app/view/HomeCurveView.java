@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.renvitec.app.R;
 import com.renvitec.app.activity.DetailActivity;
 import com.renvitec.app.model.TickItem;
 import com.renvitec.app.util.NumberFormatter;
@@ -99,17 +100,17 @@ public class HomeCurveView extends View {
 		detailMode = context instanceof DetailActivity;
 
 		Resources res = getResources();
-		labelColor = res.getColor(2131361824);
-		priceLineColor = res.getColor(2131361812);
-		gridColor = res.getColor(2131361829);
-		topTextColor = res.getColor(2131361891);
-		downColor = res.getColor(2131361854);
+		labelColor = res.getColor(R.color.home_curve_label);
+		priceLineColor = res.getColor(R.color.home_curve_price_line);
+		gridColor = res.getColor(R.color.home_curve_grid);
+		topTextColor = res.getColor(R.color.tab_seleted);
+		downColor = res.getColor(R.color.home_curve_down);
 		fillColor = Color.parseColor("#1f41b1ff");
 
-		textSize = (int) res.getDimension(2131165278);
-		bottomPadding = (int) res.getDimension(2131165276);
-		topPadding = (int) res.getDimension(2131165275);
-		sidePadding = (int) res.getDimension(2131165277);
+		textSize = (int) res.getDimension(R.dimen.home_curve_textsize);
+		bottomPadding = (int) res.getDimension(R.dimen.home_curve_bottom_padding);
+		topPadding = (int) res.getDimension(R.dimen.home_curve_top_padding);
+		sidePadding = (int) res.getDimension(R.dimen.home_curve_side_padding);
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);

@@ -35,15 +35,15 @@ public class HomeProfitRankItemView extends LeftTopBadgeFrameLayout {
 		rankPaint = new Paint();
 		rankPaint.setColor(Color.WHITE);
 		rankPaint.setAntiAlias(true);
-		rankPaint.setTextSize(getResources().getDimension(2131165272));
+		rankPaint.setTextSize(getResources().getDimension(R.dimen.rank_text_size));
 		rankPaint.setStyle(Paint.Style.FILL);
 
-		textX = (int) getResources().getDimension(2131165271);
-		textY = (int) getResources().getDimension(2131165270);
+		textX = (int) getResources().getDimension(R.dimen.rank_text_x);
+		textY = (int) getResources().getDimension(R.dimen.rank_text_y);
 
-		setBackgroundResource(2130837707);
+		setBackgroundResource(R.drawable.rank_item_bg);
 
-		LayoutInflater.from(context).inflate(2130903120, this);
+		LayoutInflater.from(context).inflate(R.layout.item_profit_rank, this);
 
 		avatarView = (ImageView) findViewById(R.id.profit_head);
 		phoneView = (TextView) findViewById(R.id.profit_phone);

@@ -117,7 +117,7 @@ public class KLineBottomContainerLayout extends FrameLayout {
 		this.darkMode = darkMode;
 
 		Resources res = getResources();
-		int textColor = res.getColor(2131361826), cursorColor = res.getColor(2131361825);
+		int textColor = res.getColor(R.color.kline_axis_text), cursorColor = res.getColor(R.color.kline_cursor);
 
 		if (darkMode) {
 			cursorColor = Color.WHITE;
