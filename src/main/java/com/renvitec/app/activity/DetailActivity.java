@@ -76,11 +76,11 @@ public class DetailActivity extends BaseActivity implements QuoteListener {
     }
 
     @Override
-    public void onQuote(String bid, String margin, String mp, long time, String open, String lastClose, String top, String low) {
-        int color = getResources().getColor(margin.startsWith("-") ? R.color.k_line_fall : R.color.k_line_rise);
+    public void onQuote(String bid, String change, String changePercent, long time, String open, String lastClose, String top, String low) {
+        int color = getResources().getColor(change.startsWith("-") ? R.color.k_line_fall : R.color.k_line_rise);
         priceText.setText(bid);
         priceText.setTextColor(color);
-        changeText.setText(margin + "  " + mp);
+        changeText.setText(change + "  " + changePercent);
         changeText.setTextColor(color);
         openText.setText(open);
         lastCloseText.setText(lastClose);

@@ -76,7 +76,7 @@ public class NumberFormatter {
     }
 
     /** A K-line request's type is its period in minutes: "5", "60", "1440" for a day. */
-    public static int parsePeriodType(String fractionType) {
-        return Integer.parseInt(fractionType);
+    public static int parsePeriodType(String period) {
+        return Integer.parseInt(period);
     }
 }

@@ -344,17 +344,17 @@ public class KLineView extends View {
         return super.onTouchEvent(ev);
     }
 
-    final void showCrosshairAt(float xDip, float yDip) {
+    final void showCrosshairAt(float touchX, float touchY) {
         if (dataList == null || dataList.size() == 0) return;
         int x, y;
         double price;
         // The index is 1-based and clamped to 1..size, so the item used is index - 1. The x is the
         // candle centre converted to the container's visible coordinates.
-        int index = (int) (xDip / (candleGap + candleWidth) + 1);
+        int index = (int) (touchX / (candleGap + candleWidth) + 1);
         x = (candleGap + candleWidth) * index - candleWidth / 2 - this.parentScrollView.getScrollX() + 2;
-        y = (int) yDip;
+        y = (int) touchY;
         // Inverse of the draw mapping: it turns the touch y back into a price for the axis tag.
-        price = maxPrice - yDip * (maxPrice - minPrice) / (getMeasuredHeight() - textSize);
+        price = maxPrice - touchY * (maxPrice - minPrice) / (getMeasuredHeight() - textSize);
         if (index > dataList.size()) {
             index = dataList.size();
         } else if (index < 1) {

@@ -247,9 +247,9 @@ public class KlineBottomView extends View {
      * The list must hold at least one item, since the last one is read for the indicator readout;
      * containerLayout must already be set.
      */
-    public void setData(List<KLineItem> data, String fractionType) {
+    public void setData(List<KLineItem> data, String period) {
         this.items = data;
-        this.periodType = NumberFormatter.parsePeriodType(fractionType);
+        this.periodType = NumberFormatter.parsePeriodType(period);
         // new bars need their own range even for the same window
         this.lastRenderKey = null;
         requestLayout();
