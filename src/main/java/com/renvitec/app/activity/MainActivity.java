@@ -121,20 +121,20 @@ public class MainActivity extends BaseActivity {
 
         int tabCount = tabContainer.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            ViewGroup childAt = (ViewGroup) tabContainer.getChildAt(i);
+            ViewGroup tabView = (ViewGroup) tabContainer.getChildAt(i);
 
             // 在高版本的Android系统上直接使用TouchFeedback层叠背景。
             if (Build.VERSION.SDK_INT >= 21) {
-                applyRippleBackground(childAt);
+                applyRippleBackground(tabView);
             }
-            TabHolder child = new TabHolder(this);
-            child.fragmentName = tabFragmentNames[i];
-            child.view = childAt;
-            child.icon = (ImageView) childAt.getChildAt(0);
-            child.label = (TextView) childAt.getChildAt(1);
-            child.view.setTag(i);
-            childAt.setOnClickListener(tabClickListener);
-            tabs.add(child);
+            TabHolder tab = new TabHolder(this);
+            tab.fragmentName = tabFragmentNames[i];
+            tab.view = tabView;
+            tab.icon = (ImageView) tabView.getChildAt(0);
+            tab.label = (TextView) tabView.getChildAt(1);
+            tab.view.setTag(i);
+            tabView.setOnClickListener(tabClickListener);
+            tabs.add(tab);
         }
     }
 
