@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import com.renvitec.app.R;
 import com.renvitec.app.activity.DetailActivity;
 import com.renvitec.app.model.TickItem;
 import com.renvitec.app.util.NumberFormatter;
@@ -65,7 +66,7 @@ public class HomeCurveView extends View {
 	/**
 	 * 是否绘制十字线的标志
 	 */
-	boolean selectable = false, wasSelectable = false;
+	boolean crosshairShown = false, crosshairShownOnDown = false;
 
 	private int labelColor, priceLineColor, gridColor, topTextColor, downColor, fillColor, textSize,
 			bottomPadding, topPadding, sidePadding;
@@ -86,30 +87,30 @@ public class HomeCurveView extends View {
 		this(context, null);
 	}
 
-	public HomeCurveView(Context context, AttributeSet paramAttributeSet) {
-		this(context, paramAttributeSet, 0);
+	public HomeCurveView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
 	private boolean darkMode = false;
 
-	public HomeCurveView(Context context, AttributeSet paramAttributeSet, int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public HomeCurveView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		detailMode = context instanceof DetailActivity;
 
 		Resources res = getResources();
-		labelColor = res.getColor(2131361824);
-		priceLineColor = res.getColor(2131361812);
-		gridColor = res.getColor(2131361829);
-		topTextColor = res.getColor(2131361891);
-		downColor = res.getColor(2131361854);
+		labelColor = res.getColor(R.color.home_curve_label);
+		priceLineColor = res.getColor(R.color.home_curve_price_line);
+		gridColor = res.getColor(R.color.home_curve_grid);
+		topTextColor = res.getColor(R.color.tab_seleted);
+		downColor = res.getColor(R.color.home_curve_down);
 		fillColor = Color.parseColor("#1f41b1ff");
 
-		textSize = (int) res.getDimension(2131165278);
-		bottomPadding = (int) res.getDimension(2131165276);
-		topPadding = (int) res.getDimension(2131165275);
-		sidePadding = (int) res.getDimension(2131165277);
+		textSize = (int) res.getDimension(R.dimen.home_curve_textsize);
+		bottomPadding = (int) res.getDimension(R.dimen.home_curve_bottom_padding);
+		topPadding = (int) res.getDimension(R.dimen.home_curve_top_padding);
+		sidePadding = (int) res.getDimension(R.dimen.home_curve_side_padding);
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
@@ -252,7 +253,7 @@ public class HomeCurveView extends View {
 					}
 				}
 
-				if (selectable) {
+				if (crosshairShown) {
 					boolean moved = false;
 					if (i > 0) {
 						prevX = points.get(i - 1).getX();
@@ -330,7 +331,7 @@ public class HomeCurveView extends View {
 				* 3 / 2, textPaint);
 
 		// 绘制十字光标
-		if (selectable && crossPoint != null) {
+		if (crosshairShown && crossPoint != null) {
 			textPaint.setColor(labelBgColor);
 
 			// 竖线
@@ -394,11 +395,11 @@ public class HomeCurveView extends View {
 		int len = points.size();
 		// Each point whose hour is smaller than the one before it has crossed midnight, so 24 is
 		// added to its hour.
-		TickItem point, first;
+		TickItem point, previous;
 		for (int i = 1; i < len; i++) {
-			first = points.get(i - 1);
+			previous = points.get(i - 1);
 			point = points.get(i);
-			if (point.getHour() < first.getHour()) {
+			if (point.getHour() < previous.getHour()) {
 				point.setHour(point.getHour() + 24);
 			}
 		}
@@ -452,7 +453,7 @@ public class HomeCurveView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// Recorded before the click listeners run, so they can tell whether the cross-hair was
 			// already shown at touch down.
-			wasSelectable = selectable;
+			crosshairShownOnDown = crosshairShown;
 			downX = (int) event.getX();
 			downY = (int) event.getY();
 			touchX = downX;
@@ -464,7 +465,7 @@ public class HomeCurveView extends View {
 				// only after that does dragging move the cross-hair.
 				if ((int) Math.abs(event.getX() - downX) + (int) Math.abs(event.getY() - downY) > touchSlop)
 					touchState = 1;
-			} else if (touchState == 1 && selectable) {
+			} else if (touchState == 1 && crosshairShown) {
 				touchX = (int) event.getX();
 				invalidate();
 			}

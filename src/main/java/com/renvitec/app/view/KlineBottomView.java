@@ -247,9 +247,9 @@ public class KlineBottomView extends View {
      * The list must hold at least one item, since the last one is read for the indicator readout;
      * containerLayout must already be set.
      */
-    public void setData(List<KLineItem> data, String fractionType) {
+    public void setData(List<KLineItem> data, String period) {
         this.items = data;
-        this.periodType = NumberFormatter.parsePeriodType(fractionType);
+        this.periodType = NumberFormatter.parsePeriodType(period);
         // new bars need their own range even for the same window
         this.lastRenderKey = null;
         requestLayout();
@@ -302,13 +302,13 @@ public class KlineBottomView extends View {
             IndicatorCalculator.calculateMacd(this.items);
         }
 
-        refreshLayouts();
+        hideCursor();
         this.containerLayout.showIndicators(this.items.get(this.items.size() - 1), this.chartMode);
         // 刷新绘制
         updateVisibleRange(this.scrollOffset);
     }
 
-    final void refreshLayouts() {
+    final void hideCursor() {
         containerLayout.hideCursor();
         topKLineView.scrollToLatest();
     }
@@ -316,14 +316,14 @@ public class KlineBottomView extends View {
     /**
      * index is 1-based: index 1 is the first item, and 0 would read position -1.
      */
-    public void scrollToIndex(int index) {
+    public void showCursorAtIndex(int index) {
         this.followLatest = false;
         // 光标位于柱身中心（与触摸滑动时一致）
         int x = ((this.barSpacing + this.barWidth) * index) - (this.barWidth / 2) - this.parentScrollView.getScrollX() + 2;
         this.containerLayout.moveCursor(x, this.items.get(index - 1), this.chartMode);
     }
 
-    final void scrollToTouchX(float motionX) {
+    final void showCursorAt(float motionX) {
         if (this.items == null || this.items.size() == 0) {
             return;
         }
@@ -363,7 +363,7 @@ public class KlineBottomView extends View {
                     }
                 } else if (this.touchState == 1 && !this.followLatest) {
                     // 光标模式下跟随手指移动光标
-                    scrollToTouchX(event.getX());
+                    showCursorAt(event.getX());
                 }
                 break;
             default:
