@@ -12,9 +12,9 @@ import com.renvitec.app.model.ProductItem;
 class RowHolder {
     View rowView;
     TextView codeView;
-    TextView nameView;
-    TextView changeView;
     TextView priceView;
+    TextView changeView;
+    TextView changeRateView;
     View flashView;
     ProductItem lastItem;
     Animation flashAnimation;

@@ -29,9 +29,9 @@ public class Tab2ProductItemFragment extends BaseFragment {
             R.id.productRow2};
     private int[] codeIds = {R.id.row0CodeLabel, R.id.row1CodeLabel,
             R.id.row2CodeLabel};
-    private int[] nameIds = {R.id.row0Col0, R.id.row1Col0, R.id.row2Col0};
+    private int[] priceIds = {R.id.row0Col0, R.id.row1Col0, R.id.row2Col0};
     private int[] changeIds = {R.id.row0Col1, R.id.row1Col1, R.id.row2Col1};
-    private int[] priceIds = {R.id.row0Col2, R.id.row1Col2, R.id.row2Col2};
+    private int[] changeRateIds = {R.id.row0Col2, R.id.row1Col2, R.id.row2Col2};
     private int[] flashIds = {R.id.row0Flash, R.id.row1Flash, R.id.row2Flash};
 
     private int downColor, upColor, flatColor;
@@ -57,19 +57,19 @@ public class Tab2ProductItemFragment extends BaseFragment {
         for (int i = 0; i < 3; i++) {
             View row = view.findViewById(rowIds[i]);
 
-            TextView nameCol = (TextView) view.findViewById(nameIds[i]);
-            TextView change = (TextView) view.findViewById(changeIds[i]);
             TextView price = (TextView) view.findViewById(priceIds[i]);
+            TextView change = (TextView) view.findViewById(changeIds[i]);
+            TextView rate = (TextView) view.findViewById(changeRateIds[i]);
             RowHolder rowHolder = new RowHolder(this);
             rowHolder.rowView = row;
             row.setOnClickListener(rowListener);
 
             TextView codeLabel = (TextView) view.findViewById(codeIds[i]);
             rowHolder.codeView = codeLabel;
-            rowHolder.nameView = nameCol;
+            rowHolder.priceView = price;
             rowHolder.changeView = change;
             rowHolder.flashView = view.findViewById(flashIds[i]);
-            rowHolder.priceView = price;
+            rowHolder.changeRateView = rate;
 
             rows.add(rowHolder);
         }
@@ -101,29 +101,29 @@ public class Tab2ProductItemFragment extends BaseFragment {
 
         rowHolder.codeView.setText(item.code);
         rowHolder.rowView.setTag(item);
-        // The column named nameView receives item.price, and this price string is also what the
+        // The price column receives item.price, and this price string is also what the
         // flash check compares.
-        rowHolder.nameView.setText(item.price);
+        rowHolder.priceView.setText(item.price);
         if (item.change > 0.0d) {
-            rowHolder.nameView.setTextColor(upColor);
-            rowHolder.changeView.setTextColor(upColor);
             rowHolder.priceView.setTextColor(upColor);
+            rowHolder.changeView.setTextColor(upColor);
+            rowHolder.changeRateView.setTextColor(upColor);
             rowHolder.changeView.setText("+" + NumberFormatter.formatPrice(item.change));
             // Only a positive change gets an explicit "+" on the rate; negative rates are shown as
             // they come, and zero gets no sign.
-            rowHolder.priceView.setText("+" + item.changeRate);
+            rowHolder.changeRateView.setText("+" + item.changeRate);
         } else if (item.change < 0.0d) {
-            rowHolder.nameView.setTextColor(downColor);
-            rowHolder.changeView.setTextColor(downColor);
             rowHolder.priceView.setTextColor(downColor);
+            rowHolder.changeView.setTextColor(downColor);
+            rowHolder.changeRateView.setTextColor(downColor);
             rowHolder.changeView.setText("" + NumberFormatter.formatPrice(item.change));
-            rowHolder.priceView.setText(item.changeRate);
+            rowHolder.changeRateView.setText(item.changeRate);
         } else {
-            rowHolder.nameView.setTextColor(flatColor);
-            rowHolder.changeView.setTextColor(flatColor);
             rowHolder.priceView.setTextColor(flatColor);
+            rowHolder.changeView.setTextColor(flatColor);
+            rowHolder.changeRateView.setTextColor(flatColor);
             rowHolder.changeView.setText("" + NumberFormatter.formatPrice(item.change));
-            rowHolder.priceView.setText(item.changeRate);
+            rowHolder.changeRateView.setText(item.changeRate);
         }
 
         // Flash the row when the value moved since the last update.
