@@ -410,8 +410,8 @@ public class BuyFragment extends BaseFragment {
     private List<PositionItem> products = new ArrayList<>();
     // 获取当前用户的资金配置
     private void loadProducts() {
-        String appId = new AppInfo(getActivity()).getHomeConfig();
-        OrderListResponse response = new OrderListResponse(appId);
+        String homeConfig = new AppInfo(getActivity()).getHomeConfig();
+        OrderListResponse response = new OrderListResponse(homeConfig);
         List<PositionGroup> groups = response.getProducts();
         int size = groups.size();
         for (int i = 0; i < size; i ++) {

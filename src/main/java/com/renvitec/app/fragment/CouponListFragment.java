@@ -119,11 +119,11 @@ public class CouponListFragment extends BaseFragment {
         params.put("timestamp", System.currentTimeMillis() + "");
         String sign = NumberFormatter.sign(params);
         params.put("sign", sign);
-        ApiClient builder = ApiClient.getInstance();
+        ApiClient client = ApiClient.getInstance();
         if (!TextUtils.isEmpty(this.couponId)) {
-            builder.request(CouponDetailRequest.class).params(params).enqueue(new CouponListCallback(this));
+            client.request(CouponDetailRequest.class).params(params).enqueue(new CouponListCallback(this));
         } else {
-            builder.request(CouponListRequest.class).params(params).enqueue(new CouponListCallback(this));
+            client.request(CouponListRequest.class).params(params).enqueue(new CouponListCallback(this));
         }
     }
 

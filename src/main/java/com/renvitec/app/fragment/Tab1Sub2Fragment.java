@@ -322,9 +322,9 @@ public class Tab1Sub2Fragment extends BaseFragment {
                 // Positions are rebuilt only while empty. After a successful parse the cached
                 // config is not read again.
                 if ( positions == null || positions.size() == 0 ) {
-                    String string = appInfo.getHomeConfig();
-                    if ( !TextUtils.isEmpty( string ) ) {
-                        OrderListResponse positionsResponse = new OrderListResponse( string );
+                    String homeConfig = appInfo.getHomeConfig();
+                    if ( !TextUtils.isEmpty( homeConfig ) ) {
+                        OrderListResponse positionsResponse = new OrderListResponse( homeConfig );
                         positions = new ArrayList<PositionItem>();
                         int size = positionsResponse.getProducts().size();
                         for ( int i = 0; i < size; i++ ) {

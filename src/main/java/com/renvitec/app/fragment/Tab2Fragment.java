@@ -147,10 +147,10 @@ public class Tab2Fragment extends BaseFragment {
         productIndicator.setViewPager( productPager );
         // quote icons
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading( false ).cacheInMemory( true ).cacheOnDisk( true ).build();
-        String string = appInfo.getString( "quote_icons" );
-        if ( !TextUtils.isEmpty( string ) ) {
+        String iconsJson = appInfo.getString( "quote_icons" );
+        if ( !TextUtils.isEmpty( iconsJson ) ) {
             try {
-                JSONObject jsonObject = new JSONObject( string );
+                JSONObject jsonObject = new JSONObject( iconsJson );
                 JSONArray textArray = jsonObject.optJSONArray( "text" );
                 JSONArray imageArray = jsonObject.getJSONArray( "image_url" );
                 JSONArray linkArray = jsonObject.getJSONArray( "link_url" );
