@@ -567,20 +567,20 @@ public class Tab1Sub1Fragment extends BaseFragment {
     final void saveProductList() {
         products.clear();
         int count = productConfig.getProducts().size();
-        String string = "";
+        String codes = "";
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 PositionGroup group = productConfig.getProducts().get(i);
                 ProductItem item = new ProductItem();
                 item.code = group.code;
                 item.name = group.name;
-                string += group.code;
+                codes += group.code;
                 if (i < count - 1) {
-                    string += "####";
+                    codes += "####";
                 }
                 products.add(item);
             }
-            prefs.putString("buyableProduct", string);
+            prefs.putString("buyableProduct", codes);
         }
     }
 
@@ -596,9 +596,9 @@ public class Tab1Sub1Fragment extends BaseFragment {
         if (productConfig == null || productConfig.getProducts().size() == 0) {
             return;
         }
-        List<PositionItem> ds = productConfig.getProducts().get(selectedIndex).items;
+        List<PositionItem> items = productConfig.getProducts().get(selectedIndex).items;
         for (int i = 0; i < 3; i++) {
-            PositionItem positionItem = ds.get(i);
+            PositionItem positionItem = items.get(i);
             tabViews.get(i).setTag(i);
             double v = (positionItem.price * 100);
             if (v % 100 == 0) {

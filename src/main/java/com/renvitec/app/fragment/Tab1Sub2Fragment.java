@@ -271,12 +271,12 @@ public class Tab1Sub2Fragment extends BaseFragment {
         params.put( "sign", NumberFormatter.sign( params ) );
         ApiClient.getInstance().request( ClosePositionApi.class ).params( params ).enqueue( new Callback<String>() {
             @Override
-            public void success( String s, Response response )
+            public void success( String body, Response response )
             {
                 // A refused close shows the server's reason. The polling reloads the list.
                 dismissProgress();
                 try {
-                    JSONObject reply = new JSONObject( s );
+                    JSONObject reply = new JSONObject( body );
                     if ( !"1000".equals( reply.optString( "code" ) ) ) {
                         showToast( reply.optString( "message" ) );
                     }

@@ -156,7 +156,7 @@ public class Tab1Sub3Fragment extends BaseFragment {
         } );
         outerPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled( int i, float v, int i2 )
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels )
             {
             }
 
@@ -327,14 +327,14 @@ public class Tab1Sub3Fragment extends BaseFragment {
 
         ApiClient.getInstance().request( BalanceApi.class ).params( params ).enqueue( new Callback<String>() {
             @Override
-            public void success( final String o, Response response )
+            public void success( final String body, Response response )
             {
                 try {
-                    JSONObject jsonObject = new JSONObject( o );
-                    String string = jsonObject.getString( "code" );
+                    JSONObject jsonObject = new JSONObject( body );
+                    String code = jsonObject.getString( "code" );
                     // The balance text changes only when code equals "1000". Other codes and
                     // failures leave the old value showing.
-                    if ( "1000".equals( string ) ) {
+                    if ( "1000".equals( code ) ) {
                         String data = jsonObject.getString( "data" );
                         // The data field is shown as received, with no number formatting.
                         balanceView.setText( data );

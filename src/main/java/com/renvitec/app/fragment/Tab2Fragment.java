@@ -109,9 +109,9 @@ public class Tab2Fragment extends BaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject( View arg0, Object arg1 )
+            public boolean isViewFromObject( View view, Object object )
             {
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
