@@ -138,9 +138,8 @@ public class RegisterStep1Fragment extends BaseFragment {
                 showProgress();
                 Map<String, Object> params = new HashMap<String, Object>();
                 long timestamp = System.currentTimeMillis();
-                String csrf = codeInput.getText().toString();
                 params.put("mobile", mobile);
-                params.put("code", csrf);
+                params.put("code", code);
                 params.put("timestamp", "" + timestamp);
                 String sign = NumberFormatter.sign(params);
                 params.put("sign", sign);

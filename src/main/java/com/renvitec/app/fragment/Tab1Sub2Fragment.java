@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 import com.renvitec.app.R;
 import com.renvitec.app.model.OrderListResponse;
-import com.renvitec.app.model.PositionGroup;
 import com.renvitec.app.model.PositionItem;
 import com.renvitec.app.activity.ChicangDetailActivity;
 import com.renvitec.app.activity.MainActivity;
@@ -330,7 +329,7 @@ public class Tab1Sub2Fragment extends BaseFragment {
                         for ( int i = 0; i < size; i++ ) {
                             // All groups are flattened into one list so findPosition can search
                             // them in a single pass.
-                            positions.addAll( ( (PositionGroup) positionsResponse.getProducts().get( i ) ).items );
+                            positions.addAll( positionsResponse.getProducts().get( i ).items );
                         }
                     }
                 }

@@ -63,7 +63,7 @@ public class Tab4Fragment extends BaseFragment {
 		nameView = (TextView) v.findViewById(R.id.setLoginName);
 		totalAssetView = (TextView) v.findViewById(R.id.setTotalAssets);
 		profitView = (TextView) v.findViewById(R.id.setTotalProfit);
-		loginPromptView = (View) v.findViewById(R.id.setAccountInfoLayout);
+		loginPromptView = v.findViewById(R.id.setAccountInfoLayout);
 		
 		titleView = (TextView) v.findViewById(R.id.tab4_title_textView);
 		inviteView = v.findViewById(R.id.set_yaoqingrenma_layout);
