@@ -161,7 +161,7 @@ public class BuyFragment extends BaseFragment {
         levelTwoText = (TextView) view.findViewById(R.id.levelTwo);
 
         // The listener is created here. Only views wired after this line receive it.
-        clickListener = new OwnerClickListener(this, buyerImage);
+        clickListener = new OrderFormClickListener(this, buyerImage);
         closeView.setOnClickListener(clickListener);
         SeekBarListener seekBarListener = new SeekBarListener(this);
         topSeekBar.setOnSeekBarChangeListener(seekBarListener);

@@ -131,7 +131,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        clickListener = new ProductTabClickListener(this);
+        clickListener = new HomeClickListener(this);
         productNameText = (TextView) view.findViewById(R.id.product_name_text);
         curveView = (HomeCurveView) view.findViewById(R.id.curves_view);
         view.findViewById(R.id.product_selector_button).setOnClickListener(clickListener);

@@ -9,10 +9,10 @@ import com.renvitec.app.R;
  * open the order form unless the market is closed, detail opens the product's chart, and the three
  * product tabs pick the item to buy.
  */
-class ProductTabClickListener implements View.OnClickListener {
+class HomeClickListener implements View.OnClickListener {
     private final Tab1Sub1Fragment fragment;
 
-    ProductTabClickListener(Tab1Sub1Fragment fragment) {
+    HomeClickListener(Tab1Sub1Fragment fragment) {
         this.fragment = fragment;
     }
 

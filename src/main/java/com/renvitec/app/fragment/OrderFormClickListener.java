@@ -12,11 +12,11 @@ import com.renvitec.app.activity.ChargeFeeActivity;
  * The order form's taps: close, one lot less or more (1 to 10), the coupon list, the pay mode,
  * top up, one of the three items, and the order itself.
  */
-class OwnerClickListener implements View.OnClickListener {
+class OrderFormClickListener implements View.OnClickListener {
     private static final int MAX_COUNT = 10;
     private final BuyFragment fragment;
 
-    OwnerClickListener(BuyFragment fragment, ImageView buyerImage) {
+    OrderFormClickListener(BuyFragment fragment, ImageView buyerImage) {
         this.fragment = fragment;
     }
 
