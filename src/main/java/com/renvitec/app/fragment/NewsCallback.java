@@ -29,7 +29,7 @@ class NewsCallback implements Callback<String> {
         } else {
             fragment.newsList.addAll(items);
         }
-        fragment.loaded = items.isEmpty();
+        fragment.finished = items.isEmpty();
         if (!items.isEmpty()) {
             fragment.page++;
         }

@@ -33,7 +33,7 @@ class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsHolder> {
         holder.itemView.setTag(item);
         holder.titleView.setText(item.title);
         holder.infoView.setText(item.media == null ? item.time : item.media + "  " + item.time);
-        if (position == getItemCount() - 1 && !fragment.loaded) {
+        if (position == getItemCount() - 1 && !fragment.finished) {
             fragment.loadPage();
         }
     }

@@ -41,7 +41,7 @@ public class NewsListFragment extends BaseFragment {
 
     List<NewsItem> newsList;
     int page = 0;
-    boolean loaded = false;
+    boolean finished = false;
     boolean loading = false;
     boolean refreshPending = false;
 

@@ -15,7 +15,7 @@ class NewsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         fragment.page = 0;
-        fragment.loaded = false;
+        fragment.finished = false;
         fragment.loadPage();
     }
 }

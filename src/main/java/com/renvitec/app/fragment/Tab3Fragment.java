@@ -67,13 +67,13 @@ public class Tab3Fragment extends Fragment {
 
         // Built with the activity's fragment manager, not the child fragment manager of this
         // fragment.
-        Touzi51FragmentAdapter tabPager = new Touzi51FragmentAdapter(
+        Touzi51FragmentAdapter adapter = new Touzi51FragmentAdapter(
                 getActivity().getSupportFragmentManager(), pages);
-        viewPager.setAdapter(tabPager);
+        viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
         // The listener receives the adapter as well, so it can look up the page that becomes
         // selected.
         viewPager
-                .addOnPageChangeListener(new PageChangeListener(this, tabPager));
+                .addOnPageChangeListener(new PageChangeListener(this, adapter));
     }
 }

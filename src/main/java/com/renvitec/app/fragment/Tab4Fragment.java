@@ -105,7 +105,7 @@ public class Tab4Fragment extends BaseFragment {
 	/**
 	 * Throws ClassCastException if the hosting activity is not MainActivity.
 	 */
-	final void openMain() {
+	final void openTradeTab() {
 		MainActivity mainActivity = (MainActivity) getActivity();
 		mainActivity.showTradeTab();
 	}
@@ -274,7 +274,7 @@ public class Tab4Fragment extends BaseFragment {
 				fragment.openCoupon();
 			} else if (id == R.id.set_jiaoyi_layout || id == R.id.set_jiaoyi_layout_break
 					|| id == R.id.set_jiaoyijiluv_layout) {
-				fragment.openMain();
+				fragment.openTradeTab();
 			} else if (id == R.id.set_gengduo_layout && !TextUtils.isEmpty(Tab1Sub1Fragment.moreLink)) {
 				Intent intent = new Intent(fragment.getActivity(), WebViewActivity.class);
 				intent.putExtra("webActivityUrl", Tab1Sub1Fragment.moreLink);
