@@ -285,7 +285,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
         int widthPx = AppUtils.dpToPx(getActivity(), 105);
         int heightPx = AppUtils.dpToPx(getActivity(), 50);
         int widthPx2 = AppUtils.dpToPx(getActivity(), 30);
-        int cornnerRadius = AppUtils.dpToPx(getActivity(), 5);
+        int cornerRadius = AppUtils.dpToPx(getActivity(), 5);
         int margin = AppUtils.dpToPx(getActivity(), 10);
         profitRankContainer.removeAllViews();
         for (int i = 0; i < count; i++) {
@@ -293,7 +293,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
             view.setBadgeColor(badgeColors[i % 4]);
             view.setBadgeHeight(heightPx);
             view.setBadgeWidth(widthPx2);
-            view.setCornnerRadius(cornnerRadius);
+            view.setCornnerRadius(cornerRadius);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(margin, 0, 0, 0);
