@@ -131,7 +131,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        clickListener = new ProductTabClickListener(this);
+        clickListener = new HomeClickListener(this);
         productNameText = (TextView) view.findViewById(R.id.product_name_text);
         curveView = (HomeCurveView) view.findViewById(R.id.curves_view);
         view.findViewById(R.id.product_selector_button).setOnClickListener(clickListener);
@@ -285,7 +285,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
         int widthPx = AppUtils.dpToPx(getActivity(), 105);
         int heightPx = AppUtils.dpToPx(getActivity(), 50);
         int widthPx2 = AppUtils.dpToPx(getActivity(), 30);
-        int cornnerRadius = AppUtils.dpToPx(getActivity(), 5);
+        int cornerRadius = AppUtils.dpToPx(getActivity(), 5);
         int margin = AppUtils.dpToPx(getActivity(), 10);
         profitRankContainer.removeAllViews();
         for (int i = 0; i < count; i++) {
@@ -293,7 +293,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
             view.setBadgeColor(badgeColors[i % 4]);
             view.setBadgeHeight(heightPx);
             view.setBadgeWidth(widthPx2);
-            view.setCornnerRadius(cornnerRadius);
+            view.setCornnerRadius(cornerRadius);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(margin, 0, 0, 0);
@@ -567,20 +567,20 @@ public class Tab1Sub1Fragment extends BaseFragment {
     final void saveProductList() {
         products.clear();
         int count = productConfig.getProducts().size();
-        String string = "";
+        String codes = "";
         if (count > 0) {
             for (int i = 0; i < count; i++) {
                 PositionGroup group = productConfig.getProducts().get(i);
                 ProductItem item = new ProductItem();
                 item.code = group.code;
                 item.name = group.name;
-                string += group.code;
+                codes += group.code;
                 if (i < count - 1) {
-                    string += "####";
+                    codes += "####";
                 }
                 products.add(item);
             }
-            prefs.putString("buyableProduct", string);
+            prefs.putString("buyableProduct", codes);
         }
     }
 
@@ -596,9 +596,9 @@ public class Tab1Sub1Fragment extends BaseFragment {
         if (productConfig == null || productConfig.getProducts().size() == 0) {
             return;
         }
-        List<PositionItem> ds = productConfig.getProducts().get(selectedIndex).items;
+        List<PositionItem> items = productConfig.getProducts().get(selectedIndex).items;
         for (int i = 0; i < 3; i++) {
-            PositionItem positionItem = ds.get(i);
+            PositionItem positionItem = items.get(i);
             tabViews.get(i).setTag(i);
             double v = (positionItem.price * 100);
             if (v % 100 == 0) {

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 
 import com.renvitec.app.R;
 import com.renvitec.app.model.OrderListResponse;
-import com.renvitec.app.model.PositionGroup;
 import com.renvitec.app.model.PositionItem;
 import com.renvitec.app.activity.ChicangDetailActivity;
 import com.renvitec.app.activity.MainActivity;
@@ -271,12 +270,12 @@ public class Tab1Sub2Fragment extends BaseFragment {
         params.put( "sign", NumberFormatter.sign( params ) );
         ApiClient.getInstance().request( ClosePositionApi.class ).params( params ).enqueue( new Callback<String>() {
             @Override
-            public void success( String s, Response response )
+            public void success( String body, Response response )
             {
                 // A refused close shows the server's reason. The polling reloads the list.
                 dismissProgress();
                 try {
-                    JSONObject reply = new JSONObject( s );
+                    JSONObject reply = new JSONObject( body );
                     if ( !"1000".equals( reply.optString( "code" ) ) ) {
                         showToast( reply.optString( "message" ) );
                     }
@@ -322,15 +321,15 @@ public class Tab1Sub2Fragment extends BaseFragment {
                 // Positions are rebuilt only while empty. After a successful parse the cached
                 // config is not read again.
                 if ( positions == null || positions.size() == 0 ) {
-                    String string = appInfo.getHomeConfig();
-                    if ( !TextUtils.isEmpty( string ) ) {
-                        OrderListResponse positionsResponse = new OrderListResponse( string );
+                    String homeConfig = appInfo.getHomeConfig();
+                    if ( !TextUtils.isEmpty( homeConfig ) ) {
+                        OrderListResponse positionsResponse = new OrderListResponse( homeConfig );
                         positions = new ArrayList<PositionItem>();
                         int size = positionsResponse.getProducts().size();
                         for ( int i = 0; i < size; i++ ) {
                             // All groups are flattened into one list so findPosition can search
                             // them in a single pass.
-                            positions.addAll( ( (PositionGroup) positionsResponse.getProducts().get( i ) ).items );
+                            positions.addAll( positionsResponse.getProducts().get( i ).items );
                         }
                     }
                 }
