@@ -34,7 +34,7 @@ public class CloseOrderDetailActivity extends BaseActivity {
 
     @Override
     public void onResult(ApiResponse response, int requestCode) {
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
             return;
         }

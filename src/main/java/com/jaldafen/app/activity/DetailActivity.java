@@ -851,10 +851,10 @@ public class DetailActivity extends AppCompatActivity implements
     public void onResponse(ApiResponse response, int id) {
         hideProgress();
         // Each request id has its own branch: 1 price, 2 asset, 3 symbol info, 5 market order, 6
-        // pending order. For these ids, the data is read when isSuccess() is false, and the true
+        // pending order. For these ids, the data is read when isFailed() is false, and the true
         // branch only shows the message or the login dialog.
         if (id == 1) {
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 showToast(response.getMessage());
             } else {
                 JSONObject data = response.getData().optJSONObject("data");
@@ -892,7 +892,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
 
         if (id == 2) {
-            if (!response.isSuccess()) {
+            if (!response.isFailed()) {
                 JSONObject data = response.getData().optJSONObject("data");
                 String margin_free = data.optString("margin_free");
                 marginFreeText.setText("可用保证金:$" + margin_free);
@@ -901,7 +901,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
 
         if (id == 3){
-            if (!response.isSuccess()){
+            if (!response.isFailed()){
                 JSONObject data = response.getData().optJSONObject("data");
                 symbolInfo = new SymbolInfoEntity(data);
                 profitCurrency = symbolInfo.getProfitCalcCurrency();
@@ -913,7 +913,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
 
         if (id == 5){
-            if (response.isSuccess()){
+            if (response.isFailed()){
                 // Codes 1000000 and 1000006 open the login dialog, with a different prompt for
                 // each. Any other code shows the server message.
                 if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
@@ -933,7 +933,7 @@ public class DetailActivity extends AppCompatActivity implements
         }
 
         if (id == 6){
-            if (response.isSuccess()){
+            if (response.isFailed()){
                 if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     showLoginDialog(response.getCode());
                 }else {

@@ -45,7 +45,7 @@ public class EditCollectActivity extends BaseActivity {
 
     @Override
     public void onResult(ApiResponse response, int requestCode) {
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
         } else if (requestCode == 1) {
             String result = response.getData().optString("result");

@@ -106,7 +106,7 @@ public class EditInfoActivty extends BaseActivity {
 
     @Override
     public void onResult(ApiResponse response, int requestCode) {
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
         } else if (requestCode == 1) {
             userSession.setNickName(nicknameEdit.getText().toString().trim());

@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResult(ApiResponse apiResponse, int bizType) {
         super.onResult(apiResponse, bizType);
-        if (apiResponse.isSuccess()) { // 登录失败
+        if (apiResponse.isFailed()) { // 登录失败
             showToast(apiResponse.getMessage());
         } else { // 登录成功
             JSONObject resultObj = apiResponse.getData().optJSONObject("result");

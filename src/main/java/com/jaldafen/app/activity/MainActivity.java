@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                 userSession.setCheckedStatus(0);
             } else if (response.getCode() == ERR_LOGIN_INVALID) {
                 showLoginError(ERR_LOGIN_INVALID);
-            } else if (!response.isSuccess()) {
+            } else if (!response.isFailed()) {
                 JSONObject json = response.getData();
                 JSONObject data = json.optJSONObject("data");
                 JSONObject tigerAccountInfo = data.optJSONObject("tigerAccountInfo");
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                 tab4.refreshUi();
             }
         } else if (taskId == 2) {
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 if (response.getCode() == ERR_LOGIN_INVALID || response.getCode() == ERR_LOGIN_OTHER_DEVICE) {
                     showLoginError(response.getCode());
                 }
@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                 tab4.onResponse(response, 3);
             }
         } else if (taskId == 4) {
-            if (!response.isSuccess()) {
+            if (!response.isFailed()) {
                 final JSONObject data = response.getData();
                 new Thread() {
                     public void run() {
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
                 }.start();
             }
         } else if (taskId == 5) {
-            if (!response.isSuccess()) {
+            if (!response.isFailed()) {
                 JSONObject json = response.getData();
                 final JSONObject data = json.optJSONObject("data");
 

@@ -609,7 +609,7 @@ public class ModifySltpActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResponse(ApiResponse response, int reqCode) {
         super.onResponse(response, reqCode);
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
         } else {
             showToast("修改成功");

@@ -585,9 +585,9 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     hideProgress();
 
     if (requestId == REQUEST_SYMBOL_PRICE) {
-      // In these branches a true isSuccess leads to the message or error path, and a false one
+      // In these branches a true isFailed leads to the message or error path, and a false one
       // leads to reading the data object.
-      if (response.isSuccess()) {
+      if (response.isFailed()) {
         showToast(response.getMessage());
       } else {
         // Price data is keyed by the symbol name inside "data"; a missing "data" object makes obj
@@ -625,7 +625,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         }
       }
     } else if (requestId == REQUEST_ORDER_INFO) {
-      if (!response.isSuccess()) {
+      if (!response.isFailed()) {
         JSONObject obj = response.getData().optJSONObject("data");
 
         if (obj != null) {
@@ -634,7 +634,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         }
       }
     } else if (requestId == REQUEST_SYMBOL_INFO) {
-      if (!response.isSuccess()) {
+      if (!response.isFailed()) {
         JSONObject obj = response.getData().optJSONObject("data");
         symbolInfo = new SymbolInfoEntity(obj);
 
@@ -642,7 +642,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         initSymbolPrecision();
       }
     } else if (requestId == REQUEST_DELETE_PENDING) {
-      if (response.isSuccess()) {
+      if (response.isFailed()) {
         // Codes 1000000 and 1000006 open a login dialog; any other code shows the server message.
         if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
           showErrorDialog(response.getCode());
@@ -656,7 +656,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         finish();
       }
     } else if (requestId == REQUEST_CLOSE_POSITION) {
-      if (response.isSuccess()) {
+      if (response.isFailed()) {
         if (response.getCode() == MainActivity.ERR_LOGIN_INVALID || response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
           showErrorDialog(response.getCode());
         } else {

@@ -45,7 +45,7 @@ public class RefreshPayTokenActivity extends BaseActivity {
 
     @Override
     public void onResult(ApiResponse response, int requestCode) {
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
         } else {
             JSONObject data = response.getData().optJSONObject("data");

@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void onResult(ApiResponse response, int requestCode) {
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
             return;
         }

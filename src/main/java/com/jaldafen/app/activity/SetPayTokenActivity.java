@@ -54,7 +54,7 @@ public class SetPayTokenActivity extends BaseActivity {
 
     @Override
     public void onResult(ApiResponse response, int requestCode) {
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
         } else {
             new LoginPreferences(this).setHasSetPayToken(true);

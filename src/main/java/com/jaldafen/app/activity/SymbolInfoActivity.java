@@ -61,9 +61,9 @@ public class SymbolInfoActivity extends BaseActivity {
     public void onResponse(ApiResponse response, int requestCode) {
         super.onResponse(response, requestCode);
 
-        // The detail fields are read only when isSuccess() returns false. When it returns true,
+        // The detail fields are read only when isFailed() returns false. When it returns true,
         // only the message is shown as a toast.
-        if (response.isSuccess()) {
+        if (response.isFailed()) {
             showToast(response.getMessage());
         } else {
             JSONObject dataObj = response.getData();

@@ -128,8 +128,8 @@ public class TigerRegisterActivity extends BaseActivity {
 
     @Override
     public void onResponse(ApiResponse response, int requestCode) {
-        // The page URL is read only when isSuccess() returns false.
-        if(response.isSuccess()){
+        // The page URL is read only when isFailed() returns false.
+        if(response.isFailed()){
             showToast(response.getMessage());
         }else{
             JSONObject dataObj = response.getData();

@@ -80,9 +80,9 @@ public class WalletBalanceActivity extends BaseActivity {
 
     @Override
     public void onResponse(ApiResponse response, int requestCode) {
-        // The balance is read only when isSuccess() returns false. optDouble gives NaN when
+        // The balance is read only when isFailed() returns false. optDouble gives NaN when
         // wallet_balance is absent.
-        if(!response.isSuccess()){
+        if(!response.isFailed()){
             JSONObject dataObj = response.getData();
             JSONObject data = dataObj.optJSONObject("data");
             balance = data.optDouble("wallet_balance");

@@ -104,7 +104,7 @@ public class WalletHistoryActivity extends BaseActivity {
                 }
             }, 300);
 
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 showToast(response.getMessage());
             } else {
                 try {

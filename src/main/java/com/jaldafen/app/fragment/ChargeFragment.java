@@ -226,7 +226,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     public void onResponse(ApiResponse response, int requestCode) {
         // Request 0 updates balance, marks it known and redraws the hint and description.
         if (requestCode == 0) {
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 showToast("无法获取零钱包余额");
             } else {
                 JSONObject joData = response.getData().optJSONObject("data");
@@ -237,7 +237,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         } else if (requestCode == 1) {
             // Stores the rate so later screens and showRate can read it without a new request. A
             // failed request keeps the rate cached earlier.
-            if (!response.isSuccess()) {
+            if (!response.isFailed()) {
                 JSONObject joData = response.getData().optJSONObject("data");
                 String inRate = joData.optString("in_rate");
                 PreferenceStore store = new PreferenceStore(getActivity());
@@ -247,7 +247,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         } else {
             // For the deposit requests, super hides the spinner opened by the submit methods.
             super.onResponse(response, requestCode);
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 showToast(response.getMessage());
             } else if (requestCode == 2) {//零钱包充值
                 showToast("充值成功");

@@ -149,7 +149,7 @@ public class CouponListFragment extends BaseFragment {
     public void onResponse(ApiResponse apiResponse, int tag) {
         super.onResponse(apiResponse, tag);
         if (tag == 1000) { // 领取
-            if (apiResponse.isSuccess()) { // 失败
+            if (apiResponse.isFailed()) { // 失败
                 showToast(apiResponse.getMessage());
             } else { // 成功
                 JSONObject json = apiResponse.getData();
@@ -164,7 +164,7 @@ public class CouponListFragment extends BaseFragment {
                 couponListActivity.switchTab(1);
             }
         } else if (tag == 999) { // 兑换
-            if (apiResponse.isSuccess()) { // 失败
+            if (apiResponse.isFailed()) { // 失败
                 showToast(apiResponse.getMessage());
             } else { // 成功
                 JSONObject json = apiResponse.getData();
@@ -181,7 +181,7 @@ public class CouponListFragment extends BaseFragment {
             loading = false;
             if (reloadPending) {
                 refresh();
-            } else if (apiResponse.isSuccess()) {
+            } else if (apiResponse.isFailed()) {
                 showToast(apiResponse.getMessage());
             } else {
                 JSONObject dataJson = apiResponse.getData();

@@ -89,7 +89,7 @@ public class DetailCurveFragment extends BaseFragment {
     @Override
     public void onResponse(ApiResponse apiResponse, int tag) {
         if (tag < 3) {
-            if (apiResponse.isSuccess()) {
+            if (apiResponse.isFailed()) {
                 showToast(apiResponse.getMessage());
                 hideProgress();
             } else {

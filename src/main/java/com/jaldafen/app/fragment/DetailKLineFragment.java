@@ -366,7 +366,7 @@ public class DetailKLineFragment extends BaseFragment{
 		// handling.
 		if(httpRequestId == requestId) {
 			super.onResponse(response, httpRequestId);
-			if(response.isSuccess()) {
+			if(response.isFailed()) {
 				showToast(response.getMessage());
 			} else {
 				// Parsing runs off the UI thread; drawing happens later through the handler.

@@ -155,7 +155,7 @@ public class MasterFragment extends BaseFragment {
 
 		if (reloadPending) {
 			refresh();
-		} else if (response.isSuccess()) {// 出错
+		} else if (response.isFailed()) {// 出错
 			showToast(response.getMessage());
 		} else {
 			try {

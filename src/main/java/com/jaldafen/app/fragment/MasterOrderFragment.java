@@ -145,7 +145,7 @@ public class MasterOrderFragment extends BaseFragment {
 				reloadPending = false;
 				swipeRefreshLayout.setRefreshing(true);
 				loadOrders();
-			} else if (response.isSuccess()) {// 出错
+			} else if (response.isFailed()) {// 出错
 				showToast(response.getMessage());
 			} else {
 				try {

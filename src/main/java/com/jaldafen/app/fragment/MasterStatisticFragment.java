@@ -132,7 +132,7 @@ public class MasterStatisticFragment extends BaseFragment {
 			// Stops the spinner for every response to this request, success or not.
 			swipeRefreshLayout.setRefreshing(false);
 
-			if (response.isSuccess()) {// 出错
+			if (response.isFailed()) {// 出错
 				showToast(response.getMessage());
 			} else {
 				JSONObject statistic = response.getData().optJSONObject("data");

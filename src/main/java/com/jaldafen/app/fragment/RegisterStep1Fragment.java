@@ -207,7 +207,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 			// 停止转动圆圈
 			progressImage.stop();
 
-			if (rs.isSuccess()) {
+			if (rs.isFailed()) {
 				// 发送失败
 				showToast(rs.getMessage());
 				// 重新显示获取验证码按钮
@@ -222,7 +222,7 @@ public class RegisterStep1Fragment extends BaseFragment {
 			}
 		} else if (requestCode == 2) // 校验验证码
 		{
-			if (rs.isSuccess()) {
+			if (rs.isFailed()) {
 				// 校验失败
 				showToast(rs.getMessage());
 			} else {

@@ -195,7 +195,7 @@ public class Tab1Fragment extends Fragment implements OnClickListener, ResponseC
     @Override
     public void onResponse(ApiResponse response, int requestCode) {
         if (requestCode == 1) {
-            if (!response.isSuccess()) {
+            if (!response.isFailed()) {
                 try {
                     JSONArray list = response.getData().optJSONObject("data").optJSONArray("records");
                     int size = list.length();
@@ -232,7 +232,7 @@ public class Tab1Fragment extends Fragment implements OnClickListener, ResponseC
                     refreshLayout.setRefreshing(false);
                 }
             }, 300);
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 Toaster.getInstance().show(response.getMessage());
                 refreshLayout.setRefreshing(false);
             } else {

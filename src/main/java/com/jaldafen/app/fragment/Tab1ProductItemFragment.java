@@ -178,7 +178,7 @@ public class Tab1ProductItemFragment extends BaseFragment {
     @Override
     public void onResponse(ApiResponse apiResponse, int resCode) {
         super.onResponse(apiResponse, resCode);
-        if (resCode == 100 && !apiResponse.isSuccess()) {
+        if (resCode == 100 && !apiResponse.isFailed()) {
             JSONObject jsonObject = apiResponse.getData().optJSONObject("data");
             // Only symbols present in the response object are updated. Others keep a
             // yesterdayClose of 0, so their change and percent stay blank.

@@ -265,7 +265,7 @@ public class Tab2Fragment extends BaseFragment {
 
         if (requestCode == 1) {
             //更新列表中的昨日收盘价 yesterday_close_price
-            if (apiResponse.isSuccess()) {
+            if (apiResponse.isFailed()) {
                 String msg = apiResponse.getMessage();
                 showToast(msg);
                 return;
@@ -301,7 +301,7 @@ public class Tab2Fragment extends BaseFragment {
                 }
             }, 700);
 
-            if (apiResponse.isSuccess()) {
+            if (apiResponse.isFailed()) {
                 // This code goes to MainActivity's login handling and skips the toast.
                 if (apiResponse.getCode() == 1000006) {
                     ((MainActivity) getActivity()).showLoginError(apiResponse.getCode());

@@ -441,7 +441,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
     public void onResponse(ApiResponse response, int key) {
         super.onResponse(response, key);
         if (key == 2) {// asset info
-            if (response.isSuccess())
+            if (response.isFailed())
                 return;
             JSONObject object = response.getData().optJSONObject("data");
             String deposit_amount = object.optString("deposit_amount");
@@ -469,7 +469,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
                     swipeRefresh.setRefreshing(false);
                 }
             }, 300);
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 // Code 1000006 is handed to the activity's login error handling instead of being
                 // shown as a toast.
                 if (response.getCode() == 1000006) {

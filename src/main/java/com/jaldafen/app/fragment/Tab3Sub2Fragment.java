@@ -240,7 +240,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
             // Cleared before the result is checked, so a failed request does not block later
             // loads.
             orderLoading = false;
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 // This code is handed to MainActivity.showLoginError. Every other code in this
                 // branch only shows the message.
                 if (response.getCode() == 1000006) {
@@ -294,7 +294,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
         } else if (requestCode == 1001) {
             // Mirrors the order branch above for request code 1001.
             paymentLoading = false;
-            if (response.isSuccess()) {
+            if (response.isFailed()) {
                 showToast(response.getMessage());
             } else {
                 try {
@@ -327,7 +327,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 2 && !response.isSuccess()) {
+        } else if (requestCode == 2 && !response.isFailed()) {
             JSONObject result = response.getData();
             JSONObject data = result.optJSONObject("data");
             data.optString("deposit_amount");

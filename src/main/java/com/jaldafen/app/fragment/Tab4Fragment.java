@@ -302,7 +302,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 		// Responses are told apart by request id. Id 2 fills the asset panel, id 3 only stores the
 		// margin fields, and other ids are ignored.
 		if (id == 2) {
-			if (!response.isSuccess()) {
+			if (!response.isFailed()) {
 				JSONObject dataObj = response.getData().optJSONObject("data");
 				String deposit = dataObj.optString("deposit_amount");
 				String margin = dataObj.optString("margin");
@@ -338,7 +338,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener, Resp
 				walletBalanceTv.setText("$" + AppUtils.formatPriceTwoDecimals(walletBalance));
 			}
 		} else if (id == 3) {
-			if (!response.isSuccess()) {
+			if (!response.isFailed()) {
 				JSONObject dataObj = response.getData().optJSONObject("data");
 				marginFree = dataObj.optString("margin_free");
 				marginLevel = dataObj.optString("margin_level");

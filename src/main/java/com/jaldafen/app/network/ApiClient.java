@@ -59,7 +59,7 @@ public class ApiClient {
                         }
 
                         ApiResponse response = new ApiResponse();
-                        response.setSuccess(true);
+                        response.setFailed(true);
                         response.setMessage(errorMessage(e));
                         callback.onResponse(response, type);
                     }
@@ -76,7 +76,7 @@ public class ApiClient {
 
                     ResponseBody body = response.body();
                     if (body == null) {
-                        apiResponse.setSuccess(true);
+                        apiResponse.setFailed(true);
                         apiResponse.setMessage("数据异常");
                     } else {
 
@@ -88,14 +88,14 @@ public class ApiClient {
                         }
 
                         if (TextUtils.isEmpty(data)) {
-                            apiResponse.setSuccess(true);
+                            apiResponse.setFailed(true);
                             apiResponse.setMessage("数据异常");
                         } else {
                             apiResponse.parse(data);
                         }
                     }
                 } else {
-                    apiResponse.setSuccess(true);
+                    apiResponse.setFailed(true);
                     apiResponse.setMessage("服务异常 - " + code);
                 }
 

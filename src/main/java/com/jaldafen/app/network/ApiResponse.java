@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class ApiResponse {
 
     private int code;
-    private boolean success;
+    private boolean failed;
     protected String message;
     protected JSONObject data;
 
@@ -23,12 +23,12 @@ public class ApiResponse {
 
                 if (data.optBoolean("is_success", false)
                         || data.optBoolean("is_succ", false)) {
-                    success = false;
+                    failed = false;
                 } else {
-                    success = true;
+                    failed = true;
                 }
 
-                if (success) {
+                if (failed) {
                     message = data.optString("message");
                     if (TextUtils.isEmpty(message)) {
                         message = "网络错误，请稍后再试";
@@ -36,7 +36,7 @@ public class ApiResponse {
                 }
 
             } else {
-                success = true;
+                failed = true;
                 message = "数据异常";
             }
 
@@ -53,12 +53,12 @@ public class ApiResponse {
         return data;
     }
 
-    public boolean isSuccess() {
-        return success;
+    public boolean isFailed() {
+        return failed;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
+    public void setFailed(boolean failed) {
+        this.failed = failed;
     }
 
     public String getMessage() {

@@ -35,7 +35,7 @@ public class ApiClientTest {
             }
         });
         TestSupport.await(() -> reply.get() != null);
-        assertTrue(reply.get().isSuccess());
+        assertTrue(reply.get().isFailed());
         assertEquals(1000000, reply.get().getCode());
         assertEquals(4, (int) type.get());
     }

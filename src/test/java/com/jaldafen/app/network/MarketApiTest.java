@@ -50,7 +50,7 @@ public class MarketApiTest {
     @Test
     public void catalogueAndTradingHoursComeFromTheData() throws Exception {
         ApiResponse symbols = call("api/third/symbols", "detail", "1");
-        assertFalse(symbols.getMessage(), symbols.isSuccess());
+        assertFalse(symbols.getMessage(), symbols.isFailed());
         JSONArray list = symbols.getData().getJSONArray("data");
         assertEquals(PriceModel.MODEL.symbols.size(), list.length());
         SymbolInfoEntity jpy = null;
@@ -69,7 +69,7 @@ public class MarketApiTest {
 
         JSONObject detail = call("api/third/symbol/detail", "symbol", "US30").getData().getJSONObject("data");
         assertEquals("周一至周五 01:00-23:59", detail.getString("info_trade_session"));
-        assertTrue(call("api/third/symbol/info", "symbol", "NOSUCH").isSuccess());
+        assertTrue(call("api/third/symbol/info", "symbol", "NOSUCH").isFailed());
     }
 
     @Test

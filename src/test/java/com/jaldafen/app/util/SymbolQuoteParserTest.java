@@ -34,8 +34,8 @@ public class SymbolQuoteParserTest {
         failed.parse("{\"is_success\":false,\"code\":1000000}");
         ApiResponse garbage = new ApiResponse();
         garbage.parse("<html>");
-        assertEquals(false, ok.isSuccess());
-        assertEquals(true, failed.isSuccess());
+        assertEquals(false, ok.isFailed());
+        assertEquals(true, failed.isFailed());
         assertEquals("网络错误，请稍后再试", failed.getMessage());
         assertEquals(1000000, failed.getCode());
         assertEquals("数据异常", garbage.getMessage());
