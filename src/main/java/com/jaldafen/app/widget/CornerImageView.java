@@ -74,7 +74,7 @@ public class CornerImageView extends AppCompatImageView {
         super.onDraw(canvas);
     }
     
-    public void setCornnerRadius(int radiusPx){
+    public void setCornerRadius(int radiusPx){
     	this.cornerRadius = radiusPx;
     	invalidate();
     }

@@ -293,7 +293,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
             view.setBadgeColor(badgeColors[i % 4]);
             view.setBadgeHeight(heightPx);
             view.setBadgeWidth(widthPx2);
-            view.setCornnerRadius(cornerRadius);
+            view.setCornerRadius(cornerRadius);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(margin, 0, 0, 0);
@@ -508,7 +508,7 @@ public class Tab1Sub1Fragment extends BaseFragment {
                 String url = imageUrlArray.optString(i);
                 String link = linkUrlArray == null ? "" : linkUrlArray.optString(i);
                 CornerImageView imageView = new CornerImageView(getActivity());
-                imageView.setCornnerRadius((int) getResources()
+                imageView.setCornerRadius((int) getResources()
                         .getDimension(R.dimen.app_corner_radius));
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .resetViewBeforeLoading(false).cacheInMemory(true).cacheOnDisk(true).build();

@@ -83,7 +83,7 @@ public class LeftTopBadgeFrameLayout extends FrameLayout {
         invalidate();
     }
 
-    public void setCornnerRadius(int radius) {
+    public void setCornerRadius(int radius) {
         cornerRadius = radius;
         invalidate();
     }
