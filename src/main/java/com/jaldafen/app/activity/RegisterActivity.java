@@ -49,7 +49,7 @@ public class RegisterActivity extends BaseActivity {
         // The fragments read their type while building their views, so it is set first.
         step1Fragment = new RegisterStep1Fragment();
         step1Fragment.setType(registerType);
-        step1Fragment.setCallback(userSession);
+        step1Fragment.setUserSession(userSession);
         RegisterStep2Fragment step2Fragment = new RegisterStep2Fragment();
         step2Fragment.setType(registerType);
         List<BaseFragment> pages = new ArrayList<>();

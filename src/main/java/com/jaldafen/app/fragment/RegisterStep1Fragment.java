@@ -326,9 +326,9 @@ public class RegisterStep1Fragment extends BaseFragment {
 	}
 
 	/**
-	 * 设置回调
+	 * 设置登录信息
 	 */
-	public void setCallback(LoginPreferences userSession) {
+	public void setUserSession(LoginPreferences userSession) {
 		this.userSession = userSession;
 	}
 
