@@ -140,8 +140,8 @@ public class MainActivity extends AppCompatActivity implements ResponseCallback
         handleIntent(intent);
     }
 
-    static final int ERR_LOGIN_INVALID = 1000000;
-    static final int ERR_LOGIN_OTHER_DEVICE = 1000006;
+    public static final int ERR_LOGIN_INVALID = 1000000;
+    public static final int ERR_LOGIN_OTHER_DEVICE = 1000006;
 
     public void showLoginError(int errorCode) {
         if (loginDialog == null) {

@@ -303,7 +303,7 @@ public class Tab2Fragment extends BaseFragment {
 
             if (apiResponse.isFailed()) {
                 // This code goes to MainActivity's login handling and skips the toast.
-                if (apiResponse.getCode() == 1000006) {
+                if (apiResponse.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     ((MainActivity) getActivity()).showLoginError(apiResponse.getCode());
                     return;
                 }

@@ -472,7 +472,7 @@ public class Tab3Sub1Fragment extends BaseFragment {
             if (response.isFailed()) {
                 // Code 1000006 is handed to the activity's login error handling instead of being
                 // shown as a toast.
-                if (response.getCode() == 1000006) {
+                if (response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     mainActivity.showLoginError(response.getCode());
                 } else

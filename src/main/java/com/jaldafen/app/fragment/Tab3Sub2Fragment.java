@@ -243,7 +243,7 @@ public class Tab3Sub2Fragment extends BaseFragment {
             if (response.isFailed()) {
                 // This code is handed to MainActivity.showLoginError. Every other code in this
                 // branch only shows the message.
-                if (response.getCode() == 1000006) {
+                if (response.getCode() == MainActivity.ERR_LOGIN_OTHER_DEVICE) {
                     MainActivity activity = (MainActivity) getActivity();
                     activity.showLoginError(response.getCode());
                 } else {
