@@ -67,14 +67,14 @@ public class SocketInputThread extends Thread {
                             int count;
                             int total = 0;
                             ByteBuffer receiveBuffer = ByteBuffer.allocate(2048);
-                            byte[] receiveContext;
+                            byte[] receiveContent;
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             while ((count = receiveChannel.read(receiveBuffer)) > 0) {
                                 receiveBuffer.flip();
-                                receiveContext = new byte[count];
+                                receiveContent = new byte[count];
                                 total += count;
-                                receiveBuffer.get(receiveContext);
-                                baos.write(receiveContext);
+                                receiveBuffer.get(receiveContent);
+                                baos.write(receiveContent);
                                 receiveBuffer.clear();
                             }
                             if (count < 0) {
@@ -103,17 +103,17 @@ public class SocketInputThread extends Thread {
             }
     }
 
-    private void dispatchMsg(byte[] context) {
-        byte[] header = getHeaderBytes(context);
+    private void dispatchMsg(byte[] content) {
+        byte[] header = getHeaderBytes(content);
         if(Arrays.equals(header,ProtocolConstants.LOGIN_SUCCESS_HEADER)){
             Log.e(TAG, "dispatchMsg: tcp login success" );
             TCPClient.getInstance().setFirstLogin(true);
             TCPClient.getInstance().setIsLogin(true);
-            getStringData(header,context);
+            getStringData(header,content);
             EventBus.getDefault().post(new QuotePlaceholder());
         }
         else if(isQuoteResponse(header)){
-            ArrayList<SymbolQuoteInfo> symbolQuotes = SymbolQuoteParser.parseSymbolQuotes(getSymbolQuoteData(header, context));
+            ArrayList<SymbolQuoteInfo> symbolQuotes = SymbolQuoteParser.parseSymbolQuotes(getSymbolQuoteData(header, content));
             if(symbolQuotes != null && symbolQuotes.size()>0)
                 EventBus.getDefault().post(new SymbolQuoteList(symbolQuotes));
         }
@@ -123,11 +123,11 @@ public class SocketInputThread extends Thread {
         else if(isNotComplete(header)){
             try{
                 if(bytesCache!=null && bytesCache.length>5){
-                    byte[] completeContext = new byte[bytesCache.length + context.length];
-                    System.arraycopy(bytesCache, 0, completeContext, 0, bytesCache.length);
-                    System.arraycopy(context, 0, completeContext, bytesCache.length, context.length);
+                    byte[] completeContent = new byte[bytesCache.length + content.length];
+                    System.arraycopy(bytesCache, 0, completeContent, 0, bytesCache.length);
+                    System.arraycopy(content, 0, completeContent, bytesCache.length, content.length);
                     bytesCache = new byte[1];
-                    dispatchMsg(completeContext);
+                    dispatchMsg(completeContent);
                 }
             }catch(Exception e){
                 e.fillInStackTrace();
@@ -143,10 +143,10 @@ public class SocketInputThread extends Thread {
         return header!=null && header.length>4 && header[0]>2 && header[1]>3 && header[2]>3;
     }
 
-    private byte[] getHeaderBytes(byte[] context) {
+    private byte[] getHeaderBytes(byte[] content) {
         byte[] header = new byte[5];
-        if (context != null && context.length >= header.length) {
-            System.arraycopy(context, 0, header, 0, header.length);
+        if (content != null && content.length >= header.length) {
+            System.arraycopy(content, 0, header, 0, header.length);
             StringBuilder msg = new StringBuilder();
             for (byte b:header) {
                 msg.append(b + "-");
@@ -169,7 +169,7 @@ public class SocketInputThread extends Thread {
         }
     }
 
-    private String getSymbolQuoteData(byte[] header, byte[] context) {
+    private String getSymbolQuoteData(byte[] header, byte[] content) {
         String bodyStr = "";
         try{
             int len;
@@ -179,25 +179,25 @@ public class SocketInputThread extends Thread {
                 len = 256 +  header[4];
             }
             int realLen = header[3]*256+len;
-            if(realLen>context.length)
-                realLen=context.length;
+            if(realLen>content.length)
+                realLen=content.length;
             byte[] bytes = new byte[header.length+realLen];
-            System.arraycopy(context, 0, bytes, 0, bytes.length);
+            System.arraycopy(content, 0, bytes, 0, bytes.length);
 
             bodyStr = getStringData(header, bytes);
         }catch(Exception e){
             e.fillInStackTrace();
             bodyStr = "receive is not complete";
-            bytesCache = new byte[context.length];
-            System.arraycopy(context, 0, bytesCache, 0, bytesCache.length);
+            bytesCache = new byte[content.length];
+            System.arraycopy(content, 0, bytesCache, 0, bytesCache.length);
         }finally{
             return bodyStr;
         }
     }
 
-    private List<String> getQuoteData(byte[] header,byte[] context) {
+    private List<String> getQuoteData(byte[] header,byte[] content) {
         List<String> data = new ArrayList<>();
-        int remainingSize = context.length;
+        int remainingSize = content.length;
         int offset = 0;
         byte[] retHeader = header;
         int len;
@@ -207,17 +207,17 @@ public class SocketInputThread extends Thread {
             }else{
                 len = 256+retHeader[4];
             }
-            byte[] retContext = new byte[len+retHeader.length];
-            System.arraycopy(context, offset, retContext, 0, retContext.length + offset > remainingSize ? remainingSize - offset : retContext.length);
-            data.add(getStringData(retHeader, retContext));
-            offset += retContext.length;
-            if(retContext.length >= remainingSize)
+            byte[] retContent = new byte[len+retHeader.length];
+            System.arraycopy(content, offset, retContent, 0, retContent.length + offset > remainingSize ? remainingSize - offset : retContent.length);
+            data.add(getStringData(retHeader, retContent));
+            offset += retContent.length;
+            if(retContent.length >= remainingSize)
                 continue;
-            byte[] cacheContext = new byte[remainingSize - retContext.length];
-            if(cacheContext.length + offset >= remainingSize)
+            byte[] cacheContent = new byte[remainingSize - retContent.length];
+            if(cacheContent.length + offset >= remainingSize)
                 break;
-            System.arraycopy(context, offset, cacheContext, 0, cacheContext.length);
-            retHeader = getHeaderBytes(cacheContext);
+            System.arraycopy(content, offset, cacheContent, 0, cacheContent.length);
+            retHeader = getHeaderBytes(cacheContent);
         }
         return data;
     }
