@@ -264,8 +264,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
     int[] sizes = AppUtils.getScreenSize(OrderDetailActivity.this);
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) chartFrameLayout.getLayoutParams();
-    // The chart takes the screen height minus 92dp; on a 1920px screen at density 3 this is 1920 -
-    // 276 = 1644px.
+    // The chart takes the screen width (index 1) minus 92dp; on a 1080px wide screen at density 3
+    // this is 1080 - 276 = 804px.
     params.height = sizes[1] - AppUtils.dpToPx(this, 92);
     chartFrameLayout.setLayoutParams(params);
 
