@@ -78,7 +78,7 @@ public class HomeProfitRankItemView extends LeftTopBadgeFrameLayout {
 		nameView.setText(item.name);
 		percentView.setText(item.percent + "%");
 
-		// Redraw needed because the rank text is painted in onDraw, not held by a child view.
+		// Redraw needed because the rank text is painted in dispatchDraw, not held by a child view.
 		invalidate();
 
 	}
